@@ -1,0 +1,33 @@
+package com.fentalor.stock.module.quote.market;
+
+import ranking.NewsReadStore;
+
+import c.nrb_2;
+
+import com.fentalor.stock.bean.market.AllStockFilter;
+import com.yx.basic.common.rx.NextObserver;
+
+/**
+ * Opens the full HK list with the current sort column. SORT_ASC receives the opposite of the
+ * fragment's sortAscending flag.
+ */
+class FilterClickObserver extends NextObserver {
+    final HKMarketFragment fragment;
+    final AllStockFilter filter;
+
+    FilterClickObserver(HKMarketFragment fragment, AllStockFilter filter) {
+        this.fragment = fragment;
+        this.filter = filter;
+    }
+
+    @Override
+    public void onNext(Object value) {
+        onNext((nrb_2) value);
+    }
+
+    public void onNext(nrb_2 value) {
+        super.onNext(value);
+        HKMarketFragment.openRankListFor(fragment, filter, NewsReadStore.toSortIndex(HKMarketFragment.getIndexGridAdapter(fragment).getSortType()),
+                !HKMarketFragment.isSortAscending(fragment));
+    }
+}

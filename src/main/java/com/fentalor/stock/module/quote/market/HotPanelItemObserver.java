@@ -1,0 +1,36 @@
+package com.fentalor.stock.module.quote.market;
+
+import event.ClickEvent;
+
+import com.fentalor.stock.bean.market.NewsReadStore;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.yx.basic.base.BaseFragment;
+import com.yx.basic.common.rx.NextObserver;
+import com.yx.quote.domainmodel.model.Stock;
+
+/**
+ * Holds the card's item and its stock so a tap opens that stock's detail page.
+ */
+class HotPanelItemObserver extends NextObserver {
+    final HSMarketFragment fragment;
+    final NewsReadStore item;
+    final Stock stock;
+
+    HotPanelItemObserver(HSMarketFragment fragment, NewsReadStore item, Stock stock) {
+        this.fragment = fragment;
+        this.item = item;
+        this.stock = stock;
+    }
+
+    @Override
+    public void onNext(Object o) {
+        onNext((ClickEvent) o);
+    }
+
+    public void onNext(ClickEvent clickEvent) {
+        // The tap is ignored unless the quote has quote data with sector data.
+        if (this.item.getQuote().getQuote_data() != null && this.item.getQuote().getQuote_data().getSectorData() != null) {
+            StockDetailActivity.startActivity(((BaseFragment)this.fragment).mActivity, this.stock);
+        }
+    }
+}
