@@ -2,10 +2,9 @@ package com.fentalor.stock.banner.indicator;
 
 import java.util.Iterator;
 
-import tlk.tke_2;
-import tlk.w_2;
-
-import xdj.zxg_2;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 public abstract class PageScrollIndicator {
 
@@ -41,17 +40,17 @@ public abstract class PageScrollIndicator {
         // The first call only records the range; refreshing starts with the second call.
         if (lastStartIndex != -1) {
             if (startIndex > lastStartIndex) {
-                Iterator iterator = tke_2.zrn(lastStartIndex, startIndex).iterator();
+                Iterator iterator = RangesKt.until(lastStartIndex, startIndex).iterator();
                 while (iterator.hasNext()) {
-                    refreshItem(((zxg_2) iterator).nextInt());
+                    refreshItem(((IntIterator) iterator).nextInt());
                 }
             }
 
             if (endIndex < lastEndIndex) {
                 refreshItem(lastEndIndex);
-                Iterator iterator = new w_2(endIndex + 1, lastEndIndex).iterator();
+                Iterator iterator = new IntRange(endIndex + 1, lastEndIndex).iterator();
                 while (iterator.hasNext()) {
-                    refreshItem(((zxg_2) iterator).nextInt());
+                    refreshItem(((IntIterator) iterator).nextInt());
                 }
             }
         }

@@ -1,0 +1,198 @@
+#!/usr/bin/env python3
+"""Android build step run by Maven in generate-sources.
+
+1. Unpacks each AAR that maven-dependency-plugin copied to target/aars/{main,test}: its classes.jar
+   (and libs/*.jar) go into target/classes or target/test-classes, its res/ into target/aar-res.
+2. Rewrites the few aapt2-only constructs of the libraries' res/ that Debian's aapt 1 rejects.
+3. Runs aapt over src/main/res and the libraries' res/: R.java of the app, target/resources.ap_
+   (read by Robolectric) and R.txt; then an R class for each library package with the app's ids.
+4. Mirrors src/main/java, less the pom's compiler excludes, to target/included-sources, which
+   both compilers read.
+"""
+import os, re, shutil, subprocess, sys, zipfile
+import xml.etree.ElementTree as ET
+
+base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
+target = os.path.join(base, "target")
+FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
+POM_NS = {"m": "http://maven.apache.org/POM/4.0.0"}
+
+
+def unpack_aars(scope, classes_dir):
+    res_dirs = []
+    src = os.path.join(target, "aars", scope)
+    if not os.path.isdir(src):
+        return res_dirs
+    os.makedirs(classes_dir, exist_ok=True)
+    main = set(os.listdir(os.path.join(target, "aars", "main"))) if scope == "test" else set()
+    for name in sorted(os.listdir(src)):
+        if not name.endswith(".aar") or name in main:
+            continue
+        out = os.path.join(target, "aar-res", name[:-4])
+        shutil.rmtree(out, ignore_errors=True)
+        os.makedirs(out)
+        with zipfile.ZipFile(os.path.join(src, name)) as aar:
+            for entry in aar.namelist():
+                if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
+                    jar_path = os.path.join(out, os.path.basename(entry))
+                    with open(jar_path, "wb") as f:
+                        f.write(aar.read(entry))
+                    with zipfile.ZipFile(jar_path) as jar:
+                        for member in jar.namelist():
+                            if not member.startswith("META-INF/") or member.endswith(".kotlin_module"):
+                                jar.extract(member, classes_dir)
+                elif entry.startswith("res/") or entry in ("R.txt", "AndroidManifest.xml"):
+                    aar.extract(entry, out)
+        res = os.path.join(out, "res")
+        if scope == "main" and os.path.isdir(res) and os.listdir(res):
+            fix_res(res)
+            res_dirs.append(out)
+    return res_dirs
+
+
+def fix_res(res):
+    for folder in list(os.listdir(res)):
+        if re.search(r"-v3\d", folder):
+            shutil.rmtree(os.path.join(res, folder))
+    for folder in os.listdir(res):
+        for fname in os.listdir(os.path.join(res, folder)):
+            path = os.path.join(res, folder, fname)
+            if not fname.endswith(".xml"):
+                continue
+            text = open(path, encoding="utf-8").read()
+            new = text
+            if folder.startswith("values"):
+                new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', new)
+                new = re.sub(r'<id name="([^"]+)"\s*>\s*</id>', r'<item type="id" name="\1"/>', new)
+                new = re.sub(r'<attr\s+format="[^"]*"\s+(name="android:[^"]+")', r"<attr \1", new)
+                new = re.sub(r'(<attr name="android:[^"]+")\s+format="[^"]*"', r"\1", new)
+                new = re.sub(r'<dimen name="([^"]+)">([\d.]+%)</dimen>',
+                             r'<item type="dimen" format="fraction" name="\1">\2</item>', new)
+                if "android:lStar" in new:
+                    new = new.replace('<attr name="android:lStar"/>', '<attr name="android_lStar"/>')
+                    new = new.replace('<item name="android:lStar">', '<item name="android_lStar">')
+                    if "android_lStar" in new and 'attr name="android_lStar" format' not in new:
+                        new = new.replace("<resources>", '<resources>\n<attr name="android_lStar" format="float"/>', 1)
+            elif folder.startswith("layout"):
+                new = new.replace('="@id/', '="@+id/')
+            if new != text:
+                with open(path, "w", encoding="utf-8") as f:
+                    f.write(new)
+
+
+def newer(out, inputs):
+    if not os.path.exists(out):
+        return False
+    stamp = os.path.getmtime(out)
+    for root in inputs:
+        for dirpath, _, files in os.walk(root):
+            for f in files:
+                if os.path.getmtime(os.path.join(dirpath, f)) > stamp:
+                    return False
+    return True
+
+
+def run_aapt(res_dirs):
+    gen = os.path.join(target, "generated-sources", "r")
+    symbols = os.path.join(target, "r-txt")
+    apk = os.path.join(target, "resources.ap_")
+    manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
+    app_res = os.path.join(base, "src", "main", "res")
+    assets = os.path.join(base, "src", "main", "assets")
+    inputs = [app_res, manifest, assets, os.path.join(target, "aars", "main")]
+    if newer(os.path.join(symbols, "R.txt"), [p for p in inputs if os.path.exists(p)]) and os.path.isdir(gen):
+        return
+    shutil.rmtree(gen, ignore_errors=True)
+    shutil.rmtree(symbols, ignore_errors=True)
+    os.makedirs(gen)
+    os.makedirs(symbols)
+    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+           "-M", manifest, "-S", app_res]
+    for d in res_dirs:
+        cmd += ["-S", os.path.join(d, "res")]
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
+    cmd += ["-I", FRAMEWORK, "-J", gen, "--output-text-symbols", symbols, "-F", apk]
+    subprocess.run(cmd, check=True)
+    write_library_r(res_dirs, gen, os.path.join(symbols, "R.txt"))
+
+
+def write_library_r(res_dirs, gen, app_r_txt):
+    values = {}
+    for line in open(app_r_txt, encoding="utf-8"):
+        parts = line.split(" ", 3)
+        if len(parts) == 4:
+            values[(parts[1], parts[2])] = (parts[0], parts[3].strip())
+    app_pkg = ET.parse(os.path.join(base, "src", "main", "AndroidManifest.xml")).getroot().get("package")
+    done = {app_pkg}
+    for d in res_dirs:
+        manifest, r_txt = os.path.join(d, "AndroidManifest.xml"), os.path.join(d, "R.txt")
+        if not (os.path.exists(manifest) and os.path.exists(r_txt)):
+            continue
+        pkg = ET.parse(manifest).getroot().get("package")
+        if not pkg or pkg in done:
+            continue
+        done.add(pkg)
+        by_type = {}
+        for line in open(r_txt, encoding="utf-8"):
+            parts = line.split(" ", 3)
+            if len(parts) == 4 and (parts[1], parts[2]) in values:
+                kind, value = values[(parts[1], parts[2])]
+                by_type.setdefault(parts[1], []).append("    public static %s %s = %s;" % (
+                    kind, parts[2], value if kind == "int" else "new int[]" + value))
+        out = os.path.join(gen, *pkg.split("."))
+        os.makedirs(out, exist_ok=True)
+        with open(os.path.join(out, "R.java"), "w", encoding="utf-8") as f:
+            f.write("package %s;\n\npublic final class R {\n" % pkg)
+            for kind, fields in sorted(by_type.items()):
+                f.write("  public static final class %s {\n%s\n  }\n" % (kind, "\n".join(fields)))
+            f.write("}\n")
+
+
+def compiler_excludes():
+    root = ET.parse(os.path.join(base, "pom.xml")).getroot()
+    for plugin in root.iterfind(".//m:build/m:plugins/m:plugin", POM_NS):
+        if plugin.findtext("m:artifactId", namespaces=POM_NS) == "maven-compiler-plugin":
+            return [e.text.strip() for e in plugin.iterfind("m:configuration/m:excludes/m:exclude", POM_NS)]
+    return []
+
+
+def glob_regex(pattern):
+    out = ""
+    i = 0
+    while i < len(pattern):
+        if pattern.startswith("**/", i):
+            out += "(?:.*/)?"
+            i += 3
+        elif pattern.startswith("**", i):
+            out += ".*"
+            i += 2
+        elif pattern[i] == "*":
+            out += "[^/]*"
+            i += 1
+        else:
+            out += re.escape(pattern[i])
+            i += 1
+    return re.compile(out + "$")
+
+
+def mirror_kotlin_sources():
+    src = os.path.join(base, "src", "main", "java")
+    out = os.path.join(target, "included-sources")
+    shutil.rmtree(out, ignore_errors=True)
+    excludes = [glob_regex(p) for p in compiler_excludes()]
+    for dirpath, _, files in os.walk(src):
+        for f in files:
+            rel = os.path.relpath(os.path.join(dirpath, f), src).replace(os.sep, "/")
+            if any(rx.match(rel) for rx in excludes):
+                continue
+            dest = os.path.join(out, rel)
+            os.makedirs(os.path.dirname(dest), exist_ok=True)
+            os.symlink(os.path.join(dirpath, f), dest)
+    os.makedirs(out, exist_ok=True)
+
+
+res_dirs = unpack_aars("main", os.path.join(target, "classes"))
+unpack_aars("test", os.path.join(target, "test-classes"))
+run_aapt(res_dirs)
+mirror_kotlin_sources()

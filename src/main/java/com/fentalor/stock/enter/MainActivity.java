@@ -1,0 +1,119 @@
+package com.fentalor.stock.enter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.fentalor.stock.R;
+import com.yx.basic.base.BaseActivity;
+
+/**
+ * The home screen: a bottom tab bar over one container. Each tab shows its area's container
+ * fragment; the tab is picked by the route's tag ("/main?tag=fund") or by the scheme routes
+ * main_optstocks, main_trade and main_fund.
+ */
+public class MainActivity extends BaseActivity {
+
+    public static final String TAG_OPTSTOCKS = "optstocks";
+    public static final String TAG_MARKET = "market";
+    public static final String TAG_NEWS = "news";
+    public static final String TAG_TRADE = "trade";
+    public static final String TAG_FUND = "fund";
+
+    private static final String[] TAGS = {TAG_OPTSTOCKS, TAG_MARKET, TAG_NEWS, TAG_TRADE, TAG_FUND};
+    private static final int[] TAB_IDS = {R.id.tab_optstocks, R.id.tab_market, R.id.tab_news, R.id.tab_trade, R.id.tab_fund};
+
+    private String currentTag;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initBaseView() {
+        for (int i = 0; i < TAGS.length; i++) {
+            final String tag = TAGS[i];
+            findViewById(TAB_IDS[i]).setOnClickListener(v -> selectTab(tag));
+        }
+    }
+
+    @Override
+    protected void initBaseData() {
+        String tag = tagOf(getIntent());
+        selectTab(tag == null ? TAG_OPTSTOCKS : tag);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String tag = tagOf(intent);
+        if (tag != null) {
+            selectTab(tag);
+        }
+    }
+
+    /**
+     * The tab a route names: the "tag" query of "/main?tag=x", or the host of "x-goto://main_x".
+     */
+    static String tagOf(Intent intent) {
+        Uri data = intent == null ? null : intent.getData();
+        if (data == null) {
+            return null;
+        }
+        String tag = data.getQueryParameter("tag");
+        String host = data.getHost();
+        if (tag == null && host != null && host.startsWith("main_")) {
+            tag = host.substring("main_".length());
+        }
+        for (String known : TAGS) {
+            if (known.equals(tag)) {
+                return known;
+            }
+        }
+        return null;
+    }
+
+    public String getCurrentTag() {
+        return currentTag;
+    }
+
+    public void selectTab(String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (String other : TAGS) {
+            Fragment fragment = fm.findFragmentByTag(other);
+            if (fragment != null && !other.equals(tag)) {
+                transaction.hide(fragment);
+            }
+        }
+        Fragment fragment = fm.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = createTab(tag);
+            if (fragment != null) {
+                transaction.add(R.id.fl_container, fragment, tag);
+            }
+        } else {
+            transaction.show(fragment);
+        }
+        transaction.commitNowAllowingStateLoss();
+        currentTag = tag;
+        for (int i = 0; i < TAGS.length; i++) {
+            View tab = findViewById(TAB_IDS[i]);
+            tab.setSelected(TAGS[i].equals(tag));
+        }
+    }
+
+    /**
+     * The container fragment of a tab; null while its area is not part of the app yet.
+     */
+    protected Fragment createTab(String tag) {
+        return null;
+    }
+}

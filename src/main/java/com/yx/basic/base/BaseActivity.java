@@ -1,0 +1,112 @@
+package com.yx.basic.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+
+/**
+ * Base of the app's screens: layout from getLayoutId (0 = the subclass sets its own), then
+ * getBundleData, initBaseView and initBaseData; results of startActivityForResult go to a callback.
+ */
+public class BaseActivity extends RxAppCompatActivity {
+
+    public final String TAG = getClass().getSimpleName();
+
+    private final SparseArray<ActivityResultCallback> resultCallbacks = new SparseArray<>();
+    private int nextRequestCode = 0x100;
+
+    /**
+     * Receives the result of an Activity started with {@link #startActivityForResult(Intent, ActivityResultCallback)}.
+     */
+    public interface ActivityResultCallback {
+        void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getBundleData();
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+            initBaseView();
+            initBaseData();
+        }
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void getBundleData() {
+    }
+
+    protected void initBaseView() {
+    }
+
+    protected void initBaseData() {
+    }
+
+    public void startActivityForResult(Intent intent, ActivityResultCallback callback) {
+        int requestCode = nextRequestCode++;
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultCallback callback = resultCallbacks.get(requestCode);
+        if (callback != null) {
+            resultCallbacks.remove(requestCode);
+            callback.onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Whether a touch outside the focused EditText hides the keyboard.
+     */
+    protected boolean isHideKeyboardOnOutEdit() {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && isHideKeyboardOnOutEdit()) {
+            View focus = getCurrentFocus();
+            if (isShouldHideInput(focus, ev)) {
+                hideKeyboard(focus);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    protected boolean isShouldHideInput(View view, MotionEvent event) {
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = event.getX();
+        float y = event.getY();
+        return x < location[0] || x > location[0] + view.getWidth()
+                || y < location[1] || y > location[1] + view.getHeight();
+    }
+
+    public void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}

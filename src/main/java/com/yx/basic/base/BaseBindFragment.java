@@ -1,0 +1,26 @@
+package com.yx.basic.base;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * A BaseFragment whose content is the view binding VB, unless the subclass names a layout.
+ */
+public class BaseBindFragment<VB extends ViewBinding> extends BaseFragment {
+
+    protected VB mViewBinding;
+
+    @Override
+    protected View initContentView(LayoutInflater inflater, ViewGroup container) {
+        if (getLayoutId() != 0) {
+            return super.initContentView(inflater, container);
+        }
+        mViewBinding = ViewBindings.inflate(getClass(), inflater, container);
+        View root = mViewBinding.getRoot();
+        initBaseView(root);
+        return root;
+    }
+}

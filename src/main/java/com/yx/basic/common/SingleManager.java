@@ -1,0 +1,107 @@
+package com.yx.basic.common;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.yx.basic.common.feature.IFeatureStrategy;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The process's framework singletons, looked up by class.
+ */
+public final class SingleManager {
+
+    /**
+     * Set by the Application before it is created; run by init() to put the app's feature
+     * strategy and quote config in place.
+     */
+    public static Function0<Unit> initAction;
+
+    private static final Map<Class<?>, Object> singles = new ConcurrentHashMap<>();
+    private static IFeatureStrategy featureStrategy;
+
+    private SingleManager() {
+    }
+
+    public static void init() {
+        putSingle(new Gson());
+        putSingle(new RxBus());
+        putSingle(new HandlerTools());
+        putSingle(new ThreadPool());
+        putSingle(new UserInfo());
+        if (initAction != null) {
+            initAction.invoke();
+        }
+    }
+
+    public static void putSingle(Object single) {
+        singles.put(single.getClass(), single);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getSingle(Class<T> cls) {
+        return (T) singles.get(cls);
+    }
+
+    public static void putFeatureStrategy(IFeatureStrategy strategy) {
+        featureStrategy = strategy;
+    }
+
+    public static IFeatureStrategy getFeatureStrategy() {
+        return featureStrategy;
+    }
+
+    public static UserInfo getUserInfo() {
+        return getSingle(UserInfo.class);
+    }
+
+    public static Gson getGson() {
+        return getSingle(Gson.class);
+    }
+
+    public static RxBus getRxBus() {
+        return getSingle(RxBus.class);
+    }
+
+    public static HandlerTools getHandlerTools() {
+        return getSingle(HandlerTools.class);
+    }
+
+    public static ThreadPool getThreadPool() {
+        return getSingle(ThreadPool.class);
+    }
+
+    /**
+     * Runs work on the main thread.
+     */
+    public static class HandlerTools {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        public void postToUi(Runnable runnable) {
+            handler.post(runnable);
+        }
+
+        public void postDelayToUi(Runnable runnable, long delayMillis) {
+            handler.postDelayed(runnable, delayMillis);
+        }
+    }
+
+    /**
+     * Background work, one task at a time in order.
+     */
+    public static class ThreadPool {
+        private final ExecutorService single = Executors.newSingleThreadExecutor();
+
+        public void executeInSingle(Runnable runnable) {
+            single.execute(runnable);
+        }
+    }
+}

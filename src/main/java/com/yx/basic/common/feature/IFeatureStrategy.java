@@ -1,0 +1,43 @@
+package com.yx.basic.common.feature;
+
+/**
+ * Decides which features this app build supports.
+ */
+public interface IFeatureStrategy {
+
+    boolean isSupportFeature(Feature feature);
+
+    /**
+     * True when any of the features is supported.
+     */
+    default boolean isSupportFeaturesOr(Feature... features) {
+        for (Feature feature : features) {
+            if (isSupportFeature(feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when every one of the features is supported.
+     */
+    default boolean isSupportFeaturesAnd(Feature... features) {
+        for (Feature feature : features) {
+            if (!isSupportFeature(feature)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The language ("zh_CN", "zh_HK" or "en_US") that the first start picks by itself.
+     */
+    String getAutoSupportLanguage();
+
+    /**
+     * Whether HK quotes are paid per request, so no HK quote stream is kept open.
+     */
+    boolean isPayPreTimes();
+}

@@ -1,0 +1,74 @@
+package com.fentalor.stock;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.model.storage.sharedpreferences.NewsCache;
+import com.fentalor.stock.model.storage.sharedpreferences.SettingsStorage;
+import com.fentalor.stock.utils.ClickThrottle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+    /** core-1: the app starts from the manifest and MainActivity shows its tab bar. */
+    @Test
+    public void appStartsOnMainActivityTabs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(MainActivity.TAG_OPTSTOCKS, activity.getCurrentTag());
+        assertTrue(activity.findViewById(R.id.tab_optstocks).isSelected());
+        activity.findViewById(R.id.tab_market).performClick();
+        assertEquals(MainActivity.TAG_MARKET, activity.getCurrentTag());
+    }
+
+    /** The routes "/main?tag=fund" and "x-goto://main_trade" open their tab. */
+    @Test
+    public void routesPickTheirTab() {
+        Intent byTag = new Intent().setData(Uri.parse("fentaLor-goto://app/main?tag=fund"));
+        assertEquals(MainActivity.TAG_FUND,
+                Robolectric.buildActivity(MainActivity.class, byTag).setup().get().getCurrentTag());
+        Intent byHost = new Intent().setData(Uri.parse("fentaLor-goto://main_trade"));
+        assertEquals(MainActivity.TAG_TRADE,
+                Robolectric.buildActivity(MainActivity.class, byHost).setup().get().getCurrentTag());
+    }
+
+    /** core-35: the news and settings caches keep and return what was saved. */
+    @Test
+    public void cachesKeepWhatWasSaved() {
+        assertNull(NewsCache.getRecommendFlash(3));
+        assertEquals(0, NewsCache.getRecommendLangType());
+        NewsCache.saveRecommendFlash(Arrays.asList("a", "b"), 3);
+        NewsCache.saveRecommend(Arrays.asList("r"), 2);
+        assertEquals("[\"a\",\"b\"]", NewsCache.getRecommendFlash(3));
+        assertNull(NewsCache.getRecommendFlash(4));
+        assertEquals(2, NewsCache.getRecommendLangType());
+        SettingsStorage.getTools().saveBoolean("key_fill_captcha", false);
+        assertFalse(SettingsStorage.getTools().getBoolean("key_fill_captcha", true));
+    }
+
+    /** core-37: one true per interval, shared by all callers; a rejected call does not move the window. */
+    @Test
+    public void clickThrottleGivesOneTruePerInterval() throws Exception {
+        ClickThrottle.setIntervalMs(200);
+        Thread.sleep(250);
+        assertTrue(ClickThrottle.tryAcquire());
+        assertFalse(ClickThrottle.tryAcquire());
+        Thread.sleep(120);
+        assertFalse(ClickThrottle.tryAcquire());
+        Thread.sleep(120);
+        assertTrue(ClickThrottle.tryAcquire());
+        ClickThrottle.setIntervalMs(500);
+    }
+}
