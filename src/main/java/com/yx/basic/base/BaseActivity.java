@@ -19,15 +19,8 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public final String TAG = getClass().getSimpleName();
 
-    private final SparseArray<ActivityResultCallback> resultCallbacks = new SparseArray<>();
+    private final SparseArray<OnActivityResultListener> resultCallbacks = new SparseArray<>();
     private int nextRequestCode = 0x100;
-
-    /**
-     * Receives the result of an Activity started with {@link #startActivityForResult(Intent, ActivityResultCallback)}.
-     */
-    public interface ActivityResultCallback {
-        void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +47,7 @@ public class BaseActivity extends RxAppCompatActivity {
     protected void initBaseData() {
     }
 
-    public void startActivityForResult(Intent intent, ActivityResultCallback callback) {
+    public void startActivityForResult(Intent intent, OnActivityResultListener callback) {
         int requestCode = nextRequestCode++;
         resultCallbacks.put(requestCode, callback);
         startActivityForResult(intent, requestCode);
@@ -63,9 +56,9 @@ public class BaseActivity extends RxAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultCallback callback = resultCallbacks.get(requestCode);
+        OnActivityResultListener callback = resultCallbacks.get(requestCode);
+        resultCallbacks.remove(requestCode);
         if (callback != null) {
-            resultCallbacks.remove(requestCode);
             callback.onActivityResult(this, requestCode, resultCode, data);
         }
     }
