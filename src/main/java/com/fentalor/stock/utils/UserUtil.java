@@ -84,12 +84,13 @@ import java.util.Objects;
 
 import badge.MessageBadgeManager;
 import callback.TradeLoginResultCallback;
-import callback.VoidCallback;
-import event.ClickEvent;
 import feature.FeatureSwitch;
 import observer.ApiObserver;
-import scheme.SchemeNavigator;
-import transform.QuoteTransformer;
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
+import com.trello.rxlifecycle4.LifecycleTransformer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Static helpers for login, trade password, captcha and account labels. The class is never
@@ -103,7 +104,7 @@ public abstract class UserUtil {
     private static boolean bmpQuoteRequestIdle = true;
 
     private static void showTipForContact(Activity topActivity) {
-        Tip.createContactDialog(topActivity).show();
+        Tip.showFundServiceDialog(topActivity).show();
     }
 
     /**
@@ -115,10 +116,10 @@ public abstract class UserUtil {
     public static void showTradeLoginRetry(@Nullable Activity topActivity, @NonNull BaseResponse response, @Nullable TradePwdCallback tradePwdCallback, Tip.CancelListener cancelListener) {
         Dialog dialog;
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_2FA)) {
-            dialog = Tip.showTwoButtonDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.trade_pwd_input_again), cancelListener != null ? cancelListener::onCancel : null,
+            dialog = Tip.showConfirmCancelDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.trade_pwd_input_again), cancelListener != null ? cancelListener::onCancel : null,
                     ResourceUtils.getString(R.string.find_password), () -> UserUtil.openTradePwdIdentify(topActivity, tradePwdCallback, response));
         } else {
-            dialog = Tip.showAlertDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.trade_pwd_input_again), cancelListener != null ? cancelListener::onCancel : null);
+            dialog = Tip.showConfirmDialogNoCancel(topActivity, "", response.getMsg(), cancelListener != null ? cancelListener::onCancel : null, ResourceUtils.getString(R.string.trade_pwd_input_again));
         }
         if (dialog == null) {
             return;
@@ -148,7 +149,7 @@ public abstract class UserUtil {
             tradePwdCallback.onFailed(response.getCode(), response.getMsg());
         }
 
-        Tip.showTwoButtonDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.determine), null,
+        Tip.showConfirmCancelDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.determine), null,
                 ResourceUtils.getString(R.string.contact_broker), () -> showTipForContact(topActivity));
     }
 
@@ -163,11 +164,11 @@ public abstract class UserUtil {
         }
 
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_2FA)) {
-            Tip.showTwoButtonDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.find_password), () -> openFindTradePassword(topActivity),
+            Tip.showConfirmCancelDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.find_password), () -> openFindTradePassword(topActivity),
                     ResourceUtils.getString(R.string.contact_broker), () -> showTipForContact(topActivity));
             return;
         }
-        Tip.showAlertDialog(topActivity, response.getMsg(), ResourceUtils.getString(R.string.contact_broker), () -> showTipForContact(topActivity));
+        Tip.showConfirmDialogNoCancel(topActivity, "", response.getMsg(), () -> showTipForContact(topActivity), ResourceUtils.getString(R.string.contact_broker));
     }
 
 
@@ -274,9 +275,9 @@ public abstract class UserUtil {
         }
         // The dialog is not cancelable, so the confirm button is the only way out.
         YXDialog bottomDialog = YXDialog.newBuilder(activity)
-                .setLayoutId(R.layout.bottom_client_dialog)
-                .setCancelable(false)
-                .create();
+                .layout(R.layout.bottom_client_dialog)
+                .cancelable(false)
+                .build();
         Window dialogWindow = bottomDialog.getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -388,19 +389,37 @@ public abstract class UserUtil {
      * Every close or cancel button in this class reports onFailed(-1, "").
      */
     public interface TradePwdCallback {
-        void onFailed(int code, String message);
+        default void onFailed(int code, String message) {
+            UserActionHelper.onFailed(this, code, message);
+        }
 
-        boolean shouldShowFailureToast();
+        default boolean shouldShowFailureToast() {
+            return UserActionHelper.shouldShowFailureToast(this);
+        }
 
-        boolean shouldShowBiometric();
+        default boolean shouldShowBiometric() {
+            return UserActionHelper.shouldShowBiometric(this);
+        }
 
-        boolean shouldShowForgetPwd();
+        default boolean shouldShowForgetPwd() {
+            return UserActionHelper.shouldShowForgetPwd(this);
+        }
 
-        void onBiometricClicked(YXDialog dialog);
+        default void onBiometricClicked(YXDialog dialog) {
+            UserActionHelper.onBiometricClicked(this, dialog);
+        }
 
-        void onVerified();
+        default void onVerified() {
+            UserActionHelper.onVerified(this);
+        }
 
-        void onTradeLoginSuccess(BaseResponse<LoginResponse> tradeResponse);
+        default void onTradeLoginSuccess(BaseResponse<LoginResponse> tradeResponse) {
+            UserActionHelper.onTradeLoginSuccess(this, tradeResponse);
+        }
+
+        default boolean needIdVerify() {
+            return false;
+        }
     }
 
     /**
@@ -462,7 +481,7 @@ public abstract class UserUtil {
     }
 
     // 处理登录结果，跳过登录时回到首页
-    public static void handleLoginResponseWithFlow(BaseActivity currentActivity, boolean showLoginSucTip, boolean isLogin, BaseResponse response, final VoidCallback callback) {
+    public static void handleLoginResponseWithFlow(BaseActivity currentActivity, boolean showLoginSucTip, boolean isLogin, BaseResponse response, final Function0 callback) {
         // Skipping to home ends here with this activity finished with RESULT_OK, after a config
         // refresh if the environment changed.
         handleLoginWithCallbacks(currentActivity, showLoginSucTip, isLogin, response, callback, () -> navigateToHome(currentActivity));
@@ -471,8 +490,8 @@ public abstract class UserUtil {
     // 校验本地设置后处理登录结果
     public static void handleLoginWithCallbacks(BaseActivity currentActivity,
                                                 boolean showLoginSucTip, boolean isLogin, BaseResponse response,
-                                                final VoidCallback callback,
-                                                final VoidCallback skipToHomeCallback) {
+                                                final Function0 callback,
+                                                final Function0 skipToHomeCallback) {
         // The LoginResponse passed to the Consumer is ignored; the rest of the flow reads the
         // original response.
         loginWithSettingCheck(currentActivity, (LoginResponse) response.getData(),
@@ -488,7 +507,7 @@ public abstract class UserUtil {
      */
     private static void handleLoginFlowResult(boolean showLoginSucTip,
                                               BaseResponse response, boolean isLogin, BaseActivity currentActivity,
-                                              VoidCallback skipToHomeCallback, VoidCallback callback, Consumer<Boolean> consumer) {
+                                              Function0 skipToHomeCallback, Function0 callback, Consumer<Boolean> consumer) {
         // 未设置登录密码且为登录流程
         if (!SingleManager.getUserInfo().isSetLoginPwd() && isLogin) {
             // On this path consumer is never called, so no success toast is shown and the login
@@ -514,15 +533,15 @@ public abstract class UserUtil {
      * Only a true result shows the toast and runs callback. callback is invoked without a null
      * check, so it must be non-null.
      */
-    private static void onLoginSuccessCallback(VoidCallback callback,Boolean aBoolean) {
+    private static void onLoginSuccessCallback(Function0 callback,Boolean aBoolean) {
         if (aBoolean != null && aBoolean) {
-            Tip.showToast(ResourceUtils.getString(R.string.login_success));
+            Tip.showToastText(ResourceUtils.getString(R.string.login_success));
             // 登陆成功 处理回调
             callback.invoke();
         }
     }
 
-    private static ClickEvent navigateToHome(BaseActivity activity) {
+    private static Unit navigateToHome(BaseActivity activity) {
         // 检测环境 是否需要重新获取配置
         checkEnvThenRun(activity, () -> finishActivityWithOk(activity));
         return null;
@@ -533,7 +552,7 @@ public abstract class UserUtil {
      * fetched first. Then MainActivity is started with NEW_TASK|CLEAR_TOP before startMain runs,
      * so the main screen is already requested when startMain finishes the current activity.
      */
-    public static void checkEnvThenRun(BaseActivity activity, VoidCallback startMain) {
+    public static void checkEnvThenRun(BaseActivity activity, Function0 startMain) {
         if (!GlobalSettingManager.isChangedEnv()) {
             startMain.invoke();
             return;
@@ -544,14 +563,14 @@ public abstract class UserUtil {
         });
     }
 
-    private static void gotoMainActivity(BaseActivity activity, VoidCallback startMain) {
+    private static void gotoMainActivity(BaseActivity activity, Function0 startMain) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         startMain.invoke();
     }
 
-    private static ClickEvent finishActivityWithOk(BaseActivity activity) {
+    private static Unit finishActivityWithOk(BaseActivity activity) {
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
         return null;
@@ -620,7 +639,7 @@ public abstract class UserUtil {
                 ? data.getLoginInputAccount()
                 : data.getClientId();
         LoginUserItem info = new LoginUserItem(data.getLoginMode(), data.getAreaCode(), data.getPhoneNumber(), inputAccount);
-        com.fentalor.stock.module.user.login.LoginUserStore.save(info);
+        com.fentalor.stock.module.user.login.LoginRepository.save(info);
     }
 
     /**
@@ -631,7 +650,7 @@ public abstract class UserUtil {
      */
     public static void loginWithSettingCheck(BaseActivity currentActivity, LoginResponse body, Consumer consumer) {
         if (!SingleManager.getUserInfo().compareSetting(body)) {
-            Tip.showTwoButtonDialog(currentActivity, ResourceUtils.getString(R.string.settings_unmatch_message),
+            Tip.showConfirmCancelDialog(currentActivity, ResourceUtils.getString(R.string.settings_unmatch_message),
                     ResourceUtils.getString(R.string.settings_unmatch_local),
                      () -> {saveUserConfigAndLogin(body,currentActivity,consumer);},
                     ResourceUtils.getString(R.string.settings_unmatch_account),
@@ -729,7 +748,7 @@ public abstract class UserUtil {
     }
 
     // 登出，结束后回调
-    public static void logoutAndNotify(boolean showLoading, @Nullable VoidCallback onSuccess) {
+    public static void logoutAndNotify(boolean showLoading, @Nullable Function0 onSuccess) {
         UserInfo cachedUserInfo = SingleManager.getUserInfo();
         // Local user info is cleared before the server request, so the app counts as logged out
         // whatever the request returns.
@@ -858,9 +877,9 @@ public abstract class UserUtil {
                                 if (timer != null) {
                                     timer.start();
                                 }
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                             } else {
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                                 if (view != null) {
                                     view.setEnabled(true);
                                 }
@@ -916,9 +935,9 @@ public abstract class UserUtil {
                                 if (timer != null) {
                                     timer.start();
                                 }
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                             } else {
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                                 if (view != null) {
                                     view.setEnabled(true);
                                 }
@@ -976,9 +995,9 @@ public abstract class UserUtil {
                                 if (timer != null) {
                                     timer.start();
                                 }
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                             } else {
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                                 if (view != null) {
                                     view.setEnabled(true);
                                 }
@@ -1050,9 +1069,9 @@ public abstract class UserUtil {
                                 if (timer != null) {
                                     timer.start();
                                 }
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                             } else {
-                                Tip.showToast(response.getMsg());
+                                Tip.showToastText(response.getMsg());
                                 if (view != null) {
                                     view.setEnabled(true);
                                 }
@@ -1101,19 +1120,19 @@ public abstract class UserUtil {
         showDefaultTradePwdDialog(tipDialog, callback);
     }
 
-    private static ClickEvent handleFaceTouchError(FragmentActivity tipDialog, TradePwdCallback callback, Integer errno, String text) {
+    private static Unit handleFaceTouchError(FragmentActivity tipDialog, TradePwdCallback callback, Integer errno, String text) {
         if (errno == -12) {//表示用户改变了所有指纹和人脸，需要重新进行设置
             // Biometrics are turned off before the alert, so the next verification goes straight
             // to the password dialog.
             SecureManager.INSTANCE.setBiometricEnabled(false);
-            Tip.showAlertDialog(tipDialog,
+            Tip.showConfirmDialog(tipDialog,
                     ResourceUtils.getString(R.string.tips_title),
                     ResourceUtils.getString(R.string.face_touch_id_have_change_tips_1),
                     () -> reopenTradePwdPrompt(tipDialog, callback));
         } else if (errno == -11 || errno == 5 || errno == 10 || errno == 13) { // 取消
         } else {
             // Any other error shows its text and falls back to the password dialog.
-            Tip.showErrorToast(text);
+            Tip.showToastText(text);
             showDefaultTradePwdDialog(tipDialog, callback);
         }
         return null;
@@ -1126,7 +1145,7 @@ public abstract class UserUtil {
     private static void verifyWithBiometric(FragmentActivity tipDialog, TradePwdCallback callback) {
         // When biometrics cannot be used, a notice leads to the password dialog instead.
         if (SecureManager.INSTANCE.isBiometricUnavailable()) {
-            Tip.showNoticeDialog(tipDialog, ResourceUtils.getString(R.string.fail_to_get_system_touch_or_face), () -> reopenTradePwdPrompt(tipDialog, callback));
+            Tip.showConfirmDialog(tipDialog, ResourceUtils.getString(R.string.fail_to_get_system_touch_or_face), () -> reopenTradePwdPrompt(tipDialog, callback));
         } else {
             SecureManager.authenticate(tipDialog,
                     1, 1,
@@ -1136,7 +1155,7 @@ public abstract class UserUtil {
         }
     }
 
-    private static ClickEvent startTradeLogin2FA(@NonNull FragmentActivity tipDialog, TradePwdCallback callback) {
+    private static Unit startTradeLogin2FA(@NonNull FragmentActivity tipDialog, TradePwdCallback callback) {
         // After biometric success, the trade password stored in SecureManager is sent; the user
         // types nothing.
         loginTrade2FA(tipDialog, SecureManager.INSTANCE.getStoredTradePwd(),
@@ -1244,7 +1263,7 @@ public abstract class UserUtil {
     /**
      * 刷新用户信息后重置行情权限
      */
-    public static void refreshQuoteAuth(Activity activity, boolean withLoading, QuoteTransformer transformer, Consumer<Object> callback) {
+    public static void refreshQuoteAuth(Activity activity, boolean withLoading, LifecycleTransformer transformer, Consumer<Object> callback) {
         // Loading shown here is hidden in both onNext and onError.
         if (withLoading) {
             Tip.showLoading(activity);
@@ -1256,7 +1275,7 @@ public abstract class UserUtil {
                     @Override
                     public void onNext(QuoteHttpResponse quoteHttpResponse) {
                         if (withLoading) {
-                            Tip.hideLoading();
+                            Tip.dismissLoading();
                         }
                         if (callback != null) {
                             // callback receives either a QuoteHttpResponse or, on error, the
@@ -1269,7 +1288,7 @@ public abstract class UserUtil {
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (withLoading) {
-                            Tip.hideLoading();
+                            Tip.dismissLoading();
                         }
                         if (callback != null) {
                             callback.accept(e);
@@ -1315,7 +1334,7 @@ public abstract class UserUtil {
 
     private static void jumpFromAdvert(Activity activity, AdvertisingPopResponse.Data data, YXDialog dialog, View it) {
         // The jump target is opened before the dialog is dismissed.
-        JumpUtils.openJumpTarget(activity, data.getJumpType(), data.getJumpUrl());
+        YXUtils.openJumpTarget(activity, data.getJumpType(), data.getJumpUrl());
         dialog.dismiss();
     }
 
@@ -1426,7 +1445,7 @@ public abstract class UserUtil {
     }
 
     public static void showLoginTipBase(BaseActivity topActivity) {
-        Tip.createContactDialog(topActivity).show();
+        Tip.showFundServiceDialog(topActivity).show();
     }
 
     static YXDialog showFragmentTradePwdDialog(FragmentActivity activity, boolean isFirst2fa, TradePwdCallback callback) {
@@ -1544,7 +1563,7 @@ public abstract class UserUtil {
     }
 
     public static YXDialog showNoTradePwdDialog(Activity topActivity, Tip.ConfirmListener confirmListener) {
-        return Tip.showTwoButtonDialog(topActivity,
+        return Tip.showConfirmCancelDialog(topActivity,
                 ResourceUtils.getString(R.string.no_trade_password),
                 ResourceUtils.getString(R.string.yes), confirmListener,
                 ResourceUtils.getString(R.string.no),
@@ -1663,7 +1682,7 @@ public abstract class UserUtil {
                         // On a mismatch the dialog is closed and the message offers a retry
                         // through showSetTradePwdWithIdVerify, which may route through identity
                         // verification.
-                        Tip.showMessageDialog(activity,
+                        Tip.showTitledConfirmDialog(activity,
                                 ResourceUtils.getString(R.string.twise_password_no_match),
                                 () -> retry(activity, callback),
                                 ResourceUtils.getString(R.string.trade_pwd_input_again));
@@ -1790,7 +1809,7 @@ public abstract class UserUtil {
                 callback.onFailed(response.getCode(), response.getMsg());
             }
             if (callback == null || callback.shouldShowFailureToast()) {
-                Tip.showToast(response.getMsg());
+                Tip.showToastText(response.getMsg());
             }
             return Observable.never();
         }
@@ -1805,7 +1824,7 @@ public abstract class UserUtil {
                 callback.onFailed(response.getCode(), response.getMsg());
             }
             if (callback == null || callback.shouldShowFailureToast()) {
-                Tip.showToast(response.getMsg());
+                Tip.showToastText(response.getMsg());
             }
             return Observable.never();
         }
@@ -1849,7 +1868,7 @@ public abstract class UserUtil {
         dialog.dismiss();
     }
 
-    private static ClickEvent handleBiometricResult(final TradePwdCallback callback, FragmentActivity activity,
+    private static Unit handleBiometricResult(final TradePwdCallback callback, FragmentActivity activity,
                                                     Boolean success, Integer errno, String msg) {
 
         if (!success) {
@@ -1864,11 +1883,11 @@ public abstract class UserUtil {
                 secureManager.setBiometricEnabled(false);
                 secureManager.setFaceEnabled(false);
                 secureManager.saveTradePassword("");
-                Tip.showNoticeDialog(activity,
+                Tip.showConfirmDialog(activity,
                         ResourceUtils.getString(R.string.biometric_unlocking_for_transactions_has_expired),
                         () -> reopenTradePwdInput(activity, callback));
             } else {
-                Tip.showErrorToast(msg);
+                Tip.showToastText(msg);
             }
         } else {
             // callback is used without a null check on success, so it must be non-null here.
@@ -1974,7 +1993,7 @@ public abstract class UserUtil {
      */
     private static void gotoMainTrade() {
         Activity topActivity = BaseApplication.getTopActivity();
-        SchemeNavigator.open(topActivity, "fentaLor-goto://main_trade");
+        SchemeNavigator.navigate(topActivity, "fentaLor-goto://main_trade");
     }
 
     /**
@@ -1982,7 +2001,7 @@ public abstract class UserUtil {
      */
     private static void showOpenAccountGuide() {
         Activity m = BaseApplication.getTopActivity();
-        Tip.showImageDialog(m, R.drawable.bg_open_account_guide, () -> gotoMainTrade());
+        Tip.showNotifyDialog(m, R.drawable.bg_open_account_guide, () -> gotoMainTrade());
     }
 
     /**

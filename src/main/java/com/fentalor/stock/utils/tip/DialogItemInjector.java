@@ -27,7 +27,7 @@ class DialogItemInjector implements SlimInjector<DialogItem> {
         YXDialog dialog = this.dialog;
         itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.dfh(null, injector.itemView(), injector.getItemPosition(),
+                listener.onSelection(null, injector.itemView(), injector.getItemPosition(),
                         item.getTitle());
             }
             dialog.dismiss();

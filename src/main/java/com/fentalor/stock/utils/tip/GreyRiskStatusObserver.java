@@ -5,14 +5,14 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import pd.VoidCallback;
-import pi.ApiObserver;
+import kotlin.jvm.functions.Function0;
+import observer.ApiObserver;
 
 class GreyRiskStatusObserver extends ApiObserver<BaseResponse> {
     final YXDialog dialog;
-    final VoidCallback callback;
+    final Function0 callback;
 
-    GreyRiskStatusObserver(YXDialog dialog, VoidCallback callback) {
+    GreyRiskStatusObserver(YXDialog dialog, Function0 callback) {
         this.dialog = dialog;
         this.callback = callback;
     }

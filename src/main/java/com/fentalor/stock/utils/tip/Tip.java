@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.ClickEvent;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -41,7 +40,7 @@ import com.fentalor.stock.module.web.OpenAccountActivity;
 import com.fentalor.stock.utils.CenterConfigHolder;
 import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.PasswordEncryptor;
-import com.fentalor.stock.utils.StringResources;
+import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.YXUtils;
 import com.fentalor.stock.views.AuthInputView;
@@ -78,13 +77,16 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.jakewharton.rxbinding4.view.RxView;
+
 import dec.ToastHelper;
-import ori.RxViewBinder;
 import oxu.TradeSettings;
-import pd.BooleanCallback;
-import pd.StringPairCallback;
-import pd.VoidCallback;
-import zme.FeatureSwitch;
+import feature.FeatureSwitch;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * 显示消息提示框 & Toast
@@ -142,11 +144,11 @@ public abstract class Tip {
     }
 
     /**
-     * Unlike showToastById2 and showToastById3, the text is resolved through StringResources
+     * Unlike showToastById2 and showToastById3, the text is resolved through ResourceUtils
      * rather than BaseApplication.
      */
     public static void showToastById(int id) {
-        showShortToast(StringResources.getString(id), true);
+        showShortToast(ResourceUtils.getString(id), true);
     }
 
     /**
@@ -278,13 +280,13 @@ public abstract class Tip {
         // cancelOutter becomes the outside-touch argument of createMaterialBuilder.
         return createMaterialBuilder(activity, cancelOutter)
                 .customView(dialogId, wrapInScrollView)
-                .nrb();
+                .show();
     }
 
     @CheckResult
     public static YXDialog showTipDialog(Activity ac, CharSequence message) {
         // No listener is passed. A null or finishing ac gives null through buildDialog's guard.
-        return showConfirmDialog(ac, StringResources.getString(R.string.tips), message, null);
+        return showConfirmDialog(ac, ResourceUtils.getString(R.string.tips), message, null);
     }
 
     @CheckResult
@@ -300,13 +302,13 @@ public abstract class Tip {
         return new MaterialDialog
                 .Builder(ac)
                 .theme(Theme.LIGHT)
-                .w(canceledOnOutTouch)
-                .llf(R.color.dialogBackground)
-                .tsj(R.color.dialogOkBtnTextColor)
-                .xfi(R.color.dialogCancelBtnTextColor)
-                .zxg(R.color.dialogTextColor)
-                .xpb(R.color.dialogTextColor)
-                .lyu(R.color.dialogWidgetColor);
+                .canceledOnTouchOutside(canceledOnOutTouch)
+                .backgroundColorRes(R.color.dialogBackground)
+                .positiveColorRes(R.color.dialogOkBtnTextColor)
+                .negativeColorRes(R.color.dialogCancelBtnTextColor)
+                .titleColorRes(R.color.dialogTextColor)
+                .contentColorRes(R.color.dialogTextColor)
+                .widgetColorRes(R.color.dialogWidgetColor);
     }
 
     /**
@@ -321,10 +323,10 @@ public abstract class Tip {
         }
 
         return createDefaultMaterialBuilder(ac)
-                .lan(title)
+                .title(title)
                 .items(items)
                 .itemsCallback(callback)
-                .nrb();
+                .show();
     }
 
     /**
@@ -344,13 +346,13 @@ public abstract class Tip {
         // Styled below and shown explicitly with dialog.show() at the end, so every setting is in
         // place before the first show.
         MaterialDialog dialog = createDefaultMaterialBuilder(ac)
-                .dql(title)
-                .yn(GravityEnum.CENTER)
+                .content(title)
+                .contentGravity(GravityEnum.CENTER)
                 .items(items)
-                .kr(GravityEnum.CENTER)
+                .itemsGravity(GravityEnum.CENTER)
                 .itemsCallback(callback)
-                .jiu(R.color.dividerColor)
-                .nlc();
+                .dividerColorRes(R.color.dividerColor)
+                .build();
 
         dialog.getContentView().setPadding(0, UIUtil.dip2px(8), 0, UIUtil.dip2px(8));
         dialog.getContentView().setTextColor(ac.getResources().getColor(R.color.dialogTextColorSecondary));
@@ -423,7 +425,7 @@ public abstract class Tip {
         // The cancel button text is set only when cancelListener is non-null. buildDialog wires a
         // cancel callback only for non-empty cancel text, so the button appears together with its
         // listener.
-        return buildConfirmDialog(ac, title, content, StringResources.getString(R.string.confirm), confirmListener, cancelListener != null ? StringResources.getString(R.string.cancel) : null, cancelListener
+        return buildConfirmDialog(ac, title, content, ResourceUtils.getString(R.string.confirm), confirmListener, cancelListener != null ? ResourceUtils.getString(R.string.cancel) : null, cancelListener
                 , true);
     }
 
@@ -458,7 +460,7 @@ public abstract class Tip {
                                                         int gravity) {
         // Cancel text is empty, so only the confirm action is wired. gravity applies to the
         // content text.
-        return buildDialog(ac, title, content, StringResources.getString(R.string.confirm),
+        return buildDialog(ac, title, content, ResourceUtils.getString(R.string.confirm),
                 listener, "", null, 0, true, gravity);
     }
 
@@ -481,7 +483,7 @@ public abstract class Tip {
                                              CharSequence content,
                                              ConfirmListener listener) {
 
-        return buildConfirmDialog(ac, title, content, StringResources.getString(R.string.confirm), listener, "", null, true);
+        return buildConfirmDialog(ac, title, content, ResourceUtils.getString(R.string.confirm), listener, "", null, true);
     }
 
     /**
@@ -649,7 +651,7 @@ public abstract class Tip {
                 .newBuilder(ac)
                 .title(title)
                 .subtitle(null)
-                .negativeText(cancelText)
+                .cancelText(cancelText)
                 .message(message)
                 .customMode(true)
                 .customLayout(layoutResId)
@@ -798,7 +800,7 @@ public abstract class Tip {
         }
         // Shared switch action. On success it saves the returned user info. On failure it toasts
         // the message. In both cases it then closes loading and the sheet and reports the result.
-        StringPairCallback f = (fundAccount, password) -> {
+        Function2 f = (fundAccount, password) -> {
             showLoading(ac);
             new UserLoader()
                     .switchTradeAccount((String) fundAccount, (String) password)
@@ -906,7 +908,7 @@ public abstract class Tip {
         RecyclerView rv = dialog.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(ac));
         List<LoginResponse.FundAccount> mFundAccountList = new ArrayList<>(info.getAvailableCryptosFundAccountList());
-        BooleanCallback f = acc -> {
+        Function1 f = acc -> {
             showLoading(ac);
             new UserLoader()
                     .switchCryptosAccount((String) acc)
@@ -978,27 +980,27 @@ public abstract class Tip {
     }
 
     public static void showIntradayAccountDialog(Activity ac, ConfirmListener listener) {
-        showOpenAccountDialog(ac, StringResources.getString(R.string.you_have_yet_to_open_intraday_trading),
-                StringResources.getString(R.string.not_daily_short_open_account_message), listener);
+        showOpenAccountDialog(ac, ResourceUtils.getString(R.string.you_have_yet_to_open_intraday_trading),
+                ResourceUtils.getString(R.string.not_daily_short_open_account_message), listener);
     }
 
     public static void showUsOptionAccountDialog(Activity ac, ConfirmListener listener) {
-        showOpenAccountDialog(ac, StringResources.getString(R.string.you_have_yet_to_open_the_u_s_stock_options),
-                StringResources.getString(R.string.not_us_option_account_message), listener);
+        showOpenAccountDialog(ac, ResourceUtils.getString(R.string.you_have_yet_to_open_the_u_s_stock_options),
+                ResourceUtils.getString(R.string.not_us_option_account_message), listener);
     }
 
     public static void showUsShortAccountDialog(Activity ac, ConfirmListener listener) {
-        showOpenAccountDialog(ac, StringResources.getString(R.string.you_have_yet_to_open_the_u_s_stock_short_selling),
-                StringResources.getString(R.string.not_us_short_open_account_message), listener);
+        showOpenAccountDialog(ac, ResourceUtils.getString(R.string.you_have_yet_to_open_the_u_s_stock_short_selling),
+                ResourceUtils.getString(R.string.not_us_short_open_account_message), listener);
     }
 
     public static void showSecurityCodeTip(Activity ac, ConfirmListener listener) {
         buildConfirmDialog(ac,
-                StringResources.getString(R.string.tips),
-                StringResources.getString(R.string.settings_security_code_tip),
-                StringResources.getString(R.string.go_set),
+                ResourceUtils.getString(R.string.tips),
+                ResourceUtils.getString(R.string.settings_security_code_tip),
+                ResourceUtils.getString(R.string.go_set),
                 listener,
-                StringResources.getString(R.string.cancel),
+                ResourceUtils.getString(R.string.cancel),
                 null,
                 true);
     }
@@ -1055,9 +1057,9 @@ public abstract class Tip {
         ImageLoader.loadImage(ac, popId, 10, imageView);
         // throttleFirst keeps only the first click in each 500 ms window, so a double tap confirms
         // once.
-        RxViewBinder.clicks(imageView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(imageView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent b) {
+            public void onNext(Unit b) {
                 super.onNext(b);
                 // The listener runs before the dialog is dismissed.
                 if (confirmListener != null) {
@@ -1183,7 +1185,7 @@ public abstract class Tip {
                             if (listener != null) {
                                 // Reports the item's hint, together with the row view and
                                 // position. The listener runs before dismiss.
-                                listener.dfh(null, injector.itemView(), injector.getItemPosition(),
+                                listener.onSelection(null, injector.itemView(), injector.getItemPosition(),
                                         item.getHint());
                             }
                             dialog.dismiss();
@@ -1235,7 +1237,7 @@ public abstract class Tip {
                         injector.clicked(R.id.item_view, v -> {
                             if (listener != null) {
                                 // Passes a null view and the item text.
-                                listener.dfh(null, null, injector.getItemPosition(), item);
+                                listener.onSelection(null, null, injector.getItemPosition(), item);
                             }
                             dialog.dismiss();
                         });
@@ -1305,12 +1307,12 @@ public abstract class Tip {
                     // gives 1. Zero or negative values show "every time".
                     if (item > 0) {
                         int minute = item / 60000;
-                        name = String.format("%s %s", minute, StringResources.getString(R.string.minutes));
+                        name = String.format("%s %s", minute, ResourceUtils.getString(R.string.minutes));
                     } else {
-                        name = StringResources.getString(R.string.every_time);
+                        name = ResourceUtils.getString(R.string.every_time);
                     }
                     injector.text(R.id.tv_time, name);
-                    injector.textColor(R.id.tv_time, StringResources.getColor(isSelected ? R.color.colorPrimary : R.color.dark_third_text_color));
+                    injector.textColor(R.id.tv_time, ResourceUtils.getColor(isSelected ? R.color.colorPrimary : R.color.dark_third_text_color));
                     injector.clicked(R.id.tv_time, v -> {
                         // The callback runs before dismiss. Cancel never calls it.
                         callback.apply(item);
@@ -1333,7 +1335,7 @@ public abstract class Tip {
     /**
      * 显示确认执行当下快捷单的确认弹窗
      */
-    public static void showQuickOrderDialog(Activity ac, String price, String side, VoidCallback callback, VoidCallback cancelListener) {
+    public static void showQuickOrderDialog(Activity ac, String price, String side, Function0 callback, Function0 cancelListener) {
         // Back and outside touch cannot close this dialog. Only the two buttons close it, and each
         // one runs its own callback. cancelListener and callback must be non-null.
         YXDialog dialog = YXDialog.newBuilder(ac)
@@ -1350,15 +1352,15 @@ public abstract class Tip {
         // B gives buy styling and S or Y gives sell styling, all matched case-insensitively. Any
         // other side keeps the layout's default button.
         if ("B".equalsIgnoreCase(side)) {
-            okTv.setBackground(StringResources.getDrawable(R.drawable.shape_buy_color_6dp));
+            okTv.setBackground(ResourceUtils.getDrawable(R.drawable.shape_buy_color_6dp));
             okTv.setText(R.string.confirm_buy);
         }
         if ("S".equalsIgnoreCase(side) || "Y".equalsIgnoreCase(side)) {
-            okTv.setBackground(StringResources.getDrawable(R.drawable.shape_sell_color_6dp));
+            okTv.setBackground(ResourceUtils.getDrawable(R.drawable.shape_sell_color_6dp));
             okTv.setText(R.string.confirm_sell);
         }
 
-        priceMessageTv.setText(StringResources.formatString(R.string.quick_order_check_tip, price));
+        priceMessageTv.setText(ResourceUtils.formatString(R.string.quick_order_check_tip, price));
         // Checked means "don't ask again". It starts as the inverse of the stored confirm setting.
         checkedIv.setSelected(!TradeSettings.isQuickOrderConfirmEnabled());
         checkedLayout.setOnClickListener(v -> checkedIv.setSelected(!checkedIv.isSelected()));
@@ -1379,7 +1381,7 @@ public abstract class Tip {
     /**
      * callback runs only on confirm.
      */
-    public static void showCancelAllOrderDialog(Activity ac, VoidCallback callback) {
+    public static void showCancelAllOrderDialog(Activity ac, Function0 callback) {
         YXDialog dialog = YXDialog.newBuilder(ac)
                 .layout(R.layout.dialog_cancel_all_order)
                 .build();
@@ -1395,7 +1397,7 @@ public abstract class Tip {
         dialog.show();
     }
 
-    public static void checkPictureAndCaptcha(Activity activity, StringPairCallback callback, VoidCallback failureCallback) {
+    public static void checkPictureAndCaptcha(Activity activity, Function2 callback, Function0 failureCallback) {
         // With the picture check switched off, callback gets two empty strings at once and no
         // dialog is shown. Callers must accept an empty ticket and random string.
         if (!FeatureSwitch.isEnabled(Feature.SETTING_LOGIN_PICTURE)) {
@@ -1405,7 +1407,7 @@ public abstract class Tip {
         showCaptchaDialog(activity, callback, failureCallback);
     }
 
-    public static void showCaptchaDialog(Activity activity, StringPairCallback callback, VoidCallback failureCallback) {
+    public static void showCaptchaDialog(Activity activity, Function2 callback, Function0 failureCallback) {
         YXDialog dialog = YXDialog.newBuilder(activity)
                 .layout(R.layout.dialog_captcha)
                 .build();
@@ -1558,16 +1560,16 @@ public abstract class Tip {
                 .gravity(Gravity.BOTTOM)
                 .build();
         CenterConfigHolder config = CenterConfigHolder.INSTANCE;
-        String onlineServiceUrl = config.getConfig().getOnlineServiceUrl();
-        String csEmail = config.getConfig().getCsEmail();
-        String csTel = config.getConfig().getCsTel();
-        List<String> telArr = config.getConfig().getCsTelArr();
+        String onlineServiceUrl = config.getOrganizationInfo().getOnlineServiceUrl();
+        String csEmail = config.getOrganizationInfo().getCsEmail();
+        String csTel = config.getOrganizationInfo().getCsTel();
+        List<String> telArr = config.getOrganizationInfo().getCsTelArr();
 
         // Rows go in this order: online service (type 2), phones (type 1), then email (type 3).
         // Empty config values are skipped, so the list may be empty.
         List<NewsReadStore> list = new ArrayList<>();
         if (!TextUtils.isEmpty(onlineServiceUrl)) {
-            list.add(new NewsReadStore(2, StringResources.getString(R.string.online_service), onlineServiceUrl));
+            list.add(new NewsReadStore(2, ResourceUtils.getString(R.string.online_service), onlineServiceUrl));
 
         }
         // A phone list takes priority over the single csTel. Numbering is added only for two or
@@ -1582,20 +1584,20 @@ public abstract class Tip {
                     suffix = String.valueOf(index);
                     index += 1;
                 }
-                list.add(new NewsReadStore(1, StringResources.getString(R.string.service_phone) + suffix, item));
+                list.add(new NewsReadStore(1, ResourceUtils.getString(R.string.service_phone) + suffix, item));
             }
         } else if (!TextUtils.isEmpty(csTel)) {
-            list.add(new NewsReadStore(1, StringResources.getString(R.string.service_phone), csTel));
+            list.add(new NewsReadStore(1, ResourceUtils.getString(R.string.service_phone), csTel));
 
         }
 
         if (!TextUtils.isEmpty(csEmail)) {
-            list.add(new NewsReadStore(3, StringResources.getString(R.string.service_email), csEmail));
+            list.add(new NewsReadStore(3, ResourceUtils.getString(R.string.service_email), csEmail));
         }
         RecyclerView recyclerView = (RecyclerView) dialog.getView(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(ac));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration
-                .Builder(ac).color(StringResources.getColor(R.color.dividerColor)).build());
+                .Builder(ac).color(ResourceUtils.getColor(R.color.dividerColor)).build());
         SlimAdapter.create()
                 .register(R.layout.item_cs, NewsReadStore.class, new SlimInjector<NewsReadStore>() {
                     @Override
@@ -1615,7 +1617,7 @@ public abstract class Tip {
                             if (item.getType() == 2) {
                                 String value = item.getValue();
                                 if (!TextUtils.isEmpty(value)) {
-                                    String imUserKey = CenterConfigHolder.INSTANCE.getConfig().getImUserKey();
+                                    String imUserKey = CenterConfigHolder.INSTANCE.getOrganizationInfo().getImUserKey();
                                     // A URL containing ".udesk" with an IM user key opens the
                                     // in-app chat. One containing "weixin" opens the external
                                     // browser. Anything else opens the in-app web view.
@@ -1653,7 +1655,7 @@ public abstract class Tip {
     /**
      * 灰色市场风险提示
      */
-    public static void showGreyMarketRiskDialog(Activity ac, VoidCallback callback) {
+    public static void showGreyMarketRiskDialog(Activity ac, Function0 callback) {
         // createDialog has already shown the dialog, so everything below configures a visible
         // window. Touching outside does not cancel it.
         YXDialog dialog = createDialog(ac, R.layout.grey_trade_risk_dialog, false);
@@ -1673,9 +1675,9 @@ public abstract class Tip {
         // Lets a long disclosure scroll inside the TextView.
         selectTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        String appName = StringResources.getString(R.string.app_name);
+        String appName = ResourceUtils.getString(R.string.app_name);
 
-        selectTv.setText(StringResources.formatString(R.string.grey_mkt_risk_disclosures_tip_pattern, appName));
+        selectTv.setText(ResourceUtils.formatString(R.string.grey_mkt_risk_disclosures_tip_pattern, appName));
 
         View cancel = dialog.findViewById(R.id.cancel_btn);
         cancel.setOnClickListener(v -> {
@@ -1722,19 +1724,19 @@ public abstract class Tip {
         // The current entry is found with equals on the TextView text. Highlighting requires
         // currentQuotation to compare equal to that text.
         if (item1Tv.getText().equals(currentQuotation)) {
-            item1Tv.setTextColor(StringResources.getColor(R.color.textColorPrimary));
+            item1Tv.setTextColor(ResourceUtils.getColor(R.color.textColorPrimary));
             item1iconString = R.drawable.ic_green_red;
         } else {
-            item1Tv.setTextColor(StringResources.getColor(R.color.dark_default_text_color));
+            item1Tv.setTextColor(ResourceUtils.getColor(R.color.dark_default_text_color));
             item1iconString = R.drawable.ic_green_red_alpha;
         }
         int item2iconString;
 
         if (item2Tv.getText().equals(currentQuotation)) {
-            item2Tv.setTextColor(StringResources.getColor(R.color.textColorPrimary));
+            item2Tv.setTextColor(ResourceUtils.getColor(R.color.textColorPrimary));
             item2iconString = R.drawable.ic_red_green;
         } else {
-            item2Tv.setTextColor(StringResources.getColor(R.color.dark_default_text_color));
+            item2Tv.setTextColor(ResourceUtils.getColor(R.color.dark_default_text_color));
             item2iconString = R.drawable.ic_red_green_alpha;
         }
         if (isSupportIcon) {
@@ -1756,13 +1758,13 @@ public abstract class Tip {
         dialog.findViewById(R.id.item1_layout).setOnClickListener(v -> {
             if (callback != null) {
                 // Positions are fixed: the first row reports 2 and the second reports 1.
-                callback.dfh(null, item1Tv, 2, item1Tv.getText());
+                callback.onSelection(null, item1Tv, 2, item1Tv.getText());
             }
             dialog.dismiss();
         });
         dialog.findViewById(R.id.item2_layout).setOnClickListener(v -> {
             if (callback != null) {
-                callback.dfh(null, item2Tv, 1, item2Tv.getText());
+                callback.onSelection(null, item2Tv, 1, item2Tv.getText());
             }
             dialog.dismiss();
         });
