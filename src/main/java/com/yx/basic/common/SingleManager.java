@@ -36,7 +36,8 @@ public final class SingleManager {
         putSingle(new RxBus());
         putSingle(new HandlerTools());
         putSingle(new ThreadPool());
-        putSingle(new UserInfo());
+        putSingle(UserInfo.load());
+        putSingle(new UserManager());
         if (initAction != null) {
             initAction.invoke();
         }
@@ -61,6 +62,10 @@ public final class SingleManager {
 
     public static UserInfo getUserInfo() {
         return getSingle(UserInfo.class);
+    }
+
+    public static UserManager getUserManager() {
+        return getSingle(UserManager.class);
     }
 
     public static Gson getGson() {
