@@ -13,8 +13,8 @@ import com.yx.basic.base.BaseActivity
 import com.yx.basic.common.SingleManager
 import com.yx.basic.utils.Check
 import com.yx.quote.domainmodel.model.Stock
-import quote.StockFeatureCheck
-import scheme.SchemeNavigator
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator
+import feature.StockFeatureCheck
 
 /**
  * Permission-gated navigation to the stock detail page or the landscape
@@ -64,7 +64,7 @@ object StockQuoteNavigation {
                     isOpenedAccount -> if (hasExtendPermission) "" else ResourceUtils.getString(R.string.quote_declare)
                     else -> ResourceUtils.getString(R.string.open_account)
                 }
-                Tip.showDialog(activity,
+                Tip.buildConfirmDialog(activity,
                     ResourceUtils.getString(R.string.no_market_permission), tips,
                     desc, {
                         // Confirming the dialog passes true to the callback only after login, an
@@ -85,7 +85,7 @@ object StockQuoteNavigation {
                 val filteredStocks = ListUtils.filterAndMap(stocks, {
                     !it.isUSStockOpt
                 }) { it.id }
-                StockDetailActivity.start(activity, filteredStocks,
+                StockDetailActivity.startActivity(activity, filteredStocks,
                     filteredStocks.indexOf(stock.id))
             }
 
@@ -93,7 +93,7 @@ object StockQuoteNavigation {
             else -> {
                 // Here the ids keep their original order, so the caller's position is used
                 // unchanged.
-                StockDetailActivity.start(activity,
+                StockDetailActivity.startActivity(activity,
                     ListUtils.map(stocks) { it.id }, position)
             }
         }
@@ -129,7 +129,7 @@ object StockQuoteNavigation {
                     isOpenedAccount -> if (hasExtendPermission) "" else ResourceUtils.getString(R.string.quote_declare)
                     else -> ResourceUtils.getString(R.string.open_account)
                 }
-                Tip.showDialog(activity,
+                Tip.buildConfirmDialog(activity,
                     ResourceUtils.getString(R.string.no_market_permission), tips,
                     desc, {
                         // Confirming the dialog passes true to the callback only after login, an
@@ -277,7 +277,7 @@ object StockQuoteNavigation {
     fun showOutUsoPermissionTip(activity: Activity, callback: ((Boolean) -> Unit)?): Boolean {
         val hasExtendPermission = (SingleManager.getUserInfo().extendStatus and 2) == 2
         if (StockFeatureCheck.isUsoPermissionExpired() && hasExtendPermission) {
-            Tip.showDialog(activity,
+            Tip.buildConfirmDialog(activity,
                 ResourceUtils.getString(R.string.tips_title),
                 ResourceUtils.getString(R.string.permission_out_uso_tips),
                 ResourceUtils.getString(R.string.get_permission_again), {

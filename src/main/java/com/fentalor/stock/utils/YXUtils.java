@@ -118,7 +118,7 @@ public abstract class YXUtils {
 
 
     public static void openQuotesPage(Activity fragmentActivity) {
-        CommonWebViewActivity.tfk(fragmentActivity, "", HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index"));
+        CommonWebViewActivity.start(fragmentActivity, "", HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index"));
     }
 
     public static void openAdBanner(Context fragmentActivity, int bannerType, String target) {
@@ -143,18 +143,18 @@ public abstract class YXUtils {
             YXLog.w("YXUtils", "默认Banner类型");
             //不跳转
         } else if (bannerType == 1) {
-            InfoDetailActivity.jom(f, "", 1, title, null, pageType);
+            InfoDetailActivity.start(f, "", 1, title, null, pageType);
         } else if (bannerType == 2) {
-            InfoDetailActivity.jom(f, "", 2, title, null, pageType);
+            InfoDetailActivity.start(f, "", 2, title, null, pageType);
         } else if (bannerType == 5) {
             YXLog.i("YXUtils", "banner类型为跳转原生:" + target);
             if (!TextUtils.isEmpty(target)) {
-                SchemeRouter.SchemeNavigator.open(f, target);
+                SchemeRouter.SchemeNavigator.navigate(f, target);
             }
         } else if (bannerType == 3) {
             YXLog.i("YXUtils", "banner类型为内部H5页:" + target);
             if (!TextUtils.isEmpty(target)) {
-                CommonWebViewActivity.tfk(f, "", target);
+                CommonWebViewActivity.start(f, "", target);
             }
         } else if (bannerType == 4) {
             YXLog.i("YXUtils", "banner类型为外部H5页:" + target);
@@ -219,12 +219,12 @@ public abstract class YXUtils {
         } else if (jumpType == (UserUIConfigResponse.JUMP_APP)) {
             YXLog.i("YXUtils", "setting类型为跳转原生:" + target);
             if (!TextUtils.isEmpty(target)) {
-                SchemeRouter.SchemeNavigator.open(baseActivity, target);
+                SchemeRouter.SchemeNavigator.navigate(baseActivity, target);
             }
         } else if (jumpType == (UserUIConfigResponse.JUMP_H5)) {
             YXLog.i("YXUtils", "setting类型为内部H5页:" + target);
             if (!TextUtils.isEmpty(target)) {
-                CommonWebViewActivity.tfk(baseActivity, "", target);
+                CommonWebViewActivity.start(baseActivity, "", target);
             }
         }
     }
@@ -445,7 +445,7 @@ public abstract class YXUtils {
     public static void openMarketingQuotes(Activity f, String code) {
         // The query is appended after "#/index", so it lands in the URL fragment, as in
         // ".../quotes.html#/index?market=hk".
-        CommonWebViewActivity.tfk(f, "", HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index") + "?market=" + code);
+        CommonWebViewActivity.start(f, "", HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index") + "?market=" + code);
 
     }
     public static void openJumpTarget(Context fentaLorContext, int targetIdx, String target) {

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.text.HtmlCompat;
 
 import com.gongwen.marqueen.MarqueeView;
-import com.gongwen.marqueen.dfh_2;
+import com.gongwen.marqueen.MarqueeFactory;
 import com.fentalor.stock.R;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.dialog.YXDialog;
@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import marquee.OnPageChangedListener;
-import navigation.SchemeNavigator;
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
+import com.gongwen.marqueen.util.OnPageChangedListener;
 
 /**
  * 网络切换、提示差异的提示栏
@@ -64,7 +64,7 @@ public class NotificationBar extends FrameLayout {
     private MarqueeView<TextView, NoticeBean> mMarqueeView;
     private View mMarqueeInfo,mMarqueeNext,mMarqueeClose;
     private OnMarqueeListener mOnMarqueeListener;
-    private dfh_2<TextView, NoticeBean> mMarqueeFactory;
+    private MarqueeFactory<TextView, NoticeBean> mMarqueeFactory;
     private int mTextLines = -1;
     private int mMaxLine = MessageStrategy.DEFAULT_MAX_LINE;
     private List<NoticeBean> mNoticeBeans = new ArrayList<>();
@@ -147,15 +147,15 @@ public class NotificationBar extends FrameLayout {
         // item.
         mMarqueeInfo.setOnClickListener(v -> onItemClick(mMarqueeView.getDisplayedChild()));
         mMarqueeNext = findViewById(R.id.iv_marquee_next);
-        mMarqueeFactory = new dfh_2<TextView, NoticeBean>(getContext()) {
+        mMarqueeFactory = new MarqueeFactory<TextView, NoticeBean>(getContext()) {
 
             @Override
-            protected TextView llf(NoticeBean data) {
+            protected TextView generateMarqueeItemView(NoticeBean data) {
                 return createView(data);
             }
 
             protected TextView createView(NoticeBean bean) {
-                TextView textView = (TextView) LayoutInflater.from(dfh).inflate(R.layout.marquee_notification, null);
+                TextView textView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.marquee_notification, null);
                 // Content is parsed as HTML. Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
                 textView.setText(HtmlCompat.fromHtml(bean.getContent2(), 0));
                 Integer lines = 1;
@@ -319,7 +319,7 @@ public class NotificationBar extends FrameLayout {
     public void addMarqueeDataList(List<NoticeBean> list) {
         if (list != null) {
             mNoticeBeans.addAll(list);
-            mMarqueeFactory.nqf(mNoticeBeans);
+            mMarqueeFactory.setData(mNoticeBeans);
         }
     }
     public void addMarqueeDatasList(List<MessageResponse.ResponseMessage> rsp) {
@@ -355,7 +355,7 @@ public class NotificationBar extends FrameLayout {
      */
     public void clearMarqueeList() {
         mNoticeBeans.clear();
-        mMarqueeFactory.nqf(mNoticeBeans);
+        mMarqueeFactory.setData(mNoticeBeans);
         hideMarqueeNotification();
     }
 
@@ -397,7 +397,7 @@ public class NotificationBar extends FrameLayout {
     }
 
     public void notifyDataChanged() {
-        mMarqueeFactory.dql();
+        mMarqueeFactory.notifyDataChanged();
     }
 
     /**
@@ -447,7 +447,7 @@ public class NotificationBar extends FrameLayout {
         if (list != null) {
             mNoticeBeans.clear();
             mNoticeBeans.addAll(list);
-            mMarqueeFactory.nqf(mNoticeBeans);
+            mMarqueeFactory.setData(mNoticeBeans);
         }
     }
 

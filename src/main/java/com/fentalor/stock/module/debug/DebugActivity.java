@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import newscache.NewsCacheStore;
+import com.fentalor.stock.model.storage.sharedpreferences.NewsCache;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fentalor.stock.R;
@@ -34,7 +34,7 @@ import com.yx.quote.domainmodel.manager.QuoteManager;
 
 import cache.CacheManager;
 
-import push.MessageBadgeManager;
+import badge.MessageBadgeManager;
 
 // debug 模式的一些配置设置和查看
 public class DebugActivity extends BaseActivity {
@@ -71,7 +71,7 @@ public class DebugActivity extends BaseActivity {
         connectEnvItem = findViewById(R.id.connect_env);
         userIdItem = findViewById(R.id.user_id);
         clearLanguageItem = findViewById(R.id.clear_language);
-        clearLanguageItem.setMessage(NewsCacheStore.getOptional());
+        clearLanguageItem.setMessage(NewsCache.getOptional());
 
         googleApiItem = findViewById(R.id.google_api);
         infoAlgorithmSwitch = findViewById(R.id.info_show_algrorithm_switch);
