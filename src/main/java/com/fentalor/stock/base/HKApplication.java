@@ -6,7 +6,7 @@ import android.os.Build;
 import android.system.ErrnoException;
 import android.text.TextUtils;
 
-import c.nrb_2;
+import kotlin.Unit;
 
 import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.module.debug.DebugActivity;
@@ -15,8 +15,8 @@ import com.fentalor.stock.utils.AppSingleService;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.YgStockListManager;
 import com.fentalor.stock.views.YxRefreshHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.usmart.draw.DrawManager;
 import com.yx.basic.Organization;
@@ -60,7 +60,7 @@ import lifecycle.OrgActivityLifecycleCallbacks;
 
 import locale.LocaleUtils;
 
-import navigation.SchemeNavigator;
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
 
 import tools.HkBuildConfigTools;
 import tools.HkSingleService;
@@ -68,12 +68,15 @@ import tools.HkTipTools;
 
 import webhandler.HkJsActionHandlerExt;
 
-import yg.llf_2;
-import yg.nlc_2;
-import yg.nqf_2;
+import skin.support.SkinCompatManager;
+import skin.support.app.SkinAppCompatViewInflater;
+import skin.support.app.SkinCardViewInflater;
+import skin.support.constraint.app.SkinConstraintViewInflater;
+import skin.support.design.app.SkinMaterialViewInflater;
+import skin.support.flycotablayout.app.SkinFlycoTabLayoutInflater;
 
-import zhi.dql_2;
-import zhi.yn_2;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Installs the app's services, config and crash reporting on top of BaseApplication.
@@ -103,7 +106,7 @@ public class HKApplication extends BaseApplication {
         }
     }
 
-    private static dql_2 createFooter(Context context, yn_2 layout) {
+    private static RefreshFooter createFooter(Context context, RefreshLayout layout) {
         return new ClassicsFooter(context)
                 .setDrawableSize(20.0F);
     }
@@ -153,7 +156,7 @@ public class HKApplication extends BaseApplication {
     /**
      * Reruns environment setup after a switch. The return value is always null.
      */
-    private nrb_2 onEnvSwitched() {
+    private Unit onEnvSwitched() {
         EnvInitializer.init(this);
         return null;
     }
@@ -170,14 +173,14 @@ public class HKApplication extends BaseApplication {
             skin = "white.skin";
         }
 
-        los.llf_2.tke(this)
-                .w(this)
-                .dfh(new llf_2())
-                .dfh(new nlc_2())
-                .dfh(new nqf_2())
-                .dfh(new yg.dql_2())
-                .dfh(new zqa.dfh_2())
-                .nlc(skin);
+        SkinCompatManager.init(this)
+                .withoutActivity(this)
+                .addInflater(new SkinAppCompatViewInflater())
+                .addInflater(new SkinMaterialViewInflater())
+                .addInflater(new SkinConstraintViewInflater())
+                .addInflater(new SkinCardViewInflater())
+                .addInflater(new SkinFlycoTabLayoutInflater())
+                .loadSkin(skin);
 
         IFeatureStrategy featureStrategy = SingleManager.getFeatureStrategy();
         boolean supportEn = featureStrategy.isSupportFeature(Feature.SETTING_LANG_EN);
@@ -226,7 +229,7 @@ public class HKApplication extends BaseApplication {
         }
     }
 
-    private static zhi.nqf_2 createRefreshHeader(Context context, yn_2 layout) {
+    private static com.scwang.smart.refresh.layout.api.RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
         YxRefreshHeader header = new YxRefreshHeader(context);
         return header;
     }
@@ -237,7 +240,7 @@ public class HKApplication extends BaseApplication {
         drawConfig.getInstance().setDrawLineProvider(new DrawLineProvider());
     }
 
-    private static nrb_2 initFeatureConfig() {
+    private static Unit initFeatureConfig() {
         SingleManager.putFeatureStrategy(new HkFeatureStrategy());
         ConfigManager.getsInstance().setConfig(new HkQuoteConfig());
         return null;

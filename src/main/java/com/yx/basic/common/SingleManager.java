@@ -3,6 +3,7 @@ package com.yx.basic.common;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
 import com.google.gson.Gson;
 import com.yx.basic.common.feature.IFeatureStrategy;
 
@@ -27,6 +28,7 @@ public final class SingleManager {
 
     private static final Map<Class<?>, Object> singles = new ConcurrentHashMap<>();
     private static IFeatureStrategy featureStrategy;
+    private static SchemeNavigator gotoNativeTools;
 
     private SingleManager() {
     }
@@ -57,6 +59,25 @@ public final class SingleManager {
 
     public static IFeatureStrategy getFeatureStrategy() {
         return featureStrategy;
+    }
+
+    /**
+     * The app's router of its own links.
+     */
+    public static void putGotoNativeTools(SchemeNavigator tools) {
+        gotoNativeTools = tools;
+    }
+
+    public static SchemeNavigator getGotoNativeTools() {
+        return gotoNativeTools;
+    }
+
+    public static void putTipTools(Object tipTools) {
+        putSingle(tipTools);
+    }
+
+    public static void putBuildConfigTools(Object buildConfigTools) {
+        putSingle(buildConfigTools);
     }
 
     public static UserInfo getUserInfo() {

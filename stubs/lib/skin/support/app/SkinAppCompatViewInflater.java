@@ -1,0 +1,15 @@
+// Stand-in for skin-support's SkinAppCompatViewInflater (the library is not served): makes no views of its own, so
+// AppCompat views inflate as usual.
+package skin.support.app;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+
+public class SkinAppCompatViewInflater implements SkinLayoutInflater {
+    @Override
+    public View createView(Context context, String name, AttributeSet attrs) {
+        return null;
+    }
+}
