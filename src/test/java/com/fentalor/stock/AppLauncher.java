@@ -10,6 +10,10 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.yx.basic.DomainManager;
+
+import standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -20,6 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric (not a test: surefire runs only *Test classes). The Application
  * comes from the manifest; the screen is the launcher activity, or -Dscreen=class with
  * -Dextras=key=value,... . It runs the screen for a while and writes
- * target/screenshots/<screen>.png.
+ * target/screenshots/<screen>.png. When no backend answers at the configured URL, it starts the
+ * stand-in server there first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +52,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        startStandInIfNoneAnswers(URI.create(DomainManager.getBaseUrl(null)));
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {
@@ -67,6 +77,15 @@ public class AppLauncher {
         File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
         writeScreenshot(activity.getWindow().getDecorView(), out);
         System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+
+    static void startStandInIfNoneAnswers(URI backend) throws IOException {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(backend.getHost(), backend.getPort()), 500);
+        } catch (IOException none) {
+            StandInServer server = new StandInServer().start(backend.getPort());
+            System.out.println("Started the stand-in server on " + server.url());
+        }
     }
 
     static void writeScreenshot(View view, File out) throws Exception {

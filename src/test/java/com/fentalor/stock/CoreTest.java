@@ -2,6 +2,7 @@ package com.fentalor.stock;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.model.storage.sharedpreferences.NewsCache;
@@ -19,14 +20,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
     /** core-1: the app starts from the manifest and MainActivity shows its tab bar. */
     @Test
-    public void appStartsOnMainActivityTabs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void appStartsOnMainActivityTabs() throws Exception {
+        MainActivity activity = started(new Intent());
         assertEquals(MainActivity.TAG_OPTSTOCKS, activity.getCurrentTag());
         assertTrue(activity.findViewById(R.id.tab_optstocks).isSelected());
         activity.findViewById(R.id.tab_market).performClick();
@@ -35,13 +37,23 @@ public class CoreTest {
 
     /** The routes "/main?tag=fund" and "x-goto://main_trade" open their tab. */
     @Test
-    public void routesPickTheirTab() {
+    public void routesPickTheirTab() throws Exception {
         Intent byTag = new Intent().setData(Uri.parse("fentaLor-goto://app/main?tag=fund"));
         assertEquals(MainActivity.TAG_FUND,
-                Robolectric.buildActivity(MainActivity.class, byTag).setup().get().getCurrentTag());
+                started(byTag).getCurrentTag());
         Intent byHost = new Intent().setData(Uri.parse("fentaLor-goto://main_trade"));
         assertEquals(MainActivity.TAG_TRADE,
-                Robolectric.buildActivity(MainActivity.class, byHost).setup().get().getCurrentTag());
+                started(byHost).getCurrentTag());
+    }
+
+    /** MainActivity once its tabs show (after the start-up config fetch of the first start). */
+    static MainActivity started(Intent intent) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.getCurrentTag() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
     }
 
     /** core-35: the news and settings caches keep and return what was saved. */

@@ -10,12 +10,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.utils.CenterConfigHolder;
 import com.yx.basic.base.BaseActivity;
 
 /**
  * The home screen: a bottom tab bar over one container. Each tab shows its area's container
  * fragment; the tab is picked by the route's tag ("/main?tag=fund") or by the scheme routes
- * main_optstocks, main_trade and main_fund.
+ * main_optstocks, main_trade and main_fund. The first start of the process fetches the start-up
+ * configuration (CenterConfigHolder.fetchInitialConfigs) before the tabs show.
  */
 public class MainActivity extends BaseActivity {
 
@@ -27,6 +29,8 @@ public class MainActivity extends BaseActivity {
 
     private static final String[] TAGS = {TAG_OPTSTOCKS, TAG_MARKET, TAG_NEWS, TAG_TRADE, TAG_FUND};
     private static final int[] TAB_IDS = {R.id.tab_optstocks, R.id.tab_market, R.id.tab_news, R.id.tab_trade, R.id.tab_fund};
+
+    private static boolean startupConfigFetched;
 
     private String currentTag;
 
@@ -45,6 +49,19 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initBaseData() {
+        if (startupConfigFetched) {
+            showTabs();
+            return;
+        }
+        CenterConfigHolder.INSTANCE.fetchInitialConfigs(() -> runOnUiThread(() -> {
+            startupConfigFetched = true;
+            if (!isDestroyed()) {
+                showTabs();
+            }
+        }));
+    }
+
+    private void showTabs() {
         String tag = tagOf(getIntent());
         selectTab(tag == null ? TAG_OPTSTOCKS : tag);
     }

@@ -19,7 +19,7 @@ import com.yx.basic.utils.FileUtils
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.encrypt.AESUtil
 
-import featureswitch.FeatureSwitch
+import feature.FeatureSwitch
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -33,7 +33,6 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
 
-import orderutil.DateFormatter
 import orderutil.OrderQueryOptionParser
 
 /**
@@ -96,7 +95,7 @@ object CenterConfigHolder {
     fun getGtdExpireDay(): Int {
         // The key changes each calendar day, so a value saved yesterday is not found and -1
         // signals that a fetch is needed.
-        val date = DateFormatter.format(Date(), "yyyy-MM-dd")
+        val date = DateUtil.formatDateToStr(Date(), "yyyy-MM-dd")
         val key = String.format("KEY_GTD_EXPIRE_DAY_%s", date)
 
         return SharedPrefsUtils.getTools().getInteger(key, -1)
@@ -230,7 +229,7 @@ object CenterConfigHolder {
         ) { platformServerTimeResp, rangeResp ->
             // the server date is preferred, the local date is the fallback
             val snapshotServerTime = JsonUtils.getString(platformServerTimeResp.data, "serverDate")
-                ?: DateUtil.formatDate(Date(), "yyyy-MM-dd")
+                ?: DateUtil.formatDateToStr(Date(), "yyyy-MM-dd")
             // Throws if "value" is missing. mergeDelayError still lets the other responses be
             // handled first.
             val rangeValue = rangeResp.data.get("value").asString
@@ -305,7 +304,7 @@ object CenterConfigHolder {
      */
     fun isVADerivative(market: String, symbol: String): Boolean {
         return runCatching {
-            val date = DateFormatter.format(Date(), "yyyy-MM-dd")
+            val date = DateUtil.formatDateToStr(Date(), "yyyy-MM-dd")
             val key = String.format("KEY_VA_DERIVATIVE_%s", date)
             val result = SharedPrefsUtils.getTools().getString(key)
             if (result.isNullOrEmpty()) return@runCatching false
@@ -343,7 +342,7 @@ object CenterConfigHolder {
 
     fun fetchVADerivativeIfNeeded() {
         if (FeatureSwitch.isEnabled(Feature.ORDER_DERIVATIVES_RISK_ALERTS_VA)) {
-            val date = DateFormatter.format(Date(), "yyyy-MM-dd")
+            val date = DateUtil.formatDateToStr(Date(), "yyyy-MM-dd")
             val key = String.format("KEY_VA_DERIVATIVE_%s", date)
 
             val vaJson = SharedPrefsUtils.getTools().getString(key)
@@ -371,7 +370,7 @@ object CenterConfigHolder {
     }
 
     internal fun saveGtdExpireDay(data: GTDExpireDayResponse) {
-        val date = DateFormatter.format(Date(), "yyyy-MM-dd")
+        val date = DateUtil.formatDateToStr(Date(), "yyyy-MM-dd")
         val key = String.format("KEY_GTD_EXPIRE_DAY_%s", date)
         // A non-numeric expiry falls back to 180; for example "90" saves 90 and "" saves 180.
         SharedPrefsUtils.getTools().saveInteger(key, data.orderExpiryDate.toIntOrNull() ?: 180)

@@ -11,7 +11,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.quote.domainmodel.model.Stock
 
-import featureswitch.FeatureSwitch
+import feature.FeatureSwitch
 
 import io.reactivex.rxjava3.functions.Consumer
 

@@ -141,8 +141,8 @@ object YgStockListManager {
      */
     private class YgStockListTypeToken : TypeToken<List<YgStockListBean.Stock?>?>()
 
-    private object StockListResponseConsumer : Consumer<BaseResponse> {
-        override fun accept(response: BaseResponse) {
+    private object StockListResponseConsumer : Consumer<BaseResponse<*>> {
+        override fun accept(response: BaseResponse<*>) {
             // A failed response leaves both memory and storage untouched. A success with no data
             // or no list clears both.
             if (response.isSuccess) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.yx.basic.common.feature.IFeatureStrategy;
+import com.yx.basic.model.optstock.OptStockManager;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,6 +38,7 @@ public final class SingleManager {
         putSingle(new HandlerTools());
         putSingle(new ThreadPool());
         putSingle(new UserInfo());
+        putSingle(new OptStockManager());
         if (initAction != null) {
             initAction.invoke();
         }
@@ -61,6 +63,10 @@ public final class SingleManager {
 
     public static UserInfo getUserInfo() {
         return getSingle(UserInfo.class);
+    }
+
+    public static OptStockManager getOptStockManager() {
+        return getSingle(OptStockManager.class);
     }
 
     public static Gson getGson() {

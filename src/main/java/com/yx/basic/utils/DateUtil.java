@@ -1,0 +1,33 @@
+package com.yx.basic.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date formatting and parsing with SimpleDateFormat patterns.
+ */
+public final class DateUtil {
+
+    private DateUtil() {
+    }
+
+    public static String formatDateToStr(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /**
+     * The date a string of the pattern names, or null when it is empty or does not parse.
+     */
+    public static Date generateDate(String text, String pattern) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.yx.basic.utils;
+
+import com.google.gson.Gson;
+
+/**
+ * The app's shared Gson.
+ */
+public final class GsonUtils {
+
+    private static final Gson GSON = new Gson();
+
+    private GsonUtils() {
+    }
+
+    public static Gson getGson() {
+        return GSON;
+    }
+}
