@@ -1,12 +1,12 @@
 package com.yx.basic.bean;
 
 /**
- * A key and its value, e.g. a query parameter of a route or web page.
+ * A key and its value, e.g. a query parameter of a web page URL.
  */
 public class KeyValue {
 
-    private final String key;
-    private final String value;
+    public final String key;
+    public final String value;
 
     public KeyValue(String key, String value) {
         this.key = key;
@@ -15,13 +15,5 @@ public class KeyValue {
 
     public static KeyValue create(String key, String value) {
         return new KeyValue(key, value);
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
 import com.google.gson.Gson;
 import com.yx.basic.common.feature.IFeatureStrategy;
+import com.yx.basic.model.optstock.OptStockManager;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +41,7 @@ public final class SingleManager {
         putSingle(new ThreadPool());
         putSingle(UserInfo.load());
         putSingle(new UserManager());
+        putSingle(new OptStockManager());
         if (initAction != null) {
             initAction.invoke();
         }
@@ -87,6 +89,10 @@ public final class SingleManager {
 
     public static UserManager getUserManager() {
         return getSingle(UserManager.class);
+    }
+
+    public static OptStockManager getOptStockManager() {
+        return getSingle(OptStockManager.class);
     }
 
     public static Gson getGson() {
