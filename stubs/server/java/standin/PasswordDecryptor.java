@@ -1,4 +1,4 @@
-package server;
+package standin;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
