@@ -32,4 +32,11 @@ public class Stock {
     public String getName() {
         return name;
     }
+
+    /**
+     * A US stock option (market "usoption").
+     */
+    public boolean isUSStockOpt() {
+        return "usoption".equals(market);
+    }
 }
