@@ -24,6 +24,8 @@ public final class Global {
     private static String buildModel = BUILD_MODEL_DEBUG;
     private static String channel = "official";
     private static int appType = 85;
+    private static boolean logOpen = true;
+    private static boolean ratelsOpen;
 
     private Global() {
     }
@@ -49,6 +51,28 @@ public final class Global {
 
     public static String getChannel() {
         return channel;
+    }
+
+    /**
+     * Whether the app writes its debug log.
+     */
+    public static boolean isLogOpen() {
+        return logOpen;
+    }
+
+    public static void setLogOpen(boolean open) {
+        logOpen = open;
+    }
+
+    /**
+     * Whether the network inspector of debug builds is on.
+     */
+    public static boolean isRatelsOpen() {
+        return ratelsOpen;
+    }
+
+    public static void setRatelsOpen(boolean open) {
+        ratelsOpen = open;
     }
 
     public static int getAppType() {

@@ -62,6 +62,10 @@ public class SharedPrefsTools {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }

@@ -2,8 +2,11 @@ package com.yx.basic.utils.log;
 
 import android.util.Log;
 
+import com.yx.basic.common.Global;
+
 /**
- * The app's log: every call goes to android.util.Log under the given tag.
+ * The app's log: calls go to android.util.Log under the given tag; debug, info and verbose lines
+ * only while Global.isLogOpen().
  */
 public final class YXLog {
 
@@ -11,15 +14,21 @@ public final class YXLog {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        if (Global.isLogOpen()) {
+            Log.d(tag, String.valueOf(msg));
+        }
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        if (Global.isLogOpen()) {
+            Log.i(tag, String.valueOf(msg));
+        }
     }
 
     public static void v(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        if (Global.isLogOpen()) {
+            Log.v(tag, String.valueOf(msg));
+        }
     }
 
     public static void w(String tag, String msg) {

@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 public class QuoteHttpLoader extends BaseLoader<QuoteHttpLoader.QuoteService> {
 
     public interface QuoteService {
-        @Headers("Domain-Name: quote")
+        @Headers("Domain-Name: quote_center")
         @POST("quote/api/auth/reset/v1")
         Observable<QuoteHttpResponse> resetQuoteAuth();
     }
