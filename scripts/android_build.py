@@ -3,19 +3,79 @@
 
 1. Unpacks each AAR that maven-dependency-plugin copied to target/aars/{main,test}: its classes.jar
    (and libs/*.jar) go into target/classes or target/test-classes, its res/ into target/aar-res.
+   Libraries built on the old support library (material-dialogs, SmartRefreshLayout 2.0.5) have their android/support/* references
+   renamed to the AndroidX classes (SUPPORT_RULES, applied to the class files' constant pools and layouts).
 2. Rewrites the few aapt2-only constructs of the libraries' res/ that Debian's aapt 1 rejects.
 3. Runs aapt over src/main/res and the libraries' res/: R.java of the app, target/resources.ap_
    (read by Robolectric) and R.txt; then an R class for each library package with the app's ids.
 4. Mirrors src/main/java, less the pom's compiler excludes, to target/included-sources, which
    both compilers read.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, struct, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
 base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 target = os.path.join(base, "target")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 POM_NS = {"m": "http://maven.apache.org/POM/4.0.0"}
+
+# Libraries (by manifest package) built on the old support library; their classes and layouts are renamed.
+SUPPORT_LIBRARY_USERS = {"com.afollestad.materialdialogs", "me.zhanghai.android.materialprogressbar",
+                         "com.scwang.smart.refresh.layout.kernel", "com.scwang.smart.refresh.header.classics",
+                         "com.scwang.smart.refresh.footer.classics"}
+# jarjar-style rules: old support-library class prefix -> AndroidX prefix (first match wins).
+SUPPORT_RULES = [
+    ("android/support/annotation/", "androidx/annotation/"),
+    ("android/support/v4/content/", "androidx/core/content/"),
+    ("android/support/v4/graphics/", "androidx/core/graphics/"),
+    ("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"),
+    ("android/support/v4/view/", "androidx/core/view/"),
+    ("android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"),
+    ("android/support/v4/app/", "androidx/fragment/app/"),
+    ("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"),
+    ("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"),
+    ("android/support/v4/util/SimpleArrayMap", "androidx/collection/SimpleArrayMap"),
+    ("android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"),
+    ("android/support/v7/widget/LinearLayoutManager", "androidx/recyclerview/widget/LinearLayoutManager"),
+    ("android/support/v7/widget/GridLayoutManager", "androidx/recyclerview/widget/GridLayoutManager"),
+    ("android/support/v7/widget/", "androidx/appcompat/widget/"),
+]
+SUPPORT_NAME = re.compile(r"android([/.])support\1[A-Za-z0-9_$/.]+")
+
+
+def to_androidx(text):
+    def rename(m):
+        sep = m.group(1)
+        name = m.group(0).replace(sep, "/")
+        for old, new in SUPPORT_RULES:
+            if name.startswith(old):
+                return (new + name[len(old):]).replace("/", sep)
+        raise SystemExit("no AndroidX rule for " + m.group(0))
+    return SUPPORT_NAME.sub(rename, text)
+
+
+def jetify_class(data):
+    """Renames support-library names in a class file's CONSTANT_Utf8 entries; the rest is copied as is."""
+    if b"android/support/" not in data and b"android.support." not in data:
+        return data
+    count = struct.unpack(">H", data[8:10])[0]
+    out, i, index = [data[:10]], 10, 1
+    sizes = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+    while index < count:
+        tag = data[i]
+        if tag == 1:
+            length = struct.unpack(">H", data[i + 1:i + 3])[0]
+            text = data[i + 3:i + 3 + length]
+            if b"android/support/" in text or b"android.support." in text:
+                text = to_androidx(text.decode("ascii")).encode("ascii")
+            out.append(bytes([1]) + struct.pack(">H", len(text)) + text)
+            i += 3 + length
+        else:
+            out.append(data[i:i + 1 + sizes[tag]])
+            i += 1 + sizes[tag]
+        index += 2 if tag in (5, 6) else 1
+    out.append(data[i:])
+    return b"".join(out)
 
 
 def unpack_aars(scope, classes_dir):
@@ -32,6 +92,8 @@ def unpack_aars(scope, classes_dir):
         shutil.rmtree(out, ignore_errors=True)
         os.makedirs(out)
         with zipfile.ZipFile(os.path.join(src, name)) as aar:
+            package = re.search(rb'package="([^"]+)"', aar.read("AndroidManifest.xml")).group(1).decode()
+            jetify = jetify_class if package in SUPPORT_LIBRARY_USERS else (lambda data: data)
             for entry in aar.namelist():
                 if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                     jar_path = os.path.join(out, os.path.basename(entry))
@@ -39,18 +101,23 @@ def unpack_aars(scope, classes_dir):
                         f.write(aar.read(entry))
                     with zipfile.ZipFile(jar_path) as jar:
                         for member in jar.namelist():
-                            if not member.startswith("META-INF/") or member.endswith(".kotlin_module"):
+                            if member.endswith(".class"):
+                                dest = os.path.join(classes_dir, member)
+                                os.makedirs(os.path.dirname(dest), exist_ok=True)
+                                with open(dest, "wb") as f:
+                                    f.write(jetify(jar.read(member)))
+                            elif not member.startswith("META-INF/") or member.endswith(".kotlin_module"):
                                 jar.extract(member, classes_dir)
                 elif entry.startswith("res/") or entry in ("R.txt", "AndroidManifest.xml"):
                     aar.extract(entry, out)
         res = os.path.join(out, "res")
         if scope == "main" and os.path.isdir(res) and os.listdir(res):
-            fix_res(res)
+            fix_res(res, package in SUPPORT_LIBRARY_USERS)
             res_dirs.append(out)
     return res_dirs
 
 
-def fix_res(res):
+def fix_res(res, jetify):
     for folder in list(os.listdir(res)):
         if re.search(r"-v3\d", folder):
             shutil.rmtree(os.path.join(res, folder))
@@ -75,6 +142,8 @@ def fix_res(res):
                         new = new.replace("<resources>", '<resources>\n<attr name="android_lStar" format="float"/>', 1)
             elif folder.startswith("layout"):
                 new = new.replace('="@id/', '="@+id/')
+                if jetify:
+                    new = to_androidx(new)
             if new != text:
                 with open(path, "w", encoding="utf-8") as f:
                     f.write(new)

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.views.TitleBar;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.feature.INetStateable;
 
