@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 
 /**

@@ -1214,7 +1214,7 @@ public abstract class UserUtil {
     }
 
     //切换账号时的交易密码输入框
-    public static YXDialog showSwitchAccountPwdDialog(Activity activity, String label, Function function) {
+    public static YXDialog showSwitchAccountPwdDialog(Activity activity, String label, Function<String, Object> function) {
         int layoutId = R.layout.dialog_switch_trade_account_password_input;
         YXDialog dialog = Tip.createDialog(activity, layoutId, false);
         if (dialog == null) {

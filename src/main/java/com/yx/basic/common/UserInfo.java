@@ -518,9 +518,6 @@ public class UserInfo {
         return usoQuotePermission;
     }
 
-    public int getUsoQuotePermission() {
-        return usoQuotePermission;
-    }
 
     public int getUsIndexQuotePermission() {
         return usIndexQuotePermission;

@@ -1,6 +1,6 @@
 package com.yx.basic.utils;
 
-import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.yx.basic.base.BaseApplication;
@@ -17,15 +17,15 @@ public final class UIUtil {
         return (int) (dp * BaseApplication.get().getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int getWindowScreenWidth(Activity activity) {
-        return metrics(activity).widthPixels;
+    public static int getWindowScreenWidth(Context context) {
+        return metrics(context).widthPixels;
     }
 
-    public static int getWindowScreenHeight(Activity activity) {
-        return metrics(activity).heightPixels;
+    public static int getWindowScreenHeight(Context context) {
+        return metrics(context).heightPixels;
     }
 
-    private static DisplayMetrics metrics(Activity activity) {
-        return activity.getResources().getDisplayMetrics();
+    private static DisplayMetrics metrics(Context context) {
+        return context.getResources().getDisplayMetrics();
     }
 }
