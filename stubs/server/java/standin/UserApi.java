@@ -1,23 +1,97 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * User account calls of the stand-in: guest identities (one per device id, kept in memory) and
- * the caller's public address.
+ * User account calls of the stand-in: guest identities, logins and tokens, user info, clients and
+ * fund accounts, settings, captchas, trade passwords and trade logins, messages and the paid quote
+ * checks. The users, their accounts and the messages come from data/users.json and change in
+ * memory; sessions, captchas and read marks live only in memory.
+ * <p>
+ * The caller is known by the "Authorization" header (the token of a login). Codes: 401 no or
+ * expired token; 300101 refresh with an unknown token; 300201 wrong phone or login password;
+ * 300202 no such user; 300302 captcha asked again within 60 s; 300303 wrong or expired captcha;
+ * 600003 wrong trade password; 600007 trade password locked (5 wrong in a row, until it is set
+ * again); 50002 no trade password set; 400/403/404/409 bad, refused, unknown or repeated requests.
+ * Login (for tests): POST user/api/login/v1 {areaCode, phoneNumber, password} (phone and password
+ * encrypted as PasswordEncryptor does) or user/api/login-by-captcha/v1 {areaCode, phoneNumber,
+ * captcha} after user/api/send-phone-captcha/v1 with type 101; both answer the LoginResponse JSON.
+ * Quote permission levels are 0 (free) for every user; only the test path
+ * stand-in/test/quote-permission raises them. The captcha is returned in the answer unless the
+ * system property stock.server.release is true.
  */
 class UserApi {
 
-    private static final long FIRST_GUEST_UUID = 8_000_000_001L;
+    static final int CODE_UNAUTHORIZED = 401;
+    static final int CODE_REFRESH_INVALID = 300101;
+    static final int CODE_WRONG_LOGIN = 300201;
+    static final int CODE_NO_USER = 300202;
+    static final int CODE_CAPTCHA_TOO_OFTEN = 300302;
+    static final int CODE_CAPTCHA_WRONG = 300303;
+    static final int CODE_TRADE_PWD_WRONG = 600003;
+    static final int CODE_TRADE_PWD_LOCKED = 600007;
+    static final int CODE_NO_TRADE_PWD = 50002;
 
+    static final int CAPTCHA_TYPE_LOGIN = 101;
+
+    private static final long FIRST_GUEST_UUID = 8_000_000_001L;
+    private static final long TOKEN_TTL = 7L * 24 * 3600_000;
+    private static final long REFRESH_WINDOW = 30L * 24 * 3600_000;
+    private static final long TRADE_TOKEN_TTL = 30L * 60_000;
+    private static final long CAPTCHA_INTERVAL = 60_000;
+    private static final long CAPTCHA_TTL = 5L * 60_000;
+    private static final int TRADE_PWD_ATTEMPTS = 5;
+    private static final String GUEST_READER = "guest";
+
+    /** One login: its user and trade state. */
+    private static class Session {
+        final long uuid;
+        long expiresAt;
+        String tradeToken;
+        boolean identityVerified;
+
+        Session(long uuid) {
+            this.uuid = uuid;
+            this.expiresAt = System.currentTimeMillis() + TOKEN_TTL;
+        }
+    }
+
+    private static class Captcha {
+        final String code;
+        final long sentAt;
+
+        Captcha(String code, long sentAt) {
+            this.code = code;
+            this.sentAt = sentAt;
+        }
+    }
+
+    private final StandInServer server;
+    private final SecureRandom random = new SecureRandom();
     private final Map<String, Long> guests = new ConcurrentHashMap<>();
     private final AtomicLong nextGuest = new AtomicLong(FIRST_GUEST_UUID);
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Captcha> captchas = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> wrongTradePwd = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> readMessages = new ConcurrentHashMap<>();
+    private final Set<String> bmpTokens = ConcurrentHashMap.newKeySet();
 
     UserApi(StandInServer server) {
+        this.server = server;
         server.route("user/api/guest-login/v1", request -> {
             long uuid = guests.computeIfAbsent(request.param("deviceId"), id -> nextGuest.getAndIncrement());
             JsonObject data = new JsonObject();
@@ -29,5 +103,592 @@ class UserApi {
             data.addProperty("ip", request.remoteAddress);
             return data;
         });
+
+        // ---- login and tokens ----
+        server.route("user/api/login/v1", request -> {
+            JsonObject user = findByPhone(request.param("areaCode"), decrypt(request.param("phoneNumber")));
+            String password = decrypt(request.param("password"));
+            if (user == null || !password.equals(string(user, "loginPassword"))) {
+                throw new StandInServer.ApiException(CODE_WRONG_LOGIN, "wrong phone number or password");
+            }
+            return login(user, 1);
+        });
+        server.route("user/api/login-by-captcha/v1", request -> {
+            String areaCode = request.param("areaCode");
+            String phone = decrypt(request.param("phoneNumber"));
+            checkCaptcha(phoneKey(areaCode, phone, CAPTCHA_TYPE_LOGIN), request.param("captcha"));
+            JsonObject user = findByPhone(areaCode, phone);
+            if (user == null) {
+                throw new StandInServer.ApiException(CODE_NO_USER, "no user with this phone number");
+            }
+            return login(user, 2);
+        });
+        server.route("user/api/refresh-token/v1", request -> {
+            String token = request.header(StandInServer.AUTH_HEADER);
+            Session old = token == null ? null : sessions.remove(token);
+            if (old == null || System.currentTimeMillis() > old.expiresAt + REFRESH_WINDOW) {
+                throw new StandInServer.ApiException(CODE_REFRESH_INVALID, "login is no longer valid, log in again");
+            }
+            JsonObject user = findByUuid(old.uuid);
+            Session session = new Session(old.uuid);
+            String newToken = newToken();
+            sessions.put(newToken, session);
+            return loginResponse(user, newToken, session.expiresAt, 0);
+        });
+        server.route("user/api/logout/v1", request -> {
+            session(request);
+            sessions.remove(request.header(StandInServer.AUTH_HEADER));
+            return null;
+        });
+
+        // ---- user info, clients, settings ----
+        server.route("user/api/user-info-aggregation/v1", request -> userInfo(user(request)));
+        server.route("user/api/switch-client/v1", request -> {
+            JsonObject user = user(request);
+            String clientId = request.param("clientId");
+            if (!hasClient(user, clientId)) {
+                throw new StandInServer.ApiException(404, "no client " + clientId + " for this user");
+            }
+            user.addProperty("clientId", clientId);
+            user.add("fundAccount", JsonNull.INSTANCE);
+            user.add("cryptoFundAccount", JsonNull.INSTANCE);
+            for (JsonObject account : accounts(user)) {
+                String key = isCrypto(account) ? "cryptoFundAccount" : "fundAccount";
+                if (!user.has(key) || user.get(key).isJsonNull()) {
+                    user.add(key, account.get("fundAccount"));
+                }
+            }
+            return userInfo(user);
+        });
+        server.route("user/api/modify-user-config/v1", request -> {
+            JsonObject user = user(request);
+            for (String key : new String[]{"languageHk", "lineColorHk", "quoteChartHk"}) {
+                int value = request.body == null || !request.body.has(key) ? 0 : request.body.get(key).getAsInt();
+                if (value < 0) {
+                    throw new StandInServer.ApiException(400, "bad " + key);
+                }
+                if (value != 0) {
+                    user.addProperty(key, value);
+                }
+            }
+            return null;
+        });
+        server.route("user/api/grey-risk-status/v1", request -> {
+            JsonObject user = user(request);
+            user.addProperty("extendStatus", integer(user, "extendStatus") | 0x20);
+            return null;
+        });
+        server.route("user/api/bind-invite-relation/v1", request -> {
+            JsonObject user = user(request);
+            if (!request.param("uuid").equals(String.valueOf(uuid(user)))) {
+                throw new StandInServer.ApiException(403, "the invitee is not the signed-in user");
+            }
+            JsonObject parent;
+            try {
+                parent = findByUuid(Long.parseLong(request.param("parentUuid").trim()));
+            } catch (NumberFormatException e) {
+                parent = null;
+            }
+            if (parent == null || parent == user) {
+                throw new StandInServer.ApiException(404, "invalid invitation code");
+            }
+            if (user.has("parentUuid")) {
+                throw new StandInServer.ApiException(409, "an inviter is already bound");
+            }
+            user.addProperty("parentUuid", uuid(parent));
+            return null;
+        });
+        server.route("user/api/identify-type/v1", request -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("identifyType", integer(user(request), "idType"));
+            return data;
+        });
+        server.route("user/api/verify-identify-id/v1", request -> {
+            Session session = session(request);
+            JsonObject user = findByUuid(session.uuid);
+            if (!normalizeId(request.param("identifyId")).equals(normalizeId(string(user, "idNumber")))) {
+                throw new StandInServer.ApiException(400, "the ID number does not match");
+            }
+            session.identityVerified = true;
+            return null;
+        });
+
+        // ---- captchas ----
+        server.route("user/api/send-phone-captcha/v1", request -> sendCaptcha(
+                phoneKey(request.param("areaCode"), decrypt(request.param("phoneNumber")), intParam(request, "type"))));
+        server.route("user/api/send-phone-captcha-ticket/v1", request -> {
+            request.param("ticket");
+            request.param("randStr");
+            return sendCaptcha(
+                    phoneKey(request.param("areaCode"), decrypt(request.param("phoneNumber")), intParam(request, "type")));
+        });
+        server.route("user/api/send-captcha-with-token/v1", request -> {
+            JsonObject user = user(request);
+            if (string(user, "phoneNumber") == null) {
+                throw new StandInServer.ApiException(400, "no phone number bound");
+            }
+            int type = intParam(request, "type");
+            return sendCaptcha(phoneKey(string(user, "areaCode"), string(user, "phoneNumber"), type));
+        });
+        server.route("user/api/send-email-captcha/v1", request ->
+                sendCaptcha(emailKey(request.param("email"), intParam(request, "type"))));
+        server.route("user/api/send-selected-email-captcha/v1", request -> {
+            String clientId = request.param("clientId");
+            String email = request.param("email");
+            JsonObject owner = null;
+            for (JsonObject user : users()) {
+                if (hasClient(user, clientId)) {
+                    owner = user;
+                }
+            }
+            if (owner == null || !email.equalsIgnoreCase(string(owner, "email"))) {
+                throw new StandInServer.ApiException(CODE_NO_USER, "the email is not the one of client " + clientId);
+            }
+            return sendCaptcha(emailKey(email, intParam(request, "type")));
+        });
+
+        // ---- trade password and trade login ----
+        server.route("user/api/trade-login/v1", request -> tradeLogin(request));
+        server.route("user/api/trade-login-2fa/v1", request -> tradeLogin(request));
+        server.route("user/api/trade-token/v1", request -> tradeLogin(request));
+        server.route("user/api/verify-trade-password/v1", request -> {
+            checkTradePassword(user(request), request.param("password"));
+            return null;
+        });
+        server.route("user/api/set-trade-password/v1", request -> {
+            Session session = session(request);
+            JsonObject user = findByUuid(session.uuid);
+            String password = decrypt(request.param("appTraderPwd"));
+            if (!password.matches("\\d{6}")) {
+                throw new StandInServer.ApiException(400, "the trade password must be 6 digits");
+            }
+            if (string(user, "tradePassword") != null && !session.identityVerified) {
+                throw new StandInServer.ApiException(403, "verify your identity before resetting the trade password");
+            }
+            user.addProperty("tradePassword", password);
+            wrongTradePwd.remove(uuid(user));
+            session.identityVerified = false;
+            return null;
+        });
+        server.route("user/api/trade-logout/v1", request -> {
+            session(request).tradeToken = null;
+            return null;
+        });
+        server.route("user/api/verify-fund-account/v1", request -> {
+            JsonObject user = user(request);
+            if (findAccount(user, request.param("fundAccount"), false) == null) {
+                throw new StandInServer.ApiException(404, "no such fund account for this user");
+            }
+            checkTradePassword(user, request.param("password"));
+            return null;
+        });
+        server.route("user/api/switch-trade-account/v1", request -> {
+            JsonObject user = user(request);
+            JsonObject account = findAccount(user, request.param("fundAccount"), true);
+            if (account == null || isCrypto(account) || "D".equals(string(account, "fundAccountStatus"))) {
+                throw new StandInServer.ApiException(404, "this fund account cannot be used");
+            }
+            if (!account.has("authStatus") || !account.get("authStatus").getAsBoolean()) {
+                checkTradePassword(user, request.param("password"));
+            }
+            user.add("fundAccount", account.get("fundAccount"));
+            return userInfo(user);
+        });
+        server.route("user/api/switch-crypto-account/v1", request -> {
+            JsonObject user = user(request);
+            JsonObject account = findAccount(user, request.param("fundAccount"), true);
+            if (account == null || !isCrypto(account)) {
+                throw new StandInServer.ApiException(404, "no such crypto account");
+            }
+            user.add("cryptoFundAccount", account.get("fundAccount"));
+            return userInfo(user);
+        });
+
+        // ---- quotes ----
+        server.route("user/api/bmp-quote-token/v1", request -> {
+            String token = "bmp_" + UUID.randomUUID().toString().replace("-", "");
+            bmpTokens.add(token);
+            JsonObject data = new JsonObject();
+            data.addProperty("userQuotaInfo", token);
+            return data;
+        });
+        server.route("user/api/unused-quote-coupon/v1", request -> {
+            String access = request.param("access");
+            boolean has = false;
+            JsonObject user = optionalUser(request);
+            if (user != null && user.has("quoteCoupons")) {
+                for (JsonElement coupon : user.getAsJsonArray("quoteCoupons")) {
+                    JsonObject c = coupon.getAsJsonObject();
+                    has |= access.equals(string(c, "access")) && integer(c, "status") == 0;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("quoteCoupon", has);
+            return data;
+        });
+        server.route("strategy/api/merge-subscribe-strategy/v1", request -> {
+            JsonObject user = user(request);
+            String clientId = request.param("clientId");
+            if (!hasClient(user, clientId)) {
+                throw new StandInServer.ApiException(404, "no client " + clientId + " for this user");
+            }
+            JsonObject byClient = user.has("clientStrategies") ? user.getAsJsonObject("clientStrategies") : new JsonObject();
+            user.add("clientStrategies", byClient);
+            JsonArray target = byClient.has(clientId) ? byClient.getAsJsonArray(clientId) : new JsonArray();
+            byClient.add(clientId, target);
+            int merged = 0;
+            if (user.has("strategies")) {
+                for (JsonElement strategy : user.getAsJsonArray("strategies")) {
+                    if (!target.contains(strategy)) {
+                        target.add(strategy);
+                        merged++;
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("merged", merged);
+            return data;
+        });
+
+        // ---- messages ----
+        server.route("user/api/note-message/v1", request -> {
+            String reader = reader(request);
+            String pageUrl = request.param("pageUrl");
+            JsonArray list = new JsonArray();
+            for (JsonObject message : messagesFor(reader)) {
+                if (pageUrl.equals(string(message, "pageUrl"))) {
+                    JsonObject item = message.deepCopy();
+                    item.remove("pageUrl");
+                    item.remove("uuid");
+                    list.add(item);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("messageList", list);
+            return data;
+        });
+        server.route("user/api/mark-message/v1", request -> {
+            String msgId = request.param("msgId");
+            boolean known = false;
+            for (JsonElement message : server.data("users").getAsJsonArray("messages")) {
+                known |= msgId.equals(string(message.getAsJsonObject(), "msgId"));
+            }
+            if (!known) {
+                throw new StandInServer.ApiException(404, "no message " + msgId);
+            }
+            readMessages.computeIfAbsent(reader(request), r -> ConcurrentHashMap.newKeySet()).add(msgId);
+            return null;
+        });
+        server.route("user/api/unread-message-count/v1", request -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("unreadCount", messagesFor(reader(request)).size());
+            return data;
+        });
+
+        // ---- test-only paths ----
+        server.route("stand-in/test/quote-permission", request -> {
+            JsonObject user = findByUuid(Long.parseLong(request.param("uuid")));
+            if (user == null) {
+                throw new StandInServer.ApiException(CODE_NO_USER, "no such user");
+            }
+            user.getAsJsonObject("quotePermissions").addProperty(request.param("market"), intParam(request, "level"));
+            return userInfo(user);
+        });
+        server.route("stand-in/test/expire-token", request -> {
+            Session session = sessions.get(request.param("token"));
+            if (session == null) {
+                throw new StandInServer.ApiException(404, "no such token");
+            }
+            session.expiresAt = System.currentTimeMillis() - 1;
+            return null;
+        });
+    }
+
+    // ---- users ----
+
+    private Iterable<JsonObject> users() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : server.data("users").getAsJsonArray("users")) {
+            list.add(element.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private JsonObject findByPhone(String areaCode, String phone) {
+        for (JsonObject user : users()) {
+            if (areaCode.equals(string(user, "areaCode")) && phone.equals(string(user, "phoneNumber"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findByUuid(long uuid) {
+        for (JsonObject user : users()) {
+            if (uuid(user) == uuid) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static long uuid(JsonObject user) {
+        return user.get("uuid").getAsLong();
+    }
+
+    private static boolean hasClient(JsonObject user, String clientId) {
+        for (JsonElement client : user.getAsJsonArray("clients")) {
+            if (clientId.equals(string(client.getAsJsonObject(), "clientId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The fund accounts of the user's current client. */
+    private static List<JsonObject> accounts(JsonObject user) {
+        List<JsonObject> list = new ArrayList<>();
+        String clientId = string(user, "clientId");
+        for (JsonElement element : user.getAsJsonArray("fundAccounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (account.get("clientId").getAsString().equals(clientId)) {
+                list.add(account);
+            }
+        }
+        return list;
+    }
+
+    /** A fund account of the user: of the current client only, or of any of its clients. */
+    private static JsonObject findAccount(JsonObject user, String fundAccount, boolean currentClient) {
+        Iterable<JsonElement> all = user.getAsJsonArray("fundAccounts");
+        for (JsonElement element : all) {
+            JsonObject account = element.getAsJsonObject();
+            if (fundAccount.equals(string(account, "fundAccount"))
+                    && (!currentClient || account.get("clientId").getAsString().equals(string(user, "clientId")))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isCrypto(JsonObject account) {
+        return "G".equalsIgnoreCase(string(account, "accountType"));
+    }
+
+    /** The UserInfoResponse JSON of a user. */
+    private static JsonObject userInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"uuid", "nickname", "email", "areaCode", "phoneNumber", "authMode", "loginUserId",
+                "clientId", "fundAccount", "cryptoFundAccount"}) {
+            if (user.has(key)) {
+                info.add(key, user.get(key));
+            }
+        }
+        info.addProperty("avatar", "");
+        info.addProperty("userAutograph", "");
+        info.addProperty("org", user.has("org") && user.get("org").getAsBoolean());
+        info.add("userClientInfolist", user.get("clients"));
+        info.addProperty("tradePassword", string(user, "tradePassword") != null);
+        info.addProperty("loginPwdSet", string(user, "loginPassword") != null);
+        info.addProperty("bindPhone", string(user, "phoneNumber") != null);
+        boolean opened = user.getAsJsonArray("fundAccounts").size() > 0;
+        List<JsonObject> accounts = accounts(user);
+        info.addProperty("openedAccount", opened);
+        info.addProperty("hasBindFundAccount", !accounts.isEmpty());
+        info.addProperty("jumpOpenAccount", !opened);
+        info.addProperty("proUser", false);
+        info.addProperty("authStatus", opened);
+        info.addProperty("extendStatus", integer(user, "extendStatus"));
+        JsonArray list = new JsonArray();
+        for (JsonObject account : accounts) {
+            JsonObject item = account.deepCopy();
+            item.remove("clientId");
+            list.add(item);
+        }
+        info.add("accountStatusInfoList", list);
+        JsonObject levels = user.getAsJsonObject("quotePermissions");
+        info.addProperty("hkQuotePermission", integer(levels, "hk"));
+        info.addProperty("usQuotePermission", integer(levels, "us"));
+        info.addProperty("hsQuotePermission", integer(levels, "hs"));
+        info.addProperty("usoQuotePermission", integer(levels, "uso"));
+        info.addProperty("usIndexQuotePermission", integer(levels, "usIndex"));
+        info.addProperty("highestUSIndexQuotePermission", integer(levels, "usIndex"));
+        info.addProperty("allUSQuoteAccess", integer(levels, "us") >= 2 && integer(levels, "uso") >= 2 && integer(levels, "usIndex") >= 2);
+        info.add("kickOutMarkets", new JsonArray());
+        return info;
+    }
+
+    // ---- sessions ----
+
+    private String newToken() {
+        return "tk_" + UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private JsonObject login(JsonObject user, int loginMode) {
+        Session session = new Session(uuid(user));
+        String token = newToken();
+        sessions.put(token, session);
+        return loginResponse(user, token, session.expiresAt, loginMode);
+    }
+
+    /** The LoginResponse JSON of a user with the given token. */
+    private static JsonObject loginResponse(JsonObject user, String token, long expiration, int loginMode) {
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.addProperty("expiration", expiration);
+        data.add("uuid", user.get("uuid"));
+        data.add("clientId", user.has("clientId") ? user.get("clientId") : JsonNull.INSTANCE);
+        data.add("userClientInfolist", user.get("clients"));
+        data.add("loginInputAccount", user.get("phoneNumber"));
+        data.addProperty("loginMode", loginMode);
+        data.add("areaCode", user.get("areaCode"));
+        data.add("phoneNumber", user.get("phoneNumber"));
+        data.addProperty("languageHk", integer(user, "languageHk"));
+        data.addProperty("lineColorHk", integer(user, "lineColorHk"));
+        data.addProperty("quoteChartHk", integer(user, "quoteChartHk"));
+        return data;
+    }
+
+    /** The caller's live login, or 401. */
+    private Session session(StandInServer.Request request) throws StandInServer.ApiException {
+        String token = request.header(StandInServer.AUTH_HEADER);
+        Session session = token == null ? null : sessions.get(token);
+        if (session == null) {
+            throw new StandInServer.ApiException(CODE_UNAUTHORIZED, "not logged in");
+        }
+        if (System.currentTimeMillis() > session.expiresAt) {
+            throw new StandInServer.ApiException(CODE_UNAUTHORIZED, "login expired");
+        }
+        return session;
+    }
+
+    private JsonObject user(StandInServer.Request request) throws StandInServer.ApiException {
+        return findByUuid(session(request).uuid);
+    }
+
+    /** The signed-in user, or null for a guest (no token); a bad token is still 401. */
+    private JsonObject optionalUser(StandInServer.Request request) throws StandInServer.ApiException {
+        return request.header(StandInServer.AUTH_HEADER) == null ? null : user(request);
+    }
+
+    /** Whose read marks apply: the signed-in user's, or the guests'. */
+    private String reader(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject user = optionalUser(request);
+        return user == null ? GUEST_READER : String.valueOf(uuid(user));
+    }
+
+    /** The unread messages a reader sees: those for everyone and those for the reader's user. */
+    private List<JsonObject> messagesFor(String reader) {
+        Set<String> read = readMessages.getOrDefault(reader, new HashSet<>());
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : server.data("users").getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            boolean forReader = !message.has("uuid") || message.get("uuid").getAsString().equals(reader);
+            if (forReader && !read.contains(string(message, "msgId"))) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    // ---- trade password ----
+
+    private JsonObject tradeLogin(StandInServer.Request request) throws StandInServer.ApiException {
+        Session session = session(request);
+        JsonObject user = findByUuid(session.uuid);
+        checkTradePassword(user, request.param("password"));
+        session.tradeToken = "tt_" + UUID.randomUUID().toString().replace("-", "");
+        return loginResponse(user, session.tradeToken, System.currentTimeMillis() + TRADE_TOKEN_TTL, 0);
+    }
+
+    /** Compares the encrypted password with the user's trade password and counts wrong tries. */
+    private void checkTradePassword(JsonObject user, String encrypted) throws StandInServer.ApiException {
+        String tradePassword = string(user, "tradePassword");
+        if (tradePassword == null) {
+            throw new StandInServer.ApiException(CODE_NO_TRADE_PWD, "no trade password set");
+        }
+        long uuid = uuid(user);
+        int wrong = wrongTradePwd.getOrDefault(uuid, 0);
+        if (wrong >= TRADE_PWD_ATTEMPTS) {
+            throw new StandInServer.ApiException(CODE_TRADE_PWD_LOCKED, "the trade password is locked, reset it");
+        }
+        if (!tradePassword.equals(PasswordDecryptor.decrypt(encrypted))) {
+            wrongTradePwd.put(uuid, ++wrong);
+            if (wrong >= TRADE_PWD_ATTEMPTS) {
+                throw new StandInServer.ApiException(CODE_TRADE_PWD_LOCKED, "the trade password is locked, reset it");
+            }
+            throw new StandInServer.ApiException(CODE_TRADE_PWD_WRONG,
+                    "wrong trade password, " + (TRADE_PWD_ATTEMPTS - wrong) + " attempts left");
+        }
+        wrongTradePwd.remove(uuid);
+    }
+
+    // ---- captchas ----
+
+    private static String phoneKey(String areaCode, String phone, int type) {
+        return "phone:" + areaCode + "-" + phone + ":" + type;
+    }
+
+    private static String emailKey(String email, int type) throws StandInServer.ApiException {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new StandInServer.ApiException(400, "bad email address");
+        }
+        return "email:" + email.toLowerCase(Locale.ROOT) + ":" + type;
+    }
+
+    /** Makes and keeps a 6-digit code for the key; the code is in the answer outside release mode. */
+    private JsonObject sendCaptcha(String key) throws StandInServer.ApiException {
+        long now = System.currentTimeMillis();
+        Captcha last = captchas.get(key);
+        if (last != null && now - last.sentAt < CAPTCHA_INTERVAL) {
+            throw new StandInServer.ApiException(CODE_CAPTCHA_TOO_OFTEN,
+                    "requested too often, try again in " + ((CAPTCHA_INTERVAL - (now - last.sentAt)) / 1000 + 1) + " s");
+        }
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+        captchas.put(key, new Captcha(code, now));
+        JsonObject data = new JsonObject();
+        if (!Boolean.getBoolean("stock.server.release")) {
+            data.addProperty("captcha", code);
+        }
+        return data;
+    }
+
+    /** Checks and uses up the code kept for the key. */
+    private void checkCaptcha(String key, String code) throws StandInServer.ApiException {
+        Captcha kept = captchas.get(key);
+        if (kept == null || System.currentTimeMillis() - kept.sentAt > CAPTCHA_TTL || !kept.code.equals(code.trim())) {
+            throw new StandInServer.ApiException(CODE_CAPTCHA_WRONG, "wrong or expired verification code");
+        }
+        captchas.remove(key);
+    }
+
+    // ---- values ----
+
+    private static String decrypt(String encrypted) throws StandInServer.ApiException {
+        String plain = PasswordDecryptor.decrypt(encrypted);
+        if (plain == null) {
+            throw new StandInServer.ApiException(400, "value not encrypted with the app's key");
+        }
+        return plain;
+    }
+
+    private static int intParam(StandInServer.Request request, String name) throws StandInServer.ApiException {
+        try {
+            return Integer.parseInt(request.param(name));
+        } catch (NumberFormatException e) {
+            throw new StandInServer.ApiException(400, "bad " + name);
+        }
+    }
+
+    private static String normalizeId(String id) {
+        return id == null ? "" : id.replaceAll("[\\s()-]", "").toUpperCase(Locale.ROOT);
+    }
+
+    private static String string(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
+    }
+
+    private static int integer(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 }

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 
 import com.yx.basic.DomainManager;
 import com.yx.basic.base.BaseApplication;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.UserInfo;
 import com.yx.basic.model.http.engine.exception.NetworkNotConnectedException;
 
 import java.io.IOException;
@@ -30,6 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public abstract class BaseLoader<S> {
 
     public static final String DOMAIN_HEADER = "Domain-Name";
+    public static final String AUTH_HEADER = "Authorization";
 
     private static final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
     private static volatile Retrofit retrofit;
@@ -71,7 +74,8 @@ public abstract class BaseLoader<S> {
     }
 
     /**
-     * Fails fast without a network, then points the request at its domain's base URL.
+     * Fails fast without a network, then points the request at its domain's base URL and adds the
+     * signed-in user's token (header "Authorization") when there is one.
      */
     static class DomainInterceptor implements Interceptor {
         @Override
@@ -85,7 +89,13 @@ public abstract class BaseLoader<S> {
             String domain = request.header(DOMAIN_HEADER);
             HttpUrl base = HttpUrl.get(DomainManager.getBaseUrl(domain));
             HttpUrl url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
-            return chain.proceed(request.newBuilder().removeHeader(DOMAIN_HEADER).url(url).build());
+            Request.Builder builder = request.newBuilder().removeHeader(DOMAIN_HEADER).url(url);
+            UserInfo user = SingleManager.getUserInfo();
+            String token = user == null ? null : user.getToken();
+            if (token != null && !token.isEmpty() && request.header(AUTH_HEADER) == null) {
+                builder.header(AUTH_HEADER, token);
+            }
+            return chain.proceed(builder.build());
         }
     }
 }

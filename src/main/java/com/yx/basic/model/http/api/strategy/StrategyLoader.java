@@ -1,0 +1,31 @@
+package com.yx.basic.model.http.api.strategy;
+
+import com.yx.basic.model.http.engine.base.BaseLoader;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+
+import java.util.Collections;
+import java.util.Map;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+/**
+ * The strategy subscription calls.
+ */
+public class StrategyLoader extends BaseLoader<StrategyLoader.StrategyService> {
+
+    public interface StrategyService {
+        @Headers("Domain-Name: trade_center")
+        @POST("strategy/api/merge-subscribe-strategy/v1")
+        Observable<BaseResponse<Object>> mergeSubscribeStrategy(@Body Map<String, Object> body);
+    }
+
+    /** Adds the signed-in user's strategy subscriptions to the client's. */
+    public Observable<BaseResponse<Object>> mergeSubscribeStrategy(String clientId) {
+        return mBaseServices.mergeSubscribeStrategy(Collections.singletonMap("clientId", clientId))
+                .subscribeOn(Schedulers.io());
+    }
+}
