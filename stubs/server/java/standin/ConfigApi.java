@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Start-up configuration calls of the stand-in, answered from data/config.json: menu config per
  * environment, organization per app type, system configs by key, default watch list, the server's
- * clock, order settings, VA derivatives and the smart-picks list.
+ * clock, order settings, VA derivatives, the smart-picks list and the countries' phone area codes.
  */
 class ConfigApi {
 
@@ -43,6 +43,7 @@ class ConfigApi {
             return data;
         });
         server.route("config/api/default-watch-list/v1", request -> config().get("defaultWatchList"));
+        server.route("config/api/country-area/v1", request -> config().get("countryAreas"));
         server.route("config/api/server-time/v1", request -> {
             Date now = new Date();
             JsonObject data = new JsonObject();

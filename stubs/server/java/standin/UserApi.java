@@ -230,6 +230,12 @@ class UserApi {
             int type = intParam(request, "type");
             return sendCaptcha(phoneKey(string(user, "areaCode"), string(user, "phoneNumber"), type));
         });
+        server.route("user/api/verify-captcha/v1", request -> {
+            JsonObject user = user(request);
+            checkCaptcha(phoneKey(string(user, "areaCode"), string(user, "phoneNumber"), intParam(request, "type")),
+                    request.param("captcha"));
+            return new JsonObject();
+        });
         server.route("user/api/send-email-captcha/v1", request ->
                 sendCaptcha(emailKey(request.param("email"), intParam(request, "type"))));
         server.route("user/api/send-selected-email-captcha/v1", request -> {

@@ -4,17 +4,15 @@ import androidx.core.util.Consumer;
 
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.dialog.YXDialog;
-import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import observer.ApiObserver;
 
 /**
- * The result of switching to another client: the new session is taken, the client dialog closes
- * and the consumer hears true; a refusal is shown and the dialog stays open.
+ * The result of switching to another client: the client dialog closes and the consumer hears
+ * true; a refusal is shown and the dialog stays open.
  */
-public class SwitchClientObserver extends ApiObserver<BaseResponse<LoginResponse>> {
+public class SwitchClientObserver extends ApiObserver<BaseResponse<Object>> {
 
     private final YXDialog dialog;
     private final Consumer<Boolean> consumer;
@@ -25,12 +23,9 @@ public class SwitchClientObserver extends ApiObserver<BaseResponse<LoginResponse
     }
 
     @Override
-    public void onNext(BaseResponse<LoginResponse> response) {
+    public void onNext(BaseResponse<Object> response) {
         super.onNext(response);
         if (response.isSuccess()) {
-            if (response.getData() != null) {
-                SingleManager.getUserManager().login(response.getData(), true);
-            }
             dialog.dismiss();
             consumer.accept(true);
         } else {

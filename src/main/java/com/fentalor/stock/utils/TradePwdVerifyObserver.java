@@ -6,7 +6,6 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import observer.ApiObserver;
@@ -15,7 +14,7 @@ import observer.ApiObserver;
  * The result of a trade password check (isFirst2fa: verify only) or trade login. On success the
  * encrypted password is kept and the trade login marked; a refusal shows the trade-login error.
  */
-public class TradePwdVerifyObserver extends ApiObserver<BaseResponse<LoginResponse>> {
+public class TradePwdVerifyObserver extends ApiObserver<BaseResponse> {
 
     private final String tradePwd;
     private final boolean isFirst2fa;
@@ -30,7 +29,7 @@ public class TradePwdVerifyObserver extends ApiObserver<BaseResponse<LoginRespon
     }
 
     @Override
-    public void onNext(BaseResponse<LoginResponse> response) {
+    public void onNext(BaseResponse response) {
         super.onNext(response);
         Tip.dismissLoading();
         if (!response.isSuccess()) {

@@ -54,6 +54,25 @@ public final class Global {
     }
 
     /**
+     * The channel the installed package was built for.
+     */
+    public static String getApkChannel() {
+        return channel;
+    }
+
+    /**
+     * When this build was installed or last updated on the device.
+     */
+    public static String getBuildTime() {
+        try {
+            long time = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).lastUpdateTime;
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(time));
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
      * Whether the app writes its debug log.
      */
     public static boolean isLogOpen() {

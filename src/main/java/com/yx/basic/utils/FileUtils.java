@@ -3,6 +3,9 @@ package com.yx.basic.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -20,15 +23,46 @@ public final class FileUtils {
      */
     public static String readStringFromAssets(String name, Context context) {
         try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
+            return readString(in);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * The text of a file, or null when it can't be read.
+     */
+    public static String readStringFromFile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return readString(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the text to the file (creating its folder), replacing what was there.
+     */
+    public static boolean writeStringToFile(String path, String content) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static String readString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
     }
 }

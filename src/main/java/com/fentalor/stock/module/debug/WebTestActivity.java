@@ -26,7 +26,7 @@ import com.yx.basic.utils.log.YXLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Description: H5 页面测试模块
@@ -111,7 +111,7 @@ public class WebTestActivity extends BaseActivity {
             intent.putExtra("key_close_btn_visible", oldPage.closeBtnVisible);
             intent.putExtra("key_titlebar_visible", oldPage.titleBarVisible);
         }
-        startActivityForResult(intent, (oldPage1, requestCode, resultCode, data) -> onEditResult(oldPage, oldPage1, requestCode, resultCode, data));
+        startActivityForResult(intent, (oldPage1, requestCode, resultCode, data) -> onEditResult(oldPage, (WebTestActivity) oldPage1, requestCode, resultCode, data));
     }
 
     /**
@@ -204,15 +204,15 @@ public class WebTestActivity extends BaseActivity {
      * saved JSON lacks them.
      */
     public static class TestPage {
-        @FieldName("time")
+        @SerializedName("time")
         String id;
-        @FieldName("name")
+        @SerializedName("name")
         String name;
-        @FieldName("url")
+        @SerializedName("url")
         String url;
-        @FieldName("titleBarVisible")
+        @SerializedName("titleBarVisible")
         boolean titleBarVisible = true;
-        @FieldName("showCloseBtn")
+        @SerializedName("showCloseBtn")
         boolean closeBtnVisible = true;
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import event.ClickEvent;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.utils.UserUtil;
@@ -28,7 +27,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import binding.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
+
+import kotlin.Unit;
 import observer.ApiObserver;
 
 public class TradePwdPhoneActivity extends BaseActivity {
@@ -75,9 +76,9 @@ public class TradePwdPhoneActivity extends BaseActivity {
         findViewById(R.id.service_layout).setOnClickListener(this::onServiceClick);
         // Clicks within 500 ms of a handled one are dropped. The view is also disabled at once,
         // and in this class only the countdown's onFinish enables it again.
-        RxViewBinder.clicks(resendView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(resendView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent event) {
+            public void onNext(Unit event) {
                 //阻断多次点击
                 resendView.setEnabled(false);
 

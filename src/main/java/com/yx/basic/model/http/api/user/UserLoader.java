@@ -74,6 +74,10 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         Observable<BaseResponse<CaptchaResponse>> getCaptchaWithToken(@Body Map<String, Object> body);
 
         @Headers("Domain-Name: trade_center")
+        @POST("user/api/verify-captcha/v1")
+        Observable<BaseResponse<Object>> verifyCaptcha(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
         @POST("user/api/send-email-captcha/v1")
         Observable<BaseResponse<CaptchaResponse>> getEmailCaptcha(@Body CaptchaRequestBody body);
 
@@ -214,6 +218,11 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
     /** Sends a code of the given type to the signed-in user's phone. */
     public Observable<BaseResponse<CaptchaResponse>> getCaptchaWithToken(int type) {
         return mBaseServices.getCaptchaWithToken(body("type", type)).subscribeOn(Schedulers.io());
+    }
+
+    /** Checks the code sent to the user's phone for this business type (e.g. 201, trade password reset). */
+    public Observable<BaseResponse<Object>> verifyCaptcha(String captcha, int type) {
+        return mBaseServices.verifyCaptcha(body("captcha", captcha, "type", type)).subscribeOn(Schedulers.io());
     }
 
     public Observable<BaseResponse<CaptchaResponse>> getEmailCaptcha(CaptchaRequestBody body) {
