@@ -16,6 +16,7 @@ import java.util.Locale;
 class ConfigApi {
 
     private final StandInServer server;
+    private final java.util.concurrent.atomic.AtomicInteger crashReports = new java.util.concurrent.atomic.AtomicInteger();
 
     ConfigApi(StandInServer server) {
         this.server = server;
@@ -44,6 +45,12 @@ class ConfigApi {
         });
         server.route("config/api/default-watch-list/v1", request -> config().get("defaultWatchList"));
         server.route("config/api/country-area/v1", request -> config().get("countryAreas"));
+        // The crash reporter's uploads (Bugly's report URL points here): counted, not read.
+        server.route("bugly/report", request -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("received", crashReports.incrementAndGet());
+            return data;
+        });
         server.route("config/api/server-time/v1", request -> {
             Date now = new Date();
             JsonObject data = new JsonObject();

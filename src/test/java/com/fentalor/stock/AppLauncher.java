@@ -10,7 +10,6 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.yx.basic.DomainManager;
 
 import standin.StandInServer;
 
@@ -43,7 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
+        // Before the app starts, so its start-up calls reach a backend.
+        String url = System.getProperty("stock.server.url", "");
+        startStandInIfNoneAnswers(url.isEmpty() ? URI.create("http://127.0.0.1:" + StandInServer.settingsPort() + "/") : URI.create(url));
         Result result = new JUnitCore().run(AppLauncher.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -52,7 +54,6 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        startStandInIfNoneAnswers(URI.create(DomainManager.getBaseUrl(null)));
         String screen = System.getProperty("screen", "");
         Intent intent;
         if (screen.isEmpty()) {

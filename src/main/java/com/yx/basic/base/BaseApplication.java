@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.tencent.bugly.crashreport.CrashReport;
+import com.yx.basic.DomainManager;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 
@@ -43,7 +45,11 @@ public class BaseApplication extends Application {
         SingleManager.init();
     }
 
+    /**
+     * Crash reports go to the app's own backend (the "bugly" domain of the settings).
+     */
     public void initSDK() {
+        CrashReport.setServerUrl(DomainManager.getBaseUrl("bugly") + "bugly/report");
     }
 
     public int getVersionCode() {
