@@ -3,16 +3,32 @@ package com.fentalor.stock;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.fentalor.stock.base.HKApplication;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.model.storage.sharedpreferences.NewsCache;
 import com.fentalor.stock.model.storage.sharedpreferences.SettingsStorage;
 import com.fentalor.stock.utils.ClickThrottle;
 
+import com.fentalor.stock.views.YxRefreshHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.yx.basic.DomainManager;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.setting.GlobalSettingManager;
+import com.yx.basic.utils.SharedPrefsUtils;
+
+import config.HkFeatureStrategy;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 import java.util.Arrays;
 
@@ -25,10 +41,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
-    /** core-1: the app starts from the manifest and MainActivity shows its tab bar. */
+    private static StandInServer server;
+
+    /** Before the app is created, so its start-up calls reach the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start(0);
+        System.setProperty(DomainManager.URL_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * core-1: HKApplication from the manifest runs onCreate to the end (feature strategy, refresh
+     * header default, env-switch hook last) and MainActivity shows its tab bar.
+     */
     @Test
     public void appStartsOnMainActivityTabs() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof HKApplication);
+        assertTrue(SingleManager.getFeatureStrategy() instanceof HkFeatureStrategy);
+        assertTrue(GlobalSettingManager.onSwitchEnv != null);
         MainActivity activity = started(new Intent());
+        SmartRefreshLayout refreshLayout = new SmartRefreshLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(refreshLayout);
+        assertTrue(refreshLayout.getRefreshHeader() instanceof YxRefreshHeader);
         assertEquals(MainActivity.TAG_OPTSTOCKS, activity.getCurrentTag());
         assertTrue(activity.findViewById(R.id.tab_optstocks).isSelected());
         activity.findViewById(R.id.tab_market).performClick();
@@ -54,6 +93,18 @@ public class CoreTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
+    }
+
+    /** core-2: a guest identity is fetched when none is stored, kept, and given to the visitor. */
+    @Test
+    public void guestIdentityIsStoredWhenNoneIs() throws Exception {
+        for (int i = 0; i < 50 && SingleManager.getUserInfo().getUuid() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long uuid = SingleManager.getUserInfo().getUuid();
+        assertTrue(uuid != 0);
+        assertEquals(uuid, SharedPrefsUtils.getTools().getLong("key_user_x_uid", 0));
     }
 
     /** core-35: the news and settings caches keep and return what was saved. */
