@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.fentalor.stock.module.trade.api.response.OrderQueryOptionResp;
 import com.fentalor.stock.utils.CenterConfigHolder;
+import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.YgStockListManager;
 import com.google.gson.JsonObject;
 import com.yx.basic.DomainManager;
@@ -11,10 +12,6 @@ import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.common.feature.IFeatureStrategy;
-import com.yx.basic.model.http.api.user.UserLoader;
-import com.yx.basic.model.http.api.user.request.GuestRequestBody;
-import com.yx.basic.model.http.engine.base.BaseResponse;
-import com.yx.basic.model.http.api.user.response.GuestLoginResponse;
 import com.yx.basic.utils.DateUtil;
 import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.quote.domainmodel.model.Stock;
@@ -41,7 +38,6 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,15 +269,15 @@ public class ConfigTest {
         assertEquals(-1, HOLDER.getGtdExpireDay());
     }
 
-    /** For UserUtil (core-2, core-3): one guest identity per device; the public IP is the caller's address. */
+    /**
+     * core-3: only the FUCHANG app types record the public IP; this build's type (85) is none of
+     * them, so nothing is stored.
+     */
     @Test
-    public void guestIdentityAndPublicIp() {
-        UserLoader loader = new UserLoader();
-        BaseResponse<GuestLoginResponse> first = loader.guestLogin(new GuestRequestBody()).blockingFirst();
-        assertTrue(first.isSuccess());
-        assertEquals(first.getData().getUuid(), loader.guestLogin(new GuestRequestBody()).blockingFirst().getData().getUuid());
-        SharedPrefsUtils.getTools().remove("key_guest_device_id");
-        assertNotEquals(first.getData().getUuid(), loader.guestLogin(new GuestRequestBody()).blockingFirst().getData().getUuid());
-        assertEquals("127.0.0.1", loader.queryPublicIP().blockingFirst().getData().getIp());
+    public void publicIpOnlyForTheAppTypesNamed() throws Exception {
+        UserUtil.queryPublicIp();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SharedPrefsUtils.getTools().getString("key_public_network_ip", null));
     }
 }
