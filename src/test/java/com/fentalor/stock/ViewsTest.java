@@ -2,6 +2,11 @@ package com.fentalor.stock;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -72,6 +78,10 @@ public class ViewsTest {
         return true;
     }
 
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     /** core-18: title bar over a refreshable list, its state views and the no-network notice. */
     @Test
     public void baseRecyclerScreenShowsListStatesAndNetNotice() {
@@ -95,9 +105,14 @@ public class ViewsTest {
         assertTrue(shown(list));
 
         View notice = a.findViewById(R.id.title_bar_net_notice);
-        a.onNetStateChanged(false);
+        // The device's connectivity broadcasts reach the resumed screen.
+        shadowOf(connectivity().getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(notice));
-        a.onNetStateChanged(true);
+        shadowOf(connectivity().getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown(notice));
         titleBar.getLeftView().performClick();
         assertTrue(a.isFinishing());

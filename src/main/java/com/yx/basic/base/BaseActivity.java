@@ -1,7 +1,10 @@
 package com.yx.basic.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -9,11 +12,17 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+import com.yx.basic.base.feature.INetStateable;
+import com.yx.basic.utils.NetUtil;
 
 /**
  * Base of the app's screens: layout from getLayoutId (0 = the subclass sets its own), then
  * getBundleData, initBaseView and initBaseData; results of startActivityForResult go to a callback.
+ * While resumed, network changes reach the screen and its fragments that are INetStateable.
  */
 public class BaseActivity extends RxAppCompatActivity {
 
@@ -21,6 +30,36 @@ public class BaseActivity extends RxAppCompatActivity {
 
     private final SparseArray<OnActivityResultListener> resultCallbacks = new SparseArray<>();
     private int nextRequestCode = 0x100;
+
+    private final BroadcastReceiver netReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            notifyNetState(BaseActivity.this, getSupportFragmentManager(), NetUtil.isNetWorkConnected(context));
+        }
+    };
+
+    private static void notifyNetState(Object screen, FragmentManager fragments, boolean enable) {
+        if (screen instanceof INetStateable) {
+            ((INetStateable) screen).onNetStateChanged(enable);
+        }
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment.isAdded()) {
+                notifyNetState(fragment, fragment.getChildFragmentManager(), enable);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(netReceiver);
+        super.onPause();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
