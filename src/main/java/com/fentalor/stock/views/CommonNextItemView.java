@@ -3,6 +3,7 @@ package com.fentalor.stock.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,8 @@ public class CommonNextItemView extends LinearLayout {
 
     public CommonNextItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.common_item_height));
         LayoutInflater.from(context).inflate(R.layout.common_next_item_view, this, true);
         titleView = findViewById(R.id.item_title);
         messageView = findViewById(R.id.item_message);
