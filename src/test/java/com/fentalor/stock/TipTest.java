@@ -1,0 +1,431 @@
+package com.fentalor.stock;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fentalor.stock.bean.DialogItem;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.config.dialog.DomainSwitchBottomDialog;
+import com.fentalor.stock.module.user.TradePwdPhoneActivity;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.module.web.OpenAccountActivity;
+import com.fentalor.stock.utils.CenterConfigHolder;
+import com.fentalor.stock.utils.PasswordEncryptor;
+import com.fentalor.stock.utils.UserUtil;
+import com.fentalor.stock.utils.tip.LoadingDialog;
+import com.fentalor.stock.utils.tip.Tip;
+import com.fentalor.stock.views.AuthInputView;
+import com.fentalor.stock.views.dialog.YXDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.yx.basic.DomainManager;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.UserInfo;
+import com.yx.basic.common.feature.Feature;
+import com.yx.basic.common.feature.IFeatureStrategy;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import oxu.TradeSettings;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tip's toasts and dialogs (tipinfo-1..17), shown over the app's own screens, against the
+ * stand-in server started in-process for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TipTest {
+
+    private StandInServer server;
+    private IFeatureStrategy appStrategy;
+    private final Set<Feature> features = EnumSet.noneOf(Feature.class);
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start(0);
+        System.setProperty(DomainManager.URL_PROPERTY, server.url());
+        appStrategy = SingleManager.getFeatureStrategy();
+        SingleManager.putFeatureStrategy(new IFeatureStrategy() {
+            @Override
+            public boolean isSupportFeature(Feature feature) {
+                return features.contains(feature);
+            }
+
+            @Override
+            public String getAutoSupportLanguage() {
+                return "en_US";
+            }
+
+            @Override
+            public boolean isPayPreTimes() {
+                return false;
+            }
+        });
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        SingleManager.getUserInfo().clearUserInfo();
+        SingleManager.putFeatureStrategy(appStrategy);
+        System.clearProperty(DomainManager.URL_PROPERTY);
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Logs Chen (seed user 10000001) in as the login screens do, then loads the user info. */
+    private void login() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("areaCode", "86");
+        body.addProperty("phoneNumber", PasswordEncryptor.encrypt("13800000001"));
+        body.addProperty("password", PasswordEncryptor.encrypt("Passw0rd1"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "user/api/login/v1").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject envelope = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        SingleManager.getUserManager().login(new Gson().fromJson(envelope.get("data"), LoginResponse.class));
+        UserUtil.refreshUserInfo();
+        await(() -> "80001001".equals(SingleManager.getUserInfo().getFundAccount()));
+    }
+
+    private static YXDialog latest() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (YXDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        laidOut(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    // ---- one test per job ----
+
+    /** tipinfo-1: a toast from the main thread at once, from another thread through the UI handler. */
+    @Test
+    public void toastFromAnyThread() throws Exception {
+        Tip.showToastText("Order placed");
+        assertEquals("Order placed", ShadowToast.getTextOfLatestToast());
+        Thread worker = new Thread(() -> Tip.showToastById3(R.string.copied_clipboard));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.copied_clipboard), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** tipinfo-2: the waiting dialog shows "waitting" and dismissLoading closes it. */
+    @Test
+    public void loadingShowsAndDismisses() {
+        Tip.showLoading(home);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        assertEquals(home.getString(R.string.waitting), text(loading, R.id.loading_message));
+        Tip.dismissLoading();
+        assertFalse(loading.isShowing());
+    }
+
+    /**
+     * tipinfo-3: the trade-password SMS screen asks before leaving (showConfirmCancelDialog as its
+     * callers call it: content, confirm text, listener, cancel text, cancel listener).
+     */
+    @Test
+    public void confirmCancelDialogFromTradePwdScreen() throws Exception {
+        login();
+        TradePwdPhoneActivity screen = Robolectric.buildActivity(TradePwdPhoneActivity.class).setup().get();
+        screen.onBackPressed();
+        YXDialog dialog = latest();
+        assertEquals(View.GONE, dialog.findViewById(R.id.yx_dialog_title).getVisibility());
+        assertEquals(screen.getString(R.string.give_up_reset_trade_password), dialog.getContent().getText().toString());
+        assertEquals(screen.getString(R.string.yes), text(dialog, R.id.yx_dialog_confirm));
+        assertEquals(screen.getString(R.string.no), text(dialog, R.id.yx_dialog_cancel));
+        dialog.findViewById(R.id.yx_dialog_cancel).performClick();
+        assertFalse(dialog.isShowing() || screen.isFinishing());
+        screen.onBackPressed();
+        latest().findViewById(R.id.yx_dialog_confirm).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** tipinfo-4: a custom-layout dialog hands its view to the customizer; close reports cancel. */
+    @Test
+    public void customDialogWithCustomizer() {
+        List<String> calls = new ArrayList<>();
+        YXDialog dialog = Tip.showCustomDialog(home, "Risk level", "Pick one", "OK", "Later", R.layout.item_cs,
+                (d, custom) -> ((TextView) custom.findViewById(R.id.text_tv)).setText("R3"),
+                () -> calls.add("ok"), () -> calls.add("cancel"), true, "Shown once");
+        assertEquals("Risk level", text(dialog, R.id.yx_dialog_title));
+        assertEquals("Pick one", text(dialog, R.id.yx_dialog_message));
+        assertEquals("Shown once", text(dialog, R.id.yx_dialog_tips));
+        assertEquals("R3", text(dialog, R.id.text_tv));
+        dialog.findViewById(R.id.yx_dialog_close).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("cancel"), calls);
+    }
+
+    /** tipinfo-5: a list dialog reports the tapped position and text. */
+    @Test
+    public void listDialogReportsPick() {
+        List<String> picked = new ArrayList<>();
+        MaterialDialog dialog = Tip.showListDialog(home, "Page", (d, v, which, text) -> picked.add(which + ":" + text),
+                "Edit", "Delete");
+        assertEquals("Page", dialog.getTitleView().getText().toString());
+        row(dialog.getRecyclerView(), 1).performClick();
+        assertEquals(Arrays.asList("1:Delete"), picked);
+    }
+
+    /** tipinfo-6: switch to the margin account; it asks the trade password and the server makes it current. */
+    @Test
+    public void switchTradeAccountWithPassword() throws Exception {
+        login();
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        YXDialog sheet = Tip.showSwitchAccountDialog(home, false, ok -> {
+            result.set(ok);
+            return null;
+        });
+        RecyclerView rv = sheet.findViewById(R.id.rv);
+        assertEquals(Arrays.asList("(80001001)", "(80001002)"), texts(rv, R.id.tv_number));
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.iv_checked).getVisibility());
+        row(rv, 1).findViewById(R.id.item_root).performClick();
+        YXDialog pwd = latest();
+        ((AuthInputView) pwd.findViewById(R.id.password_et)).getEditText().setText("135790");
+        pwd.findViewById(R.id.submit_btn).performClick();
+        await(() -> result.get() != null);
+        assertTrue(result.get());
+        assertFalse(sheet.isShowing());
+        assertEquals("80001002", SingleManager.getUserInfo().getFundAccount());
+    }
+
+    /** tipinfo-7: the intraday open-account prompt shows its texts; confirm closes and calls the listener. */
+    @Test
+    public void openAccountPrompt() {
+        List<String> calls = new ArrayList<>();
+        Tip.showIntradayAccountDialog(home, () -> calls.add("open"));
+        YXDialog dialog = latest();
+        assertEquals(home.getString(R.string.you_have_yet_to_open_intraday_trading), text(dialog, R.id.tv_title));
+        assertEquals(home.getString(R.string.not_daily_short_open_account_message), text(dialog, R.id.tv_message));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("open"), calls);
+    }
+
+    /** tipinfo-8: the security-code tip offers "go set" and cancel. */
+    @Test
+    public void securityCodeTip() {
+        List<String> calls = new ArrayList<>();
+        Tip.showSecurityCodeTip(home, () -> calls.add("set"));
+        YXDialog dialog = latest();
+        assertEquals(home.getString(R.string.tips), text(dialog, R.id.yx_dialog_title));
+        assertEquals(home.getString(R.string.settings_security_code_tip), dialog.getContent().getText().toString());
+        assertEquals(home.getString(R.string.cancel), text(dialog, R.id.yx_dialog_cancel));
+        assertEquals(home.getString(R.string.go_set), text(dialog, R.id.yx_dialog_confirm));
+        dialog.findViewById(R.id.yx_dialog_confirm).performClick();
+        assertEquals(Arrays.asList("set"), calls);
+    }
+
+    /** tipinfo-9: the domain switch sheet shows the server address in use (the stand-in). */
+    @Test
+    public void domainSwitchSheet() {
+        Tip.showDomainSwitchDialog(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DomainSwitchBottomDialog).findFirst().get();
+        assertEquals(server.url(), ((TextView) sheet.getView().findViewById(R.id.tv_domain)).getText().toString());
+    }
+
+    /** tipinfo-10: a tap on the pop-up image confirms once (throttled) and closes it. */
+    @Test
+    public void popImageConfirmsOnce() {
+        List<String> calls = new ArrayList<>();
+        YXDialog dialog = Tip.showNotifyDialog(home, R.drawable.bg_open_account_guide, () -> calls.add("go"));
+        View image = dialog.findViewById(R.id.image);
+        image.performClick();
+        image.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("go"), calls);
+    }
+
+    /** tipinfo-11: a quick buy order is confirmed and "don't ask again" is stored. */
+    @Test
+    public void quickOrderConfirmStoresChoice() {
+        List<String> calls = new ArrayList<>();
+        Tip.showQuickOrderDialog(home, "320.50", "B", () -> calls.add("order"), () -> calls.add("cancel"));
+        YXDialog dialog = latest();
+        assertEquals(home.getString(R.string.confirm_buy), text(dialog, R.id.tv_confirm));
+        assertEquals(home.getString(R.string.quick_order_check_tip, "320.50"), text(dialog, R.id.tv_price_message));
+        dialog.findViewById(R.id.layout_checked).performClick();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Arrays.asList("order"), calls);
+        assertFalse(TradeSettings.isQuickOrderConfirmEnabled());
+    }
+
+    /** tipinfo-12: the lock-time list (with "every time") marks the current value and reports milliseconds. */
+    @Test
+    public void lockTimePick() {
+        AtomicReference<Integer> picked = new AtomicReference<>();
+        Tip.showLockTimeSettingWithOff(home, 600000, ms -> {
+            picked.set(ms);
+            return null;
+        });
+        YXDialog dialog = latest();
+        RecyclerView rv = dialog.findViewById(R.id.rv);
+        String min = home.getString(R.string.minutes);
+        assertEquals(Arrays.asList(home.getString(R.string.every_time), "5 " + min, "10 " + min, "20 " + min,
+                "30 " + min, "60 " + min), texts(rv, R.id.tv_time));
+        assertEquals(home.getColor(R.color.colorPrimary), ((TextView) row(rv, 2)).getCurrentTextColor());
+        row(rv, 3).performClick();
+        assertEquals(Integer.valueOf(1200000), picked.get());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** tipinfo-13: with the picture check off, the callback gets empty ticket and random string at once. */
+    @Test
+    public void captchaSkippedWhenSwitchedOff() {
+        List<Object> got = new ArrayList<>();
+        Tip.checkPictureAndCaptcha(home, (ticket, rand) -> {
+            got.add(ticket);
+            got.add(rand);
+            return null;
+        }, () -> null);
+        assertEquals(Arrays.asList("", ""), got);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** tipinfo-14: the invitation code of another user is bound on the server and kept locally. */
+    @Test
+    public void inviteCodeBinds() throws Exception {
+        login();
+        List<String> calls = new ArrayList<>();
+        Tip.showInviteCodeDialog(home, () -> calls.add("bound"));
+        YXDialog dialog = latest();
+        View bind = dialog.findViewById(R.id.bt_confirm);
+        assertFalse(bind.isEnabled());
+        ((AuthInputView) dialog.findViewById(R.id.et_invite_code)).getEditText().setText("10000002");
+        assertTrue(bind.isEnabled());
+        bind.performClick();
+        await(() -> !calls.isEmpty());
+        assertFalse(dialog.isShowing());
+        assertEquals("10000002", SingleManager.getUserInfo().getParentInvitationCode());
+    }
+
+    /** tipinfo-15: customer-service rows come from the organisation config; the email row copies. */
+    @Test
+    public void fundServiceRowsFromConfig() throws Exception {
+        AtomicReference<Boolean> fetched = new AtomicReference<>();
+        CenterConfigHolder.INSTANCE.fetchInitialConfigs(() -> fetched.set(true));
+        await(() -> fetched.get() != null);
+        YXDialog dialog = Tip.showFundServiceDialog(home);
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        String phone = home.getString(R.string.service_phone);
+        assertEquals(Arrays.asList(home.getString(R.string.online_service), "+852 0000 0085", "+86 000 0000 0085",
+                "service@fentalor.example"), texts(list, R.id.text_tv));
+        assertEquals(phone + "2", ((TextView) row(list, 2).findViewById(R.id.title_tv)).getText().toString());
+        row(list, 3).performClick();
+        ClipboardManager cm = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("service@fentalor.example", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(home.getString(R.string.copied_clipboard), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** tipinfo-16: confirm is enabled by the check box; the server records the acceptance, then bit 0x20 and the callback. */
+    @Test
+    public void greyMarketRiskAccepted() throws Exception {
+        login();
+        List<String> calls = new ArrayList<>();
+        Tip.showGreyMarketRiskDialog(home, () -> calls.add("accepted"));
+        YXDialog dialog = latest();
+        assertTrue(text(dialog, R.id.desc_tv).contains(home.getString(R.string.app_name)));
+        TextView confirm = dialog.findViewById(R.id.confirm_btn);
+        assertFalse(confirm.isEnabled());
+        dialog.findViewById(R.id.checkbox_tv).performClick();
+        assertTrue(((CheckBox) dialog.findViewById(R.id.read_tip_cb)).isChecked() && confirm.isEnabled());
+        confirm.performClick();
+        await(() -> !calls.isEmpty());
+        assertFalse(dialog.isShowing());
+        assertEquals(0x20, SingleManager.getUserInfo().getExtendStatus() & 0x20);
+    }
+
+    /** tipinfo-17: the quote colour dialog highlights the current choice; rows report fixed positions 2 and 1. */
+    @Test
+    public void quoteColourChoice() {
+        List<String> picked = new ArrayList<>();
+        YXDialog dialog = Tip.showQuoteColorDialog(home, new CharSequence[]{"Green up", "Red up"}, "Red up", true,
+                android.view.Gravity.BOTTOM, 0, (d, v, which, text) -> picked.add(which + ":" + text));
+        assertEquals(home.getColor(R.color.textColorPrimary), ((TextView) dialog.findViewById(R.id.item2_tv)).getCurrentTextColor());
+        assertEquals(home.getColor(R.color.dark_default_text_color), ((TextView) dialog.findViewById(R.id.item1_tv)).getCurrentTextColor());
+        dialog.findViewById(R.id.item1_layout).performClick();
+        assertEquals(Arrays.asList("2:Green up"), picked);
+        assertFalse(dialog.isShowing());
+    }
+}
