@@ -34,10 +34,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yx.basic.DomainManager;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.common.UserInfo;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
+import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,12 +123,17 @@ public class TipTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Logs Chen (seed user 10000001) in as the login screens do, then loads the user info. */
+    /** Logs Chen (seed user 10000001) in. */
     private void login() throws Exception {
+        login("86", "13800000001", "Passw0rd1", "80001001");
+    }
+
+    /** Logs a seed user in as the login screens do, then loads the user info (its current fund account). */
+    private void login(String area, String phone, String password, String fundAccount) throws Exception {
         JsonObject body = new JsonObject();
-        body.addProperty("areaCode", "86");
-        body.addProperty("phoneNumber", PasswordEncryptor.encrypt("13800000001"));
-        body.addProperty("password", PasswordEncryptor.encrypt("Passw0rd1"));
+        body.addProperty("areaCode", area);
+        body.addProperty("phoneNumber", PasswordEncryptor.encrypt(phone));
+        body.addProperty("password", PasswordEncryptor.encrypt(password));
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "user/api/login/v1").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -139,7 +144,7 @@ public class TipTest {
         JsonObject envelope = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
         SingleManager.getUserManager().login(new Gson().fromJson(envelope.get("data"), LoginResponse.class));
         UserUtil.refreshUserInfo();
-        await(() -> "80001001".equals(SingleManager.getUserInfo().getFundAccount()));
+        await(() -> fundAccount.equals(SingleManager.getUserInfo().getFundAccount()));
     }
 
     private static YXDialog latest() {
@@ -427,5 +432,258 @@ public class TipTest {
         dialog.findViewById(R.id.item1_layout).performClick();
         assertEquals(Arrays.asList("2:Green up"), picked);
         assertFalse(dialog.isShowing());
+    }
+
+    // ---- rules and error paths ----
+
+    /** Empty toasts are dropped; a null or finishing activity gets no dialog. */
+    @Test
+    public void emptyToastAndGoneActivityShowNothing() {
+        Tip.showToastText("");
+        Tip.showToast(null, true, false);
+        assertNull(ShadowToast.getLatestToast());
+        Tip.showMessageById(null, R.string.tips);
+        home.finish();
+        assertNull(Tip.showConfirmDialog(home, "Sure?", null));
+        assertNull(Tip.createDialog(home, R.layout.dialog_activate, true));
+        assertNull(Tip.showListDialog(home, "t", null, "a"));
+        assertNull(Tip.showBottomListDialog(home, new ArrayList<>(), "t", null));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The cancel button shows only with a cancel listener; confirm with a null listener just closes. */
+    @Test
+    public void cancelButtonOnlyWithListener() {
+        YXDialog plain = Tip.showCancelableDialog(home, "Delete?", null, null);
+        assertEquals(View.GONE, plain.findViewById(R.id.yx_dialog_cancel).getVisibility());
+        plain.findViewById(R.id.yx_dialog_confirm).performClick();
+        assertFalse(plain.isShowing());
+        List<String> calls = new ArrayList<>();
+        YXDialog both = Tip.showCancelableDialog(home, "Delete?", () -> calls.add("ok"), () -> calls.add("no"));
+        assertEquals(home.getString(R.string.cancel), text(both, R.id.yx_dialog_cancel));
+        both.findViewById(R.id.yx_dialog_cancel).performClick();
+        assertEquals(Arrays.asList("no"), calls);
+    }
+
+    /** Waiting dialogs: custom options give title and message; the message variant cannot be cancelled. */
+    @Test
+    public void loadingOptionsAndMessage() {
+        LoadingDialog withOptions = Tip.showLoading(home, new LoadingDialog.Options() {
+            public void prepare(Activity activity) {
+            }
+
+            public CharSequence getTitle() {
+                return "Uploading";
+            }
+
+            public CharSequence getMessage() {
+                return "1 of 3";
+            }
+        }, false);
+        assertEquals("Uploading", text(withOptions, R.id.loading_title));
+        assertEquals("1 of 3", text(withOptions, R.id.loading_message));
+        LoadingDialog message = Tip.showLoadingWithMessage(home, "Saving", null);
+        message.onBackPressed();
+        assertTrue(message.isShowing());
+        assertEquals("Saving", text(message, R.id.loading_message));
+    }
+
+    /** Bottom lists: DialogItem rows report their hint and hide the last divider; string rows report the text. */
+    @Test
+    public void bottomListsReportRows() {
+        List<String> picked = new ArrayList<>();
+        YXDialog tel = Tip.showBottomListDialog(home, Arrays.asList(new DialogItem("HK", "+852 1"), new DialogItem("CN", "")),
+                "Call", (d, v, which, text) -> picked.add(which + ":" + text));
+        RecyclerView rows = tel.findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.divider_view).getVisibility());
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.hint_tv).getVisibility());
+        row(rows, 0).performClick();
+        assertFalse(tel.isShowing());
+        YXDialog photo = Tip.showBottomImageDialog(home, Arrays.asList("Camera", "Album"),
+                (d, v, which, text) -> picked.add(which + ":" + text), true, "Upload");
+        assertEquals("Upload", text(photo, R.id.tittle_tv));
+        row(photo.findViewById(R.id.recycler_view), 1).findViewById(R.id.item_view).performClick();
+        assertEquals(Arrays.asList("0:+852 1", "1:Album"), picked);
+    }
+
+    /** A wrong trade password leaves the account and reports false with the server's message. */
+    @Test
+    public void switchAccountWrongPasswordFails() throws Exception {
+        login();
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        YXDialog sheet = Tip.showTradeAccountDialog(home, ok -> {
+            result.set(ok);
+            return null;
+        });
+        row(sheet.findViewById(R.id.rv), 1).findViewById(R.id.item_root).performClick();
+        YXDialog pwd = latest();
+        ((AuthInputView) pwd.findViewById(R.id.password_et)).getEditText().setText("000000");
+        pwd.findViewById(R.id.submit_btn).performClick();
+        await(() -> result.get() != null);
+        assertFalse(result.get());
+        assertEquals("80001001", SingleManager.getUserInfo().getFundAccount());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("password"));
+    }
+
+    /** Crypto rows switch without a password: tapping the current one does nothing; one the server does not know fails with its message. */
+    @Test
+    public void switchCryptoAccount() throws Exception {
+        login();
+        SingleManager.getUserInfo().saveUserInfo(new Gson().fromJson("{\"uuid\":10000001,\"fundAccount\":\"80001001\","
+                + "\"cryptoFundAccount\":\"80001003\",\"accountStatusInfoList\":[{\"fundAccount\":\"80001003\",\"accountType\":\"G\"},"
+                + "{\"fundAccount\":\"80001009\",\"accountType\":\"G\"}]}", UserInfoResponse.class));
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        YXDialog sheet = Tip.showSwitchAccountDialog(home, true, ok -> {
+            result.set(ok);
+            return null;
+        });
+        RecyclerView rv = sheet.findViewById(R.id.rv);
+        row(rv, 0).findViewById(R.id.item_root).performClick();
+        assertTrue(sheet.isShowing());
+        row(rv, 1).findViewById(R.id.item_root).performClick();
+        await(() -> result.get() != null);
+        assertFalse(result.get());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("crypto"));
+    }
+
+    /** Without a daily-margin account (and the feature on) a placeholder row opens account opening; dormant accounts are labelled. */
+    @Test
+    public void switchSheetPlaceholderAndDormant() throws Exception {
+        features.add(Feature.ORDER_DAYMARGIN_HK);
+        login("852", "91000002", "Passw0rd2", "80020001");
+        YXDialog sheet = Tip.showTradeAccountDialog(home, ok -> null);
+        RecyclerView rv = sheet.findViewById(R.id.rv);
+        assertEquals(Arrays.asList("(80020001)", "(80020002)", ""), texts(rv, R.id.tv_number));
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.tv_dormant_label).getVisibility());
+        assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.bt_open).getVisibility());
+        row(rv, 2).findViewById(R.id.item_root).performClick();
+        assertEquals(OpenAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Activate, fund-password tip and margin description: each button closes and reports its own action. */
+    @Test
+    public void smallConfirmationsReportTheirButton() {
+        List<String> calls = new ArrayList<>();
+        YXDialog activate = Tip.showActivateDialog(home, "Activate the card?", () -> calls.add("activate"), () -> calls.add("again"));
+        assertEquals("Activate the card?", text(activate, R.id.tv_content));
+        activate.findViewById(R.id.tv_re_activate).performClick();
+        assertFalse(activate.isShowing());
+        Tip.showFundPwdLoginTipDialog(home, "Locked", () -> calls.add("service"));
+        latest().findViewById(R.id.tv_service).performClick();
+        Tip.showDailyMarginMoneyDescDialog(home);
+        YXDialog desc = latest();
+        desc.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(desc.isShowing());
+        assertEquals(Arrays.asList("again", "service"), calls);
+    }
+
+    /** The pop-up's close button cancels without confirming; an outside touch does not close it. */
+    @Test
+    public void popCloseCancels() {
+        List<String> calls = new ArrayList<>();
+        YXDialog dialog = Tip.showPopDialog(home, R.drawable.bg_open_account_guide, () -> calls.add("go"), () -> calls.add("close"));
+        assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
+        dialog.findViewById(R.id.ic_close).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("close"), calls);
+    }
+
+    /** Order dialogs: the cancel-order callback gets the check state (text tap toggles); cancel keeps the quick-order setting. */
+    @Test
+    public void orderDialogsCheckStateAndCancel() {
+        List<Object> calls = new ArrayList<>();
+        Tip.showCancelOrderDialog(home, checked -> {
+            calls.add(checked);
+            return null;
+        });
+        YXDialog cancelOrder = latest();
+        cancelOrder.findViewById(R.id.tv_content).performClick();
+        cancelOrder.findViewById(R.id.tv_confirm).performClick();
+        Tip.showQuickOrderDialog(home, "10", "S", () -> calls.add("order"), () -> calls.add("cancel"));
+        YXDialog quick = latest();
+        assertEquals(home.getString(R.string.confirm_sell), text(quick, R.id.tv_confirm));
+        quick.findViewById(R.id.layout_checked).performClick();
+        quick.findViewById(R.id.tv_cancel).performClick();
+        Tip.showCancelAllOrderDialog(home, () -> calls.add("all"));
+        latest().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Arrays.asList(true, "cancel", "all"), calls);
+        assertTrue(TradeSettings.isQuickOrderConfirmEnabled());
+    }
+
+    /** The lock-time list without "off" starts at 5 minutes; cancel reports nothing. */
+    @Test
+    public void lockTimeNoOffAndCancel() {
+        List<Integer> picked = new ArrayList<>();
+        Tip.showLockTimeSettingNoOff(home, 0, ms -> {
+            picked.add(ms);
+            return null;
+        });
+        YXDialog dialog = latest();
+        assertEquals("5 " + home.getString(R.string.minutes), texts(dialog.findViewById(R.id.rv), R.id.tv_time).get(0));
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(picked.isEmpty());
+    }
+
+    /** With the picture check on, the captcha dialog runs; the stand-in service fails, so the failure callback runs and the dialog closes. */
+    @Test
+    public void captchaFailureCallback() {
+        features.add(Feature.SETTING_LOGIN_PICTURE);
+        List<String> calls = new ArrayList<>();
+        Tip.checkPictureAndCaptcha(home, (ticket, rand) -> calls.add("ok"), () -> calls.add("failed"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("failed"), calls);
+    }
+
+    /** An unknown invitation code keeps the dialog open with the server's message; editing clears it; paste fills the input. */
+    @Test
+    public void inviteCodeRejectedThenPasted() throws Exception {
+        login();
+        Tip.showInviteCodeDialog(home, () -> { });
+        YXDialog dialog = latest();
+        EditText input = ((AuthInputView) dialog.findViewById(R.id.et_invite_code)).getEditText();
+        TextView error = dialog.findViewById(R.id.tv_invite_code_msg);
+        input.setText("123");
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("invalid invitation code", error.getText().toString());
+        assertTrue(dialog.isShowing());
+        ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "10000002"));
+        dialog.findViewById(R.id.tv_paste).performClick();
+        assertEquals("10000002", input.getText().toString());
+        assertEquals(View.GONE, error.getVisibility());
+        assertNull(SingleManager.getUserInfo().getParentInvitationCode());
+    }
+
+    /** The online-service row opens the configured page in the app's web view. */
+    @Test
+    public void onlineServiceOpensWebPage() throws Exception {
+        AtomicReference<Boolean> fetched = new AtomicReference<>();
+        CenterConfigHolder.INSTANCE.fetchInitialConfigs(() -> fetched.set(true));
+        await(() -> fetched.get() != null);
+        YXDialog dialog = Tip.showFundServiceDialog(home);
+        dialog.show();
+        row(dialog.findViewById(R.id.recycler_view), 0).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.url() + "webapp/online-service.html", started.getStringExtra(CommonWebViewActivity.KEY_URL));
+    }
+
+    /** A refused grey-risk update toasts the message and keeps the dialog, the bit and the callback untouched. */
+    @Test
+    public void greyRiskFailureKeepsDialog() throws Exception {
+        login();
+        server.fail("user/api/grey-risk-status/v1", 500100, 1);
+        List<String> calls = new ArrayList<>();
+        Tip.showGreyMarketRiskDialog(home, () -> calls.add("accepted"));
+        YXDialog dialog = latest();
+        ((CheckBox) dialog.findViewById(R.id.read_tip_cb)).setChecked(true);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("fault set by the caller", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing() && calls.isEmpty());
+        assertEquals(0, SingleManager.getUserInfo().getExtendStatus() & 0x20);
     }
 }

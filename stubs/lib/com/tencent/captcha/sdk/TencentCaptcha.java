@@ -1,7 +1,10 @@
 // Stand-in for the Tencent captcha SDK (a sign-in check service that can't be had here): it
-// shows no puzzle and reports at once, through the callback's exception path, that the check is
-// unavailable.
+// shows no puzzle and reports, through the callback's exception path and (like the service's own
+// answer) on a later turn of the main thread, that the check is unavailable.
 package com.tencent.captcha.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public final class TencentCaptcha {
 
@@ -12,7 +15,8 @@ public final class TencentCaptcha {
     }
 
     public static void start(TencentCaptchaCallback callback, TencentCaptchaParam param) {
-        callback.exception(new IllegalStateException("The captcha service is not available"));
+        new Handler(Looper.getMainLooper()).post(
+                () -> callback.exception(new IllegalStateException("The captcha service is not available")));
     }
 
     public static void stop() {
