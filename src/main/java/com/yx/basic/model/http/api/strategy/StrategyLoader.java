@@ -2,12 +2,12 @@ package com.yx.basic.model.http.api.strategy;
 
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.model.http.engine.base.RxSchedulers;
 
 import java.util.Collections;
 import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -26,6 +26,6 @@ public class StrategyLoader extends BaseLoader<StrategyLoader.StrategyService> {
     /** Adds the signed-in user's strategy subscriptions to the client's. */
     public Observable<BaseResponse<Object>> mergeSubscribeStrategy(String clientId) {
         return mBaseServices.mergeSubscribeStrategy(Collections.singletonMap("clientId", clientId))
-                .subscribeOn(Schedulers.io());
+                .compose(RxSchedulers.io_main());
     }
 }
