@@ -43,7 +43,7 @@ public final class FileUtils {
     /**
      * Writes the text to the file (creating its folder), replacing what was there.
      */
-    public static boolean writeStringToFile(String path, String content) {
+    public static boolean writeStringToFile(String content, String path) {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
