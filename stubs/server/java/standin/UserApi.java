@@ -573,7 +573,7 @@ class UserApi {
     }
 
     /** The signed-in user, or null for a guest (no token); a bad token is still 401. */
-    private JsonObject optionalUser(StandInServer.Request request) throws StandInServer.ApiException {
+    JsonObject optionalUser(StandInServer.Request request) throws StandInServer.ApiException {
         return request.header(StandInServer.AUTH_HEADER) == null ? null : user(request);
     }
 

@@ -3,7 +3,7 @@ package com.yx.basic.model.optstock.utils;
 import java.util.Locale;
 
 /**
- * Stock helpers.
+ * Market helpers.
  */
 public final class StockUtils {
 
@@ -15,5 +15,19 @@ public final class StockUtils {
      */
     public static String convertMarketToServer(String market) {
         return market == null ? null : market.toUpperCase(Locale.ROOT);
+    }
+
+    /** A digital-asset market ("cryptohash", "cryptoosl", "cryptobn", ...). */
+    public static boolean isCryptosMarket(String market) {
+        return market != null && market.toLowerCase(Locale.ROOT).startsWith("crypto");
+    }
+
+    /** The A-share markets: Shanghai ("sh"), Shenzhen ("sz") or both ("hs"). */
+    public static boolean isHSMarket(String market) {
+        if (market == null) {
+            return false;
+        }
+        String m = market.toLowerCase(Locale.ROOT);
+        return m.equals("hs") || m.equals("sh") || m.equals("sz");
     }
 }
