@@ -19,12 +19,22 @@ import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
+import com.fentalor.stock.utils.PasswordEncryptor;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,6 +68,23 @@ public class QuoteTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(DomainManager.URL_PROPERTY);
+    }
+
+    /** A call to the stand-in made by the test itself, as the given login (or none). */
+    private JsonObject post(String path, JsonObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty(StandInServer.AUTH_HEADER, token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
     }
 
     private static Stock stock(String id) {
@@ -203,5 +230,55 @@ public class QuoteTest {
         opt.removeStock(OptGroup.ID_US, apple);
         assertFalse(opt.isOptStock(apple));
         assertNull(Stock.newStock("hk", ""));
+    }
+
+    /**
+     * Only the test's own call raises a user's level: the signed-in user then sees the 16:00
+     * point. The user's watch list goes to the server and comes back on another install.
+     */
+    @Test
+    public void signedInUserLevelAndWatchListOnTheServer() throws Exception {
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("areaCode", "852");
+        credentials.addProperty("phoneNumber", PasswordEncryptor.encrypt("91000002"));
+        credentials.addProperty("password", PasswordEncryptor.encrypt("Passw0rd2"));
+        JsonObject login = post("user/api/login/v1", credentials, null).getAsJsonObject("data");
+        String token = login.get("token").getAsString();
+        SingleManager.getUserManager().login(new Gson().fromJson(login, LoginResponse.class));
+        assertTrue(SingleManager.getUserInfo().isLogin());
+
+        RealtimeStream free = manager.requestStream(QuoteManager.buildRealtimeStream(stock("hk00700"), 1, 2)).blockingGet();
+        assertEquals(406.0, free.getSingleInfo().getQuote_data().getNow(), 1e-9);
+
+        JsonObject raise = new JsonObject();
+        raise.addProperty("uuid", login.get("uuid").getAsLong());
+        raise.addProperty("market", "hk");
+        raise.addProperty("level", 2);
+        post("stand-in/test/quote-permission", raise, null);
+        RealtimeStream realtime = manager.requestStream(QuoteManager.buildRealtimeStream(stock("hk00700"), 1, 2)).blockingGet();
+        assertEquals(2, realtime.getSingleInfo().getLevel());
+        assertEquals(408.0, realtime.getSingleInfo().getQuote_data().getNow(), 1e-9);
+        assertEquals(2.0, realtime.getSingleInfo().getQuote_data().getRoc(), 1e-9);
+
+        SingleManager.getOptStockManager().addStock(OptGroup.ID_ALL, stock("usAAPL"));
+        long end = System.currentTimeMillis() + 5000;
+        JsonObject saved;
+        do {
+            Thread.sleep(50);
+            saved = post("quote/api/optstock/groups/v1", new JsonObject(), token).getAsJsonObject("data");
+        } while (!saved.has("stocks") && System.currentTimeMillis() < end);
+        assertEquals("AAPL", saved.getAsJsonArray("stocks").get(0).getAsJsonObject().get("code").getAsString());
+
+        // The same user changed the list on another device: forceInit takes the server's copy.
+        JsonObject other = new JsonObject();
+        other.add("stocks", new Gson().toJsonTree(Collections.singletonList(stock("usMSFT"))));
+        post("quote/api/optstock/groups/save/v1", other, token);
+        OptStockManager opt = SingleManager.getOptStockManager();
+        opt.forceInit();
+        end = System.currentTimeMillis() + 5000;
+        while (!opt.isOptStock(stock("usMSFT")) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList(stock("usMSFT")), opt.getStocks());
     }
 }

@@ -335,7 +335,11 @@ public class OptStockManager {
         }
     }
 
-    /** Keeps the answer's quotes; listeners get a request answer whole and a push per changed quote. */
+    /**
+     * Keeps the answer's quotes (a quote older than the one held is dropped unless
+     * QuoteManager.mergeQuoteIgnoreTime is set); listeners get a request answer whole and a push
+     * per changed quote.
+     */
     void onQuotes(RealtimeStream stream) {
         if (!stream.isSuccessed() || stream.getInfos() == null) {
             return;
@@ -346,7 +350,11 @@ public class OptStockManager {
                 if (info.getStock() == null) {
                     continue;
                 }
-                QuoteInfo old = quotes.put(info.getStock().getId(), info);
+                QuoteInfo old = quotes.get(info.getStock().getId());
+                if (older(info, old) && !QuoteManager.isMergeQuoteIgnoreTime()) {
+                    continue;
+                }
+                quotes.put(info.getStock().getId(), info);
                 if (stream.isPushSource() && changed(old, info)) {
                     pushes.add(stream.single(info));
                 }
@@ -364,6 +372,12 @@ public class OptStockManager {
         for (OnQuoteReceivedListener listener : listeners) {
             listener.onQuoteReceived(stream);
         }
+    }
+
+    /** Whether a quote's last trade is before the one held. */
+    private static boolean older(QuoteInfo info, QuoteInfo held) {
+        return held != null && held.getQuote_data() != null && info.getQuote_data() != null
+                && info.getQuote_data().getTime() < held.getQuote_data().getTime();
     }
 
     private static boolean changed(QuoteInfo old, QuoteInfo now) {

@@ -67,6 +67,13 @@ public abstract class DomainModelStream {
         }
     }
 
+    /** Marks this stream as a successful answer from the given source (its data set by the caller). */
+    public void markAnswered(int source) {
+        this.source = source;
+        this.error = null;
+        this.successed = true;
+    }
+
     public void onFailure(QuoteError error) {
         this.error = error;
         this.successed = false;

@@ -15,11 +15,14 @@ import com.yx.quote.domainmodel.stream.OptionChainStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
+import com.yx.quote.network.util.ConfigManager;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import config.HkQuoteConfig;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
@@ -33,9 +36,6 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
  * Rx error, so a watch goes on after a bad read.
  */
 public class QuoteManager {
-
-    /** Refresh period (seconds) of a watch that names none. */
-    public static final int DEFAULT_FREQ = 5;
 
     private static volatile boolean mergeIgnoreTime;
 
@@ -121,8 +121,10 @@ public class QuoteManager {
         return read(stream, DomainModelStream.SOURCE_REQUEST).singleOrError().subscribeOn(Schedulers.io());
     }
 
+    /** A watch at the app's quote settings' refresh period. */
     public <T extends DomainModelStream> Observable<T> beginWatchStream(T stream) {
-        return beginWatchStream(stream, DEFAULT_FREQ, 0);
+        HkQuoteConfig config = ConfigManager.getsInstance().getConfig();
+        return beginWatchStream(stream, config == null ? HkQuoteConfig.DEFAULT_WATCH_FREQ : config.getWatchFreq(), 0);
     }
 
     public <T extends DomainModelStream> Observable<T> beginWatchStream(T stream, int freq) {

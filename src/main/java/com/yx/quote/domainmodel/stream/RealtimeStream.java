@@ -57,16 +57,8 @@ public class RealtimeStream extends SubscribableStream {
     public RealtimeStream single(QuoteInfo info) {
         RealtimeStream one = new RealtimeStream(Collections.singletonList(info.getStock()), level, delay, permission);
         one.infos = Collections.singletonList(info);
-        one.setSource(SOURCE_PUSH);
-        one.onAnswerOk();
+        one.markAnswered(SOURCE_PUSH);
         return one;
-    }
-
-    private void onAnswerOk() {
-        JsonObject ok = new JsonObject();
-        ok.addProperty("code", 0);
-        ok.add("data", null);
-        super.onAnswer(ok, null);
     }
 
     @Override

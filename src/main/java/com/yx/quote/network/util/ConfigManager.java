@@ -21,4 +21,9 @@ public final class ConfigManager {
     public void setConfig(HkQuoteConfig config) {
         this.config = config;
     }
+
+    /** The settings given at start, or null before. */
+    public HkQuoteConfig getConfig() {
+        return config;
+    }
 }
