@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -121,9 +122,13 @@ public class QuoteTest {
                 .blockingForEach(s -> pushes.add(s.isPushSource()));
         assertEquals(Arrays.asList(false, true), pushes);
 
-        // Subscribing disabled: one answer only.
+        // Subscribing disabled: the re-reads are requests; no period: one answer only.
         stream.setSubscribeEnable(false);
-        assertEquals(1, (long) manager.beginWatchStream(stream, 1).count().blockingGet());
+        pushes.clear();
+        manager.beginWatchStream(stream, 1).take(2).timeout(10, TimeUnit.SECONDS)
+                .blockingForEach(s -> pushes.add(s.isPushSource()));
+        assertEquals(Arrays.asList(false, false), pushes);
+        assertEquals(1, (long) manager.beginWatchStream(stream, 0).count().blockingGet());
     }
 
     @Test
@@ -226,6 +231,21 @@ public class QuoteTest {
         List<Stock> smart = opt.getStocks(OptGroup.ID_ALL);
         Collections.sort(smart, OptSortUtil::sortByMarket);
         assertEquals(Arrays.asList(tencent, alibaba, apple), smart);
+
+        // Quotes of the list: the listener hears each market's request answer; the sort by
+        // change rate descending uses the quotes held (AAPL +2, 00700 +1.5, 09988 -1.875).
+        List<Boolean> heard = new CopyOnWriteArrayList<>();
+        opt.registerOptListener(stream -> heard.add(stream.isRequestSource()));
+        opt.startAllQuote(false);
+        long end = System.currentTimeMillis() + 5000;
+        while (heard.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        opt.stopAllQuote();
+        assertEquals(Arrays.asList(true, true), heard.subList(0, 2));
+        List<Stock> byRoc = opt.getStocks(OptGroup.ID_ALL);
+        OptSortUtil.sortStockByRankIndex(byRoc, OptSortUtil.INDEX_ROC, OptSortUtil.ORDER_DESC);
+        assertEquals(Arrays.asList(apple, tencent, alibaba), byRoc);
 
         opt.removeStock(OptGroup.ID_US, apple);
         assertFalse(opt.isOptStock(apple));

@@ -453,7 +453,10 @@ public class OptStockManager {
         loadedFor = user;
     }
 
-    /** Stores the lists, sends them to the server when signed in, and tells the screens. */
+    /**
+     * Stores the lists, sends them to the server when signed in, restarts a running quote watch
+     * on the new list and tells the screens.
+     */
     private void save() {
         SharedPrefsTools prefs = SharedPrefsUtils.getTools();
         prefs.saveString(SharedPrefsTools.buildUserKey(KEY_STOCKS), GsonUtils.getGson().toJson(stocks));
@@ -465,6 +468,9 @@ public class OptStockManager {
             QuoteModelHelper.getQuoteHttpLoader().getService().saveOptGroups(body)
                     .subscribeOn(Schedulers.io())
                     .subscribe(envelope -> { }, error -> { });
+        }
+        if (quoteWatch != null) {
+            startAllQuote(true);
         }
         SingleManager.getRxBus().post(new OptStockUpdateEvent());
     }
@@ -489,6 +495,9 @@ public class OptStockManager {
             SharedPrefsTools prefs = SharedPrefsUtils.getTools();
             prefs.saveString(SharedPrefsTools.buildUserKey(KEY_STOCKS), GsonUtils.getGson().toJson(stocks));
             prefs.saveString(SharedPrefsTools.buildUserKey(KEY_GROUPS), GsonUtils.getGson().toJson(customGroups));
+            if (quoteWatch != null) {
+                startAllQuote(true);
+            }
         }
         SingleManager.getRxBus().post(new OptStockUpdateEvent());
     }

@@ -1,8 +1,8 @@
 package com.yx.quote.domainmodel.base;
 
 /**
- * A stream that may be kept up to date after its first answer (re-read on the watch's timer);
- * with subscribe disabled a watch answers once.
+ * A stream whose later answers may come as pushes; with subscribing disabled a watch's re-reads
+ * are plain requests.
  */
 public abstract class SubscribableStream extends DomainModelStream {
 

@@ -31,8 +31,8 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * The quote streams of the app. requestStream answers a stream once; beginWatchStream answers it
- * and then reads it again every freq seconds (the "push"), until the subscriber disposes or
- * stopWatch is called. A failure is answered as a failed stream (with its error), never as an
+ * and then reads it again every freq seconds (the "push": the stand-in's data read again), until
+ * the subscriber disposes or stopWatch is called. A failure is answered as a failed stream (with its error), never as an
  * Rx error, so a watch goes on after a bad read.
  */
 public class QuoteManager {
@@ -132,17 +132,17 @@ public class QuoteManager {
     }
 
     /**
-     * Answers the stream after delay seconds, then again every freq seconds as a push. A freq of
-     * 0 or less, or a subscribable stream with subscribing disabled, answers once.
+     * Answers the stream after delay seconds, then reads it again every freq seconds: as pushes,
+     * or, for a subscribable stream with subscribing disabled, as plain repeated requests. A freq
+     * of 0 or less answers once.
      */
     public <T extends DomainModelStream> Observable<T> beginWatchStream(T stream, int freq, int delay) {
-        boolean repeat = freq > 0
-                && !(stream instanceof SubscribableStream && !((SubscribableStream) stream).isSubscribeEnable());
-        Observable<Long> ticks = repeat
+        boolean push = !(stream instanceof SubscribableStream) || ((SubscribableStream) stream).isSubscribeEnable();
+        Observable<Long> ticks = freq > 0
                 ? Observable.interval(Math.max(delay, 0), freq, TimeUnit.SECONDS, Schedulers.io())
                 : Observable.timer(Math.max(delay, 0), TimeUnit.SECONDS, Schedulers.io());
         return ticks
-                .concatMap(tick -> read(stream, tick == 0 ? DomainModelStream.SOURCE_REQUEST : DomainModelStream.SOURCE_PUSH))
+                .concatMap(tick -> read(stream, tick > 0 && push ? DomainModelStream.SOURCE_PUSH : DomainModelStream.SOURCE_REQUEST))
                 .takeUntil(stops.filter(stopped -> stopped == stream));
     }
 
