@@ -249,7 +249,8 @@ public class QuoteTest {
 
         opt.removeStock(OptGroup.ID_US, apple);
         assertFalse(opt.isOptStock(apple));
-        assertNull(Stock.newStock("hk", ""));
+        assertNull(Stock.newStock("", "00700"));
+        assertNull(Stock.newStock("xx00700"));
     }
 
     /**

@@ -42,15 +42,16 @@ public class Stock extends SecuID implements Parcelable {
     }
 
     /**
-     * A stock of the market and code, or null when either is empty.
+     * A stock of the market and code (an empty code names only the market), or null without a
+     * market.
      */
     public static Stock newStock(String market, String code, String name) {
-        if (TextUtils.isEmpty(market) || TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(market)) {
             return null;
         }
         Stock stock = new Stock();
         stock.market = market.toLowerCase(Locale.ROOT);
-        stock.code = code;
+        stock.code = code == null ? "" : code;
         stock.name = name;
         return stock;
     }
