@@ -555,6 +555,11 @@ class UserApi {
         return data;
     }
 
+    /** The uuid of the caller's live login, or 401. */
+    long signedInUuid(StandInServer.Request request) throws StandInServer.ApiException {
+        return session(request).uuid;
+    }
+
     /** The caller's live login, or 401. */
     private Session session(StandInServer.Request request) throws StandInServer.ApiException {
         String token = request.header(StandInServer.AUTH_HEADER);

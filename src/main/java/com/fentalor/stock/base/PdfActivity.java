@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import bep.dfh_2;
+import android.util.Base64;
 
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.utils.log.YXLog;
@@ -19,7 +19,7 @@ public class PdfActivity extends CommonWebViewActivity {
 
     /**
      * Above P, any URL is passed URL-encoded to the bundled viewer, or raw if encoding fails. On P
-     * and older, only URLs containing ".pdf" go to the legacy viewer, as the dfh_2 output of their
+     * and older, only URLs containing ".pdf" go to the legacy viewer, as the Base64 of their
      * UTF-8 bytes.
      */
     private String toPdfViewerUrl(String pdfUrl) {
@@ -41,7 +41,7 @@ public class PdfActivity extends CommonWebViewActivity {
                 }
                 String base64 = pdfUrl;
                 if (urlBytes != null) {
-                    base64 = new dfh_2().nlc(urlBytes);
+                    base64 = Base64.encodeToString(urlBytes, Base64.NO_WRAP);
                 }
                 result= "file:///android_asset/pdfjs-legacy/web/viewer.html?file=";
                 result += base64;

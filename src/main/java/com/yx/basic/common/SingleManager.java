@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
 import com.google.gson.Gson;
 import com.yx.basic.common.feature.IFeatureStrategy;
+import com.yx.basic.common.webview.SnapshotTools;
 import com.yx.basic.model.optstock.OptStockManager;
 
 import java.util.Map;
@@ -42,6 +43,7 @@ public final class SingleManager {
         putSingle(UserInfo.load());
         putSingle(new UserManager());
         putSingle(new OptStockManager());
+        putSingle(new SnapshotTools());
         if (initAction != null) {
             initAction.invoke();
         }
@@ -101,6 +103,10 @@ public final class SingleManager {
 
     public static RxBus getRxBus() {
         return getSingle(RxBus.class);
+    }
+
+    public static SnapshotTools getSnapshotTools() {
+        return getSingle(SnapshotTools.class);
     }
 
     public static HandlerTools getHandlerTools() {

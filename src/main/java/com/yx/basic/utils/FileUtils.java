@@ -1,6 +1,9 @@
 package com.yx.basic.utils;
 
 import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +57,14 @@ public final class FileUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * A content URI other apps may read for a file under the app's files or cache folder (the
+     * app's FileProvider).
+     */
+    public static Uri getUriForFile(File file, Context context) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     private static String readString(InputStream in) throws IOException {

@@ -23,6 +23,24 @@ public final class NetUtil {
         return info != null && info.isConnected();
     }
 
+    /** The kind of the connection: "WIFI", "MOBILE", "ETHERNET", "OTHER" or "NONE". */
+    public static String getNetWorkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ETHERNET";
+            default:
+                return "OTHER";
+        }
+    }
+
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;

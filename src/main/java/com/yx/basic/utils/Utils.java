@@ -3,6 +3,9 @@ package com.yx.basic.utils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import java.text.DecimalFormat;
 
@@ -31,5 +34,23 @@ public final class Utils {
             return "";
         }
         return clip.getItemAt(0).getText();
+    }
+
+    /**
+     * The picture in a Base64 text (a "data:image/...;base64," prefix is allowed), or null when the
+     * text is not Base64 of an image.
+     */
+    public static Bitmap base64ToBitmap(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        int comma = base64.indexOf("base64,");
+        String data = comma >= 0 ? base64.substring(comma + "base64,".length()) : base64;
+        try {
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            return bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

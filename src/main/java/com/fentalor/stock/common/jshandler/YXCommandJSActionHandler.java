@@ -69,8 +69,8 @@ import sharepanel.SharePopupBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import message.MessageBadgeManager;
-import lifecycle.LifecycleEvent;
+import badge.MessageBadgeManager;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 public class YXCommandJSActionHandler extends CommandJSActionHandler {
 
@@ -314,7 +314,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
             String localUserId = String.valueOf(SingleManager.getUserInfo().getXUid());
             if (localUserId.equals(userId)) {
                 UserUtil.loginStatusObservable()
-                        .compose(mWebView.getActivity().bindUntilEvent(LifecycleEvent.DESTROY))
+                        .compose(mWebView.getActivity().bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribe(new NextObserver<Boolean>() {
                             @Override
                             public void onError(Throwable e) {
@@ -345,7 +345,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
 
     private void uploadElkLog(String action, String jsonObject) {
         try {
-            ElkLog info = (ElkLog) SingleManager.getGson().zzr(jsonObject, ElkLog.class);
+            ElkLog info = (ElkLog) SingleManager.getGson().fromJson(jsonObject, ElkLog.class);
             info.setPlatform_version("Android " + AppUtils.getSystemVersion() + ", API Level " + Build.VERSION.SDK_INT);
             info.setNet_type(NetUtil.getNetWorkType(BaseApplication.get()));
             info.setLang_type(Global.getAppLangType());
@@ -424,7 +424,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
 
                         @Override
                         public void onTradeLoginSuccess(BaseResponse baseResponse) {
-                            String data = SingleManager.getGson().ljr(baseResponse.getData());
+                            String data = SingleManager.getGson().toJson(baseResponse.getData());
                             notifySuccessToJs(action, data);
                             dialog = null;
                         }
@@ -783,7 +783,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
 
         @Override
         public void onTradeLoginSuccess(BaseResponse response) {
-            String json = SingleManager.getGson().ljr(response.getData());
+            String json = SingleManager.getGson().toJson(response.getData());
             handler.notifySuccessToJs(action, json);
             handler.dialog = null;
         }

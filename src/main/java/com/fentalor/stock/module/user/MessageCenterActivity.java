@@ -10,7 +10,7 @@ import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
 
-import ssp.MessageBadgeManager;
+import badge.MessageBadgeManager;
 
 public class MessageCenterActivity extends CommonWebViewActivity
 {

@@ -9,13 +9,16 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.common.jshandler.YXCommandJSActionHandler;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
+import com.yx.basic.common.webview.YXWebView;
 
 /**
  * A web page in the app: the page at "key_url" under a title bar ("key_title", or the page's own
  * title), hidden by "key_titlebar_visible" = false; "key_close_btn_visible" shows a close button
- * beside back. Links open inside the page.
+ * beside back. Links open inside the page. The page's JS bridge commands go to the app's
+ * YXCommandJSActionHandler.
  */
 public class CommonWebViewActivity extends BaseActivity {
 
@@ -24,7 +27,7 @@ public class CommonWebViewActivity extends BaseActivity {
     public static final String KEY_TITLEBAR_VISIBLE = "key_titlebar_visible";
     public static final String KEY_CLOSE_BTN_VISIBLE = "key_close_btn_visible";
 
-    protected WebView mWebView;
+    protected YXWebView mWebView;
     protected SmartRefreshLayout refreshLayout;
     protected String mUrl;
     protected String mTitle;
@@ -76,6 +79,7 @@ public class CommonWebViewActivity extends BaseActivity {
     protected void initWebView() {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
+        mWebView.setJsActionHandlerClass(YXCommandJSActionHandler.class);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

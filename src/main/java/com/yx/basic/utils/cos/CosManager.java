@@ -588,7 +588,7 @@ public class CosManager {
                     if (baseResponse.isSuccess()) {
                         CosManager.this.createTransferManager(baseResponse.getData());
                         String bucket = getBucket(cosPath);
-                        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, getFilePath(cosPath), savedDirPath, savedFileName);
+                        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, getFilePath(cosPath), savedDirPath, tempName);
                         //设置防盗链
                         getObjectRequest.setRequestHeaders("Referer", "*.appsite.example", false);
                         mCOSXMLDownloadTask = mTransferManager.download(context, getObjectRequest);
