@@ -17,12 +17,7 @@ public class TransferConfig {
     }
 
     public static class Builder {
-        private int bufferSize = 64 * 1024;
-
-        public Builder setBufferSize(int bufferSize) {
-            this.bufferSize = bufferSize;
-            return this;
-        }
+        private final int bufferSize = 64 * 1024;
 
         public TransferConfig build() {
             return new TransferConfig(this);
