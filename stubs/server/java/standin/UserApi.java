@@ -19,8 +19,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * User account calls of the stand-in: guest identities, logins and tokens, user info, clients and
  * fund accounts, settings, captchas, trade passwords and trade logins, messages and the paid quote
- * checks. The users, their accounts and the messages come from data/users.json and change in
- * memory; sessions, captchas and read marks live only in memory.
+ * checks with the quote service's permission reset. The users, their accounts and the messages
+ * come from data/users.json and change in memory; sessions, captchas and read marks live only in
+ * memory.
  * <p>
  * The caller is known by the "Authorization" header (the token of a login). Codes: 401 no or
  * expired token; 300101 refresh with an unknown token; 300201 wrong phone or login password;
@@ -311,6 +312,11 @@ class UserApi {
         });
 
         // ---- quotes ----
+        // The quote service takes the signed-in user's levels again (they are read per request here).
+        server.route("quote/api/auth/reset/v1", request -> {
+            user(request);
+            return null;
+        });
         server.route("user/api/bmp-quote-token/v1", request -> {
             String token = "bmp_" + UUID.randomUUID().toString().replace("-", "");
             bmpTokens.add(token);

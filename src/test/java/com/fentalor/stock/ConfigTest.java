@@ -35,8 +35,10 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.rxjava3.core.Observable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +97,14 @@ public class ConfigTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The first answer of a user call, which arrives on the main thread. */
+    private static <T> T first(Observable<T> call) throws InterruptedException {
+        AtomicReference<T> answer = new AtomicReference<>();
+        call.subscribe(answer::set);
+        await(() -> answer.get() != null);
+        return answer.get();
     }
 
     private static void fetchInitialConfigs() throws InterruptedException {
@@ -275,13 +285,13 @@ public class ConfigTest {
 
     /** For UserUtil (core-2, core-3): one guest identity per device; the public IP is the caller's address. */
     @Test
-    public void guestIdentityAndPublicIp() {
+    public void guestIdentityAndPublicIp() throws InterruptedException {
         UserLoader loader = new UserLoader();
-        BaseResponse<GuestLoginResponse> first = loader.guestLogin(new GuestRequestBody()).blockingFirst();
+        BaseResponse<GuestLoginResponse> first = first(loader.guestLogin(new GuestRequestBody()));
         assertTrue(first.isSuccess());
-        assertEquals(first.getData().getUuid(), loader.guestLogin(new GuestRequestBody()).blockingFirst().getData().getUuid());
+        assertEquals(first.getData().getUuid(), first(loader.guestLogin(new GuestRequestBody())).getData().getUuid());
         SharedPrefsUtils.getTools().remove("key_guest_device_id");
-        assertNotEquals(first.getData().getUuid(), loader.guestLogin(new GuestRequestBody()).blockingFirst().getData().getUuid());
-        assertEquals("127.0.0.1", loader.queryPublicIP().blockingFirst().getData().getIp());
+        assertNotEquals(first.getData().getUuid(), first(loader.guestLogin(new GuestRequestBody())).getData().getUuid());
+        assertEquals("127.0.0.1", first(loader.queryPublicIP()).getData().getIp());
     }
 }

@@ -596,8 +596,10 @@ public abstract class UserUtil {
         // With no client selected nothing happens and the dialog stays open. clientId is
         // dereferenced, so it must not be null.
         if (selectedClient == null) return;
-        // Picking the client already in use skips the switch request and reports success at once.
+        // Picking the client already in use skips the switch request, closes the dialog and
+        // reports success at once.
         if (clientId.equals(selectedClient.getClientId())) {
+            dialog.dismiss();
             consumer.accept(true);
             return;
         }

@@ -268,15 +268,16 @@ public abstract class YXUtils {
     }
 
     /**
-     * With setting 1, negative change maps to R.color.rise and positive to R.color.fall. Other
-     * settings reverse this. For example, -0.5 under setting 1 yields R.color.rise.
+     * With setting 1 (red rise, as the tick icons), negative change maps to R.color.fall and
+     * positive to R.color.rise. Other settings reverse this. For example, -0.5 under setting 1
+     * yields R.color.fall.
      */
     public static @ColorInt
     int getPriceColor(Context context, double change) {
         int colorHk = SingleManager.getUserInfo().getLineColorHk();
         int color;
         if (change < 0) {
-            if (colorHk == 1) {
+            if (colorHk != 1) {
                 color = R.color.rise;
             } else {
                 color = R.color.fall;
@@ -286,7 +287,7 @@ public abstract class YXUtils {
             if (change == 0) {
                 color = R.color.flat;
             } else {
-                if (colorHk == 1) {
+                if (colorHk != 1) {
                     color = R.color.fall;
                 } else {
                     color = R.color.rise;
@@ -329,7 +330,7 @@ public abstract class YXUtils {
     int getPriceBackgroundRes(double change) {
         int colorHk = SingleManager.getUserInfo().getLineColorHk();
         if (change < 0) {
-            if (colorHk == 1) {
+            if (colorHk != 1) {
                 return R.drawable.bg_stock_price_rise;
             } else {
                 return R.drawable.bg_stock_price_fall;
@@ -338,7 +339,7 @@ public abstract class YXUtils {
             if (change == 0) {
                 return R.drawable.bg_stock_price_flat;
             } else {
-                if (colorHk == 1) {
+                if (colorHk != 1) {
                     return R.drawable.bg_stock_price_fall;
                 } else {
                     return R.drawable.bg_stock_price_rise;
@@ -354,11 +355,11 @@ public abstract class YXUtils {
         int colorHk = SingleManager.getUserInfo().getLineColorHk();
         int ret;
         if (value < 0) {
-            ret = colorHk == 1 ? R.drawable.shape_bg_stock_price_rise : R.drawable.shape_bg_stock_price_fall;
+            ret = colorHk != 1 ? R.drawable.shape_bg_stock_price_rise : R.drawable.shape_bg_stock_price_fall;
         } else if (value == 0) {
             ret = R.drawable.shape_bg_stock_price_flat;
         } else {
-            ret = colorHk == 1 ? R.drawable.shape_bg_stock_price_fall : R.drawable.shape_bg_stock_price_rise;
+            ret = colorHk != 1 ? R.drawable.shape_bg_stock_price_fall : R.drawable.shape_bg_stock_price_rise;
         }
         return ResourceUtils.getContextDrawable(BaseApplication.get(),ret);
     }

@@ -158,8 +158,7 @@ public class NotificationBar extends FrameLayout {
                 TextView textView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.marquee_notification, null);
                 // Content is parsed as HTML. Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
                 textView.setText(HtmlCompat.fromHtml(bean.getContent2(), 0));
-                Integer lines = 1;
-                textView.setLines(lines == null ? mMaxLine : lines);
+                textView.setLines(mMaxLine);
                 // With one notice nothing flips, so the long text scrolls sideways instead. Repeat
                 // limit -1 repeats forever. Marquee text only moves while the view can take focus,
                 // hence the focus flags. With several notices the text is cut with an ellipsis.
@@ -478,7 +477,7 @@ public class NotificationBar extends FrameLayout {
     }
     public void setMarqueeMaxLine(int line) {
         if (line > 0) {
-            mMaxLine = 1;
+            mMaxLine = line;
         }
     }
     /**

@@ -41,7 +41,8 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     private const val KEY_TRADE_LOCK_INTERVAL = "key_trade_lock_interval"
     private const val DEFAULT_INTERVAL = 5 * 60 * 1000
 
-    private val prefs by lazy { SharedPrefsTools("yx_secure") }
+    /** Opened on each use, so it is always the current application's file. */
+    private val prefs: SharedPrefsTools get() = SharedPrefsTools("yx_secure")
 
     /** No biometric sensor can be used on this device. */
     private const val biometricHardware = false
