@@ -634,7 +634,7 @@ public class UserSessionTest {
         await(() -> captcha.getInputString().length() == 6);
         TextView resend = phone.findViewById(R.id.resend_sms_tv);
         resend.performClick();
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("60"));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("requested too often"));
         assertFalse(resend.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(resend.isEnabled());
