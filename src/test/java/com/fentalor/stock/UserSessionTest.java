@@ -149,11 +149,19 @@ public class UserSessionTest {
         System.clearProperty(DomainManager.URL_PROPERTY);
     }
 
-    /** Waits for done (checked once a round, so it may consume what it finds), running the main looper meanwhile. */
+    /**
+     * Waits for done (checked once a round, so it may consume what it finds), running the main
+     * looper meanwhile. A check that fails while the server is changing what it reads counts as
+     * not yet.
+     */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            if (done.getAsBoolean()) {
-                return;
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (java.util.ConcurrentModificationException changing) {
+                // read again next round
             }
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

@@ -577,8 +577,10 @@ public class WebTest {
         assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
         LoginResponse response = new Gson().fromJson(answer.get("data"), LoginResponse.class);
         SingleManager.getUserManager().login(response);
-        BaseResponse<UserInfoResponse> info = new UserLoader().getUserInfoAggregation().blockingFirst();
-        SingleManager.getUserInfo().saveUserInfo(info.getData());
+        AtomicReference<BaseResponse<UserInfoResponse>> info = new AtomicReference<>();
+        new UserLoader().getUserInfoAggregation().subscribe(info::set);
+        waitFor(() -> info.get() != null);
+        SingleManager.getUserInfo().saveUserInfo(info.get().getData());
     }
 
     private static JsonArray elkLogs() throws Exception {
