@@ -27,4 +27,18 @@ public final class ImageLoader {
     public static void loadImage(Context context, int res, int radius, ImageView view) {
         Glide.with(context).load(res).transform(new RoundedCorners(Math.max(1, radius))).into(view);
     }
+
+    /**
+     * The image at url with its corners rounded by radius pixels.
+     */
+    public static void loadRounded(Context context, String url, int radius, ImageView view) {
+        Glide.with(context).load(url).transform(new RoundedCorners(Math.max(1, radius))).into(view);
+    }
+
+    /**
+     * An avatar: the image at url, the placeholder while it loads and when it fails.
+     */
+    public static void loadAvatar(Context context, String url, ImageView view, int placeholderRes) {
+        load(context, url, placeholderRes, view);
+    }
 }

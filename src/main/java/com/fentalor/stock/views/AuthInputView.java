@@ -42,7 +42,7 @@ public class AuthInputView extends LinearLayout {
         editText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
-                clearIv.setVisibility(s.length() > 0 ? VISIBLE : GONE);
+                clearIv.setVisibility(s.length() > 0 && clearIv.isEnabled() ? VISIBLE : GONE);
                 if (afterTextChangeListener != null) {
                     afterTextChangeListener.afterTextChanged(s);
                 }
@@ -70,6 +70,16 @@ public class AuthInputView extends LinearLayout {
 
     public void setAfterTextChangeListener(AfterTextChangeListener listener) {
         afterTextChangeListener = listener;
+    }
+
+    public void setHintText(int hintRes) {
+        editText.setHint(hintRes);
+    }
+
+    /** Hides the clear button for good (a read-only input). */
+    public void goneClearIv() {
+        clearIv.setVisibility(GONE);
+        clearIv.setEnabled(false);
     }
 
     public void setClearEndView(boolean show) {

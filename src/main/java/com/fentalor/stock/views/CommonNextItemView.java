@@ -18,6 +18,11 @@ public class CommonNextItemView extends LinearLayout {
     private final TextView titleView;
     private final TextView messageView;
     private final ImageView rightIcon;
+    private static final android.graphics.Paint DIVIDER_PAINT = new android.graphics.Paint();
+    static {
+        DIVIDER_PAINT.setColor(0xFFE3E5EA);
+    }
+    private boolean dividerVisible;
 
     public CommonNextItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +46,21 @@ public class CommonNextItemView extends LinearLayout {
 
     public void setMessageTextColor(int color) {
         messageView.setTextColor(color);
+    }
+
+    /** Shows (VISIBLE) or hides the line under the row. */
+    public void setDividerVisibility(int visibility) {
+        dividerVisible = visibility == VISIBLE;
+        setWillNotDraw(false);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (dividerVisible) {
+            canvas.drawRect(titleView.getPaddingStart(), getHeight() - 1, getWidth(), getHeight(), DIVIDER_PAINT);
+        }
     }
 
     public ImageView getRightIcon() {

@@ -33,6 +33,9 @@ public class TitleBar extends LinearLayout {
         titleView = findViewById(R.id.title_bar_title);
         rightView = findViewById(R.id.title_bar_right);
         netNoticeView = findViewById(R.id.title_bar_net_notice);
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        titleView.setText(a.getString(R.styleable.TitleBar_tb_title));
+        a.recycle();
         leftView.setOnClickListener(v -> {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).finish();

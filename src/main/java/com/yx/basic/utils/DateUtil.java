@@ -30,4 +30,17 @@ public final class DateUtil {
             return null;
         }
     }
+
+    /**
+     * The publish time of a starred news item (epoch ms): "MM-dd HH:mm" within this year,
+     * "yyyy-MM-dd" before it; "" for none.
+     */
+    public static String getCollectNewsPublishTime(long publishTime) {
+        if (publishTime <= 0) {
+            return "";
+        }
+        Date date = new Date(publishTime);
+        String year = formatDateToStr(new Date(), "yyyy");
+        return formatDateToStr(date, year.equals(formatDateToStr(date, "yyyy")) ? "MM-dd HH:mm" : "yyyy-MM-dd");
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import biometric.BiometricLogin;
 
-import core.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.common.secure.SecureManager;
@@ -32,7 +32,7 @@ import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import dialog.DialogHelper;
+import dec.ToastHelper;
 
 import observer.ApiObserver;
 
@@ -239,7 +239,7 @@ public class AccountSafeActivity extends BaseActivity {
             } else if (!lockSwitch.isChecked()) {
                 // Only a successful prompt checks the switch, via onLockSwitchVerified. On failure
                 // the message is toasted and the switch stays off.
-                SecureManager.startBiometricAuthWithFailure(this,4,0,this::onLockSwitchVerified,
+                SecureManager.authenticate(this,4,0,this::onLockSwitchVerified,
                         (i,s)-> {
                             Tip.showToastText(s);
                             return null;
@@ -280,7 +280,7 @@ public class AccountSafeActivity extends BaseActivity {
 
                     @Override
                     public void onVerified() {
-                      SecureManager.startTradeBiometricAuth(AccountSafeActivity.this,
+                      SecureManager.authenticate(AccountSafeActivity.this,
                           1,0,this::turnOnTradeBiometric,
                           (i,s)->{
                                 Tip.showToastText(s);
@@ -289,7 +289,7 @@ public class AccountSafeActivity extends BaseActivity {
                       );
                     }
 
-                    private ClickEvent turnOnTradeBiometric() {
+                    private Unit turnOnTradeBiometric() {
                         Tip.showToastText(getString(R.string.turn_on_biometric_trade_tip));
                         // setChecked(true) fires onTradeLockChanged, which stores the enabled
                         // state.
@@ -319,10 +319,10 @@ public class AccountSafeActivity extends BaseActivity {
             }
         } else if(v.getId() == R.id.lock_interval) {
             // The picker value is in milliseconds despite its name: 300000 gives "5" followed by
-            // the minute string. Integer division truncates, so 90000 shows 1.
+            // the minutes string. Integer division truncates, so 90000 shows 1.
             Tip.showLockTimeSettingNoOff(this, SecureManager.INSTANCE.getLockInterval(), (minute)->{
                 SecureManager.INSTANCE.setLockInterval((minute));
-                String message = String.format("%s%s",(minute) / 60/1000, getString(R.string.minute));
+                String message = String.format("%s %s",(minute) / 60/1000, getString(R.string.minutes));
                 lockIntervalItem.setMessage(message);
                 return null;
             });
@@ -541,7 +541,7 @@ public class AccountSafeActivity extends BaseActivity {
                 SecureManager secureManager = SecureManager.INSTANCE;
                 if (secureManager.isTradeLockEnabled()) {
                     secureManager.setTradeLockEnabled(false);
-                    Tip.showConfirmDialogNoTitle(this, getString(R.string.need_to_reset_trade_biometric_lock_setting), getString(com.fentalor.stock.R.string.go_to_open), this::openTradeLock, getString(com.fentalor.stock.R.string.cancel),()->{
+                    Tip.showConfirmCancelDialog(this, getString(R.string.need_to_reset_trade_biometric_lock_setting), getString(com.fentalor.stock.R.string.go_to_open), this::openTradeLock, getString(com.fentalor.stock.R.string.cancel),()->{
                     });
                 }
             }
@@ -592,7 +592,7 @@ public class AccountSafeActivity extends BaseActivity {
                     // On success the local user info is cleared and RESULT_OK is returned to the
                     // caller before closing. On failure the server message is shown and the screen
                     // stays open.
-                    userLoader.unRegister().compose(new WithLoading<>(AccountSafeActivity.this)).subscribe(new ApiObserver < UserInfoResponse > () {
+                    userLoader.unRegister().compose(new WithLoading<>(AccountSafeActivity.this)).subscribe(new ApiObserver < BaseResponse < UserInfoResponse > > () {
                         @Override
                         public void onNext(BaseResponse < UserInfoResponse > baseResponse) {
                             super.onNext(baseResponse);
@@ -614,7 +614,7 @@ public class AccountSafeActivity extends BaseActivity {
         }
     }
 
-    private ClickEvent onLockSwitchVerified() {
+    private Unit onLockSwitchVerified() {
         lockSwitch.setChecked(true);
         return null;
     }
@@ -625,11 +625,11 @@ public class AccountSafeActivity extends BaseActivity {
      */
     private void onLockSwitchChanged(CompoundButton v, boolean checked) {
         SecureManager.INSTANCE.setLockEnabled((checked));
-        DialogHelper.showTip(this,getString(checked ? R.string.turn_on_biometric_login_tip : R.string.turn_off_biometric_login_tip),true,false,0,0);
+        ToastHelper.show(this,getString(checked ? R.string.turn_on_biometric_login_tip : R.string.turn_off_biometric_login_tip),true,false,0,0);
         lockIntervalItem.setVisibility(checked ? View.VISIBLE : View.GONE);
     }
 
-    private ClickEvent onBiometricLoginEnabled() {
+    private Unit onBiometricLoginEnabled() {
         biometricLoginSwitch.setChecked(true);
         Tip.showToastText(getString(R.string.turn_on_biometric_login_tip));
         return null;
@@ -651,8 +651,8 @@ public class AccountSafeActivity extends BaseActivity {
      * Called after enableWithVerify succeeds. The switch is checked only inside
      * onBiometricLoginEnabled, after this second prompt passes.
      */
-    private ClickEvent enableBiometricLogin() {
-       SecureManager.startBiometricAuth(this, 3, 0, this::onBiometricLoginEnabled);
+    private Unit enableBiometricLogin() {
+       SecureManager.authenticate(this, 3, 0, this::onBiometricLoginEnabled);
         return null;
     }
 
@@ -660,7 +660,7 @@ public class AccountSafeActivity extends BaseActivity {
     private void refreshUserInfo() {
         // The request is tied to the activity lifecycle. Only a successful response is saved and
         // re-rendered.
-        userLoader.getUserInfoAggregation().compose(bindToLifecycle()).subscribe(new ApiObserver < UserInfoResponse > () {
+        userLoader.getUserInfoAggregation().compose(bindToLifecycle()).subscribe(new ApiObserver < BaseResponse < UserInfoResponse > > () {
             @Override
             public void onNext(BaseResponse < UserInfoResponse > baseResponse) {
                 super.onNext(baseResponse);

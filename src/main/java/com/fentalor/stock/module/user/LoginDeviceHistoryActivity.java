@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import pi.ApiObserver;
+import observer.ApiObserver;
 
 /**
  * 描述：登录历史记录
@@ -66,6 +66,7 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
                     @Override
                     public void onNext(BaseResponse<DeviceLoginBlogResponse> resp) {
                         super.onNext(resp);
+                        if (!resp.isSuccess() || resp.getData() == null || resp.getData().getList() == null) return;
                         // This replaces the list reference, while the adapter still holds the one
                         // from initView. That is why the new list is passed to updateData below.
                         historyList = resp.getData().getList();
@@ -82,7 +83,7 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
 
     /**
      * Sorts newest first by createTime in "yyyy-MM-dd HH:mm:ss". An entry whose time fails to
-     * parse goes after one that parses. An entry with a null time compares equal to any other
+     * parse goes after one that parses; two that fail compare equal. An entry with a null time compares equal to any other
      * entry.
      */
     private void sortByCreateTime() {
@@ -93,7 +94,7 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
                 try {
                     date1 = format.parse(o1.getCreateTime());
                 } catch (ParseException e) {
-                    return 1;
+                    try { format.parse(o2.getCreateTime()); return 1; } catch (ParseException e2) { return 0; }
                 }
                 try {
                     date2 = format.parse(o2.getCreateTime());
@@ -120,8 +121,7 @@ public class LoginDeviceHistoryActivity extends BaseActivity {
                 Date time = sdf.parse(historyList.get(i).getCreateTime());
                 sdf = new SimpleDateFormat("yyyy/MM/dd");
                 dateTitle = sdf.format(time);
-            } catch (ParseException e) {
-                e.printStackTrace();
+            } catch (ParseException | NullPointerException e) {
                 // All unparseable times share the "--" group, so only the first of them shows a
                 // title.
                 dateTitle = "--";

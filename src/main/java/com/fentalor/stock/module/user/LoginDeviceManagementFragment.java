@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import pi.ApiObserver;
+import observer.ApiObserver;
 
 /**
  * 描述：设备管理
@@ -110,7 +110,7 @@ public class LoginDeviceManagementFragment extends BaseFragment {
 
     /**
      * Same ordering as the login history: newest createTime first. Unparseable times go after
-     * parseable ones, and null times compare equal.
+     * parseable ones (and equal each other), and null times compare equal.
      */
     private void sortDeviceList() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -120,7 +120,7 @@ public class LoginDeviceManagementFragment extends BaseFragment {
                 try {
                     date1 = format.parse(o1.getCreateTime());
                 } catch (ParseException e) {
-                    return 1;
+                    try { format.parse(o2.getCreateTime()); return 1; } catch (ParseException e2) { return 0; }
                 }
                 try {
                     date2 = format.parse(o2.getCreateTime());

@@ -35,9 +35,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import pi.ApiObserver;
+import observer.ApiObserver;
 
-import tpj.dfh_2;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import tth.BusEvent;
 
@@ -214,7 +214,7 @@ public class MineCollectActivity extends BaseActivity {
                             // visible but loads nothing into it.
                             String imageUrl = imageUrlList.get(0);
                             if (!TextUtils.isEmpty(imageUrl)) {
-                                ImageLoader.loadImage(BaseApplication.get(), imageUrl, UIUtil.dip2px(2.0F),
+                                ImageLoader.loadRounded(BaseApplication.get(), imageUrl, UIUtil.dip2px(2.0F),
                                         ((ImageView) injector.findViewById(R.id.poster_iv)));
                             }
                         } else {
@@ -235,10 +235,10 @@ public class MineCollectActivity extends BaseActivity {
                                 int skipType = data.getSkipType();
                                 if (skipType == 1) {
                                     String skipUrl = data.getNewsId();
-                                    InfoDetailActivity.openDetail(MineCollectActivity.this,"", 1, skipUrl);
+                                    InfoDetailActivity.start(MineCollectActivity.this,"", 1, skipUrl);
                                 } else if (skipType == 2) {
                                     String skipUrl = data.getNewsId();
-                                    InfoDetailActivity.openDetail(MineCollectActivity.this,"", 2, skipUrl);
+                                    InfoDetailActivity.start(MineCollectActivity.this,"", 2, skipUrl);
                                 }
                             }
 
@@ -254,7 +254,7 @@ public class MineCollectActivity extends BaseActivity {
 
     private void onDeleteClick(View view) {
         int selectedCount = countSelected();
-        Tip.showConfirmDialogNoTitle(
+        Tip.showConfirmDialog(
                 this,
                 String.format(getString(R.string.confirm_delete_count), selectedCount),
                 this::deleteSelected
@@ -271,7 +271,7 @@ public class MineCollectActivity extends BaseActivity {
         // next request starts at offset 30. After a deletion the offset shrinks to the remaining
         // count.
         informationLoader.getStarNewsList(30, collectList.size())
-                .compose(bindUntilEvent(dfh_2.STOP))
+                .compose(bindUntilEvent(ActivityEvent.STOP))
                 .subscribe(new ApiObserver<BaseResponse<StarListResponse>>() {
                     @Override
                     public void onError(Throwable t) {
@@ -326,7 +326,7 @@ public class MineCollectActivity extends BaseActivity {
             builder.deleteCharAt(builder.lastIndexOf("|"));
         }
         informationLoader.starInformation(builder.toString(), false)
-                .compose(bindUntilEvent(dfh_2.STOP))
+                .compose(bindUntilEvent(ActivityEvent.STOP))
                 .subscribe(new ApiObserver<BaseResponse<Object>>() {
                     @Override
                     public void onError(Throwable t) {

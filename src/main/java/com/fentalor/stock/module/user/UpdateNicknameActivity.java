@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.utils.tip.Tip;
@@ -23,8 +23,8 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import java.util.concurrent.TimeUnit;
 
-import binding.RxViewBinder;
-import lifecycle.LifecycleEvent;
+import com.jakewharton.rxbinding4.view.RxView;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import observer.ApiObserver;
 
 /**
@@ -58,13 +58,12 @@ public class UpdateNicknameActivity extends BaseActivity {
         nicknameInput = findViewById(R.id.nickname_et);
         clearButton = findViewById(R.id.clear_nickname_iv);
         saveButton = findViewById(R.id.save_btn);
-        RxViewBinder.clicks(saveButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new ApiObserver<ClickEvent>() {
+        RxView.clicks(saveButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new ApiObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent event) {
+            public void onNext(Unit event) {
                 saveNickname();
             }
         });
-        saveButton.setOnClickListener(this::onSaveClick);
         clearButton.setOnClickListener(this::clearInput);
         nicknameInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
@@ -179,7 +178,7 @@ public class UpdateNicknameActivity extends BaseActivity {
         UpdateBaseUserInfoRequestBody body = new UpdateBaseUserInfoRequestBody();
         body.setNickname(newNickname);
         userLoader.updateBaseUserInfo(body)
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(new WithLoading<BaseResponse<Object>>(this))
                 .subscribe(new ApiObserver<BaseResponse<Object>>() {
                     @Override

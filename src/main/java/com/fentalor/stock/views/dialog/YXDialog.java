@@ -47,6 +47,13 @@ public class YXDialog extends Dialog {
         return new Builder(activity);
     }
 
+    /** A view of the dialog's layout (the title is R.id.tv_title); the caller asks only for ids it has. */
+    @Override
+    @androidx.annotation.NonNull
+    public <T extends View> T findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public View getView(int id) {
         return findViewById(id);
     }
@@ -254,7 +261,7 @@ public class YXDialog extends Dialog {
                 icon.setImageResource(iconRes);
                 icon.setVisibility(View.VISIBLE);
             }
-            setText(dialog.findViewById(R.id.yx_dialog_title), title);
+            setText(dialog.findViewById(R.id.tv_title), title);
             setText(dialog.findViewById(R.id.yx_dialog_subtitle), subtitle);
             setText(dialog.findViewById(R.id.yx_dialog_message), customMode ? message : null);
             setText(dialog.findViewById(R.id.yx_dialog_tips), tips);

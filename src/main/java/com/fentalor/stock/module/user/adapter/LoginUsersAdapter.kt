@@ -69,7 +69,7 @@ class LoginUsersAdapter(
             // 没有头像时显示默认头像
             holder.binding.ivAvatar.setImageResource(R.drawable.ic_mine_avatar_default)
         } else {
-            ImageLoader.loadImage(
+            ImageLoader.loadAvatar(
                 context,
                 user.avatar,
                 holder.binding.ivAvatar,

@@ -35,7 +35,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
 
     private fun showErrorTip(errorMsg: String) {
         // The error tip's action opens the shared service dialog.
-        Tip.showFunPwdLoginTip(activity, errorMsg) {
+        Tip.showFundPwdLoginTipDialog(activity, errorMsg) {
             tipDialog.show()
         }
     }
@@ -81,8 +81,8 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
             if (baseResponse.isSuccess) {
                 // The password is saved only after the server accepts it. It is committed before
                 // the session is flagged as trade-logged-in and before user info is refetched.
-                SecureManager.savePassword(encryptPwd)
-                SecureManager.commit()
+                SecureManager.saveTradePassword(encryptPwd)
+                SecureManager.markTradeLogin()
                 SingleManager.getUserInfo().isTradeLogin = true
                 Tip.showToastById2(R.string.login_success)
                 fragment.fetchUserInfo()
@@ -138,13 +138,13 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
         userLoader.getUserInfoAggregation()
             .compose(WithLoading(this.activity))
             .compose(bindToLifecycle())
-            .subscribe { response: BaseResponse<Any?> ->
+            .subscribe { response: BaseResponse<UserInfoResponse> ->
                 if (response.isSuccess) {
                     // The user info is saved before UserChangeEvent is posted, so subscribers read
                     // the new data.
                     SingleManager.getUserInfo().saveUserInfo(response.data as UserInfoResponse)
                     SingleManager.getRxBus().post(
-                        UserManager.UserChangeEvent::class.java
+                        UserManager.UserChangeEvent()
                     )
 
                     // The host closes only when it is FundPwdLoginActivity. Inside MainActivity

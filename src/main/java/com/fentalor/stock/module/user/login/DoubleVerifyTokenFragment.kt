@@ -15,7 +15,7 @@ import com.yx.basic.base.BaseActivity
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.rx.NextObserver
 import kotlinx.coroutines.launch
-import rxview.clicks
+import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
 
 class DoubleVerifyTokenFragment : BaseFragment() {

@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import com.fentalor.stock.databinding.FragmentDoubleVerifyTokenPwdBinding
-import com.fentalor.stock.utils.CollectionUtils
+import com.fentalor.stock.utils.PasswordEncryptor
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.rx.NextObserver
-import rxview.clicks
+import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
 
 class DoubleVerifyTokenPwdFragment : BaseFragment() {
@@ -42,7 +42,7 @@ class DoubleVerifyTokenPwdFragment : BaseFragment() {
                         DoubleVerifyHelper.verifyDefault(
                             hostActivity,
                             params,
-                            CollectionUtils.encrypt(password)
+                            PasswordEncryptor.encrypt(password)
                         )
                     }
                 }

@@ -21,7 +21,7 @@ import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.utils.log.YXLog
 import event.LoginEventUtil
 import java.util.concurrent.TimeUnit
-import ori.dfh
+import com.jakewharton.rxbinding4.view.clicks
 
 class LoginForPhoneSmsFragment :
     BaseLoginFragment() {
@@ -92,7 +92,7 @@ class LoginForPhoneSmsFragment :
         }
 
         // Taps within 500 ms of a handled tap are dropped, so one burst sends one phone check.
-        binding.btnLogin.dfh()
+        binding.btnLogin.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Unit>() {
                 override fun onNext(unit: Unit) {
@@ -109,7 +109,7 @@ class LoginForPhoneSmsFragment :
                 }
             })
 
-        bindPhoneInput(viewBinding.etPhoneNumber)
+        viewBinding.etPhoneNumber.bindPhoneInput()
 
         binding.tvDomainSwitch.visibility = if (!DomainManager.switch) View.GONE else View.VISIBLE
         binding.tvDomainSwitch.setOnClickListener {
@@ -153,7 +153,7 @@ class LoginForPhoneSmsFragment :
                     handleCheckResult(checkPhoneResp, false)
                 }
 
-                override fun interceptResponse(response: BaseResponse<*>): Boolean = false
+                override fun interceptResponse(response: BaseResponse<CheckPhoneResp>): Boolean = false
             })
         }
     }

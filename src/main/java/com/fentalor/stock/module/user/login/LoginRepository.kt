@@ -26,6 +26,12 @@ object LoginRepository {
         tools.saveString(KEY_LOGIN_USERS, SingleManager.getGson().toJson((listOf(item) + items).take(MAX_ITEMS)))
     }
 
+    /** Forgets an account. */
+    @JvmStatic
+    fun remove(item: LoginUserItem) {
+        tools.saveString(KEY_LOGIN_USERS, SingleManager.getGson().toJson(load().filterNot { it == item }))
+    }
+
     /** The accounts that logged in by phone. */
     @JvmStatic
     fun loadUserItems(): List<LoginUserItem> = load().filter { !it.phone.isNullOrEmpty() }

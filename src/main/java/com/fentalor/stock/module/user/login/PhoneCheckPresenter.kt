@@ -10,7 +10,7 @@ import com.yx.basic.model.http.api.user.response.CheckPhoneResp
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.setting.GlobalSettingManager
 import com.yx.basic.utils.log.YXLog
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent
 import observer.ApiObserver
 
 /**
@@ -53,7 +53,7 @@ class PhoneCheckPresenter(private val activity: BaseActivity) {
         // Only the phone number is encrypted; the area code goes out as given. The request is
         // dropped at STOP, and a loading indicator covers it.
         userLoader.checkPhone(areaCode, PasswordEncryptor.encrypt(phoneNumber))
-            .compose(activity.bindUntilEvent(LifecycleEvent.STOP))
+            .compose(activity.bindUntilEvent(ActivityEvent.STOP))
             .compose(WithLoading(activity))
             .subscribe(object : ApiObserver<BaseResponse<CheckPhoneResp>>() {
                 override fun onNext(response: BaseResponse<CheckPhoneResp>) {

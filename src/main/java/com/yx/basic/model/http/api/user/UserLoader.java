@@ -5,11 +5,15 @@ import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.GuestRequestBody;
 import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
 import com.yx.basic.model.http.api.user.request.SwitchClientIdReq;
+import com.yx.basic.model.http.api.user.request.UpdateBaseUserInfoRequestBody;
 import com.yx.basic.model.http.api.user.request.UserConfigRequest;
 import com.yx.basic.model.http.api.user.response.BMPTokenResp;
 import com.yx.basic.model.http.api.user.response.CaptchaResponse;
+import com.yx.basic.model.http.api.user.response.CheckPhoneResp;
+import com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse;
 import com.yx.basic.model.http.api.user.response.GuestLoginResponse;
 import com.yx.basic.model.http.api.user.response.IdentifyTypeResponse;
+import com.yx.basic.model.http.api.user.response.LoginDeviceInfoResponse;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.api.user.response.MessageResponse;
 import com.yx.basic.model.http.api.user.response.PublicIPResponse;
@@ -18,6 +22,7 @@ import com.yx.basic.model.http.api.user.response.UnreadMessageResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.model.http.engine.base.RxSchedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,6 +165,50 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         @Headers("Domain-Name: trade_center")
         @GET("user/api/unread-message-count/v1")
         Observable<BaseResponse<UnreadMessageResponse>> getUnreadMessageCount();
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/check-phone/v1")
+        Observable<BaseResponse<CheckPhoneResp>> checkPhone(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/login-by-sms/v1")
+        Observable<BaseResponse<LoginResponse>> loginBySms(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/login-by-password/v1")
+        Observable<BaseResponse<LoginResponse>> login(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/login-2fa/v1")
+        Observable<BaseResponse<LoginResponse>> verifyDoubleToken(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/unregister/v1")
+        Observable<BaseResponse<UserInfoResponse>> unRegister();
+
+        @Headers("Domain-Name: trade_center")
+        @GET("user/api/login-devices/v1")
+        Observable<BaseResponse<LoginDeviceInfoResponse>> getAllLoginDevice();
+
+        @Headers("Domain-Name: trade_center")
+        @GET("user/api/login-log/v1")
+        Observable<BaseResponse<DeviceLoginBlogResponse>> getListLoginLog(@Query("date") String date);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/update-base-user-info/v1")
+        Observable<BaseResponse<Object>> updateBaseUserInfo(@Body UpdateBaseUserInfoRequestBody body);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/bind-user-id/v1")
+        Observable<BaseResponse<Object>> bindUserId(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/reset-fund-password-email/v1")
+        Observable<BaseResponse<Object>> resetFundPasswordByEmail();
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/reset-trade-password/v1")
+        Observable<BaseResponse<Object>> resetTradePassword(@Body Map<String, Object> body);
     }
 
     private static Map<String, Object> body(Object... pairs) {
@@ -326,5 +375,72 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
     /** How many messages are unread. */
     public Observable<BaseResponse<UnreadMessageResponse>> getUnreadMessageCount() {
         return mBaseServices.getUnreadMessageCount().subscribeOn(Schedulers.io());
+    }
+
+    /** Whose a phone number (encrypted) is: its broker and accounts, before logging in. */
+    public Observable<BaseResponse<CheckPhoneResp>> checkPhone(String areaCode, String encryptedPhone) {
+        return mBaseServices.checkPhone(body("areaCode", areaCode, "phoneNumber", encryptedPhone)).compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * Logs in with the SMS code of the service type (3, or 9 for a new device); register makes the
+     * account of a new phone number. privacy holds the consents given on the login screen.
+     */
+    public Observable<BaseResponse<LoginResponse>> loginBySms(String areaCode, String encryptedPhone, String captcha,
+                                                              int type, boolean isOrg, boolean register, Map<String, Integer> privacy) {
+        return mBaseServices.loginBySms(body("areaCode", areaCode, "phoneNumber", encryptedPhone, "captcha", captcha,
+                "type", type, "userType", isOrg ? 1 : 0, "register", register, "privacy", privacy)).compose(RxSchedulers.io_main());
+    }
+
+    /** Logs in with the login password (phone and password encrypted); 300210 asks for a second factor. */
+    public Observable<BaseResponse<LoginResponse>> login(String areaCode, String encryptedPhone, String encryptedPwd, boolean isOrg) {
+        return mBaseServices.login(body("areaCode", areaCode, "phoneNumber", encryptedPhone, "password", encryptedPwd,
+                "userType", isOrg ? 1 : 0)).compose(RxSchedulers.io_main());
+    }
+
+    /**
+     * A login that asked for a second factor (code 300210), sent again with it: otpType "token" (the
+     * token app's code) or "tokenPwd" (the token password); by phone or, with clientId, by client.
+     */
+    public Observable<BaseResponse<LoginResponse>> loginWith2FA(Map<String, Object> login, String otpType, String code) {
+        Map<String, Object> body = new HashMap<>(login);
+        body.put("otpType", otpType);
+        body.put("code", code);
+        return mBaseServices.verifyDoubleToken(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Deletes the signed-in user's account (refused while a fund account is bound). */
+    public Observable<BaseResponse<UserInfoResponse>> unRegister() {
+        return mBaseServices.unRegister().compose(RxSchedulers.io_main());
+    }
+
+    /** The devices the user is logged in on now. */
+    public Observable<BaseResponse<LoginDeviceInfoResponse>> getAllLoginDevice() {
+        return mBaseServices.getAllLoginDevice().compose(RxSchedulers.io_main());
+    }
+
+    /** The user's logins, of one day ("yyyy-MM-dd") or all ("") */
+    public Observable<BaseResponse<DeviceLoginBlogResponse>> getListLoginLog(String date) {
+        return mBaseServices.getListLoginLog(date).compose(RxSchedulers.io_main());
+    }
+
+    /** Changes the profile (the nickname: codes 300104 too long, 300105 bad characters). */
+    public Observable<BaseResponse<Object>> updateBaseUserInfo(UpdateBaseUserInfoRequestBody body) {
+        return mBaseServices.updateBaseUserInfo(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Binds the user id (authMode "user") to this login with its encrypted password. */
+    public Observable<BaseResponse<Object>> bindUserId(String loginId, String encryptedPwd) {
+        return mBaseServices.bindUserId(body("loginId", loginId, "password", encryptedPwd)).compose(RxSchedulers.io_main());
+    }
+
+    /** Mails the user a link to reset the fund account password. */
+    public Observable<BaseResponse<Object>> resetFundPasswordByEmail() {
+        return mBaseServices.resetFundPasswordByEmail().compose(RxSchedulers.io_main());
+    }
+
+    /** Sets a new trade password after the ID check and the SMS code (type 201) were passed. */
+    public Observable<BaseResponse<Object>> resetTradePassword(String captcha, String encryptedPwd) {
+        return mBaseServices.resetTradePassword(body("captcha", captcha, "appTraderPwd", encryptedPwd)).compose(RxSchedulers.io_main());
     }
 }

@@ -22,6 +22,12 @@ public class LoginResponse {
     private int languageHk;
     private int lineColorHk;
     private int quoteChartHk;
+    /** With code 300210: the second factor the login asks for ("token" or "tokenPwd"). */
+    private String otpType;
+
+    public String getOtpType() {
+        return otpType;
+    }
 
     public String getToken() {
         return token;

@@ -1,0 +1,7 @@
+package tth;
+
+/**
+ * An event posted on the app's RxBus.
+ */
+public class BusEvent {
+}
