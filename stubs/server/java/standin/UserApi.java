@@ -33,6 +33,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * Quote permission levels are 0 (free) for every user; only the test path
  * stand-in/test/quote-permission raises them. The captcha is returned in the answer unless the
  * system property stock.server.release is true.
+ * <p>
+ * The login screens: user/api/check-phone/v1 says whose a phone is; user/api/login-by-sms/v1 logs in
+ * with a code sent for type 3 or 9 (and, with register and the privacy consents, makes the account
+ * of a new phone); user/api/login-by-password/v1 answers 300210 when the account has a token, and
+ * user/api/login-2fa/v1 then takes the token code (or the token password). Devices are the live
+ * logins (by User-Agent and address), the history is every login; the nickname weighs CJK 2 and
+ * allows 20 (300104 too long, 300105 other than letters, digits and CJK); deregistering is refused
+ * (403) while a fund account is bound; a trade password reset needs the ID check and the type-201
+ * code checked in the same login. Starred news: news/api/star-news-list/v1 and star-news/v1.
+ * Test-only: stand-in/test/token-code?uuid= (the token app's current code), stand-in/test/mails.
  */
 class UserApi {
 
@@ -47,6 +57,12 @@ class UserApi {
     static final int CODE_NO_TRADE_PWD = 50002;
 
     static final int CAPTCHA_TYPE_LOGIN = 101;
+    static final int CAPTCHA_TYPE_RESET_TRADE_PWD = 201;
+    static final int CODE_NEED_2FA = 300210;
+    static final int CODE_NICKNAME_LENGTH = 300104;
+    static final int CODE_NICKNAME_FORMAT = 300105;
+    private static final int MAX_LOGIN_COUNT = 5;
+    private static final long TOKEN_STEP = 30_000;
 
     private static final long FIRST_GUEST_UUID = 8_000_000_001L;
     private static final long TOKEN_TTL = 7L * 24 * 3600_000;
@@ -63,6 +79,9 @@ class UserApi {
         long expiresAt;
         String tradeToken;
         boolean identityVerified;
+        String deviceName;
+        String loginTime;
+        final Map<Integer, String> checkedCaptchas = new ConcurrentHashMap<>();
 
         Session(long uuid) {
             this.uuid = uuid;
@@ -89,6 +108,7 @@ class UserApi {
     private final Map<Long, Integer> wrongTradePwd = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> readMessages = new ConcurrentHashMap<>();
     private final Set<String> bmpTokens = ConcurrentHashMap.newKeySet();
+    private final List<JsonObject> mails = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     UserApi(StandInServer server) {
         this.server = server;
@@ -234,6 +254,7 @@ class UserApi {
             JsonObject user = user(request);
             checkCaptcha(phoneKey(string(user, "areaCode"), string(user, "phoneNumber"), intParam(request, "type")),
                     request.param("captcha"));
+            session(request).checkedCaptchas.put(intParam(request, "type"), request.param("captcha").trim());
             return new JsonObject();
         });
         server.route("user/api/send-email-captcha/v1", request ->
@@ -391,6 +412,9 @@ class UserApi {
             return data;
         });
 
+        addLoginScreens();
+        addAccountCalls();
+
         // ---- test-only paths ----
         server.route("stand-in/test/quote-permission", request -> {
             JsonObject user = findByUuid(Long.parseLong(request.param("uuid")));
@@ -408,6 +432,329 @@ class UserApi {
             session.expiresAt = System.currentTimeMillis() - 1;
             return null;
         });
+    }
+
+    // ---- login screens ----
+
+    private void addLoginScreens() {
+        server.route("user/api/check-phone/v1", request -> {
+            String areaCode = request.param("areaCode");
+            String phone = decrypt(request.param("phoneNumber"));
+            String device = device(request);
+            JsonObject data = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject user : users()) {
+                if (areaCode.equals(string(user, "areaCode")) && phone.equals(string(user, "phoneNumber"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("userType", user.has("org") && user.get("org").getAsBoolean() ? 1 : 0);
+                    item.addProperty("isPasswordSet", string(user, "loginPassword") != null);
+                    item.addProperty("isNewDevice", !knownDevice(user, device));
+                    item.addProperty("isRegistered", true);
+                    list.add(item);
+                    if (user.has("brokerId")) {
+                        data.add("brokerId", user.get("brokerId"));
+                    }
+                }
+            }
+            data.add("list", list);
+            return data;
+        });
+        server.route("user/api/login-by-sms/v1", request -> {
+            String areaCode = request.param("areaCode");
+            String phone = decrypt(request.param("phoneNumber"));
+            int type = intParam(request, "type");
+            if (type != 3 && type != 9) {
+                throw new StandInServer.ApiException(400, "bad type");
+            }
+            checkCaptcha(phoneKey(areaCode, phone, type), request.param("captcha"));
+            JsonObject user = findByPhone(areaCode, phone);
+            if (user == null) {
+                boolean register = request.body != null && request.body.has("register") && request.body.get("register").getAsBoolean();
+                if (!register) {
+                    throw new StandInServer.ApiException(CODE_NO_USER, "no user with this phone number");
+                }
+                user = register(request, areaCode, phone);
+            }
+            return loginFrom(request, user, 2);
+        });
+        server.route("user/api/login-by-password/v1", request -> {
+            JsonObject user = checkLoginPassword(request);
+            if (string(user, "tokenSecret") != null || string(user, "tokenPassword") != null) {
+                throw new StandInServer.ApiException(CODE_NEED_2FA, "second verification needed");
+            }
+            return loginFrom(request, user, 1);
+        });
+        server.route("user/api/login-2fa/v1", request -> {
+            JsonObject user = checkLoginPassword(request);
+            String code = request.param("code");
+            boolean byClient = request.body != null && request.body.has("clientId");
+            boolean passed;
+            if ("tokenPwd".equals(request.param("otpType"))) {
+                String tokenPassword = string(user, "tokenPassword");
+                passed = tokenPassword != null && tokenPassword.equals(byClient ? code : PasswordDecryptor.decrypt(code));
+            } else {
+                passed = string(user, "tokenSecret") != null && tokenCode(user).equals(code.trim());
+            }
+            if (!passed) {
+                throw new StandInServer.ApiException(CODE_WRONG_LOGIN, "wrong token code or token password");
+            }
+            return loginFrom(request, user, 1);
+        });
+        server.route("stand-in/test/token-code", request -> {
+            JsonObject user = findByUuid(Long.parseLong(request.param("uuid")));
+            if (user == null || string(user, "tokenSecret") == null) {
+                throw new StandInServer.ApiException(404, "no token for this user");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("code", tokenCode(user));
+            return data;
+        });
+    }
+
+    /** The user of the phone (or client) and encrypted login password of the request, or 300201. */
+    private JsonObject checkLoginPassword(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject user = null;
+        if (request.body != null && request.body.has("clientId")) {
+            for (JsonObject candidate : users()) {
+                if (hasClient(candidate, request.param("clientId"))) {
+                    user = candidate;
+                }
+            }
+        } else {
+            user = findByPhone(request.param("areaCode"), decrypt(request.param("phoneNumber")));
+        }
+        String password = PasswordDecryptor.decrypt(request.param("password"));
+        if (user == null || password == null || !password.equals(string(user, "loginPassword"))) {
+            throw new StandInServer.ApiException(CODE_WRONG_LOGIN, "wrong phone number or password");
+        }
+        return user;
+    }
+
+    /** The token app's code of the user now: six digits from its secret and the 30 s step. */
+    private static String tokenCode(JsonObject user) {
+        long step = System.currentTimeMillis() / TOKEN_STEP;
+        int hash = (string(user, "tokenSecret") + ":" + step).hashCode();
+        return String.format(Locale.ROOT, "%06d", Math.floorMod(hash, 1_000_000));
+    }
+
+    /** A new personal account for the phone; the privacy consents must be given. */
+    private JsonObject register(StandInServer.Request request, String areaCode, String phone) throws StandInServer.ApiException {
+        JsonObject privacy = request.body.has("privacy") && request.body.get("privacy").isJsonObject()
+                ? request.body.getAsJsonObject("privacy") : new JsonObject();
+        if (privacy.size() == 0) {
+            throw new StandInServer.ApiException(400, "the privacy policy must be agreed to");
+        }
+        long uuid = 10_000_001L;
+        for (JsonObject user : users()) {
+            uuid = Math.max(uuid, uuid(user) + 1);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("uuid", uuid);
+        user.addProperty("areaCode", areaCode);
+        user.addProperty("phoneNumber", phone);
+        user.addProperty("nickname", "User" + phone.substring(Math.max(0, phone.length() - 4)));
+        user.addProperty("authMode", "user");
+        user.add("privacy", privacy);
+        user.add("clients", new JsonArray());
+        user.add("fundAccounts", new JsonArray());
+        JsonObject levels = new JsonObject();
+        for (String market : new String[]{"hk", "us", "hs", "uso", "usIndex"}) {
+            levels.addProperty(market, 0);
+        }
+        user.add("quotePermissions", levels);
+        user.add("quoteCoupons", new JsonArray());
+        server.data("users").getAsJsonArray("users").add(user);
+        return user;
+    }
+
+    private static String device(StandInServer.Request request) {
+        String agent = request.header("User-Agent");
+        return (agent == null ? "unknown device" : agent) + " " + request.remoteAddress;
+    }
+
+    private static boolean knownDevice(JsonObject user, String device) {
+        if (user.has("loginLog")) {
+            for (JsonElement entry : user.getAsJsonArray("loginLog")) {
+                if (device.equals(string(entry.getAsJsonObject(), "device"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Logs the user in from the request's device and adds it to the user's history. */
+    private JsonObject loginFrom(StandInServer.Request request, JsonObject user, int loginMode) {
+        JsonObject data = login(user, loginMode);
+        Session session = sessions.get(data.get("token").getAsString());
+        session.deviceName = request.header("User-Agent") == null ? "unknown device" : request.header("User-Agent");
+        session.loginTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date());
+        JsonObject entry = new JsonObject();
+        entry.addProperty("deviceName", session.deviceName);
+        entry.addProperty("ip", request.remoteAddress);
+        entry.addProperty("device", device(request));
+        entry.addProperty("createTime", session.loginTime);
+        if (!user.has("loginLog")) {
+            user.add("loginLog", new JsonArray());
+        }
+        user.getAsJsonArray("loginLog").add(entry);
+        return data;
+    }
+
+    // ---- account and security, starred news ----
+
+    private void addAccountCalls() {
+        server.route("user/api/login-devices/v1", request -> {
+            JsonObject user = user(request);
+            String own = request.header(StandInServer.AUTH_HEADER);
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, Session> entry : sessions.entrySet()) {
+                Session session = entry.getValue();
+                if (session.uuid == uuid(user) && System.currentTimeMillis() <= session.expiresAt) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("deviceName", session.deviceName == null ? "unknown device" : session.deviceName);
+                    item.addProperty("createTime", session.loginTime);
+                    item.addProperty("current", entry.getKey().equals(own));
+                    list.add(item);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("tokenRespVOList", list);
+            data.addProperty("maxLoginCount", user.has("maxLoginCount") ? integer(user, "maxLoginCount") : MAX_LOGIN_COUNT);
+            return data;
+        });
+        server.route("user/api/login-log/v1", request -> {
+            JsonObject user = user(request);
+            String date = request.query.getOrDefault("date", "");
+            JsonArray list = new JsonArray();
+            if (user.has("loginLog")) {
+                for (JsonElement element : user.getAsJsonArray("loginLog")) {
+                    JsonObject entry = element.getAsJsonObject().deepCopy();
+                    String time = string(entry, "createTime");
+                    if (date.isEmpty() || (time != null && time.startsWith(date))) {
+                        entry.remove("device");
+                        list.add(entry);
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return data;
+        });
+        server.route("user/api/update-base-user-info/v1", request -> {
+            JsonObject user = user(request);
+            String nickname = request.param("nickname").trim();
+            int weight = 0;
+            for (char c : nickname.toCharArray()) {
+                boolean cjk = c >= 0x4e00 && c <= 0x9fa5;
+                if (!cjk && !Character.isLetterOrDigit(c)) {
+                    throw new StandInServer.ApiException(CODE_NICKNAME_FORMAT, "only letters, digits and Chinese characters");
+                }
+                weight += cjk ? 2 : 1;
+            }
+            if (weight > 20) {
+                throw new StandInServer.ApiException(CODE_NICKNAME_LENGTH, "the nickname is too long");
+            }
+            user.addProperty("nickname", nickname);
+            return null;
+        });
+        server.route("user/api/unregister/v1", request -> {
+            JsonObject user = user(request);
+            if (!accounts(user).isEmpty()) {
+                throw new StandInServer.ApiException(403, "a fund account is bound to this account, it cannot be deregistered");
+            }
+            server.data("users").getAsJsonArray("users").remove(user);
+            sessions.values().removeIf(session -> session.uuid == uuid(user));
+            return null;
+        });
+        server.route("user/api/bind-user-id/v1", request -> {
+            JsonObject user = user(request);
+            String password = PasswordDecryptor.decrypt(request.param("password"));
+            if (!request.param("loginId").equals(string(user, "loginUserId")) || password == null
+                    || !password.equals(string(user, "loginPassword"))) {
+                throw new StandInServer.ApiException(CODE_WRONG_LOGIN, "wrong user id or password");
+            }
+            return null;
+        });
+        server.route("user/api/reset-fund-password-email/v1", request -> {
+            JsonObject user = user(request);
+            if (string(user, "email") == null) {
+                throw new StandInServer.ApiException(400, "no email bound");
+            }
+            JsonObject mail = new JsonObject();
+            mail.addProperty("to", string(user, "email"));
+            mail.addProperty("subject", "Reset your fund account password");
+            mails.add(mail);
+            return null;
+        });
+        server.route("stand-in/test/mails", request -> {
+            JsonArray list = new JsonArray();
+            mails.forEach(list::add);
+            JsonObject data = new JsonObject();
+            data.add("mails", list);
+            return data;
+        });
+        server.route("user/api/reset-trade-password/v1", request -> {
+            Session session = session(request);
+            JsonObject user = findByUuid(session.uuid);
+            String password = decrypt(request.param("appTraderPwd"));
+            if (!password.matches("\\d{6}")) {
+                throw new StandInServer.ApiException(400, "the trade password must be 6 digits");
+            }
+            String checked = session.checkedCaptchas.get(CAPTCHA_TYPE_RESET_TRADE_PWD);
+            if (!session.identityVerified || checked == null || !checked.equals(request.param("captcha").trim())) {
+                throw new StandInServer.ApiException(403, "verify your identity and phone before resetting the trade password");
+            }
+            user.addProperty("tradePassword", password);
+            wrongTradePwd.remove(uuid(user));
+            session.identityVerified = false;
+            session.checkedCaptchas.remove(CAPTCHA_TYPE_RESET_TRADE_PWD);
+            return null;
+        });
+        server.route("news/api/star-news-list/v1", request -> {
+            JsonObject user = user(request);
+            int pageSize = intParam(request, "pageSize");
+            int offset = request.query.containsKey("offset") ? intParam(request, "offset") : 0;
+            JsonArray stars = user.has("starNews") ? user.getAsJsonArray("starNews") : new JsonArray();
+            JsonArray list = new JsonArray();
+            for (int i = stars.size() - 1 - offset; i >= 0 && list.size() < pageSize; i--) {
+                JsonObject news = findNews(stars.get(i).getAsString());
+                if (news != null) {
+                    list.add(news);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("starNewsList", list);
+            return data;
+        });
+        server.route("news/api/star-news/v1", request -> {
+            JsonObject user = user(request);
+            boolean star = request.body != null && request.body.has("star") && request.body.get("star").getAsBoolean();
+            if (!user.has("starNews")) {
+                user.add("starNews", new JsonArray());
+            }
+            JsonArray stars = user.getAsJsonArray("starNews");
+            for (String id : request.param("newsIds").split("\\|")) {
+                if (findNews(id) == null) {
+                    throw new StandInServer.ApiException(404, "no news " + id);
+                }
+                JsonElement element = new com.google.gson.JsonPrimitive(id);
+                stars.remove(element);
+                if (star) {
+                    stars.add(element);
+                }
+            }
+            return null;
+        });
+    }
+
+    private JsonObject findNews(String newsId) {
+        for (JsonElement element : server.data("users").getAsJsonArray("news")) {
+            if (newsId.equals(string(element.getAsJsonObject(), "newsId"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // ---- users ----

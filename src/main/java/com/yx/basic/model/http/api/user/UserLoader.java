@@ -229,9 +229,9 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         return mBaseServices.queryPublicIP().subscribeOn(Schedulers.io());
     }
 
-    /** The signed-in user as the server holds it (profile, accounts, quote levels). */
+    /** The signed-in user as the server holds it (profile, accounts, quote levels); answered on the main thread. */
     public Observable<BaseResponse<UserInfoResponse>> getUserInfoAggregation() {
-        return mBaseServices.getUserInfoAggregation().subscribeOn(Schedulers.io());
+        return mBaseServices.getUserInfoAggregation().compose(RxSchedulers.io_main());
     }
 
     /** The same; withLoading is the caller's own loading indicator, shown by the caller. */
@@ -292,9 +292,9 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         return mBaseServices.getCaptchaWithTicket(body).subscribeOn(Schedulers.io());
     }
 
-    /** Trade login with the encrypted trade password; answers a trade token. */
+    /** Trade login with the encrypted trade password; answers a trade token (on the main thread). */
     public Observable<BaseResponse<LoginResponse>> tradeLogin(String encryptedPwd) {
-        return mBaseServices.tradeLogin(body("password", encryptedPwd)).subscribeOn(Schedulers.io());
+        return mBaseServices.tradeLogin(body("password", encryptedPwd)).compose(RxSchedulers.io_main());
     }
 
     /** Trade login of the two-factor mode (this device plus the trade password). */
