@@ -364,17 +364,26 @@ public class UserScreensTest {
         assertFalse(((com.fentalor.stock.views.CommonSettingItemSwitchView) safe.findViewById(R.id.biometric_login_switch)).isChecked());
     }
 
-    /** user-3: the lock interval row shows the stored interval in minutes. */
+    /** user-3: without biometrics the lock stays off; a picked interval is stored and shown as "N minutes". */
     @Test
-    public void lockIntervalInMinutes() throws Exception {
+    public void lockSwitchAndInterval() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
-        com.fentalor.stock.common.secure.SecureManager.INSTANCE.setLockInterval(10 * 60 * 1000);
         AccountSafeActivity safe = start(AccountSafeActivity.class);
         safe.findViewById(R.id.lock_switch).performClick();
         idle();
         assertEquals(safe.getString(R.string.devices_not_support_for_biometric_identification),
                 lastYXDialog().getContent().getText().toString());
+        assertFalse(com.fentalor.stock.common.secure.SecureManager.INSTANCE.isLockEnabled());
+        safe.findViewById(R.id.lock_interval).performClick();
+        idle();
+        RecyclerView times = lastYXDialog().findViewById(R.id.rv);
+        times.measure(0, 0);
+        times.layout(0, 0, 1080, 2000);
+        times.getChildAt(1).findViewById(R.id.tv_time).performClick();
+        idle();
         assertEquals(600000, com.fentalor.stock.common.secure.SecureManager.INSTANCE.getLockInterval());
+        assertEquals("10 " + safe.getString(R.string.minutes),
+                ((TextView) safe.findViewById(R.id.lock_interval).findViewById(R.id.item_message)).getText().toString());
     }
 
     /** user-4: the trade lock asks for the trade password first; the biometric step then fails on this device. */

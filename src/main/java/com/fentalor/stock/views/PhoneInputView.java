@@ -37,6 +37,7 @@ public class PhoneInputView extends AuthInputView {
                 .setItems(labels(), (dialog, which) -> setAreaCode(AREA_CODES[which]))
                 .show());
         getEditText().setInputType(android.text.InputType.TYPE_CLASS_PHONE);
+        getEditText().setHint(com.fentalor.stock.R.string.phone_hint);
         showAreaCode();
     }
 
