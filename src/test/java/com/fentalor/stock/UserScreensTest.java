@@ -251,7 +251,7 @@ public class UserScreensTest {
         assertEquals(AccountSafeActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** user-16 rules: a wrong code keeps the screen; an unknown phone without register is refused; a foreign pending screen is not opened. */
+    /** user-16 rules: an unknown phone without the register flag is refused; a wrong code keeps the screen. */
     @Test
     public void smsLoginRules() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptchaActivity.class)
@@ -386,14 +386,16 @@ public class UserScreensTest {
                 ((TextView) safe.findViewById(R.id.lock_interval).findViewById(R.id.item_message)).getText().toString());
     }
 
-    /** user-4: the trade lock asks for the trade password first; the biometric step then fails on this device. */
+    /** user-4: with no biometrics enrolled the trade lock points to the system settings and stays off. */
     @Test
-    public void tradeLockNeedsTradePasswordFirst() throws Exception {
+    public void tradeLockNeedsEnrolledBiometrics() throws Exception {
         loginAs("852", "91000002", "Passw0rd2");
         AccountSafeActivity safe = start(AccountSafeActivity.class);
         safe.findViewById(R.id.trade_lock_switch).performClick();
         idle();
-        assertNotNull(lastYXDialog());
+        assertEquals(safe.getString(R.string.enable_biometric_setting_tip), lastYXDialog().getContent().getText().toString());
+        confirm(lastYXDialog());
+        assertNotNull(nextStarted(safe));
         assertFalse(com.fentalor.stock.common.secure.SecureManager.INSTANCE.isTradeLockEnabled());
     }
 
