@@ -211,7 +211,7 @@ public class TipTest {
         TradePwdPhoneActivity screen = Robolectric.buildActivity(TradePwdPhoneActivity.class).setup().get();
         screen.onBackPressed();
         YXDialog dialog = latest();
-        assertEquals(View.GONE, dialog.findViewById(R.id.yx_dialog_title).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_title).getVisibility());
         assertEquals(screen.getString(R.string.give_up_reset_trade_password), dialog.getContent().getText().toString());
         assertEquals(screen.getString(R.string.yes), text(dialog, R.id.yx_dialog_confirm));
         assertEquals(screen.getString(R.string.no), text(dialog, R.id.yx_dialog_cancel));
@@ -229,7 +229,7 @@ public class TipTest {
         YXDialog dialog = Tip.showCustomDialog(home, "Risk level", "Pick one", "OK", "Later", R.layout.item_cs,
                 (d, custom) -> ((TextView) custom.findViewById(R.id.text_tv)).setText("R3"),
                 () -> calls.add("ok"), () -> calls.add("cancel"), true, "Shown once");
-        assertEquals("Risk level", text(dialog, R.id.yx_dialog_title));
+        assertEquals("Risk level", text(dialog, R.id.tv_title));
         assertEquals("Pick one", text(dialog, R.id.yx_dialog_message));
         assertEquals("Shown once", text(dialog, R.id.yx_dialog_tips));
         assertEquals("R3", text(dialog, R.id.text_tv));
@@ -290,7 +290,7 @@ public class TipTest {
         List<String> calls = new ArrayList<>();
         Tip.showSecurityCodeTip(home, () -> calls.add("set"));
         YXDialog dialog = latest();
-        assertEquals(home.getString(R.string.tips), text(dialog, R.id.yx_dialog_title));
+        assertEquals(home.getString(R.string.tips), text(dialog, R.id.tv_title));
         assertEquals(home.getString(R.string.settings_security_code_tip), dialog.getContent().getText().toString());
         assertEquals(home.getString(R.string.cancel), text(dialog, R.id.yx_dialog_cancel));
         assertEquals(home.getString(R.string.go_set), text(dialog, R.id.yx_dialog_confirm));

@@ -16,10 +16,18 @@ public class SharedPrefsTools {
 
     private static final String SECURE_PREFIX = "secure_";
 
-    private final SharedPreferences prefs;
+    private final String fileName;
 
     public SharedPrefsTools(String fileName) {
-        prefs = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        this.fileName = fileName;
+    }
+
+    /**
+     * Looked up on each use (the platform keeps one instance per file), so a holder of this tool
+     * always writes to the running application's file.
+     */
+    private SharedPreferences prefs() {
+        return BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -31,57 +39,57 @@ public class SharedPrefsTools {
     }
 
     public void saveString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     public String getString(String key) {
-        return prefs.getString(key, null);
+        return prefs().getString(key, null);
     }
 
     public String getString(String key, String defValue) {
-        return prefs.getString(key, defValue);
+        return prefs().getString(key, defValue);
     }
 
     public void saveInteger(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     public int getInteger(String key, int defValue) {
-        return prefs.getInt(key, defValue);
+        return prefs().getInt(key, defValue);
     }
 
     public void saveLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();
+        prefs().edit().putLong(key, value).apply();
     }
 
     public long getLong(String key, long defValue) {
-        return prefs.getLong(key, defValue);
+        return prefs().getLong(key, defValue);
     }
 
     public void saveBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public boolean getBoolean(String key) {
-        return prefs.getBoolean(key, false);
+        return prefs().getBoolean(key, false);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return prefs.getBoolean(key, defValue);
+        return prefs().getBoolean(key, defValue);
     }
 
     public void remove(String key) {
-        prefs.edit().remove(key).apply();
+        prefs().edit().remove(key).apply();
     }
 
     public void saveStringForSecure(String key, String value) {
         String encoded = value == null ? null
                 : Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        prefs.edit().putString(SECURE_PREFIX + key, encoded).apply();
+        prefs().edit().putString(SECURE_PREFIX + key, encoded).apply();
     }
 
     public String getStringForSecure(String key) {
-        String encoded = prefs.getString(SECURE_PREFIX + key, null);
+        String encoded = prefs().getString(SECURE_PREFIX + key, null);
         return encoded == null ? null : new String(Base64.decode(encoded, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
