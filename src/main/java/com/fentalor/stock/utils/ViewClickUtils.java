@@ -17,6 +17,11 @@ public final class ViewClickUtils {
     private ViewClickUtils() {
     }
 
+    /** Runs the action when the view is clicked. */
+    public static void setClickListener(View view, kotlin.jvm.functions.Function0<kotlin.Unit> action) {
+        view.setOnClickListener(v -> action.invoke());
+    }
+
     /**
      * Every occurrence of target in the view's text gets the colour; with a listener it also
      * becomes a link that calls it.

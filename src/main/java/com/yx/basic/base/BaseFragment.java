@@ -19,6 +19,8 @@ public class BaseFragment extends RxFragment {
     public final String TAG = getClass().getSimpleName();
 
     public Activity mActivity;
+    /** Set when the server refused this page's queries for good (no trade account for the market). */
+    protected boolean mIsMRerror;
 
     private View contentView;
     private boolean showing;
@@ -87,6 +89,10 @@ public class BaseFragment extends RxFragment {
     }
 
     protected void onSkinChanged(boolean isDark) {
+    }
+
+    /** Loads the page's data again. */
+    public void refreshData() {
     }
 
     private void updateVisible() {

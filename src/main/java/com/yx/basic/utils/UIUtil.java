@@ -1,7 +1,9 @@
 package com.yx.basic.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.yx.basic.base.BaseApplication;
 
@@ -23,6 +25,19 @@ public final class UIUtil {
 
     public static int getWindowScreenHeight(Context context) {
         return metrics(context).heightPixels;
+    }
+
+    /** The height of the system navigation bar (0 where there is none). */
+    public static int getNavigationBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Dims (alpha below 1) or restores the activity's window behind a popup. */
+    public static void setBackgroundAlpha(Activity activity, float alpha) {
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.alpha = alpha;
+        activity.getWindow().setAttributes(params);
     }
 
     private static DisplayMetrics metrics(Context context) {

@@ -137,7 +137,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                                 // goes to the end because the comma count can change the text
                                 // length.
                                 val amount = readAmount(mViewBinding.zrn)
-                                val formatted = amountFormat.format(amount)
+                                val formatted = DecimalFormat("#,###.##").apply { minimumFractionDigits = raw.substringAfter('.', "").length.coerceAtMost(2) }.format(amount)
                                 mViewBinding.zrn.setText(formatted)
                                 mViewBinding.zrn.setSelection(formatted.length)
                                 mViewBinding.tsj.text = amountFormat.format(amount)
@@ -183,7 +183,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
 
     private fun onOutAccountSelected(position: Int, account: FundAllocateAccount) {
         outAccountPopup.setSelected(account)
-        refreshCounterpart(inAccountPopup)
+        refreshCounterpart(outAccountPopup)
         mViewBinding.jsh.text = AccountLabels.of(account)
         mViewBinding.xfi.text = amountFormat.format(account.withdrawBalance?.toDoubleOrNull() ?: 0.0)
         mViewBinding.zrn.setText("")
@@ -192,7 +192,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
 
     private fun onInAccountSelected(position: Int, account: FundAllocateAccount) {
         inAccountPopup.setSelected(account)
-        refreshCounterpart(outAccountPopup)
+        refreshCounterpart(inAccountPopup)
         mViewBinding.nih.text = AccountLabels.of(account)
     }
 

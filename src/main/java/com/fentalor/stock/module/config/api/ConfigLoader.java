@@ -3,6 +3,7 @@ package com.fentalor.stock.module.config.api;
 import com.fentalor.stock.module.config.bean.OrganizationInfoResponseV2;
 import com.fentalor.stock.module.trade.api.response.DefaultWatchListResponse;
 import com.fentalor.stock.module.trade.api.response.GTDExpireDayResponse;
+import com.fentalor.stock.module.trade.api.response.SystemConfigOtherResponse;
 import com.fentalor.stock.module.trade.api.response.SystemConfigResponse;
 import com.fentalor.stock.module.trade.api.response.VADerivativeResponse;
 import com.fentalor.stock.utils.YgStockListBean;
@@ -38,6 +39,10 @@ public class ConfigLoader extends BaseLoader<ConfigLoader.ConfigService> {
         @Headers("Domain-Name: trade_center")
         @GET("config/api/system-config/v1")
         Observable<BaseResponse<SystemConfigResponse>> systemConfig(@Query("key") String key);
+
+        @Headers("Domain-Name: trade_center")
+        @GET("config/api/system-config-other/v1")
+        Observable<BaseResponse<List<SystemConfigOtherResponse>>> systemConfigOther(@Query("key") String key);
 
         @Headers("Domain-Name: trade_center")
         @GET("config/api/middle-platform-config/v1")
@@ -79,6 +84,11 @@ public class ConfigLoader extends BaseLoader<ConfigLoader.ConfigService> {
 
     public Observable<BaseResponse<SystemConfigResponse>> requestSystemConfig(String key) {
         return mBaseServices.systemConfig(key).subscribeOn(Schedulers.io());
+    }
+
+    /** A configured section of function links, e.g. "GNPZ" (the trade page's "more" links). */
+    public Observable<BaseResponse<List<SystemConfigOtherResponse>>> requestSystemConfigOther(String key) {
+        return mBaseServices.systemConfigOther(key).subscribeOn(Schedulers.io());
     }
 
     /** One middle-platform order config: {key, content}. */

@@ -18,6 +18,10 @@ public class OrderParams implements Parcelable {
     private long createTime;
     private long updateTime;
     private int status;
+    private String market;
+    private String code;
+    private String orderType;
+    private Condition condition;
 
     /**
      * All fields start at zero. price, createTime and updateTime have no setter, so they stay 0
@@ -52,7 +56,7 @@ public class OrderParams implements Parcelable {
 
     /**
      * Must match the Parcel constructor field for field: five doubles, two ints, two longs, one
-     * int. Changing one side only shifts every later read.
+     * int, then market, code, order type and condition. Changing one side only shifts every later read.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -66,6 +70,26 @@ public class OrderParams implements Parcelable {
         dest.writeLong(this.createTime);
         dest.writeLong(this.updateTime);
         dest.writeInt(this.status);
+        dest.writeString(this.market);
+        dest.writeString(this.code);
+        dest.writeString(this.orderType);
+        dest.writeParcelable(this.condition, flags);
+    }
+
+    public void setMarket(String market) {
+        this.market = market;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
+    }
+
+    public void setCondition(Condition condition) {
+        this.condition = condition;
     }
 
     public void setQuantity(int quantity) {
@@ -89,6 +113,10 @@ public class OrderParams implements Parcelable {
         this.createTime = in.readLong();
         this.updateTime = in.readLong();
         this.status = in.readInt();
+        this.market = in.readString();
+        this.code = in.readString();
+        this.orderType = in.readString();
+        this.condition = in.readParcelable(Condition.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<OrderParams> CREATOR = new Parcelable.Creator<OrderParams>() {
@@ -102,4 +130,42 @@ public class OrderParams implements Parcelable {
             return new OrderParams[size];
         }
     };
+
+    /** The condition of a condition order: its type ("33" take-profit/stop-loss, "43" otherwise). */
+    public static class Condition implements Parcelable {
+        private String conditionType;
+
+        public Condition() {
+        }
+
+        protected Condition(Parcel in) {
+            conditionType = in.readString();
+        }
+
+        public void setConditionType(String conditionType) {
+            this.conditionType = conditionType;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(conditionType);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Parcelable.Creator<Condition> CREATOR = new Parcelable.Creator<Condition>() {
+            @Override
+            public Condition createFromParcel(Parcel source) {
+                return new Condition(source);
+            }
+
+            @Override
+            public Condition[] newArray(int size) {
+                return new Condition[size];
+            }
+        };
+    }
 }

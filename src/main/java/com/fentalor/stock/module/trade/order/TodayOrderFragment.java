@@ -36,9 +36,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import action.ClickEvent;
+import kotlin.Unit;
 
-import market.MarketChangeListener;
+import market.OnMarketChangeListener;
 
 import orderitem.DividerItem;
 import orderitem.EmptyOrderItem;
@@ -51,7 +51,7 @@ import tradeevent.RefreshEvent;
  * 今日委托 Fragment。
  *
  */
-public class TodayOrderFragment extends BaseFragment implements MarketChangeListener {
+public class TodayOrderFragment extends BaseFragment implements OnMarketChangeListener {
 
     private RecyclerView recyclerView;
     private OrderListAdapter orderAdapter;
@@ -235,13 +235,13 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
 
     // ---------- 数据绑定 ----------
 
-    private ClickEvent refreshAfterCancel() {
+    private Unit refreshAfterCancel() {
         orderAdapter.resetState();
         refreshData();
         return null;
     }
 
-    private static ClickEvent noOpAction() {
+    private static Unit noOpAction() {
         return null;
     }
 
@@ -326,7 +326,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         return list;
     }
 
-    private ClickEvent refreshAfterModify() {
+    private Unit refreshAfterModify() {
         Activity activity = mActivity;
         if (activity instanceof OrderHostCallback) {
             ((OrderHostCallback) activity).onOrderModified();
@@ -453,7 +453,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketChangeList
         this.recyclerView.smoothScrollToPosition(position);
     }
 
-    private ClickEvent scrollTo(LinearLayoutManager layoutManager, Integer position) {
+    private Unit scrollTo(LinearLayoutManager layoutManager, Integer position) {
         // Posted to the view's queue so the visibility check runs after the current message, not
         // during the click that triggered it.
         this.recyclerView.post(() -> scrollToPositionIfNeeded(layoutManager, position));

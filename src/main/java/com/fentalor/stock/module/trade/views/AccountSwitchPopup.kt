@@ -94,7 +94,7 @@ class AccountSwitchPopup(private val context: Context?) : PopupWindow(context) {
         (injector.findViewById(R.id.fund_account_tv) as TextView?)?.text = "(${data.fundAccount})"
         // The check mark compares against the account last passed to updateAccounts. With a null
         // selection no row is marked.
-        injector.findViewById(R.id.image_select).visibility =
+        injector.findViewById<View>(R.id.image_select).visibility =
             if (data == selectedAccount) View.VISIBLE else View.GONE
 
         injector.itemView().setOnClickListener {

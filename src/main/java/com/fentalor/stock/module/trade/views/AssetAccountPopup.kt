@@ -42,7 +42,7 @@ class AssetAccountPopup(private val context: Context?) : PopupWindow(context) {
         // With no parent, the root's own layout params are dropped. Its size comes from the popup
         // width and height set below.
         val view = LayoutInflater.from(context).inflate(R.layout.layout_assets_pop_recycler_view, null)
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = SlimAdapter.create()
         adapter.register(
@@ -69,11 +69,11 @@ class AssetAccountPopup(private val context: Context?) : PopupWindow(context) {
     private fun dismissOnClick(view: View) = dismiss()
 
     private fun bindAssetItem(data: AssetAccountItem, injector: IViewInjector) {
-        (injector.findViewById(R.id.icon_account) as ImageView).setImageResource(data.iconRes())
-        (injector.findViewById(R.id.text_account_name) as TextView).text = data.accountName()
+        (injector.findViewById(R.id.icon_account) as ImageView).setImageResource(data.iconRes)
+        (injector.findViewById(R.id.text_account_name) as TextView).text = data.accountName
         // The check mark compares against the item last passed to setAssets. With a null selection
         // no row is marked.
-        injector.findViewById(R.id.image_select).visibility =
+        injector.findViewById<View>(R.id.image_select).visibility =
             if (data == selectedAccount) View.VISIBLE else View.GONE
 
         injector.itemView().setOnClickListener {

@@ -18,7 +18,7 @@ import com.yx.basic.utils.UIUtil
  * Bubble popup with three position display options. It dims the activity to 0.6 while shown and
  * restores full alpha on dismiss.
  */
-class TradePositionPopup(context: Context?) : BasePopupWindow(context) {
+class TradePositionPopup(context: Context?) : BasePopupWindow<Any?>(context) {
 
     private var positionListener: ((PositionItem) -> Unit)? = null
     private var selectedPosition = 0

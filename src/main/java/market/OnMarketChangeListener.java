@@ -1,0 +1,6 @@
+package market;
+
+/** A page that shows one market's data and follows the host's market switch. */
+public interface OnMarketChangeListener {
+    void onMarketChanged(String market);
+}

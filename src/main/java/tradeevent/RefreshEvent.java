@@ -1,0 +1,5 @@
+package tradeevent;
+
+/** RxBus event: orders changed (placed, modified or cancelled), so order lists load again. */
+public class RefreshEvent {
+}
