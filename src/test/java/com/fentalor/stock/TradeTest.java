@@ -491,6 +491,38 @@ public class TradeTest {
         return null;
     }
 
+    /**
+     * trade-11: the order-type sheet has one page per order type of the market (after-market and
+     * overnight left out), opens on the chosen type, and names the market in its title. In the
+     * build once the quote model's StockUtils.isHSMarket is (skipped until then).
+     */
+    @Test
+    public void orderTypeSheetExplainsMarketTypes() throws Exception {
+        Class<?> sheetClass;
+        try {
+            sheetClass = Class.forName("com.fentalor.stock.module.trade.views.OrderTypeDescBottomDialog");
+        } catch (ClassNotFoundException e) {
+            org.junit.Assume.assumeTrue("OrderTypeDescBottomDialog is not in the build yet", false);
+            return;
+        }
+        List<com.fentalor.stock.module.trade.views.OrderTypeUtils.OrderTypeBean> types =
+                com.fentalor.stock.module.trade.views.OrderTypeUtils.getDataWithStockMarket("us", 0, true, true, true);
+        com.fentalor.stock.module.trade.views.OrderTypeUtils.OrderTypeBean trailing = types.stream()
+                .filter(t -> t.code.equals("13")).findFirst().get();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) sheetClass.getConstructor().newInstance();
+        sheetClass.getMethod("loadItemsForMarket", String.class, boolean.class).invoke(sheet, "us", true);
+        sheetClass.getMethod("selectOrderType", trailing.getClass()).invoke(sheet, trailing);
+        sheet.show(home.getSupportFragmentManager(), "types");
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = sheet.requireView();
+        assertEquals(home.getString(R.string.fast_trade_order_type) + "(" + home.getString(R.string.us_stock) + ")",
+                ((TextView) root.findViewById(R.id.tvTitle)).getText().toString());
+        com.google.android.material.tabs.TabLayout tabs = root.findViewById(R.id.tabLayout);
+        assertEquals(types.size() - 2, tabs.getTabCount());
+        assertEquals(trailing.title, tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals(home.getString(R.string.order_type_limit), tabs.getTabAt(0).getText().toString());
+    }
+
     /** trade-12: pages are known by their fragment; a page not in the adapter is dropped. */
     @Test
     public void pagerAdapterKnowsItsPages() {

@@ -27,15 +27,14 @@ public final class LinkTextUtils {
     }
 
     /**
-     * Colours the link text in the view's text and runs the action when it is tapped; a text that
-     * does not contain it gets it appended.
+     * Colours the link text where the view's text contains it and runs the action when it is
+     * tapped; a text without it is left as it is.
      */
     public static void setLink(TextView textView, String link, int color, boolean underline, Function0<Unit> action) {
         SpannableStringBuilder text = new SpannableStringBuilder(textView.getText());
         int start = text.toString().indexOf(link);
         if (start < 0) {
-            start = text.length();
-            text.append(link);
+            return;
         }
         text.setSpan(new ClickableSpan() {
             @Override
