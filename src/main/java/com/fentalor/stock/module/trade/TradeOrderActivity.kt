@@ -92,6 +92,7 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback {
         tvSell = requireViewById<TextView>(R.id.tv_sell)
         tvBuy.setOnClickListener { selectSide(TYPE_BUY) }
         tvSell.setOnClickListener { selectSide(TYPE_SELL) }
+        selectSide(TYPE_BUY)
         requireViewById<TextView>(R.id.btn_submit).setOnClickListener { submit() }
 
         market = intent.getStringExtra(EXTRA_MARKET)?.takeIf { it.isNotEmpty() } ?: "hk"
