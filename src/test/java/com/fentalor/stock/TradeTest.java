@@ -326,18 +326,11 @@ public class TradeTest {
 
     /**
      * trade-7: transfer between own accounts behind the trade password; the in list leaves out the
-     * chosen out account; "12.0" and "12.05" can be typed. The screen is in the build only once the
-     * quote model's StockUtils.isCryptosMarket is (the test is skipped until then).
+     * chosen out account; "12.0" and "12.05" can be typed.
      */
     @Test
     public void fundTransferScreenMovesCash() throws Exception {
-        Class<? extends Activity> screenClass;
-        try {
-            screenClass = Class.forName("com.fentalor.stock.module.trade.FundAllocationActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            org.junit.Assume.assumeTrue("FundAllocationActivity is not in the build yet", false);
-            return;
-        }
+        Class<? extends Activity> screenClass = com.fentalor.stock.module.trade.FundAllocationActivity.class;
         loginChen();
         // The plain trade-password check (no 2FA grid, no account-login bypass).
         com.yx.basic.common.feature.IFeatureStrategy appStrategy = SingleManager.getFeatureStrategy();
@@ -493,18 +486,11 @@ public class TradeTest {
 
     /**
      * trade-11: the order-type sheet has one page per order type of the market (after-market and
-     * overnight left out), opens on the chosen type, and names the market in its title. In the
-     * build once the quote model's StockUtils.isHSMarket is (skipped until then).
+     * overnight left out), opens on the chosen type, and names the market in its title.
      */
     @Test
     public void orderTypeSheetExplainsMarketTypes() throws Exception {
-        Class<?> sheetClass;
-        try {
-            sheetClass = Class.forName("com.fentalor.stock.module.trade.views.OrderTypeDescBottomDialog");
-        } catch (ClassNotFoundException e) {
-            org.junit.Assume.assumeTrue("OrderTypeDescBottomDialog is not in the build yet", false);
-            return;
-        }
+        Class<?> sheetClass = com.fentalor.stock.module.trade.views.OrderTypeDescBottomDialog.class;
         List<com.fentalor.stock.module.trade.views.OrderTypeUtils.OrderTypeBean> types =
                 com.fentalor.stock.module.trade.views.OrderTypeUtils.getDataWithStockMarket("us", 0, true, true, true);
         com.fentalor.stock.module.trade.views.OrderTypeUtils.OrderTypeBean trailing = types.stream()
