@@ -15,6 +15,8 @@ import os, re, shutil, struct, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
 base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
+# The pdf.js webjar (pdfjs-dist) whose builds go into the assets of the PDF viewer pages.
+pdfjs_jar = sys.argv[2] if len(sys.argv) > 2 else None
 target = os.path.join(base, "target")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 POM_NS = {"m": "http://maven.apache.org/POM/4.0.0"}
@@ -167,8 +169,8 @@ def run_aapt(res_dirs):
     apk = os.path.join(target, "resources.ap_")
     manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
     app_res = os.path.join(base, "src", "main", "res")
-    assets = os.path.join(base, "src", "main", "assets")
-    inputs = [app_res, manifest, assets, os.path.join(target, "aars", "main")]
+    assets = merge_assets()
+    inputs = [app_res, manifest, os.path.join(base, "src", "main", "assets"), os.path.join(target, "aars", "main")]
     if newer(os.path.join(symbols, "R.txt"), [p for p in inputs if os.path.exists(p)]) and os.path.isdir(gen):
         return
     shutil.rmtree(gen, ignore_errors=True)
@@ -184,6 +186,24 @@ def run_aapt(res_dirs):
     cmd += ["-I", FRAMEWORK, "-J", gen, "--output-text-symbols", symbols, "-F", apk]
     subprocess.run(cmd, check=True)
     write_library_r(res_dirs, gen, os.path.join(symbols, "R.txt"))
+
+
+def merge_assets():
+    """src/main/assets plus pdf.js's current and legacy builds (pdfjs/build, pdfjs-legacy/build)."""
+    out = os.path.join(target, "assets")
+    shutil.rmtree(out, ignore_errors=True)
+    shutil.copytree(os.path.join(base, "src", "main", "assets"), out)
+    if pdfjs_jar:
+        with zipfile.ZipFile(pdfjs_jar) as jar:
+            for entry in jar.namelist():
+                m = re.match(r"META-INF/resources/webjars/pdfjs-dist/[^/]+/(legacy/)?build/(pdf(\.worker)?\.min\.js)$", entry)
+                if m or re.match(r"META-INF/resources/webjars/pdfjs-dist/[^/]+/LICENSE$", entry):
+                    folder = "pdfjs-legacy" if m and m.group(1) else "pdfjs"
+                    dest = os.path.join(out, folder, "build", m.group(2) if m else "LICENSE")
+                    os.makedirs(os.path.dirname(dest), exist_ok=True)
+                    with open(dest, "wb") as f:
+                        f.write(jar.read(entry))
+    return out
 
 
 def write_library_r(res_dirs, gen, app_r_txt):

@@ -1,5 +1,6 @@
-/* Shows a PDF with pdf.js (pdfjs-dist 1.10.100, ../build): every page as a canvas as wide as
-   the screen, one under another. Used by pdfjs/web/viewer.html and pdfjs-legacy/web/viewer.html. */
+/* Shows a PDF with pdf.js (pdfjs-dist 2.16.105; its build is put in ../build by the build, and its
+   legacy build in pdfjs-legacy/build): every page as a canvas as wide as the screen, one under
+   another. Used by pdfjs/web/viewer.html and pdfjs-legacy/web/viewer.html. */
 function showPdf(url, buildDir) {
   var pdfjsLib = window['pdfjs-dist/build/pdf'];
   var box = document.getElementById('pages');
@@ -8,8 +9,8 @@ function showPdf(url, buildDir) {
     message.textContent = 'No document given.';
     return;
   }
-  pdfjsLib.PDFJS.workerSrc = buildDir + 'pdf.worker.min.js';
-  pdfjsLib.getDocument(url).then(function (pdf) {
+  pdfjsLib.GlobalWorkerOptions.workerSrc = buildDir + 'pdf.worker.min.js';
+  pdfjsLib.getDocument(url).promise.then(function (pdf) {
     message.style.display = 'none';
     var ratio = window.devicePixelRatio || 1;
     var width = document.documentElement.clientWidth;
@@ -18,14 +19,14 @@ function showPdf(url, buildDir) {
         return;
       }
       pdf.getPage(n).then(function (page) {
-        var scale = width / page.getViewport(1).width;
-        var viewport = page.getViewport(scale * ratio);
+        var scale = width / page.getViewport({scale: 1}).width;
+        var viewport = page.getViewport({scale: scale * ratio});
         var canvas = document.createElement('canvas');
         canvas.width = viewport.width;
         canvas.height = viewport.height;
         canvas.style.width = width + 'px';
         box.appendChild(canvas);
-        page.render({canvasContext: canvas.getContext('2d'), viewport: viewport}).then(function () {
+        page.render({canvasContext: canvas.getContext('2d'), viewport: viewport}).promise.then(function () {
           render(n + 1);
         });
       });
