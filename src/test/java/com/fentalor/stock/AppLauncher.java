@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric (not a test: surefire runs only *Test classes). The Application
  * comes from the manifest; the screen is the launcher activity, or -Dscreen=class with
- * -Dextras=key=value,... . It runs the screen for a while and writes
+ * -Dextras=key=value,... and a route -Ddata=uri. It runs the screen for a while and writes
  * target/screenshots/<screen>.png. When no backend answers at the configured URL, it starts the
  * stand-in server there first.
  */
@@ -62,6 +62,9 @@ public class AppLauncher {
             screen = found.get(0).activityInfo.name;
         }
         intent = new Intent(context, Class.forName(screen));
+        if (!System.getProperty("data", "").isEmpty()) {
+            intent.setData(android.net.Uri.parse(System.getProperty("data")));
+        }
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

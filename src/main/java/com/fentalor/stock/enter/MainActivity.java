@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.utils.CenterConfigHolder;
 import com.yx.basic.base.BaseActivity;
 
@@ -128,9 +129,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The container fragment of a tab; null while its area is not part of the app yet.
+     * The container fragment of a tab; null while its area is not part of the app yet. The trade
+     * tab starts with the fund-account login.
      */
     protected Fragment createTab(String tag) {
+        if (TAG_TRADE.equals(tag)) {
+            return new FundPwdLoginFragment();
+        }
         return null;
     }
 }
