@@ -11,7 +11,6 @@ import com.yx.basic.DomainManager;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
-import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.utils.DateUtil;
 import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.quote.domainmodel.model.Stock;
@@ -60,22 +59,7 @@ public class ConfigTest {
         System.setProperty(DomainManager.URL_PROPERTY, server.url());
         restartHolder();
         YgStockListManager.setStockList(null);
-        SingleManager.putFeatureStrategy(new IFeatureStrategy() {
-            @Override
-            public boolean isSupportFeature(Feature feature) {
-                return features.contains(feature);
-            }
-
-            @Override
-            public String getAutoSupportLanguage() {
-                return "en_US";
-            }
-
-            @Override
-            public boolean isPayPreTimes() {
-                return false;
-            }
-        });
+        SingleManager.putFeatureStrategy(TestFeatures.of(features));
     }
 
     @After

@@ -87,22 +87,7 @@ public class TipTest {
         server = new StandInServer().start(0);
         System.setProperty(DomainManager.URL_PROPERTY, server.url());
         appStrategy = SingleManager.getFeatureStrategy();
-        SingleManager.putFeatureStrategy(new IFeatureStrategy() {
-            @Override
-            public boolean isSupportFeature(Feature feature) {
-                return features.contains(feature);
-            }
-
-            @Override
-            public String getAutoSupportLanguage() {
-                return "en_US";
-            }
-
-            @Override
-            public boolean isPayPreTimes() {
-                return false;
-            }
-        });
+        SingleManager.putFeatureStrategy(TestFeatures.of(features));
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -40,7 +40,6 @@ import com.yx.basic.DomainManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserManager;
 import com.yx.basic.common.feature.Feature;
-import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
@@ -91,22 +90,7 @@ public class UserScreensTest {
     public void setUp() throws Exception {
         server = new StandInServer().start(0);
         System.setProperty(DomainManager.URL_PROPERTY, server.url());
-        SingleManager.putFeatureStrategy(new IFeatureStrategy() {
-            @Override
-            public boolean isSupportFeature(Feature feature) {
-                return features.contains(feature);
-            }
-
-            @Override
-            public String getAutoSupportLanguage() {
-                return "en_US";
-            }
-
-            @Override
-            public boolean isPayPreTimes() {
-                return false;
-            }
-        });
+        SingleManager.putFeatureStrategy(TestFeatures.of(features));
     }
 
     @After

@@ -39,7 +39,6 @@ import com.yx.basic.DomainManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
 import com.yx.basic.common.feature.Feature;
-import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.AdvertisingPopResponse;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
@@ -123,22 +122,7 @@ public class UserSessionTest {
     public void setUp() throws Exception {
         server = new StandInServer().start(0);
         System.setProperty(DomainManager.URL_PROPERTY, server.url());
-        SingleManager.putFeatureStrategy(new IFeatureStrategy() {
-            @Override
-            public boolean isSupportFeature(Feature feature) {
-                return features.contains(feature);
-            }
-
-            @Override
-            public String getAutoSupportLanguage() {
-                return "en_US";
-            }
-
-            @Override
-            public boolean isPayPreTimes() {
-                return false;
-            }
-        });
+        SingleManager.putFeatureStrategy(TestFeatures.of(features));
         SingleManager.getUserInfo().clearUserInfo();
         main = CoreTest.started(new Intent());
     }
