@@ -1,0 +1,27 @@
+package com.yx.basic.common.rx;
+
+import com.yx.basic.utils.log.YXLog;
+
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+/**
+ * A SingleObserver whose callbacks all have bodies, so subclasses override only what they need. Errors
+ * are logged.
+ */
+public abstract class SingleNextObserver<T> implements SingleObserver<T> {
+
+    @Override
+    public void onSubscribe(@NonNull Disposable d) {
+    }
+
+    @Override
+    public void onSuccess(@NonNull T t) {
+    }
+
+    @Override
+    public void onError(@NonNull Throwable e) {
+        YXLog.e("SingleNextObserver", "onError: " + e);
+    }
+}
