@@ -29,4 +29,9 @@ public final class ListUtils {
     public static <T, R> List<R> map(List<T> list, Function<T, R> mapper) {
         return filterAndMap(list, item -> true, mapper);
     }
+
+    /** The items that pass the filter. */
+    public static <T> List<T> filter(List<T> list, Predicate<T> filter) {
+        return filterAndMap(list, filter, item -> item);
+    }
 }

@@ -43,4 +43,17 @@ public final class DateUtil {
         String year = formatDateToStr(new Date(), "yyyy");
         return formatDateToStr(date, year.equals(formatDateToStr(date, "yyyy")) ? "MM-dd HH:mm" : "yyyy-MM-dd");
     }
+
+    /** A news time (epoch ms) as a starred news item's publish time. */
+    public static String newsDateFormat(long time) {
+        return getCollectNewsPublishTime(time);
+    }
+
+    /** A news time given as text: epoch ms digits are formatted, any other text is kept. */
+    public static String newsDateFormat(String time) {
+        if (time == null || time.isEmpty() || !time.chars().allMatch(Character::isDigit)) {
+            return time == null ? "" : time;
+        }
+        return getCollectNewsPublishTime(Long.parseLong(time));
+    }
 }

@@ -98,4 +98,25 @@ public final class ImageUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
         return file;
     }
+
+    /**
+     * On an io thread: the path itself when the file is at most maxBytes long, else a compressed
+     * copy (compressImage); an error when it is no image or still too long.
+     */
+    public static io.reactivex.rxjava3.core.Observable<String> scaleImage(String filePath, long maxBytes) {
+        return io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
+            File file = new File(filePath);
+            if (!file.isFile()) {
+                throw new IOException("no such file: " + filePath);
+            }
+            if (file.length() <= maxBytes) {
+                return filePath;
+            }
+            String compressed = compressImage(filePath);
+            if (compressed == null || new File(compressed).length() > maxBytes) {
+                throw new IOException("image too large: " + filePath);
+            }
+            return compressed;
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+    }
 }

@@ -40,4 +40,25 @@ public interface IFeatureStrategy {
      * Whether HK quotes are paid per request, so no HK quote stream is kept open.
      */
     boolean isPayPreTimes();
+
+    /** Security type3 values that stock search leaves out (none by default). */
+    default java.util.List<Integer> getExcludeType3() {
+        return new java.util.ArrayList<>();
+    }
+
+    /** The markets stock search looks in: those whose watch-list groups this build offers. */
+    default java.util.List<String> getSearchMarket() {
+        java.util.List<String> markets = new java.util.ArrayList<>();
+        if (isSupportFeature(Feature.OPTIONAL_HK)) {
+            markets.add("hk");
+        }
+        if (isSupportFeature(Feature.OPTIONAL_US)) {
+            markets.add("us");
+        }
+        if (isSupportFeature(Feature.OPTIONAL_CN)) {
+            markets.add("sh");
+            markets.add("sz");
+        }
+        return markets;
+    }
 }

@@ -29,6 +29,10 @@ public class ConfigLoader extends BaseLoader<ConfigLoader.ConfigService> {
 
     public interface ConfigService {
         @Headers("Domain-Name: trade_center")
+        @GET("config/api/banner/v1")
+        Observable<BaseResponse<JsonObject>> banners(@Query("position") int position);
+
+        @Headers("Domain-Name: trade_center")
         @GET("config/api/navigation-config/v1")
         Observable<BaseResponse<JsonObject>> navigationConfig(@Query("env") String env);
 
@@ -120,5 +124,10 @@ public class ConfigLoader extends BaseLoader<ConfigLoader.ConfigService> {
 
     public Observable<BaseResponse<YgStockListBean>> requestYgStockList() {
         return mBaseServices.smartPicks().subscribeOn(Schedulers.io());
+    }
+
+    /** The marketing banners of a place in the app: {list: [{title, jumpType, jumpUrl}]}. */
+    public Observable<BaseResponse<JsonObject>> requestBanners(int position) {
+        return mBaseServices.banners(position).subscribeOn(Schedulers.io());
     }
 }

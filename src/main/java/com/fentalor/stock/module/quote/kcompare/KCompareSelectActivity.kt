@@ -42,13 +42,13 @@ import io.reactivex.rxjava3.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-import scheme.SchemeNavigator
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator
 
 import compare.KStock
 
-import stockcheck.StockFeatureCheck
+import feature.StockFeatureCheck
 
-import theme.ThemeManager
+import com.yx.basic.utils.SkinUtil
 
 class KCompareSelectActivity : BaseActivity() {
 
@@ -167,7 +167,7 @@ class KCompareSelectActivity : BaseActivity() {
         if (!TextUtils.equals(keyword, searchKeyEt.text.toString())) return
         mSearchAdapter.keyword = keyword
         var delay = 0L
-        if (searchDisposable != null && searchDisposable!!.isDisposed) {
+        if (searchDisposable != null && !searchDisposable!!.isDisposed) {
             searchDisposable!!.dispose()
             delay = 200
         }
@@ -397,7 +397,7 @@ class KCompareSelectActivity : BaseActivity() {
                 btnTv.text = ResourceUtils.getString(R.string.get_permission)
             }
             // Only the light theme drops the background image and uses a plain foreground colour.
-            if (!ThemeManager.getInstance().isDarkTheme) {
+            if (!SkinUtil.isSkinNightMode()) {
                 bgIv.setImageDrawable(null)
                 bgIv.setBackgroundColor(ResourceUtils.getColor(R.color.colorForeground))
             }
@@ -424,23 +424,22 @@ class KCompareSelectActivity : BaseActivity() {
             LoginActivity.start(this)
             return
         }
-        // This branch does not return, so the declaration and permission checks below still run
-        // after navigating.
         if (!SingleManager.getUserInfo().isOpenedAccount) {
             SchemeNavigator.navigate(this,"fentaLor-goto://main_trade")
+            return
         }
         if (!checkUsIndexJumpPermission) {
             // After the declaration screen returns, quote permissions are refreshed before the
             // panel is recomputed, so it reads the new values.
             UsQuoteStatementActivity.startForResult(this) { activity, requestCode, resultCode, data ->
-                UserUtil.refreshQuoteAuth(this, true,  bindToLifecycle()) {
+                UserUtil.refreshQuoteAuth(this, true,  bindToLifecycle<Any>()) {
                     updateTipsVisibility()
                 }
             }
             return
         }
         if (SingleManager.getUserInfo().usIndexQuotePermission < SingleManager.getUserInfo().highestUSIndexQuotePermission) {
-            UserUtil.refreshQuoteAuth(this, true,  bindToLifecycle()) {
+            UserUtil.refreshQuoteAuth(this, true,  bindToLifecycle<Any>()) {
                 updateTipsVisibility()
             }
             return

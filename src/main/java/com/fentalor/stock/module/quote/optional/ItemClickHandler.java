@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 
-import callback.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.util.RecyclerClickListener;
@@ -21,13 +21,13 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.UIUtil;
 import com.yx.quote.domainmodel.model.Stock;
 
-import refreshstate.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.List;
 
-import stockhelper.ShareStockHelper;
+import optstock.OptStockHelper;
 
-import listutil.FilterUtils;
+import com.fentalor.stock.utils.ListUtils;
 
 /**
  * Handles list touches for OptStockFragment, reading and writing its package-visible fields
@@ -51,13 +51,13 @@ class ItemClickHandler implements RecyclerClickListener.ItemListener {
         } else {
             // The detail pager excludes OTC funds, so the index is recomputed. For example, [A,
             // fund, B] with B tapped at 2 gives [A, B] and index 1.
-            List<Stock> filterStocks = FilterUtils.filter(owner.stocks, it -> !it.isOtcFundStock());
+            List<Stock> filterStocks = ListUtils.filter(owner.stocks, it -> !it.isOtcFundStock());
             int index = filterStocks.indexOf(stock);
             StockQuoteNavigation.openStockDetail(owner.mActivity, filterStocks, index, this::verifyAccess);
         }
     }
 
-    private ClickEvent verifyAccess(Boolean forceVerify) {
+    private Unit verifyAccess(Boolean forceVerify) {
         owner.checkUserAccess(forceVerify);
         return null;
     }
@@ -102,7 +102,7 @@ class ItemClickHandler implements RecyclerClickListener.ItemListener {
                 if (SingleManager.getUserInfo().isLogin()) {
                     // Created once; its callback reloads the list.
                     if (owner.stockHelper == null) {
-                        owner.stockHelper = new ShareStockHelper((RxAppCompatActivity) owner.mActivity, this::reloadStocks);
+                        owner.stockHelper = new OptStockHelper((RxAppCompatActivity) owner.mActivity, this::reloadStocks);
                     }
                     owner.stockHelper.showStockMenu(owner.adapter.getItem(owner.selectedPosition));
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import viewevent.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.banner.BannersFragment;
@@ -39,9 +39,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxview.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import events.RefreshHoldingEvent;
 import events.ResetOptGroupEvent;
@@ -164,8 +164,8 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         }
         // throttleFirst handles only the first click in each 500 ms window, so a double tap opens
         // the editor once.
-        RxViewBinder.clicks(mViewBinding.editButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(mViewBinding.editButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NextObserver<Unit>() {
 
                     private void onLoginResult(BaseActivity activity, int requestCode, int resultCode, Intent intent) {
                         // The result code is ignored. The login state is checked again, and the
@@ -180,7 +180,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                     }
 
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         if (!SingleManager.getUserInfo().isLogin()) {
                             // The dismiss button has no action, so declining simply closes the
                             // dialog.
@@ -223,7 +223,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         super.onCreate(savedInstanceState);
         YXLog.v(TAG, SafetyUtil.rsaEncrypt(TAG));
         // Each bus subscription is disposed automatically when the fragment reaches DESTROY.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OptStockUpdateEvent>() {
                     @Override
@@ -243,11 +243,11 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                         }
                     }
                 });
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, NetStateChangedEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, NetStateChangedEvent.class, FragmentEvent.DESTROY)
                 .subscribe(event -> handleNetState(event));
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, ResetOptGroupEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, ResetOptGroupEvent.class, FragmentEvent.DESTROY)
                 .subscribe(event -> resetToFirstTab(event));
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, RefreshHoldingEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, RefreshHoldingEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<RefreshHoldingEvent>() {
                     @Override
@@ -260,7 +260,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                         if (isShowing()) refreshHolding();
                     }
                 });
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, SwitchTradeAccountEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, SwitchTradeAccountEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<SwitchTradeAccountEvent>() {
                     @Override

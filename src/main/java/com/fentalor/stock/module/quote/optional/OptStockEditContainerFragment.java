@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 /**
  * Edit pages per group. Like the quote container, rebuilds are deferred while hidden via
@@ -128,7 +128,8 @@ public class OptStockEditContainerFragment extends BaseFragment {
         needsReload = true;
         tabLayout = view.findViewById(R.id.tab_layout);
         viewPager = view.findViewById(R.id.viewpager);
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, LifecycleEvent2.DESTROY)
+        if (getArguments() != null) stockId = getArguments().getString("stock_id");
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OptStockUpdateEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OptStockUpdateEvent>() {
                     @Override

@@ -25,15 +25,14 @@ import com.yx.basic.model.optstock.utils.OptSortUtil;
 import com.yx.basic.utils.Check;
 import com.yx.quote.domainmodel.model.Stock;
 
-import dragdrop.ItemTouchManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import optgroup.ListUtils;
+import optstock.OptStockHelper;
 
-import drawable.DrawableUtils;
 
 public class OptStockEditFragment extends BaseFragment implements OptStockManageAdapter.OnStockActionListener{
 
@@ -50,7 +49,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
     private TextView addToGroupButton;
 
     private OptStockManageAdapter adapter;
-    private ItemTouchManager itemTouchManager;
+    private RecyclerViewDragDropManager itemTouchManager;
 
     /**
      * The adapter holds this same list instance, so it is only ever changed in place (clear,
@@ -59,7 +58,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
     private ArrayList<Stock> stocks = new ArrayList<>();
     private String stockId;
 
-    private ListUtils groupAddHelper;
+    private OptStockHelper groupAddHelper;
 
     public static OptStockEditFragment newInstance(int groupId, String stockId) {
 
@@ -99,7 +98,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         addToGroupButton.setOnClickListener(this::onAddToGroupClick);
         deleteButton.setOnClickListener(this::onDeleteClick);
 
-        itemTouchManager.setOnItemDragEventListener(new ItemTouchManager.OnItemDragEventListener() {
+        itemTouchManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
             public void onItemDragPositionChanged(int first, int second) {
 
@@ -158,13 +157,13 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         recyclerView = baseView.findViewById(R.id.recycler_view);
         selectAllButton = baseView.findViewById(R.id.tv_all);
 
-        itemTouchManager = new ItemTouchManager();
+        itemTouchManager = new RecyclerViewDragDropManager();
         adapter = new OptStockManageAdapter(mActivity, stocks, this);
-        wrappedAdapter = itemTouchManager.wrapAdapter(adapter);
+        wrappedAdapter = itemTouchManager.createWrappedAdapter(adapter);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(wrappedAdapter);
-        recyclerView.addItemDecoration(new SimpleListDividerDecorator(DrawableUtils.getDrawable(mActivity, R.drawable.line_divider), true));
+        recyclerView.addItemDecoration(new SimpleListDividerDecorator(ResourceUtils.getDrawable(mActivity, R.drawable.line_divider), true));
 
         itemTouchManager.attachRecyclerView(recyclerView);
 
@@ -225,7 +224,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         }
         // Created on first use and then reused.
         if (groupAddHelper == null) {
-            groupAddHelper = new ListUtils((BaseActivity) mActivity,null);
+            groupAddHelper = new OptStockHelper((BaseActivity) mActivity,null);
         }
         groupAddHelper.addToGroup(getSelectedStocks(),groupId);
     }
@@ -236,7 +235,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
     }
 
     private void doLoginAction() {
-        Tip.showConfirmDialog(mActivity,
+        Tip.buildConfirmDialog(mActivity,
                 "",
                 getString(R.string.pls_login),
                 getString(R.string.login),
@@ -268,7 +267,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
     }
 
     private void onDeleteClick(View v) {
-        Tip.showConfirmDialog(mActivity,
+        Tip.buildConfirmDialog(mActivity,
                 "",
                 getString(groupId < 11 ?R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock),
                 getString(R.string.confirm),

@@ -14,8 +14,8 @@ import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.views.NotificationBar;
-import com.fentalor.stock.views.NotificationBarHelper;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.fentalor.stock.views.NotificationBarDefaults;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserManager;
 import com.yx.basic.common.rx.NextObserver;
@@ -36,14 +36,14 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 import java.util.Collections;
 import java.util.List;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
-import events.OptStockUpdateEvent;
+import com.yx.basic.model.optstock.OptStockUpdateEvent;
 import events.GroupChangeEvent;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 自选分组股票列表 Fragment
@@ -198,7 +198,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(getContext(), recyclerView, new ItemClickHandler(this)));
         // Disposed on DESTROY; rows are updated on the main thread. After any error the stream
         // terminates, so later pushes are ignored for the rest of the view's life.
-        Observable.create(this::setEmitter).compose(bindUntilEvent(LifecycleEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(this::refreshStockItem, this::handleStreamError);
+        Observable.create(this::setEmitter).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(this::refreshStockItem, this::handleStreamError);
         noticeBar = view.findViewById(R.id.option_notice_bar);
         noticeBar.setMarqueeMaxLine(1);
         noticeBar.setOnMarqueeListener(new NotificationBar.OnMarqueeListener() {
@@ -213,7 +213,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
 
             @Override
             public void onClose(Object data, int position) {
-                NotificationBarHelper.onCloseDefault(this, data, position);
+                NotificationBarDefaults.onClose(this, data, position);
             }
         });
     }
@@ -326,7 +326,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
             // The bounds check skips a stale selection left over from an older list.
             if (selectedPosition >= 0 && selectedPosition < stocks.size()) {
                 Stock stock = stocks.remove(selectedPosition);
-                Tip.showToast(String.format(mActivity.getString(R.string.stock_toTop), stock.getName()));
+                Tip.showToastText(String.format(mActivity.getString(R.string.stock_toTop), stock.getName()));
                 stocks.add(0, stock);
                 // The new order is persisted before reloading, so the reload reads it back.
                 SingleManager.getOptStockManager().resetStocks(groupId, stocks);
@@ -339,7 +339,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
     void confirmDelete() {
         // Groups below 11 get the message for removal from all groups.
         int messageRes = groupId < 11 ? R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock;
-        Tip.showConfirmDialog(mActivity, ResourceUtils.getString(messageRes), this::removeStockFromGroup, OptStockFragment::doNothing);
+        Tip.showCancelableDialog(mActivity, ResourceUtils.getString(messageRes), this::removeStockFromGroup, OptStockFragment::doNothing);
     }
 
     private static void doNothing() {

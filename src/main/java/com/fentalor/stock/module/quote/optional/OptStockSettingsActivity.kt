@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ActivityOptStockSettingsBinding
-import com.fentalor.stock.utils.PriceColorUtils
+import com.fentalor.stock.utils.YXUtils
 import com.fentalor.stock.utils.ResourceUtils
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.common.SingleManager
@@ -188,13 +188,13 @@ class OptStockSettingsActivity : BaseActivity() {
                     binding.ljr.setImageResource(R.drawable.icon_chart_simple_green)
                 }
 
-                binding.pse.setTextColor(PriceColorUtils.getPriceDownColor())
-                binding.zrr.setBackground(PriceColorUtils.getPriceBackground(1.0))
-                binding.jiz.setTextColor(PriceColorUtils.getPriceDownColor())
-                binding.nju.setBackground(PriceColorUtils.getPriceBackground(1.0))
-                binding.drn.setTextColor(PriceColorUtils.getPriceDownColor())
-                binding.zjz.setBackground(PriceColorUtils.getPriceBackground(1.0))
-                binding.xfo.setTextColor(PriceColorUtils.getPriceDownColor())
+                binding.pse.setTextColor(YXUtils.getPriceDownColor())
+                binding.zrr.setBackground(YXUtils.getPriceBackground(1.0))
+                binding.jiz.setTextColor(YXUtils.getPriceDownColor())
+                binding.nju.setBackground(YXUtils.getPriceBackground(1.0))
+                binding.drn.setTextColor(YXUtils.getPriceDownColor())
+                binding.zjz.setBackground(YXUtils.getPriceBackground(1.0))
+                binding.xfo.setTextColor(YXUtils.getPriceDownColor())
             }
         }
     private fun onLineColorGreenClick(view: View) = setLineColor(2)

@@ -8,8 +8,8 @@ import observer.ApiObserver
  * Runs the callback with the stored value only on success. Otherwise it shows the server message
  * and changes nothing.
  */
-class ResponseCallback(private val callback: (Int) -> Unit, private val value: Int) : ApiObserver<BaseResponse>() {
-    override fun onNext(response: BaseResponse) {
+class ResponseCallback(private val callback: (Int) -> Unit, private val value: Int) : ApiObserver<BaseResponse<*>>() {
+    override fun onNext(response: BaseResponse<*>) {
         if (response.isSuccess) {
             callback.invoke(value)
         } else {

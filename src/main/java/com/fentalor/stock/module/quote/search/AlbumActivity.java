@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 /**
  * Grid picker over device images grouped into folders. It returns the adapter's selection under
@@ -136,7 +136,7 @@ public class AlbumActivity extends BaseActivity {
         Observable.just(new MediaReader(AlbumActivity.this, null, null, null, false).getAllImage())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .filter(list -> isNotEmpty(list))
                 .subscribe(folders -> applyFolders(folders));
     }

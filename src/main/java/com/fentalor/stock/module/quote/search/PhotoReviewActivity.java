@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 /**
  * Uploads the first photo and shows one of the loading, error, empty or result views in
@@ -100,11 +100,11 @@ public class PhotoReviewActivity extends BaseActivity {
             if (data.getData() == null) {
                 return;
             }
-            Tip.showLoading(this, true);
+            Tip.showLoading(this);
             SystemAPI.getFilesFormIntent(this, data, new ImageUtils.OnSaveImagesListener() {
                 @Override
                 public void onFailed(String msg) {
-                    Tip.hideLoading();
+                    Tip.dismissLoading();
                 }
 
                 @Override
@@ -117,7 +117,7 @@ public class PhotoReviewActivity extends BaseActivity {
                     photos.add(photo);
                     showLoading();
                     uploadPhoto();
-                    Tip.hideLoading();
+                    Tip.dismissLoading();
                 }
             });
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
@@ -145,11 +145,11 @@ public class PhotoReviewActivity extends BaseActivity {
         requestDisposable = ImageUtils
                 .scaleImage(((AlbumFile) photos.get(0)).getPath(), 2097152L)
                 .flatMap(path -> loadStockFromPhoto(path))
-                .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(response -> onResponse(response), e -> onRequestError(e));
     }
 
-    private static ObservableSource loadStockFromPhoto(String path) {
+    private static ObservableSource<BaseResponse<PhotoToStockResponse>> loadStockFromPhoto(String path) {
         File file = new File(path);
         return file.exists() ? new UserLoader().getStockFromPhoto(file, new PhotoToStockRequest("ALL")) : null;
     }
@@ -228,7 +228,7 @@ public class PhotoReviewActivity extends BaseActivity {
     }
 
     private void showSourceDialog() {
-        Tip.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.addstock_photo_take_photo),
+        Tip.showBottomImageDialog(this, Arrays.asList(new String[]{getString(R.string.addstock_photo_take_photo),
                 getString(R.string.addstock_photo_album), getString(R.string.common_cancel)}),
                 (dialog, itemView, position, text) -> onSourceSelected(dialog, itemView, position, text), false, null);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fentalor.stock.R;
@@ -25,8 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent;
-import rxview.RxViewBinder;
+import com.trello.rxlifecycle4.android.ActivityEvent;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * 通过拍照/上传照片添加自选股
@@ -49,12 +49,12 @@ public class PictureToLoadStockActivity extends BaseActivity {
         titleBar.setTitle(ResourceUtils.getString(R.string.addstock_photo_upload_title));
         // The subscription ends on DESTROY. throttleFirst lets only the first tap in each second
         // open the dialog.
-        RxViewBinder.clicks(findViewById(R.id.btn_upload))
-                .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
+        RxView.clicks(findViewById(R.id.btn_upload))
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent o) {
+                    public void onNext(Unit o) {
                         super.onNext(o);
                         // Global is initialised before the dialog, since openCamera builds its
                         // path from Global.NATIVE_CAMERA_CACHE.
@@ -74,11 +74,11 @@ public class PictureToLoadStockActivity extends BaseActivity {
             if (data.getData() == null) {
                 return;
             }
-            Tip.showLoading(this, true);
+            Tip.showLoading(this);
             SystemAPI.getFilesFormIntent(this, data, new ImageUtils.OnSaveImagesListener() {
                 @Override
                 public void onFailed(String msg) {
-                    Tip.hideLoading();
+                    Tip.dismissLoading();
                 }
 
                 @Override
@@ -88,7 +88,7 @@ public class PictureToLoadStockActivity extends BaseActivity {
                     photo.setPath(((File) files.get(0)).getPath());
                     list.add(photo);
                     startActivity(PhotoReviewActivity.createIntent(PictureToLoadStockActivity.this, list));
-                    Tip.hideLoading();
+                    Tip.dismissLoading();
                 }
             });
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
@@ -109,7 +109,7 @@ public class PictureToLoadStockActivity extends BaseActivity {
     }
 
     private void showImageSourceDialog() {
-        Tip.showListDialog(this, Arrays.asList(new CharSequence[]{getString(R.string.addstock_photo_take_photo),
+        Tip.showBottomImageDialog(this, Arrays.asList(new String[]{getString(R.string.addstock_photo_take_photo),
                 getString(R.string.addstock_photo_album), getString(R.string.common_cancel)}),
                 (dialog, itemView, position, text) -> onSourceSelected(dialog, itemView, position, text), false, null);
     }

@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 import optstock.OptStockHelper;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import event.ActivityFinishEvent;
 import event.StockSelectedEvent;
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     private void bindEmptyView(EmptyStateItem item, IViewInjector holder) {
         holder.text(R.id.tv_empty, item.getText());
         TextView emptyTv = (TextView) holder.findViewById(R.id.tv_empty);
-        ResourceUtils.setDrawable(this, emptyTv,R.drawable.ic_search_empty,
+        ResourceUtils.setTextDrawable(this, emptyTv,R.drawable.ic_search_empty,
                 DensityUtils.dp2px(120),DensityUtils.dp2px(130));
     }
 
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         if (TextUtils.equals(fundType, item.getType())) {
             if (ClickThrottle.tryAcquire()) {
                 SingleManager.getGotoNativeTools().startActivity(SearchActivity.this,
-                        "demoapp-goto://main_fund");
+                        "fentaLor-goto://main_fund");
             }
         }
     }
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     private void onPopularStockClick(Stock stock) {
         if (ClickThrottle.tryAcquire()) {
             if (stock.isOtcFundStock()) {
-                CommonWebViewActivity.open(this, "",
+                CommonWebViewActivity.start(this, "",
                         HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode()));
                 return;
             }
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
             Stock selectedStock = (Stock) searchResults.get(position);
             addRecentStock(selectedStock);
             if (selectedStock.isOtcFundStock()) {
-                CommonWebViewActivity.open(this, "",
+                CommonWebViewActivity.start(this, "",
                         HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + selectedStock.getCode()));
                 return;
             }
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     private void openStock(Stock stock) {
         if (ClickThrottle.tryAcquire()) {
             if (stock.isOtcFundStock()) {
-                CommonWebViewActivity.open(this, "",
+                CommonWebViewActivity.start(this, "",
                         HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode()));
                 return;
             }
@@ -290,7 +290,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
 
     private void onFundItemClick(FundHomePageResponse.NormalFundBean.DataBean item, View v) {
         if (ClickThrottle.tryAcquire()) {
-            CommonWebViewActivity.open(this, "",
+            CommonWebViewActivity.start(this, "",
                     HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + item.fundId));
         }
     }
@@ -762,7 +762,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         slimAdapter = SlimAdapter.create()
                 .register(R.layout.layout_search_flow, RecentHistoryItem.class, this::bindRecentFlow) //历史记录
                 .register(R.layout.layout_search_flow, HotWordsItem.class, new
-                        HotWordsBinder(this))// 热门
+                        dqq_2(this))// 热门
                 .register(R.layout.layout_item_title, TitleItem.class,
                         this::bindTitleItem)     //自定义多个小标题体
                 .register(R.layout.layout_search_fund, FundHomePageResponse.NormalFundBean.DataBean.class,
@@ -780,7 +780,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         stateLayout.showSuccessView();
         TextView emptyTv = stateLayout.getEmptyTextView();
         emptyTv.setText(R.string.search_empty);
-        ResourceUtils.setDrawable(this, emptyTv, R.drawable.ic_search_empty,
+        ResourceUtils.setTextDrawable(this, emptyTv, R.drawable.ic_search_empty,
                 DensityUtils.dp2px(120), DensityUtils.dp2px(130));
 
         resultRecycler = findViewById(R.id.recycler_view);
@@ -801,7 +801,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         // The subscription is disposed on DESTROY. The filter limits finishing to events naming
         // this class.
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, ActivityFinishEvent.class, LifecycleEvent.DESTROY)
+                .toAutoLifecycleObservable(this, ActivityFinishEvent.class, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(SearchActivity::isActivityFinishEvent)
                 .subscribe(new NextObserver() {

@@ -1,8 +1,10 @@
 package com.fentalor.stock.module.quote.search;
 
-import android.support.v4.media.dfh_2;
+import java.util.Objects;
 
 import com.fentalor.stock.views.recycler.SlimInjector;
+import java.util.Objects;
+
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 
 /**
@@ -19,7 +21,7 @@ public final class dqq_2 implements SlimInjector {
     @Override
     public final void onInject(Object obj, IViewInjector iViewInjector) {
         SearchActivity searchActivity = this.searchActivity;
-        dfh_2.dfh(obj);
+        Objects.requireNonNull(obj);
         SearchActivity.bindHotFlowStatic(searchActivity, null, iViewInjector);
     }
 }

@@ -85,7 +85,7 @@ class SearchResultAdapter(private val listener: SearchItemListener) : SlimAdapte
     private fun bindTitle(data: SearchItemTitle, injector: IViewInjector) {
         injector.text(R.id.tv_title, data.title)
         injector.visibility(R.id.iv_next, data.visibility())
-        injector.findViewById(R.id.tv_title)
+        injector.findViewById<View>(R.id.tv_title)
         injector.itemView().setOnClickListener { listener.onItemClick(data, injector) }
     }
 
@@ -191,7 +191,7 @@ class SearchResultAdapter(private val listener: SearchItemListener) : SlimAdapte
 
         val ivAvatar = injector.findViewById(R.id.iv_avatar) as ImageView
         ivLiveCover.setCircle(true)
-        ImageLoader.loadImage(ivLiveCover.context, data.coverImg, R.drawable.placeholder_disscuss_white, ivLiveCover)
+        ImageLoader.load(ivLiveCover.context, data.coverImg, R.drawable.placeholder_disscuss_white, ivLiveCover)
         ImageLoader.loadAvatar(ivAvatar.context, data.speakerAvatar, ivAvatar, R.drawable.placeholder_avatar)
 
         val llLiveState =

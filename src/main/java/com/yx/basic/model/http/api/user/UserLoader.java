@@ -31,7 +31,9 @@ import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
@@ -161,6 +163,12 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         @Headers("Domain-Name: trade_center")
         @GET("user/api/note-message/v1")
         Observable<BaseResponse<MessageResponse>> getNoteMessage(@Query("pageUrl") String pageUrl);
+
+        @Multipart
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/stock-from-photo/v1")
+        Observable<BaseResponse<com.yx.basic.model.http.api.user.response.PhotoToStockResponse>> getStockFromPhoto(
+                @Part okhttp3.MultipartBody.Part file, @Part("market") okhttp3.RequestBody market);
 
         @Headers("Domain-Name: trade_center")
         @GET("user/api/unread-message-count/v1")
@@ -370,6 +378,15 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
     /** The unread notices of a page (its route), for its notice bar. */
     public Observable<BaseResponse<MessageResponse>> getNoteMessage(String pageUrl) {
         return mBaseServices.getNoteMessage(pageUrl).compose(RxSchedulers.io_main());
+    }
+
+    /** Uploads a picture (multipart "file") and gets the stocks found in it, of the request's market. */
+    public Observable<BaseResponse<com.yx.basic.model.http.api.user.response.PhotoToStockResponse>> getStockFromPhoto(
+            java.io.File file, com.yx.basic.model.http.api.user.request.PhotoToStockRequest request) {
+        okhttp3.MultipartBody.Part part = okhttp3.MultipartBody.Part.createFormData("file", file.getName(),
+                okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), file));
+        okhttp3.RequestBody market = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), request.market);
+        return mBaseServices.getStockFromPhoto(part, market).compose(RxSchedulers.io_main());
     }
 
     /** How many messages are unread. */

@@ -13,6 +13,10 @@ public class UserConfigRequest {
         this.languageHk = languageHk;
     }
 
+    public int getLineColorHk() {
+        return lineColorHk;
+    }
+
     public void setLineColorHk(int lineColorHk) {
         this.lineColorHk = lineColorHk;
     }

@@ -1,0 +1,5 @@
+package searchitem;
+
+/** The footer row under the global search results. */
+public class FooterItem implements SearchItem {
+}

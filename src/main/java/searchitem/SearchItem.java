@@ -1,0 +1,5 @@
+package searchitem;
+
+/** A row of the global search results. */
+public interface SearchItem {
+}
