@@ -41,4 +41,9 @@ public final class ImageLoader {
     public static void loadAvatar(Context context, String url, ImageView view, int placeholderRes) {
         load(context, url, placeholderRes, view);
     }
+
+    /** Shows a drawable resource. */
+    public static void load(Context context, int res, ImageView view) {
+        view.setImageResource(res);
+    }
 }

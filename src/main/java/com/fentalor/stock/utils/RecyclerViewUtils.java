@@ -23,4 +23,8 @@ public final class RecyclerViewUtils {
         initRecyclerView(recyclerView);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
     }
+
+    public static void init(RecyclerView recyclerView) {
+        initRecyclerView(recyclerView);
+    }
 }

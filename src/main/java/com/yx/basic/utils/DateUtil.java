@@ -43,4 +43,10 @@ public final class DateUtil {
         String year = formatDateToStr(new Date(), "yyyy");
         return formatDateToStr(date, year.equals(formatDateToStr(date, "yyyy")) ? "MM-dd HH:mm" : "yyyy-MM-dd");
     }
+
+    /** The date text re-written from one pattern to another; the text itself when it does not parse. */
+    public static String changeDateFormat(String text, String from, String to) {
+        Date date = generateDate(text, from);
+        return date == null ? text : formatDateToStr(date, to);
+    }
 }

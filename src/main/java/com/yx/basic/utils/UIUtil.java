@@ -43,4 +43,26 @@ public final class UIUtil {
     private static DisplayMetrics metrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
+
+    /** The height of the status bar (0 where there is none). */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setStatusBarColor(Activity activity, int colorRes) {
+        activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, colorRes));
+    }
+
+    /** Dark status bar icons, for a light screen. */
+    public static void lightMode(Activity activity) {
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    /** Light status bar icons, for a dark screen. */
+    public static void darkMode(Activity activity) {
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }

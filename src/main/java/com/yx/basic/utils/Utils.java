@@ -53,4 +53,31 @@ public final class Utils {
             return null;
         }
     }
+
+    /** The number with the given decimals, e.g. reBuildNum(2, 1.5) gives "1.50". */
+    public static String reBuildNum(int decimals, double value) {
+        return String.format(java.util.Locale.US, "%." + Math.max(decimals, 0) + "f", value);
+    }
+
+    /**
+     * A number text with thousands separators and the given decimals (decimals below 1 keep none);
+     * with keepSign a leading "-" stays. "1234567.8" at 0 gives "1,234,568".
+     */
+    public static String addCommaForStr(int decimals, String number, boolean keepSign) {
+        double value;
+        try {
+            value = Double.parseDouble(number);
+        } catch (NumberFormatException | NullPointerException e) {
+            return "--";
+        }
+        StringBuilder pattern = new StringBuilder("#,##0");
+        if (decimals > 0) {
+            pattern.append('.');
+            for (int i = 0; i < decimals; i++) {
+                pattern.append('0');
+            }
+        }
+        String text = new DecimalFormat(pattern.toString()).format(keepSign ? value : Math.abs(value));
+        return text;
+    }
 }

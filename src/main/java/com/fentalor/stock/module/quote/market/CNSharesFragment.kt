@@ -12,7 +12,7 @@ import com.fentalor.stock.module.quote.api.MarketLoader
 import com.fentalor.stock.module.quote.api.request.CapitalFlowKlineRequest
 import com.fentalor.stock.module.quote.api.response.CapitalFlowKlineResponse
 import com.fentalor.stock.module.quote.market.view.capital.CapitalFlowLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.common.SingleManager
 import com.yx.basic.model.http.engine.base.BaseResponse
@@ -24,13 +24,13 @@ import java.util.Arrays
 
 import observer.ApiObserver
 
-import lifecycle.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 
 import marketevent.MarketRefreshEvent
 
-import refreshlayout.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import refreshlistener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 class CNSharesFragment : BaseFragment(), OnRefreshListener {
     private var rootView: View? = null
@@ -176,7 +176,7 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener {
         request.count = 60
         request.codeList = Arrays.asList("HKSCHS", "HKSCSH", "HKSCSZ", "000001", "399001")
         marketLoader.queryCapitalFlowKline(request)
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : ApiObserver<BaseResponse<CapitalFlowKlineResponse>>() {
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)
@@ -208,7 +208,7 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener {
      * Order matters: pending requests are dropped first so a stale reply cannot refill the chart,
      * then the reset clears the paging offset before the new request.
      */
-    private fun refreshData() {
+    override fun refreshData() {
         cancelRequests()
         resetCapitalFlow()
         requestCapitalFlow()

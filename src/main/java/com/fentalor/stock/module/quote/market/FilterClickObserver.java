@@ -2,7 +2,7 @@ package com.fentalor.stock.module.quote.market;
 
 import ranking.NewsReadStore;
 
-import c.nrb_2;
+import kotlin.Unit;
 
 import com.fentalor.stock.bean.market.AllStockFilter;
 import com.yx.basic.common.rx.NextObserver;
@@ -22,10 +22,10 @@ class FilterClickObserver extends NextObserver {
 
     @Override
     public void onNext(Object value) {
-        onNext((nrb_2) value);
+        onNext((Unit) value);
     }
 
-    public void onNext(nrb_2 value) {
+    public void onNext(Unit value) {
         super.onNext(value);
         HKMarketFragment.openRankListFor(fragment, filter, NewsReadStore.toSortIndex(HKMarketFragment.getIndexGridAdapter(fragment).getSortType()),
                 !HKMarketFragment.isSortAscending(fragment));

@@ -20,7 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ranking.NewsReadStore;
 
-import c.nrb_2;
+import kotlin.Unit;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.AllStockFilter;
@@ -95,7 +96,7 @@ import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
-import formatter.ColorAmountFormatter;
+import quoteformat.ColorAmountFormatter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -114,19 +115,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import network.ApiObserver;
+import observer.ApiObserver;
 
-import router.SchemeNavigator;
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
 
-import zhi.yn_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import zja.w_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 港股行情
  */
-public class HKMarketFragment extends BaseFragment implements w_2, INetStateable, TrendView.OnLongPressListener {
-    private yn_2 refreshLayout;
+public class HKMarketFragment extends BaseFragment implements OnRefreshListener, INetStateable, TrendView.OnLongPressListener {
+    private RefreshLayout refreshLayout;
     private String cachePath = Global.CACHE_DIR + File.separator + "CACHE_MODULE_HK_MARKET.json";
 
     /**
@@ -171,7 +172,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
      */
     private boolean entrancesInitialized = false;
 
-    private static void finishRefreshing(yn_2 layout) {
+    private static void finishRefreshing(RefreshLayout layout) {
         layout.finishRefresh();
     }
 
@@ -208,12 +209,12 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
         // 如果没有登录
         if (!SingleManager.getUserInfo().isLogin()) {
             //跳转到 登录第一步
-            mActivity.startActivity(LoginActivity.createIntent(mActivity));
+            LoginActivity.start(mActivity);
         } else {
             // Without a trade-auth requirement the user goes straight to the trade page. Otherwise
             // the daily margin account is checked first.
             if (!UserUtil.needsTradeAuth()) {
-                SchemeNavigator.open(mActivity, "fentaLor-goto://main_trade");
+                SchemeNavigator.navigate(mActivity, "fentaLor-goto://main_trade");
             } else {
                 //  判断 是否 日内开户
                 if (!SingleManager.getUserInfo().isOpenedDailyMarginAccount()) {
@@ -410,7 +411,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
         view.findViewById(R.id.powered_divider).setVisibility(View.VISIBLE);
         view.findViewById(R.id.powered_tv).setVisibility(View.VISIBLE);
         indexGridAdapter = new IndexGridAdapter(mActivity);
-        refreshLayout = (yn_2) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -726,7 +727,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
     private void onTrendLoaded(MultipleTimeSharingStream stream) {
         for (Map.Entry<String, List<TimeSharingData>> entry : stream.getDataInfos().entrySet()) {
             // Cache entries are looked up by market + code in isQuoteStale and bindStockItem.
-            trendCache.put(entry.getKey(), new TrendCacheEntry(TrendData.buildInstance(Stock.newStock(entry.getKey()), entry.getValue())));
+            trendCache.put(entry.getKey(), new TrendCacheRef(TrendData.buildInstance(Stock.newStock(entry.getKey()), entry.getValue())));
         }
 
         if (scrollIdle) {
@@ -735,7 +736,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
     }
 
     private boolean isQuoteStale(String key) {
-        TrendCacheEntry entry = (TrendCacheEntry) trendCache.get(key);
+        TrendCacheRef entry = (TrendCacheRef) trendCache.get(key);
         // 60000 ms is 60 s. A cache entry with no cached value counts as stale, the same as having
         // no entry.
         return entry == null || entry.get() == null || entry.isExpired(60000L);
@@ -759,20 +760,20 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
                 if (!nvn.isEmpty()) {
                     // throttleFirst drops repeat taps within 500 ms. The return keeps a single tap
                     // handler per bind.
-                    ori.dfh_2.dfh(w).throttleFirst(500, TimeUnit.MILLISECONDS)
-                            .subscribe(new NextObserver<nrb_2>() {
+                    RxView.clicks(w).throttleFirst(500, TimeUnit.MILLISECONDS)
+                            .subscribe(new NextObserver<Unit>() {
                                 @Override
-                                public void onNext(nrb_2 value) {
+                                public void onNext(Unit value) {
                                     StockDetailActivity.startActivity(w.getContext(), nvn, nvn.indexOf(zrn.stock.getStockId()));
                                 }
                             });
                     return;
                 }
             }
-            ori.dfh_2.dfh(w).throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribe(new NextObserver<nrb_2>() {
+            RxView.clicks(w).throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe(new NextObserver<Unit>() {
                         @Override
-                        public void onNext(nrb_2 value) {
+                        public void onNext(Unit value) {
                             StockDetailActivity.startActivity(w.getContext(), zrn.market, zrn.code);
                         }
                     });
@@ -805,7 +806,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
 
 
     @Override
-    public void onRefresh(yn_2 layout) {
+    public void onRefresh(RefreshLayout layout) {
         // The pull indicator is closed at once instead of waiting for data; the streams then
         // update rows as results arrive.
         getActivity().runOnUiThread(() -> finishRefreshing(layout));
@@ -814,7 +815,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
 
     // 长按走势图时，禁止下拉刷新并暂停列表布局
     @Override
-    public void onTrendLongPress(int motionEvent, TimeSharingData linePoint) {
+    public void onLongPressing(int motionEvent, TimeSharingData linePoint) {
         // While motionEvent is 1, pull-to-refresh is disabled and layout is suppressed so the list
         // holds still under the finger. Any other value restores both.
         refreshLayout.setEnableRefresh(motionEvent != 1);
@@ -878,7 +879,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
         // The month subtitle shows only for MONTHPLAN_ALL with at least one stock after its
         // header. Because && short-circuits, the map is read only for that tag.
         injector.findViewById(R.id.month_title).setVisibility(TextUtils.equals(data.getTag(), "MONTHPLAN_ALL") && ((List) sectionMap.get("MONTHPLAN_ALL")).size() > 1 ? View.VISIBLE : View.GONE);
-        ori.dfh_2.dfh(injector.itemView())
+        RxView.clicks(injector.itemView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new TitleClickObserver(this, data));
     }
@@ -956,7 +957,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
         injector.text(R.id.tv_name, data.name)
                 .text(R.id.tv_code, data.code + "." + data.market.toUpperCase())
                 .text(R.id.tv_now, data.price)
-                .text(R.id.tv_roc, data.change)
+                .text(R.id.tv_roc, data.changeRate)
                 .textColor(R.id.tv_now, data.color)
                 .textColor(R.id.tv_roc, data.color);
         bindStockClick(injector.itemView(), data, sectionMap);
@@ -967,11 +968,11 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
         Stock stock = panel.getQuote().getStock();
         injector.text(R.id.tv_panel_name, stock.getName());
         injector.text(R.id.tv_roc, ColorAmountFormatter.formatChange(panel.getQuote()));
-        injector.textColor(R.id.tv_roc, ColorAmountFormatter.changeColor(panel.getQuote()));
-        injector.text(R.id.tv_stock_percent, ColorAmountFormatter.formatPercent(ColorAmountFormatter.getLeadStock(panel.getQuote())));
-        injector.textColor(R.id.tv_stock_percent, ColorAmountFormatter.percentColor(ColorAmountFormatter.getLeadStock(panel.getQuote())));
-        injector.text(R.id.tv_stock_name, ColorAmountFormatter.leadStockName(ColorAmountFormatter.getLeadStock(panel.getQuote())));
-        ori.dfh_2.dfh(injector.findViewById(R.id.ll_hot_panel_item))
+        injector.textColor(R.id.tv_roc, ColorAmountFormatter.getChangeColor(panel.getQuote()));
+        injector.text(R.id.tv_stock_percent, ColorAmountFormatter.formatLeadingChangeRate(ColorAmountFormatter.getLeadingStock(panel.getQuote())));
+        injector.textColor(R.id.tv_stock_percent, ColorAmountFormatter.getLeadingChangeRateColor(ColorAmountFormatter.getLeadingStock(panel.getQuote())));
+        injector.text(R.id.tv_stock_name, ColorAmountFormatter.getLeadingStockName(ColorAmountFormatter.getLeadingStock(panel.getQuote())));
+        RxView.clicks(injector.findViewById(R.id.ll_hot_panel_item))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new HotPanelClickObserver(this, panel, stock));
     }
@@ -982,7 +983,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
                 .text(R.id.tv_code, data.code + "." + data.market.toUpperCase())
                 .text(R.id.tv_now, data.price)
                 .visibility(R.id.tv_second, indexGridAdapter.getSelectedIndex() <= 0 ? View.GONE : View.VISIBLE)
-                .text(R.id.tv_second, indexGridAdapter.getSelectedIndex() <= 0 ? "" : data.change)
+                .text(R.id.tv_second, indexGridAdapter.getSelectedIndex() <= 0 ? "" : data.changeRate)
                 .text(R.id.tv_index, NewsReadStore.formatIndexValue(data, indexGridAdapter.getSortType()))
                 .textColor(R.id.tv_now, data.color)
                 .textColor(R.id.tv_second, data.color)
@@ -1022,7 +1023,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
             if (!SingleManager.getUserInfo().isLogin()) {
                 LoginActivity.start(mActivity);
             } else if (!SingleManager.getUserInfo().isOpenedAccount()) {
-                SchemeNavigator.open(mActivity, "fentaLor-goto://main_trade");
+                SchemeNavigator.navigate(mActivity, "fentaLor-goto://main_trade");
             } else {
                 CommonWebViewActivity.start(mActivity, "", HttpDomainPath.buildWebUrl(
                         String.format("/webapp/market/monthly.html#/edit/%s/%d", data.code,
@@ -1073,11 +1074,11 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
         injector.text(R.id.tvTodayDark, valueOrDash(data.getData().getGrey()));
 
         //点击item 跳转到 新股中心。
-        ori.dfh_2.dfh(injector.itemView())
+        RxView.clicks(injector.itemView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<nrb_2>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(nrb_2 value) {
+                    public void onNext(Unit value) {
                         NewStockCenterActivity.start(injector.itemView().getContext());
                     }
                 });
@@ -1162,7 +1163,7 @@ public class HKMarketFragment extends BaseFragment implements w_2, INetStateable
     private void bindAllStockFilter(AllStockFilter data, IViewInjector injector) {
         TextView title = (TextView) injector.findViewById(R.id.tv_title);
         title.setText(data.getTitle());
-        ori.dfh_2.dfh(title)
+        RxView.clicks(title)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new FilterClickObserver(this, data));
 

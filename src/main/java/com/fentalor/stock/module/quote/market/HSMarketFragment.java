@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.bean.market.AllStockFilterItem;
+import com.fentalor.stock.bean.market.AllStockFilter;
 import com.fentalor.stock.bean.market.AllStockItem;
 import com.fentalor.stock.bean.market.LazyFactory;
 import com.fentalor.stock.bean.market.ListUtils;
 import com.fentalor.stock.bean.market.MarketIndexItem;
 import com.fentalor.stock.bean.market.MarketItem;
 import com.fentalor.stock.bean.market.MultiOverviewItem;
-import com.fentalor.stock.bean.market.NewsReadStore;
-import com.fentalor.stock.bean.market.PlateTitleItem;
+import com.fentalor.stock.bean.market.HotPanelItem;
+import com.fentalor.stock.bean.market.SectionTitle;
 import com.fentalor.stock.bean.market.RankItem;
 import com.fentalor.stock.bean.market.StockFilter;
 import com.fentalor.stock.module.quote.api.MarketLoader;
@@ -42,7 +42,6 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.warrant.view.MultiPercentBar;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.DensityUtils;
-import com.fentalor.stock.utils.ListTransformUtils;
 import com.fentalor.stock.utils.RecyclerViewUtils;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResourceUtils;
@@ -94,17 +93,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import quoteformat.ColorAmountFormatter;
 
 import ranksort.RankSortHelper;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import rxview.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * The market tab for "hs". The list is the header items, then one section per plate from plateMap.
@@ -140,7 +139,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
 
     private LazyFactory overviewItem;
     private SortGridAdapter sortState;
-    private AllStockFilterItem allItem = new AllStockFilterItem("HS_ALL", "hs");
+    private AllStockFilter allItem = new AllStockFilter("HS_ALL", "hs");
     private RankIndexPopup rankPopup;
     /**
      * Resets to true whenever a different sort column is chosen.
@@ -167,17 +166,17 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     /**
      * Hot plate card shows the plate's change rate and its leading stock.
      */
-    private void bindHotPanel(final NewsReadStore item, IViewInjector injector) {
+    private void bindHotPanel(final HotPanelItem item, IViewInjector injector) {
         Stock stock = item.getQuote().getStock();
         injector.text(R.id.tv_panel_name, stock.getName())
-                .text(R.id.tv_roc, ColorAmountFormatter.formatChangeRate(item.getQuote()))
-                .textColor(R.id.tv_roc, ColorAmountFormatter.getChangeRateColor(item.getQuote()))
+                .text(R.id.tv_roc, ColorAmountFormatter.formatChange(item.getQuote()))
+                .textColor(R.id.tv_roc, ColorAmountFormatter.getChangeColor(item.getQuote()))
                 .text(R.id.tv_stock_percent, ColorAmountFormatter.formatLeadingChangeRate(ColorAmountFormatter.getLeadingStock(item.getQuote())))
                 .textColor(R.id.tv_stock_percent, ColorAmountFormatter.getLeadingChangeRateColor(ColorAmountFormatter.getLeadingStock(item.getQuote())))
                 .text(R.id.tv_stock_name, ColorAmountFormatter.getLeadingStockName(ColorAmountFormatter.getLeadingStock(item.getQuote())));
         // throttleFirst lets the first tap through and drops further taps within 500 ms, so a
         // double tap opens one page.
-        RxViewBinder.clicks(injector.findViewById(R.id.ll_hot_panel_item))
+        RxView.clicks(injector.findViewById(R.id.ll_hot_panel_item))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new HotPanelItemObserver(this, item, stock));
     }
@@ -194,7 +193,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     private void startRankRefresh() {
         Observable.interval(0, GlobalSettingManager.get().getMarketRankRefreshFreq(), TimeUnit.SECONDS)
                 .flatMap(i -> queryScmFinance(i))
-                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .filter(response -> isResponseOk(response))
                 .subscribe(new NextObserver() {
                     @Override
@@ -235,7 +234,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     /**
      * The tick value is ignored; each tick issues a fresh request.
      */
-    private static ObservableSource queryScmFinance(Long i) {
+    private static ObservableSource<? extends BaseResponse> queryScmFinance(Long i) {
         return new MarketLoader().queryScmFinanceInfo("2");
     }
 
@@ -258,7 +257,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         return stream.isSuccessed() && stream.getRankInfoList() != null;
     }
 
-    private void openStockRankList(PlateTitleItem item, int sortType, boolean asc) {
+    private void openStockRankList(SectionTitle item, int sortType, boolean asc) {
         Intent intent = new Intent(mActivity, StockRankListActivity.class);
         intent.putExtra("market", "hs")
                 .putExtra("SORT_TYPE", sortType)
@@ -293,13 +292,13 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         boolean showStockScreener = SingleManager.getFeatureStrategy().isSupportFeature(Feature.SMARTPICKS_STOCKSCREENER)
                 && SingleManager.getFeatureStrategy().isSupportFeaturesOr(Feature.OPTIONAL_CN, Feature.OPTIONAL_ZHT);
         injector.findViewById(R.id.layout_stock_pick).setVisibility(showStockScreener ? View.VISIBLE : View.GONE);
-        RxViewBinder.clicks(injector.findViewById(R.id.layout_range_roc))
+        RxView.clicks(injector.findViewById(R.id.layout_range_roc))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new RangeRankObserver(this));
-        RxViewBinder.clicks(injector.findViewById(R.id.layout_hot_etf))
+        RxView.clicks(injector.findViewById(R.id.layout_hot_etf))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new HotEtfObserver(this));
-        RxViewBinder.clicks(injector.findViewById(R.id.layout_stock_pick))
+        RxView.clicks(injector.findViewById(R.id.layout_stock_pick))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new StockScreenerObserver(this));
     }
@@ -322,7 +321,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      */
     private void openIndexStockDetail(MarketIndexItem it, Integer pos) {
         StockDetailActivity.startActivity(mActivity,
-                ListTransformUtils.map(it.getStocks(), stock -> getStockId((Stock) stock)), pos);
+                com.fentalor.stock.utils.ListUtils.map(it.getStocks(), stock -> getStockId((Stock) stock)), pos);
     }
 
 
@@ -391,7 +390,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
      * turns push on with the resend frequency. The trend stream also gets 0 when subType is 1.
      */
     private void watchRealtimeStreams(int subType) {
-        SubscribableStream realtimeStream = QuoteManager.buildRealtimeStream((Collection)indexItem.getStocks(), 1, subType);
+        RealtimeStream realtimeStream = QuoteManager.buildRealtimeStream((Collection)indexItem.getStocks(), 1, subType);
         int refreshFreq = 0;
         if (subType == 0) {
             refreshFreq = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
@@ -433,10 +432,10 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         bindIndexRecycler(it, injector);
     }
 
-    private void bindAllStockFilter(AllStockFilterItem it, IViewInjector injector) {
+    private void bindAllStockFilter(AllStockFilter it, IViewInjector injector) {
         TextView titleTv = (TextView) injector.findViewById(R.id.tv_title);
         titleTv.setText(it.getTitle());
-        RxViewBinder.clicks(titleTv)
+        RxView.clicks(titleTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new PlateRankObserver(this, it));
         GridView gridView = (GridView) injector.findViewById(R.id.grid);
@@ -445,10 +444,10 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
                 (parent, view, position, id) -> onEntranceClick(injector, (AdapterView) parent, view, position, id));
     }
 
-    private void bindPlateTitle(final PlateTitleItem item, IViewInjector injector) {
+    private void bindPlateTitle(final SectionTitle item, IViewInjector injector) {
         TextView titleTv = (TextView) injector.findViewById(R.id.tv_title);
         titleTv.setText(item.getTitle());
-        RxViewBinder.clicks(injector.itemView())
+        RxView.clicks(injector.itemView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new PlateClickObserver(this, item));
     }
@@ -516,9 +515,9 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             headerItems.add(entranceItem);
             headerItems.add(scmInfoItem);
             plateMap.put("CONCEPT_ALL", new ArrayList<>());
-            ((List) plateMap.get("CONCEPT_ALL")).add(new PlateTitleItem("CONCEPT_ALL", "hs"));
+            ((List) plateMap.get("CONCEPT_ALL")).add(new SectionTitle("CONCEPT_ALL", "hs"));
             plateMap.put("INDUSTRY_ALL", new ArrayList<>());
-            ((List) plateMap.get("INDUSTRY_ALL")).add(new PlateTitleItem("INDUSTRY_ALL", "hs"));
+            ((List) plateMap.get("INDUSTRY_ALL")).add(new SectionTitle("INDUSTRY_ALL", "hs"));
             // CONNECT_ALL starts empty: it has no title row and is filled only by rank data.
             plateMap.put("CONNECT_ALL", new ArrayList<>());
 
@@ -618,7 +617,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     }
 
     private void showSzTips(View v) {
-        Tip.showDialog(mActivity, null, ResourceUtils.getString(R.string.sz_tips), ResourceUtils.getString(R.string.i_know), null, "", null, 0, false, 3);
+        Tip.buildDialog(mActivity, null, ResourceUtils.getString(R.string.sz_tips), ResourceUtils.getString(R.string.i_know), null, "", null, 0, false, 3);
     }
 
     static CompositeDisposable getDisposables(HSMarketFragment hsMarketFragment) {
@@ -663,7 +662,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             hotEtfDisposable = QuoteModelHelper.getQuoteManager()
                     .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", quoteInfos))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindUntilEvent(LifecycleEvent2.PAUSE))
+                    .compose(bindUntilEvent(FragmentEvent.PAUSE))
                     .filter(result -> hasRankInfo((MultipleRankStream) result))
                     .subscribe(stream -> openHotEtfRank((MultipleRankStream) stream), e -> onHotEtfError(e));
         }
@@ -695,9 +694,9 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
                     updateOverview(r);
                     break;
                 default:
-                    ((List) plateMap.get(r.getCode())).add(new PlateTitleItem(r.getCode(), "hs"));
+                    ((List) plateMap.get(r.getCode())).add(new SectionTitle(r.getCode(), "hs"));
                     for (QuoteInfo quote : r.getDatas()) {
-                        ((List) plateMap.get(r.getCode())).add(new NewsReadStore(r.getCode(), quote));
+                        ((List) plateMap.get(r.getCode())).add(new HotPanelItem(r.getCode(), quote));
                     }
                     break;
             }
@@ -705,7 +704,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         requestTrends();
     }
 
-    static void openPlateRank(HSMarketFragment hsMarketFragment, PlateTitleItem item, int sortType, boolean asc) {
+    static void openPlateRank(HSMarketFragment hsMarketFragment, SectionTitle item, int sortType, boolean asc) {
         hsMarketFragment.openStockRankList(item, sortType, asc);
     }
 
@@ -913,7 +912,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (position < getItems(HSMarketFragment.this).size() && getItems(HSMarketFragment.this).get(position) instanceof NewsReadStore) {
+                if (position < getItems(HSMarketFragment.this).size() && getItems(HSMarketFragment.this).get(position) instanceof HotPanelItem) {
                     return 1;
                 } else {
                     return 3;
@@ -937,14 +936,14 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
                             }
                         }
                 )
-                .register(R.layout.market_all_stock_filter, AllStockFilterItem.class,
-                        (AllStockFilterItem it, IViewInjector injector) -> bindAllStockFilter(it, injector))
+                .register(R.layout.market_all_stock_filter, AllStockFilter.class,
+                        (AllStockFilter it, IViewInjector injector) -> bindAllStockFilter(it, injector))
                 .register(R.layout.layout_scm_info, StockFilter.class,
                         (StockFilter it, IViewInjector injector) -> bindScmInfo(it, injector))
-                .register(R.layout.market_title_view, PlateTitleItem.class,
-                        (PlateTitleItem it, IViewInjector injector) -> bindPlateTitle(it, injector))
-                .register(R.layout.hot_panel_item, NewsReadStore.class,
-                        (NewsReadStore it, IViewInjector injector) -> bindHotPanel(it, injector))
+                .register(R.layout.market_title_view, SectionTitle.class,
+                        (SectionTitle it, IViewInjector injector) -> bindPlateTitle(it, injector))
+                .register(R.layout.hot_panel_item, HotPanelItem.class,
+                        (HotPanelItem it, IViewInjector injector) -> bindHotPanel(it, injector))
                 .register(R.layout.market_stock_item, RankItem.class,
                         (RankItem it, IViewInjector injector) -> bindStockItem(it, injector))
                 .register(R.layout.market_all_stock_item, AllStockItem.class,
@@ -954,8 +953,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
 
     /**
      * Same order as initData, with the overview between INDUSTRY_ALL and HS_ALL once it exists.
-     * Expects CONNECT_ALL to hold at least one item. Redraws only from the first CONNECT_ALL row
-     * to the end, and only when the list is active and not scrolling, so headers are not rebound.
+     * Redraws only from the first CONNECT_ALL row (the first row after the headers) to the end,
+     * and only when the list is active and not scrolling, so headers are not rebound.
      */
     public void updateItemsList() {
         items.clear();
@@ -968,7 +967,7 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
         }
         items.addAll((List) plateMap.get("HS_ALL"));
         if (listActive && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-            int start = items.indexOf(((List) plateMap.get("CONNECT_ALL")).get(0));
+            int start = ((List) plateMap.get("CONNECT_ALL")).isEmpty() ? headerItems.size() : items.indexOf(((List) plateMap.get("CONNECT_ALL")).get(0));
             adapter.notifyItemRangeChanged(start, items.size() - start);
         }
     }

@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.quote.market;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.yx.basic.common.rx.NextObserver;
 
@@ -16,10 +16,10 @@ class HotEtfObserver extends NextObserver {
 
     @Override
     public void onNext(Object o) {
-        onNext((ClickEvent) o);
+        onNext((Unit) o);
     }
 
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         super.onNext((Object)clickEvent);
         HSMarketFragment.refreshHotEtf(this.fragment);
     }

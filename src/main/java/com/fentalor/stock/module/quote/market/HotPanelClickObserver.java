@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.quote.market;
 
-import c.nrb_2;
+import kotlin.Unit;
 
 import com.fentalor.stock.bean.market.HotPanelItem;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
@@ -24,10 +24,10 @@ class HotPanelClickObserver extends NextObserver {
 
     @Override
     public void onNext(Object value) {
-        onNext((nrb_2) value);
+        onNext((Unit) value);
     }
 
-    public void onNext(nrb_2 value) {
+    public void onNext(Unit value) {
         super.onNext(value);
         // Both values must be non-null here, otherwise the tap is ignored.
         if (hotPanel.getQuote().getQuote_data() != null && hotPanel.getQuote().getQuote_data().getSectorData() != null) {

@@ -1,8 +1,8 @@
 package com.fentalor.stock.module.quote.market;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-import com.fentalor.stock.bean.market.NewsReadStore;
+import com.fentalor.stock.bean.market.HotPanelItem;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
@@ -13,10 +13,10 @@ import com.yx.quote.domainmodel.model.Stock;
  */
 class HotPanelItemObserver extends NextObserver {
     final HSMarketFragment fragment;
-    final NewsReadStore item;
+    final HotPanelItem item;
     final Stock stock;
 
-    HotPanelItemObserver(HSMarketFragment fragment, NewsReadStore item, Stock stock) {
+    HotPanelItemObserver(HSMarketFragment fragment, HotPanelItem item, Stock stock) {
         this.fragment = fragment;
         this.item = item;
         this.stock = stock;
@@ -24,10 +24,10 @@ class HotPanelItemObserver extends NextObserver {
 
     @Override
     public void onNext(Object o) {
-        onNext((ClickEvent) o);
+        onNext((Unit) o);
     }
 
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         // The tap is ignored unless the quote has quote data with sector data.
         if (this.item.getQuote().getQuote_data() != null && this.item.getQuote().getQuote_data().getSectorData() != null) {
             StockDetailActivity.startActivity(((BaseFragment)this.fragment).mActivity, this.stock);

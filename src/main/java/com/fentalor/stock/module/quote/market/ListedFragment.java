@@ -20,7 +20,7 @@ import com.fentalor.stock.views.hvscroll.HVSRecyclerView;
 import com.fentalor.stock.views.hvscroll.RankItemListener;
 import com.fentalor.stock.views.hvscroll.ScrollItemHelper;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.quote.QuoteModelHelper;
@@ -38,13 +38,13 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 /**
  * Shows a paged new-listing rank that is watched live. Only a window of rows starting at offset is
  * requested, and scrolling slides that window in steps of 5.
  */
-public class ListedFragment extends BaseFragment implements LandTitleContainer.ChangeListener, Refreshable {
+public class ListedFragment extends BaseFragment implements LandTitleContainer.OnStateChangeListener, Refreshable {
     private int total;
     private int permissionLevel;
     private String market;
@@ -279,7 +279,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
         watchDisposable = QuoteModelHelper.getQuoteManager()
                 .beginWatchStream(stream, permissionLevel == 1 ? 0 : GlobalSettingManager.get().getRankPallFreq())
                 .delaySubscription(delay, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(LifecycleEvent2.PAUSE))
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(it -> checkStreamSuccess(it))
                 .filter(it -> matchesOffset(it))
@@ -300,7 +300,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
             stateLayout.showTimeoutView();
         }
 
-        Tip.show(R.string.network_error);
+        Tip.showToastById2(R.string.network_error);
         YXLog.e(TAG, e.getLocalizedMessage());
         if (mActivity instanceof RankPageHost) {
             ((RankPageHost) mActivity).onRankLoaded();
@@ -328,7 +328,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.C
                 }
             } else {
                 if (!NetUtil.isNetWorkConnected(mActivity)) {
-                    Tip.show(R.string.network_error);
+                    Tip.showToastById2(R.string.network_error);
                 }
             }
             return false;

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-import clicks.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.databinding.FragmentMarketContainerBinding;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import badge.MessageBadgeManager;
 
-import theme.ThemeHelper;
+import com.yx.basic.utils.SkinUtil;
 
 import viewstyle.ViewStyler;
 
@@ -61,7 +61,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
     }
 
 
-    private void onSearchClick(ClickEvent clickEvent) {
+    private void onSearchClick(Unit clickEvent) {
         SearchAllActivity.start(mActivity);
     }
 
@@ -79,7 +79,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         // transparent status bar.
         topView.setPadding(topView.getPaddingLeft(), topView.getPaddingTop() + statusBarHeight, topView.getPaddingRight(), topView.getPaddingBottom());
         // Taps within 500 ms of the previous one are ignored.
-        RxViewBinder.clicks(view.findViewById(R.id.iv_search)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onSearchClick);
+        RxView.clicks(view.findViewById(R.id.iv_search)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onSearchClick);
         mViewBinding.ivMessage.setOnClickListener(this::onMessageClick);
         MessageBadgeManager.getInstance().attach(mViewBinding.ivMessage, 0, 2);
 
@@ -123,7 +123,7 @@ public class MarketContainerFragment extends BaseBindFragment<FragmentMarketCont
         if (isVisibleToUser) {
             // Reapplies the status bar icon mode to match the theme each time the screen becomes
             // visible.
-            if (ThemeHelper.getInstance().isLight()) {
+            if (!SkinUtil.isSkinNightMode()) {
                 UIUtil.lightMode(mActivity);
             } else {
                 UIUtil.darkMode(mActivity);

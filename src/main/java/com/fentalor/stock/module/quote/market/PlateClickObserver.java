@@ -2,9 +2,9 @@ package com.fentalor.stock.module.quote.market;
 
 import android.content.Intent;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-import com.fentalor.stock.bean.market.PlateTitleItem;
+import com.fentalor.stock.bean.market.SectionTitle;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
 
@@ -15,19 +15,19 @@ import com.yx.basic.common.rx.NextObserver;
  */
 class PlateClickObserver extends NextObserver {
     final HSMarketFragment fragment;
-    final PlateTitleItem plate;
+    final SectionTitle plate;
 
-    PlateClickObserver(HSMarketFragment fragment, PlateTitleItem plate) {
+    PlateClickObserver(HSMarketFragment fragment, SectionTitle plate) {
         this.fragment = fragment;
         this.plate = plate;
     }
 
     @Override
     public void onNext(Object o) {
-        onNext((ClickEvent) o);
+        onNext((Unit) o);
     }
 
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         String tag = this.plate.getTag();
         switch(tag) {
             case "CONCEPT_ALL":

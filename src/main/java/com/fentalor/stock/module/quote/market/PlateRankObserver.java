@@ -2,9 +2,9 @@ package com.fentalor.stock.module.quote.market;
 
 import ranksort.RankSortHelper;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-import com.fentalor.stock.bean.market.AllStockFilterItem;
+import com.fentalor.stock.bean.market.AllStockFilter;
 import com.yx.basic.common.rx.NextObserver;
 
 /**
@@ -13,19 +13,19 @@ import com.yx.basic.common.rx.NextObserver;
  */
 class PlateRankObserver extends NextObserver {
     final HSMarketFragment fragment;
-    final AllStockFilterItem item;
+    final AllStockFilter item;
 
-    PlateRankObserver(HSMarketFragment fragment, AllStockFilterItem item) {
+    PlateRankObserver(HSMarketFragment fragment, AllStockFilter item) {
         this.fragment = fragment;
         this.item = item;
     }
 
     @Override
     public void onNext(Object o) {
-        onNext((ClickEvent) o);
+        onNext((Unit) o);
     }
 
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         super.onNext((Object)clickEvent);
         HSMarketFragment.openPlateRank(this.fragment, this.item, RankSortHelper.toSortType(HSMarketFragment.getSortState(this.fragment)
                 .getSortKey()), !HSMarketFragment.isSortDescending(this.fragment));

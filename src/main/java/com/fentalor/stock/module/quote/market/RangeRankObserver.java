@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.quote.market;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
@@ -17,10 +17,10 @@ class RangeRankObserver extends NextObserver {
 
     @Override
     public void onNext(Object o) {
-        onNext((ClickEvent) o);
+        onNext((Unit) o);
     }
 
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         super.onNext((Object)clickEvent);
         RangeRankActivity.start(((BaseFragment)this.fragment).mActivity, "hs");
     }

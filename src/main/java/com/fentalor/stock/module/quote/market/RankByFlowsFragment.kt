@@ -32,9 +32,9 @@ import com.yx.basic.utils.log.YXLog
 
 import io.reactivex.rxjava3.disposables.Disposable
 
-import format.ColorAmountFormatter
-import rxview.RxViewBinder
-import lifecycle.LifecycleEvent2
+import quoteformat.ColorAmountFormatter
+import com.jakewharton.rxbinding4.view.clicks
+import com.trello.rxlifecycle4.android.FragmentEvent
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -143,7 +143,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                     )
                     .textColor(R.id.tv_amount, ColorAmountFormatter.colorOf(bean.amount))
                     .text(R.id.tv_rate, Utils.reBuildNum(priceDigits, bean.ratio / 10.0.pow(priceDigits))+"%")
-                RxViewBinder.clicks(injector.itemView())
+                injector.itemView().clicks()
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe(object : NextObserver<Unit>(){
                         override fun onNext(t: Unit) {
@@ -156,11 +156,11 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                             stocks.addAll(result)
                             // With no records cached, only the tapped stock is opened.
                             if (stocks.isEmpty()) {
-                                StockDetailActivity.start(
+                                StockDetailActivity.startActivity(
                                     mActivity, bean.market, bean.code
                                 )
                             } else {
-                                StockDetailActivity.startWithStocks(mActivity, stocks, injector.itemPosition)
+                                StockDetailActivity.startActivity(mActivity, stocks, injector.itemPosition)
                             }
                         }
 
@@ -183,7 +183,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
         tradeDayLoading = true
         // "hk" sends 2 here and its settlement tip gets "+2"; other markets send 0 and no suffix.
         marketLoader.queryTradeDay(TradeDayRequest(market, if(market.equals("hk")) 2 else 0))
-            .compose(this.bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
             .doFinally {
                 tradeDayLoading = false
             }
@@ -268,7 +268,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
             sortOrder == 1
         )
         smf = marketLoader.queryRankByFlows(request)
-            .compose(this.bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
             .doFinally {  loadingMore = false  }
             .subscribe({ response: BaseResponse<RankByCapitolFlowsResponse?>? ->
                 if(response?.isSuccess == true && response.data != null){

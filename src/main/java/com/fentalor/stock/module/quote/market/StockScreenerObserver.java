@@ -1,6 +1,6 @@
 package com.fentalor.stock.module.quote.market;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.UserUtil;
@@ -10,7 +10,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.http.api.user.response.UserUIConfigResponse;
 
-import navigation.SchemeNavigator;
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
 
 /**
  * The checks run in order: a logged-out user goes to login, a user without a trade account goes to
@@ -25,19 +25,19 @@ class StockScreenerObserver extends NextObserver {
 
     @Override
     public void onNext(Object o) {
-        onNext((ClickEvent) o);
+        onNext((Unit) o);
     }
 
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         super.onNext((Object)clickEvent);
         if (!SingleManager.getUserInfo().isLogin()) {
-            ((BaseFragment)this.fragment).mActivity.startActivity(LoginActivity.newIntent(((BaseFragment)this.fragment).mActivity));
+            LoginActivity.start(((BaseFragment)this.fragment).mActivity);
             return;
         }
-        if (!UserUtil.hasTradeAccount()) {
-            SchemeNavigator.open(((BaseFragment)this.fragment).mActivity, "exampleapp-goto://main_trade");
+        if (!UserUtil.needsTradeAuth()) {
+            SchemeNavigator.navigate(((BaseFragment)this.fragment).mActivity, "fentaLor-goto://main_trade");
             return;
         }
-        YXUtils.handleJumpType(((BaseFragment)this.fragment).mActivity, UserUIConfigResponse.JUMP_APP, "exampleapp-goto://stock_screener?market=hs", false);
+        YXUtils.handleJumpType(((BaseFragment)this.fragment).mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=hs", false);
     }
 }

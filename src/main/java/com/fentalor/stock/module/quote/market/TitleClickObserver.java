@@ -2,7 +2,7 @@ package com.fentalor.stock.module.quote.market;
 
 import android.content.Intent;
 
-import c.nrb_2;
+import kotlin.Unit;
 
 import com.fentalor.stock.bean.market.SectionTitle;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
@@ -25,10 +25,10 @@ class TitleClickObserver extends NextObserver {
     @Override
     public void onNext(Object value) {
         // Bridges the untyped callback to the typed overload below.
-        onNext((nrb_2) value);
+        onNext((Unit) value);
     }
 
-    public void onNext(nrb_2 value) {
+    public void onNext(Unit value) {
         super.onNext(value);
         switch (section.getTag()) {
             case "MAIN_ALL":

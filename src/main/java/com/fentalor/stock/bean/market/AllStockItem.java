@@ -1,0 +1,12 @@
+package com.fentalor.stock.bean.market;
+
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+
+/**
+ * A row of the all-stocks list under the sort grid; its third column follows the chosen sort.
+ */
+public class AllStockItem extends RankItem {
+    public AllStockItem(String tag, QuoteInfo quoteInfo) {
+        super(tag, quoteInfo);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fentalor.stock.bean.market;
+
+/**
+ * The A-share page's entrance row (range rank, hot ETF, stock screener).
+ */
+public class ListUtils extends MarketItem {
+}

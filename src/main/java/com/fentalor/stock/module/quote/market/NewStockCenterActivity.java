@@ -1,0 +1,23 @@
+package com.fentalor.stock.module.quote.market;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fentalor.stock.base.PlainScreenActivity;
+
+/**
+ * The IPO centre.
+ */
+public class NewStockCenterActivity extends PlainScreenActivity {
+
+    public static void start(Context context) {
+        open(context, new Intent(context, NewStockCenterActivity.class));
+    }
+
+    private static void open(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
