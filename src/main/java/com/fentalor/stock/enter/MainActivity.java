@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
+import com.fentalor.stock.module.quote.market.MarketContainerFragment;
 import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.utils.CenterConfigHolder;
 import com.yx.basic.base.BaseActivity;
@@ -139,6 +140,9 @@ public class MainActivity extends BaseActivity {
         }
         if (TAG_OPTSTOCKS.equals(tag)) {
             return OptStockContainerFragment.newInstance();
+        }
+        if (TAG_MARKET.equals(tag)) {
+            return new MarketContainerFragment();
         }
         return null;
     }

@@ -1,9 +1,12 @@
 package com.fentalor.stock.utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-/** Array helpers. */
+/** Array helpers and timestamps written as "yyyyMMddHHmmssSSS" digits. */
 public final class DateMillisUtil {
 
     private DateMillisUtil() {
@@ -18,5 +21,14 @@ public final class DateMillisUtil {
             }
         }
         return kept.toArray(new String[0]);
+    }
+
+    /** The epoch milliseconds of a "yyyyMMddHHmmssSSS" text, 0 when it does not parse. */
+    public static Long parseLong(String text) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).parse(text).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0L;
+        }
     }
 }

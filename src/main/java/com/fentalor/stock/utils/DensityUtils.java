@@ -1,8 +1,11 @@
 package com.fentalor.stock.utils;
 
+import android.content.Context;
 import android.content.res.Resources;
 
-/** dp to pixels on the device's screen. */
+import com.yx.basic.utils.UIUtil;
+
+/** dp to pixels and the screen size. */
 public final class DensityUtils {
 
     private DensityUtils() {
@@ -10,5 +13,9 @@ public final class DensityUtils {
 
     public static int dp2px(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return UIUtil.getWindowScreenWidth(context);
     }
 }

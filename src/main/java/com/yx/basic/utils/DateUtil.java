@@ -56,4 +56,10 @@ public final class DateUtil {
         }
         return getCollectNewsPublishTime(Long.parseLong(time));
     }
+
+    /** The date text re-written from one pattern to another; the text itself when it does not parse. */
+    public static String changeDateFormat(String text, String from, String to) {
+        Date date = generateDate(text, from);
+        return date == null ? text : formatDateToStr(date, to);
+    }
 }
