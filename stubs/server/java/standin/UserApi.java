@@ -908,6 +908,11 @@ class UserApi {
     }
 
     /** The caller's live login, or 401. */
+    /** Whether the caller's login has given the trade password (a trade login), for calls that need it. */
+    boolean hasTradeLogin(StandInServer.Request request) throws StandInServer.ApiException {
+        return session(request).tradeToken != null;
+    }
+
     private Session session(StandInServer.Request request) throws StandInServer.ApiException {
         String token = request.header(StandInServer.AUTH_HEADER);
         Session session = token == null ? null : sessions.get(token);

@@ -20,6 +20,7 @@ public class TitleBar extends LinearLayout {
     private final TextView titleView;
     private final TextView rightView;
     private final TextView netNoticeView;
+    private NotificationBar notificationBar;
 
     public TitleBar(Context context) {
         this(context, null);
@@ -78,5 +79,14 @@ public class TitleBar extends LinearLayout {
 
     public void dismissNetNotification() {
         netNoticeView.setVisibility(GONE);
+    }
+
+    /** The notice bar under the title row, made when first asked for. */
+    public NotificationBar getNotificationBar() {
+        if (notificationBar == null) {
+            notificationBar = new NotificationBar(getContext());
+            addView(notificationBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+        return notificationBar;
     }
 }

@@ -91,10 +91,6 @@ public class BaseFragment extends RxFragment {
     protected void onSkinChanged(boolean isDark) {
     }
 
-    /** Loads the page's data again. */
-    public void refreshData() {
-    }
-
     private void updateVisible() {
         boolean visible = isResumed() && !isHidden() && getUserVisibleHint()
                 && (getParentFragment() == null || !getParentFragment().isHidden());

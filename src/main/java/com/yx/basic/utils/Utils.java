@@ -53,4 +53,68 @@ public final class Utils {
             return null;
         }
     }
+
+    /** The number with scale decimals, rounded half up, without separators: reBuildNum(2, 5050) gives "5050.00". */
+    public static String reBuildNum(int scale, double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return "--";
+        }
+        return java.math.BigDecimal.valueOf(value).setScale(Math.max(0, scale), java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The same for a number given as text; text that is no number gives "--". */
+    public static String reBuildNum(int scale, String value) {
+        return isDouble(value) ? reBuildNum(scale, Double.parseDouble(value.trim())) : "--";
+    }
+
+    /** As reBuildNum, with "+" before a positive number. */
+    public static String reBuildNumWidthSign(int scale, double value) {
+        String text = reBuildNum(scale, value);
+        return value > 0 ? "+" + text : text;
+    }
+
+    /** The number with scale decimals and thousands separators: (2, 5050) gives "5,050.00". */
+    public static String addCommaForNumStr(int scale, double value) {
+        return addCommaForNumStr(scale, value, "--");
+    }
+
+    /** As addCommaForNumStr, with the fallback text for a value that is no number. */
+    public static String addCommaForNumStr(int scale, double value, String fallback) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return fallback;
+        }
+        StringBuilder pattern = new StringBuilder("#,##0");
+        if (scale > 0) {
+            pattern.append('.');
+            for (int i = 0; i < scale; i++) {
+                pattern.append('0');
+            }
+        }
+        DecimalFormat format = new DecimalFormat(pattern.toString(), java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ENGLISH));
+        format.setRoundingMode(java.math.RoundingMode.HALF_UP);
+        return format.format(value);
+    }
+
+    /** Whether the text is a decimal number. */
+    public static boolean isDouble(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The number rounded up to scale decimals, as plain text: up(1263.001, 2) gives "1263.01". */
+    public static String up(double value, int scale) {
+        return java.math.BigDecimal.valueOf(value).setScale(scale, java.math.RoundingMode.CEILING).stripTrailingZeros().toPlainString();
+    }
+
+    /** The text, or "--" when it is null or empty. */
+    public static String rebuildStringWithNoneEmpty(String text) {
+        return text == null || text.isEmpty() ? "--" : text;
+    }
 }

@@ -176,7 +176,7 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback {
     }
 
     override fun refreshHost() {
-        pages.filterIsInstance<com.yx.basic.base.BaseFragment>().filter { it.isAdded }.forEach { it.refreshData() }
+        pages.filter { it.isAdded }.filterIsInstance<market.OnMarketChangeListener>().forEach { it.refreshData() }
     }
 
     override fun getCurrentMarket(): String = market

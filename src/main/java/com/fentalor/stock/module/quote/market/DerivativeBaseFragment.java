@@ -19,7 +19,7 @@ import com.fentalor.stock.module.quote.market.view.OutstandingDistributionView;
 import com.fentalor.stock.module.quote.market.view.UnderlyingDerivativeView;
 import com.fentalor.stock.module.quote.market.view.UnderlyingItemView;
 import com.fentalor.stock.utils.ClickThrottle;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import observer.ApiObserver;
 
-import zhi.yn_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Abstract base for the derivative market screens. Subclasses supply getDerivativeType(), which
@@ -246,7 +246,7 @@ public abstract class DerivativeBaseFragment extends BaseFragment implements Und
         outstandingView.updateOutstanding(data, null);
     }
 
-    private void onRefresh(yn_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         refreshData();
         // The spinner closes after a fixed 1500 ms, however long the queries take.
         this.refreshLayout.finishRefresh(1500);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 import com.fentalor.stock.R;
@@ -17,13 +17,13 @@ import com.fentalor.stock.module.quote.api.response.AssetListResponse;
 import com.fentalor.stock.module.quote.optional.views.LandTitleContainer;
 import com.fentalor.stock.module.quote.warrant.WarrantStockSearchActivity;
 import com.fentalor.stock.utils.ClickThrottle;
-import com.fentalor.stock.utils.StringResources;
+import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.views.TitleBar;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.Utils;
@@ -34,11 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import color.ColorAmountFormatter;
+import quoteformat.ColorAmountFormatter;
 
 import observer.ApiObserver;
 
-import zhi.yn_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Picker that lists underlyings for one derivative type. It finishes with RESULT_OK and the
@@ -95,9 +95,9 @@ public class DerivativeStockListActivity extends BaseActivity implements
 
         titleBar = findViewById(R.id.title_bar);
         if ("cbbc".equals(derivativeType)) {
-            titleBar.setTitle(StringResources.getString(R.string.cbbc_list));
+            titleBar.setTitle(ResourceUtils.getString(R.string.cbbc_list));
         } else {
-            titleBar.setTitle(StringResources.getString(R.string.warrant_list));
+            titleBar.setTitle(ResourceUtils.getString(R.string.warrant_list));
         }
 
         refreshLayout.setOnRefreshListener(this::onRefresh);
@@ -105,7 +105,7 @@ public class DerivativeStockListActivity extends BaseActivity implements
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SimpleListDividerDecorator(
-                StringResources.getDrawable(R.drawable.line_divider), true));
+                ResourceUtils.getDrawable(R.drawable.line_divider), true));
         adapter = SlimAdapter.create()
                 .register(R.layout.derivative_stock_item, AssetQuote.class, new SlimInjector<AssetQuote>() {
                     @Override public void onInject(AssetQuote assetQuote, IViewInjector injector) {
@@ -119,9 +119,9 @@ public class DerivativeStockListActivity extends BaseActivity implements
 
                         // Taps within 500 ms of the first are dropped, so one row tap returns one
                         // result.
-                        binding.RxViewBinder.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ApiObserver<ClickEvent>() {
+                        com.jakewharton.rxbinding4.view.RxView.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ApiObserver<Unit>() {
 
-                            @Override public void onNext(ClickEvent event) {
+                            @Override public void onNext(Unit event) {
                                 super.onNext(event);
                                 finishWithResult(assetQuote.getMarket(), assetQuote.getSymbol());
                             }
@@ -150,7 +150,7 @@ public class DerivativeStockListActivity extends BaseActivity implements
         loadStocks();
     }
 
-    private void onRefresh(yn_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadStocks();
         // The spinner closes after a fixed 1000 ms, however long the request takes.
         this.refreshLayout.finishRefresh(1000);
@@ -158,7 +158,7 @@ public class DerivativeStockListActivity extends BaseActivity implements
 
     private void onSearchClick(View view) {
         if (ClickThrottle.tryAcquire()) {
-            WarrantStockSearchActivity.startForResult(this, 0, false, derivativeType, 0);
+            WarrantStockSearchActivity.start(this, 0, false, derivativeType, 0);
         }
     }
 

@@ -14,7 +14,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
@@ -23,10 +23,10 @@ import java.util.List;
 
 import observer.ApiObserver;
 
-import zhi.yn_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import zja.llf_2;
-import zja.w_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Paged list of financial reports for one derivative type, with pull-to-refresh, load-more and
@@ -86,17 +86,17 @@ public class FinanceReportListActivity extends BaseActivity {
                 restartLoading();
             }
         });
-        refreshLayout.setOnRefreshListener(new w_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void onRefresh(yn_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 restartLoading();
             }
         });
-        refreshLayout.setOnLoadMoreListener_2(new llf_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void onLoadMore(yn_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadReports();
             }
         });
@@ -140,7 +140,7 @@ public class FinanceReportListActivity extends BaseActivity {
                         // One observer serves both refresh and load-more, so both indicators are
                         // stopped whichever started the request.
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore_2();
+                        refreshLayout.finishLoadMore();
                         // A failed request keeps rows that are already loaded; the error view
                         // appears only when nothing is loaded.
                         if (!reportList.isEmpty()) {
@@ -154,7 +154,7 @@ public class FinanceReportListActivity extends BaseActivity {
                     public void onNext(BaseResponse<FinancialReportResponse> result) {
                         super.onNext(result);
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore_2();
+                        refreshLayout.finishLoadMore();
                         if (result != null && result.isSuccess()) {
                             FinancialReportResponse reportResponse = result.getData();
                             if (reportResponse != null) {

@@ -25,7 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fentalor.stock.R;
@@ -85,7 +85,7 @@ import observer.ApiObserver;
 
 import badge.MessageBadgeManager;
 
-import rxview.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * Subscription screen for one IPO, reached with an ipoID extra or an existing IPO or ECM record.
@@ -140,13 +140,13 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     private void showBalanceNotEnoughDialog(IpoInfo.QtyAndCharge charget) {
         MaterialDialog dialog = Tip.showMaterialDialog(this, R.layout.ipo_balance_not_enough_dialog,
                 false, false);
-        GapLayout gap_subscribe_total_money = dialog.findViewById(R.id.gap_subscribe_total_money);
-        GapLayout gap_finance_interest = dialog.findViewById(R.id.gap_finance_interest);
-        GapLayout gap_available_money = dialog.findViewById(R.id.gap_available_money);
-        GapLayout gap_margin_money = dialog.findViewById(R.id.gap_margin_money);
+        GapLayout gap_subscribe_total_money = (GapLayout) dialog.findViewById(R.id.gap_subscribe_total_money);
+        GapLayout gap_finance_interest = (GapLayout) dialog.findViewById(R.id.gap_finance_interest);
+        GapLayout gap_available_money = (GapLayout) dialog.findViewById(R.id.gap_available_money);
+        GapLayout gap_margin_money = (GapLayout) dialog.findViewById(R.id.gap_margin_money);
 
-        TextView cancel_btn = dialog.findViewById(R.id.cancel_btn);
-        TextView confirm_btn = dialog.findViewById(R.id.confirm_btn);
+        TextView cancel_btn = (TextView) dialog.findViewById(R.id.cancel_btn);
+        TextView confirm_btn = (TextView) dialog.findViewById(R.id.confirm_btn);
 
         if (ipoInfo == null || charget == null || accountInfo == null) return;
         double totalAmount;
@@ -351,15 +351,15 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     private List bannerList = new ArrayList();
 
     private void setupBanner() {
-        bannerView.setPages(new CustomBanner.ViewCreator() {
+        bannerView.setPages(new CustomBanner.BannerPageAdapter() {
             @Override
-            public void updateView(Context context, View view, int position, Object data) {
+            public void bindView(Context context, View view, int position, Object data) {
                 BannerData newsResponse = (BannerData) data;
                 ImageView mImage = (ImageView) view.findViewById(R.id.banner_image_iv);
                 view.findViewById(R.id.mBannerDesLayout).setVisibility(View.GONE);
 
                 if (newsResponse != null) {
-                    ImageLoader.loadRoundImage(NewStockSubscribeActivity.this, newsResponse.getPictureUrl(), UIUtil.dip2px(4.0F), R.drawable.banner_placeholder_4_1, mImage);
+                    ImageLoader.loadRounded(NewStockSubscribeActivity.this, newsResponse.getPictureUrl(), UIUtil.dip2px(4.0F), R.drawable.banner_placeholder_4_1, mImage);
                 }
             }
 
@@ -368,7 +368,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                 return LayoutInflater.from(context).inflate(R.layout.item_info_banner, null);
             }
         }, bannerList);
-        bannerView.setOnPageStateChangeListener(new CustomBanner.OnPageStateChangeListener() {
+        bannerView.setOnPageStateChangeListener(new CustomBanner.BannerPageStateListener() {
             @Override
             public void onPageClick(int position, Object data) {
                 BannerData newsBean = (BannerData) data;
@@ -651,7 +651,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                                                     }
 
                                                     @Override
-                                                    public void onSuccess() {
+                                                    public void onVerified() {
                                                         if (ipoInfo.getApplied()){
                                                             internationalView.postEcmModify(ecmRecord.getApplyId(),ecmInfo.getDefineName(), true);
                                                         }else {
@@ -698,7 +698,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onVerified() {
                             if (ipoRecord == null) {
                                 applyIpo2();
                             } else {
@@ -828,7 +828,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                         if (response.getCode() == 100058) {
                             UserUtil.showDefaultTradePwdDialog(NewStockSubscribeActivity.this, new UserUtil.TradePwdCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onVerified() {
                                     modifyIpo2();
                                 }
                             });
@@ -889,7 +889,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                         if (response.getCode() == 100058) {
                             UserUtil.showDefaultTradePwdDialog(NewStockSubscribeActivity.this, new UserUtil.TradePwdCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onVerified() {
                                     applyIpo2();
                                 }
                             });
@@ -1092,10 +1092,10 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                             accountInfo = (CaptitalAccountInfo) response.getData();
                             updateAvailableHint();
                             subscribeNowTv.setOnClickListener(NewStockSubscribeActivity.this);
-                            RxViewBinder.clicks(subscribeMoneyTv).throttleFirst(500,
-                                    TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+                            RxView.clicks(subscribeMoneyTv).throttleFirst(500,
+                                    TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                                 @Override
-                                public void onNext(ClickEvent o) {
+                                public void onNext(Unit o) {
                                     if (ipoInfo.getQtyAndCharges() != null && ipoInfo.getQtyAndCharges().size() > 0) {
                                         openFinanceDialog();
                                     }
@@ -1363,8 +1363,8 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
         MessageStrategy messageStrategy = new MessageStrategy();
         messageStrategy.setClickClose(0);
         messageStrategy.setClickResult(3);
-        messageStrategy.setJumpPageUrl("demotrade-goto://webview?url=" +
-                HttpDomainPath.buildWebUrl("/hqzx/market/pro-account-center.html?source=%s"));
+        messageStrategy.setJumpPageUrl("fentaLor-goto://webview?url=" +
+                HttpDomainPath.buildWebUrl(String.format("/hqzx/market/pro-account-center.html?source=%s", "ipo")));
         List<MessageResponse.ResponseMessage> list = new ArrayList<>();
 
         MessageResponse.ResponseMessage responseMessage = new MessageResponse.ResponseMessage();
@@ -1573,6 +1573,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
             }
         }
         //根据 ipoRecord/ipoInfo 更新 crashRb/financeRb
+        moneyUnit = YXUtils.getCurrencyName(this, ipoInfo.getMoneyType());
 
         fillStockInfo();
         fetchCapitalAccount();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.user.MessageCenterActivity;
@@ -36,7 +36,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import java.util.concurrent.TimeUnit;
 
-import rxview.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import badge.MessageBadgeManager;
 
@@ -118,7 +118,7 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
     private void initTitleBar() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setRightImg(R.drawable.ic_message_black);
-        MessageBadgeManager.getInstance().bindBadgeView(titleBar.getRightView());
+        MessageBadgeManager.getInstance().attach(titleBar.getRightView());
         titleBar.getRightView().setOnClickListener(v -> openMessageCenter(v));
     }
 
@@ -145,9 +145,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
         signatureEdit.addTextChangedListener(this);
         // throttleFirst keeps the first click and drops any further clicks within 500 ms. This
         // stops a quick double tap from posting the signature twice.
-        RxViewBinder.clicks(subscribeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(subscribeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 // The disabled state is checked again here. Blank or whitespace-only input shows
                 // the same toast as an unticked box.
@@ -169,9 +169,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
         // Tapping a declaration's text toggles its box. That fires onCheckedChanged, so the button
         // state is recomputed. The 500 ms throttle keeps a double tap from toggling the box
         // straight back.
-        RxViewBinder.clicks(agreementText1).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText1).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox1.isChecked()) {
                     agreementCheckBox1.setChecked(false);
@@ -180,9 +180,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
                 }
             }
         });
-        RxViewBinder.clicks(agreementText2).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText2).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox2.isChecked()) {
                     agreementCheckBox2.setChecked(false);
@@ -191,9 +191,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
                 }
             }
         });
-        RxViewBinder.clicks(agreementText3).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText3).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox3.isChecked()) {
                     agreementCheckBox3.setChecked(false);
@@ -202,9 +202,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
                 }
             }
         });
-        RxViewBinder.clicks(agreementText4).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText4).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox4.isChecked()) {
                     agreementCheckBox4.setChecked(false);
@@ -214,9 +214,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
             }
         });
 
-        RxViewBinder.clicks(agreementText5).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText5).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox5.isChecked()) {
                     agreementCheckBox5.setChecked(false);
@@ -226,9 +226,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
             }
         });
 
-        RxViewBinder.clicks(agreementText6).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText6).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox6.isChecked()) {
                     agreementCheckBox6.setChecked(false);
@@ -238,9 +238,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
             }
         });
 
-        RxViewBinder.clicks(agreementText7).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText7).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox7.isChecked()) {
                     agreementCheckBox7.setChecked(false);
@@ -250,9 +250,9 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
             }
         });
 
-        RxViewBinder.clicks(agreementText8).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(agreementText8).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 if (agreementCheckBox8.isChecked()) {
                     agreementCheckBox8.setChecked(false);
@@ -287,7 +287,7 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
     protected void onDestroy() {
         super.onDestroy();
         // Releases the badge binding made in initTitleBar.
-        MessageBadgeManager.getInstance().unbindBadgeView(titleBar.getRightView());
+        MessageBadgeManager.getInstance().detach(titleBar.getRightView());
     }
 
     private void submitSignature(SigntureRequest request) {
@@ -393,7 +393,7 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                CommonWebViewActivity.open(UsSubscribeConfirmActivity.this, "", "https://www.finra.org/rules-guidance/rulebooks/finra-rules/5130");
+                CommonWebViewActivity.start(UsSubscribeConfirmActivity.this, "", "https://www.finra.org/rules-guidance/rulebooks/finra-rules/5130");
             }
 
             // super is not called. The default would switch to the link colour and add an
@@ -408,7 +408,7 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements Compound
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                CommonWebViewActivity.open(UsSubscribeConfirmActivity.this, "", "https://www.finra.org/rules-guidance/rulebooks/finra-rules/5131");
+                CommonWebViewActivity.start(UsSubscribeConfirmActivity.this, "", "https://www.finra.org/rules-guidance/rulebooks/finra-rules/5131");
             }
 
             @Override

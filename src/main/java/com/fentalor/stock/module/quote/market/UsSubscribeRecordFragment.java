@@ -25,7 +25,7 @@ import com.fentalor.stock.views.AutoSizeTextView;
 import com.fentalor.stock.views.itemdivider.CommonItemDivider;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.Check;
@@ -46,9 +46,9 @@ import java.util.Map;
 
 import observer.ApiObserver;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * 美股申购记录（已废弃）

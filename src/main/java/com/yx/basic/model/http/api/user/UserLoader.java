@@ -209,6 +209,10 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         @Headers("Domain-Name: trade_center")
         @POST("user/api/reset-trade-password/v1")
         Observable<BaseResponse<Object>> resetTradePassword(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
+        @POST("user/api/e-signature/v1")
+        Observable<BaseResponse<Object>> postSignture(@Body com.yx.basic.model.http.api.user.request.SigntureRequest request);
     }
 
     private static Map<String, Object> body(Object... pairs) {
@@ -442,5 +446,10 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
     /** Sets a new trade password after the ID check and the SMS code (type 201) were passed. */
     public Observable<BaseResponse<Object>> resetTradePassword(String captcha, String encryptedPwd) {
         return mBaseServices.resetTradePassword(body("captcha", captcha, "appTraderPwd", encryptedPwd)).compose(RxSchedulers.io_main());
+    }
+
+    /** Posts the e-signature of an IPO's declarations. */
+    public Observable<BaseResponse> postSignture(com.yx.basic.model.http.api.user.request.SigntureRequest request) {
+        return mBaseServices.postSignture(request).map(r -> (BaseResponse) r).compose(RxSchedulers.io_main());
     }
 }

@@ -1,0 +1,23 @@
+package com.fentalor.stock.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
+
+/** A one-line text view whose text shrinks (down to 10sp) to fit its width. */
+public class AutoSizeTextView extends AppCompatTextView {
+
+    public AutoSizeTextView(Context context) {
+        this(context, null);
+    }
+
+    public AutoSizeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setMaxLines(1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 10, Math.max(11, (int) (getTextSize()
+                / getResources().getDisplayMetrics().scaledDensity)), 1, TypedValue.COMPLEX_UNIT_SP);
+    }
+}
