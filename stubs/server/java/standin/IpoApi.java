@@ -87,7 +87,7 @@ class IpoApi {
             record.addProperty("exchangeType", 0);
             record.addProperty("applyType", applyType);
             price(user, ipo, record, Long.parseLong(request.param("applyQuantity")), opt(request, "cash"));
-            records().add(record);
+            data().getAsJsonArray("records").add(record);
             return result(record);
         });
         server.route("ipo/api/modify-ipo/v1", request -> {
@@ -137,7 +137,7 @@ class IpoApi {
             record.addProperty("exchangeType", 5);
             record.addProperty("applyType", 3);
             priceEcm(user, ipo, record, request.param("subMoney"));
-            records().add(record);
+            data().getAsJsonArray("records").add(record);
             return result(record);
         });
         server.route("ipo/api/ecm-modify/v1", request -> {

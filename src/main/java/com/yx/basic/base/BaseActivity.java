@@ -68,8 +68,9 @@ public class BaseActivity extends RxAppCompatActivity {
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
-            initBaseView();
+            // The screens read their extras in initBaseData and use them while setting up views.
             initBaseData();
+            initBaseView();
         }
     }
 
