@@ -1,11 +1,13 @@
 package com.fentalor.stock.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.WindowManager;
 
 import com.yx.basic.utils.UIUtil;
 
-/** dp to pixels and the screen size. */
+/** dp to pixels, the screen size and the window dimming behind popups. */
 public final class DensityUtils {
 
     private DensityUtils() {
@@ -17,5 +19,12 @@ public final class DensityUtils {
 
     public static int getScreenWidth(Context context) {
         return UIUtil.getWindowScreenWidth(context);
+    }
+
+    /** Dims (alpha < 1) or restores (1) the activity's window behind a popup. */
+    public static void setWindowAlpha(Activity activity, float alpha) {
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = alpha;
+        activity.getWindow().setAttributes(lp);
     }
 }

@@ -46,4 +46,10 @@ public final class ImageLoader {
     public static void load(Context context, int res, ImageView view) {
         view.setImageResource(res);
     }
+
+    /** The image at url with rounded corners, the placeholder shown while it loads and when it fails. */
+    public static void loadRounded(Context context, String url, int radius, int placeholderRes, ImageView view) {
+        Glide.with(context).load(url).placeholder(placeholderRes).error(placeholderRes)
+                .transform(new RoundedCorners(Math.max(1, radius))).into(view);
+    }
 }

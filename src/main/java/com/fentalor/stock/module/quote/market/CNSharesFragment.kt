@@ -208,7 +208,7 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener {
      * Order matters: pending requests are dropped first so a stale reply cannot refill the chart,
      * then the reset clears the paging offset before the new request.
      */
-    override fun refreshData() {
+    private fun refreshData() {
         cancelRequests()
         resetCapitalFlow()
         requestCapitalFlow()
