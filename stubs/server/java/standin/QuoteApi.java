@@ -201,6 +201,9 @@ class QuoteApi {
             terms.addProperty("maturity_date", sec.get("maturity").getAsString());
             q.add("warrantData", terms);
         }
+        if (sec.has("lotSize")) {
+            q.addProperty("lot_size", sec.get("lotSize").getAsInt());
+        }
         info.add("quote_data", q);
         return info;
     }

@@ -137,4 +137,10 @@ public class BaseFragment extends RxFragment {
             updateVisible();
         }
     }
+
+    /** Gives the fragment its arguments; returns it. */
+    public BaseFragment initialization(Bundle bundle) {
+        setArguments(bundle);
+        return this;
+    }
 }

@@ -43,4 +43,15 @@ public final class DateUtil {
         String year = formatDateToStr(new Date(), "yyyy");
         return formatDateToStr(date, year.equals(formatDateToStr(date, "yyyy")) ? "MM-dd HH:mm" : "yyyy-MM-dd");
     }
+
+    /** A date string of one pattern written in another; the text as it is when it does not parse. */
+    public static String changeDateFormat(String text, String from, String to) {
+        Date date = generateDate(text, from);
+        return date == null ? text : formatDateToStr(date, to);
+    }
+
+    /** Now, "yyyy-MM-dd HH:mm:ss". */
+    public static String getNowTime_yyyy_MM_dd_HH_mm_ss() {
+        return formatDateToStr(new Date(), "yyyy-MM-dd HH:mm:ss");
+    }
 }

@@ -43,4 +43,8 @@ public final class UIUtil {
     private static DisplayMetrics metrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
+
+    public static int sp2px(float sp) {
+        return (int) (sp * BaseApplication.get().getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
 }

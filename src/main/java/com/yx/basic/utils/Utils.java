@@ -53,4 +53,24 @@ public final class Utils {
             return null;
         }
     }
+
+    /** A number with the given decimals (rounded half up), e.g. reBuildNum(2, 1.005) = "1.01". */
+    public static String reBuildNum(int digits, double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return "--";
+        }
+        return new java.math.BigDecimal(String.valueOf(value))
+                .setScale(Math.max(0, digits), java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** As reBuildNum, with "+" before a positive number. */
+    public static String reBuildNumWidthSign(int digits, double value) {
+        String text = reBuildNum(digits, value);
+        return value > 0 && !text.startsWith("-") && !"--".equals(text) ? "+" + text : text;
+    }
+
+    /** The number rounded half up to the given decimals. */
+    public static double round(double value, int digits) {
+        return new java.math.BigDecimal(String.valueOf(value)).setScale(digits, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
 }

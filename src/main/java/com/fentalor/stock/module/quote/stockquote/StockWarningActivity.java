@@ -25,7 +25,7 @@ import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.SwipeMenuLayout;
 import com.fentalor.stock.views.TitleBar;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
@@ -50,7 +50,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import zhi.yn_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 单只股票预警设置
@@ -158,7 +158,7 @@ public class StockWarningActivity extends BaseActivity {
      * Pull-to-refresh reloads both parts. Only the quote stream callbacks call finishRefresh, so
      * the spinner's end depends on the stream, not on the warning list.
      */
-    private void reloadAll(yn_2 refreshLayout) {
+    private void reloadAll(RefreshLayout refreshLayout) {
         loadWarnings();
         loadRealtimeQuote();
     }

@@ -100,7 +100,7 @@ public class PurchaseProgressBar extends View {
                 mThirdTitleArray = typedArray.getTextArray(R.styleable.PurchaseProgressBar_spb_third_title);
             }
             mTextSize = typedArray.getDimensionPixelSize(R.styleable.PurchaseProgressBar_sqb_title_size, DEFAULT_TITLE_SIZE);
-            mDateSize = typedArray.getDimensionPixelSize(R.styleable.PurchaseProgressBar_sqb_title_size, DEFAULT_SUB_SIZE);
+            mDateSize = typedArray.getDimensionPixelSize(R.styleable.PurchaseProgressBar_sqb_sub_title_size, DEFAULT_SUB_SIZE);
             mThumbRadius = typedArray.getDimensionPixelSize(R.styleable.PurchaseProgressBar_sqb_small_bar_radius, DEFAULT_THUMB_RADIUS);
             mHighlightThumbRadius = typedArray.getDimensionPixelSize(R.styleable.PurchaseProgressBar_sqb_big_bar_radius, DEFAULT_HIGHLIGHT_THUMB_RADIUS);
             mSelectedThumbRadius = typedArray.getDimensionPixelSize(R.styleable.PurchaseProgressBar_sqb_select_bar_radius, DEFAULT_THUMB_RADIUS);

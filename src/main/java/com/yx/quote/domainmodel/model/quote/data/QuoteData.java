@@ -23,6 +23,7 @@ public class QuoteData {
     private boolean delay;
     private SectorData sectorData;
     private StockData warrantData;
+    private int lot_size;
 
     public double getNow() {
         return now;
@@ -80,5 +81,10 @@ public class QuoteData {
 
     public StockData getWarrantData() {
         return warrantData;
+    }
+
+    /** The shares of one lot (0 when not known). */
+    public int getLot_size() {
+        return lot_size;
     }
 }

@@ -1,0 +1,109 @@
+package com.fentalor.stock.module.quote.stockquote;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
+import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.quote.QuoteModelHelper;
+import com.yx.basic.model.setting.GlobalSettingManager;
+import com.yx.basic.utils.log.YXLog;
+import com.yx.quote.domainmodel.manager.QuoteManager;
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
+import com.yx.quote.domainmodel.stream.RealtimeStream;
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+/**
+ * The stock page's shared state (owned by StockDetailFragment; its sections climb their parents
+ * for it): the stock, its quote watched at the user's permission level, the level it was served
+ * at, the underlying's quote (warrants, CBBCs) and a warrant's terms.
+ */
+public class StockDetailViewModel extends ViewModel {
+
+    private static final String TAG = "StockDetailViewModel";
+
+    /** Set by the page before its sections' views are built. */
+    public Stock stock;
+
+    private final MutableLiveData<QuoteInfo> quoteInfoLiveData = new MutableLiveData<>();
+    private final MutableLiveData<QuoteInfo> relatedQuoteLiveData = new MutableLiveData<>();
+    private final MutableLiveData<StockWarrant> warrantLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> levelLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> viewPagerState = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final NewsHttpLoader newsLoader = new NewsHttpLoader();
+
+    public LiveData<QuoteInfo> getQuoteInfoLiveData() {
+        return quoteInfoLiveData;
+    }
+
+    /** The underlying's quote of a warrant or CBBC. */
+    public LiveData<QuoteInfo> getRelatedQuoteLiveData() {
+        return relatedQuoteLiveData;
+    }
+
+    public LiveData<StockWarrant> getWarrantLiveData() {
+        return warrantLiveData;
+    }
+
+    /** The permission level the quote was served at. */
+    public LiveData<Integer> getLevelLiveData() {
+        return levelLiveData;
+    }
+
+    /** The pager's scroll state of the page's sections. */
+    public MutableLiveData<Integer> getViewPagerState() {
+        return viewPagerState;
+    }
+
+    /**
+     * Watches the stock's quote: live at the resend period from level 2 up, polled delayed
+     * below it. Dispose the result to stop.
+     */
+    public Disposable watchQuote() {
+        int permission = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
+        RealtimeStream stream = QuoteManager.buildRealtimeStream(stock, 1, permission);
+        int freq = GlobalSettingManager.get().getQuoteResendFreq();
+        if (permission < 2) {
+            stream.setSubscribeEnable(false);
+            freq = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
+        }
+        return QuoteModelHelper.getQuoteManager().beginWatchStream(stream, freq)
+                .filter(RealtimeStream::isSuccessed)
+                .subscribe(this::onQuote, e -> YXLog.e(TAG, "quote failed: " + e));
+    }
+
+    private void onQuote(RealtimeStream stream) {
+        QuoteInfo info = stream.getSingleInfo();
+        if (info == null || info.getQuote_data() == null) {
+            return;
+        }
+        quoteInfoLiveData.postValue(info);
+        levelLiveData.postValue(info.getLevel());
+        StockData terms = info.getQuote_data().getWarrantData();
+        if (terms != null && terms.getRelative_stock_data() != null) {
+            relatedQuoteLiveData.postValue(terms.getRelative_stock_data());
+        }
+    }
+
+    /** Loads a warrant's or CBBC's terms. */
+    public void loadWarrant() {
+        disposables.add(newsLoader.getStockWarrant(stock.getId())
+                .subscribe(response -> {
+                    if (response.isSuccess()) {
+                        warrantLiveData.setValue(response.getData());
+                    }
+                }, e -> YXLog.e(TAG, "warrant failed: " + e)));
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+    }
+}

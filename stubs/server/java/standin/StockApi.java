@@ -1,0 +1,325 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The stock page's services of the stand-in (data/stock.json, quotes from data/quotes.json):
+ * each signed-in user's price and pattern alerts per stock (kept in memory, seeded per uuid),
+ * the F10 statements computed from each report's figures (margins, ratios, returns and the
+ * change on the same period a year before), the income chart, and warrants' terms.
+ */
+class StockApi {
+
+    static final int CODE_NO_DATA = 807001;
+
+    private final StandInServer server;
+    /** uuid -> stock id -> {ntfs: [...], forms: [...]}. */
+    private final Map<String, JsonObject> alerts = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(100);
+
+    StockApi(StandInServer server) {
+        this.server = server;
+        server.route("news/api/stock-remind/list/v1", request -> alertsOf(request, stockId(request)));
+        server.route("news/api/stock-remind/price/v1", request -> save(request, "ntfs", "conditionShowType"));
+        server.route("news/api/stock-remind/form/v1", request -> save(request, "forms", "formShowType"));
+        server.route("news/api/stock-remind/delete/v1", this::delete);
+        server.route("news/api/f10/latest-quarter/v1", request -> {
+            JsonObject latest = latest(reports(request.param("stockId")), null);
+            JsonObject answer = new JsonObject();
+            answer.add("fiscal_quarter", latest.get("period"));
+            return answer;
+        });
+        server.route("news/api/f10/income/v1", request -> statement(request, "incomeBean"));
+        server.route("news/api/f10/liability/v1", request -> statement(request, "liabilityBean"));
+        server.route("news/api/f10/cash/v1", request -> statement(request, "cashBean"));
+        server.route("news/api/f10/income-chart/v1", this::incomeChart);
+        server.route("news/api/f10/warrant/v1", this::warrant);
+    }
+
+    private JsonObject data() {
+        return server.data("stock");
+    }
+
+    // ---- alerts ----
+
+    private static String stockId(StandInServer.Request request) throws StandInServer.ApiException {
+        return request.param("stockMarket").toLowerCase() + request.param("stockCode");
+    }
+
+    private String uuid(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject user = server.users.optionalUser(request);
+        if (user == null) {
+            throw new StandInServer.ApiException(UserApi.CODE_UNAUTHORIZED, "not logged in");
+        }
+        return user.get("uuid").getAsString();
+    }
+
+    /** The user's alerts on a stock (a copy of the seed at first). */
+    private synchronized JsonObject alertsOf(StandInServer.Request request, String stockId) throws StandInServer.ApiException {
+        String uuid = uuid(request);
+        JsonObject mine = alerts.computeIfAbsent(uuid, u -> {
+            JsonObject seed = data().getAsJsonObject("alerts").getAsJsonObject(u);
+            return seed == null ? new JsonObject() : seed.deepCopy();
+        });
+        if (!mine.has(stockId)) {
+            JsonObject lists = new JsonObject();
+            lists.add("ntfs", new JsonArray());
+            lists.add("forms", new JsonArray());
+            mine.add(stockId, lists);
+        }
+        JsonObject lists = mine.getAsJsonObject(stockId);
+        JsonObject answer = new JsonObject();
+        answer.add("stockNtfs", lists.get("ntfs"));
+        answer.add("stockForms", lists.get("forms"));
+        return answer;
+    }
+
+    /** Changes the alert of the id, or adds one (no id); a pattern type is set once per stock. */
+    private synchronized Object save(StandInServer.Request request, String kind, String typeField) throws StandInServer.ApiException {
+        JsonObject lists = alertsOf(request, stockId(request));
+        JsonArray list = lists.getAsJsonArray("ntfs".equals(kind) ? "stockNtfs" : "stockForms");
+        JsonObject body = request.body;
+        int status = body.has("status") ? body.get("status").getAsInt() : 1;
+        if (status != 1 && status != 2) {
+            throw new StandInServer.ApiException(400, "bad status " + status);
+        }
+        if (!body.has(typeField)) {
+            throw new StandInServer.ApiException(400, "missing " + typeField);
+        }
+        JsonObject alert = null;
+        if (body.has("id") && !body.get("id").isJsonNull()) {
+            for (JsonElement e : list) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(body.get("id").getAsString())) {
+                    alert = e.getAsJsonObject();
+                }
+            }
+            if (alert == null) {
+                throw new StandInServer.ApiException(404, "no such alert");
+            }
+        } else {
+            for (JsonElement e : list) {
+                if ("forms".equals(kind) && e.getAsJsonObject().get(typeField).getAsInt() == body.get(typeField).getAsInt()) {
+                    throw new StandInServer.ApiException(409, "pattern alert already set");
+                }
+            }
+            alert = new JsonObject();
+            alert.addProperty("id", kind.charAt(0) + String.valueOf(nextId.incrementAndGet()));
+            list.add(alert);
+        }
+        alert.addProperty("status", status);
+        alert.add(typeField, body.get(typeField));
+        if (body.has("notifyType")) {
+            alert.add("notifyType", body.get("notifyType"));
+        }
+        if (body.has("conditionValue")) {
+            alert.add("conditionValue", body.get("conditionValue"));
+        }
+        return alert;
+    }
+
+    private synchronized Object delete(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject lists = alertsOf(request, stockId(request));
+        int removed = remove(lists.getAsJsonArray("stockForms"), request.body.getAsJsonArray("delStockForms"))
+                + remove(lists.getAsJsonArray("stockNtfs"), request.body.getAsJsonArray("delStockNtfs"));
+        if (removed == 0) {
+            throw new StandInServer.ApiException(404, "no such alert");
+        }
+        return null;
+    }
+
+    private static int remove(JsonArray list, JsonArray ids) {
+        int removed = 0;
+        if (ids == null) {
+            return 0;
+        }
+        for (JsonElement id : ids) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getAsJsonObject().get("id").getAsString().equals(id.getAsString())) {
+                    list.remove(i);
+                    removed++;
+                }
+            }
+        }
+        return removed;
+    }
+
+    // ---- statements ----
+
+    private JsonObject company(String stockId) throws StandInServer.ApiException {
+        JsonObject company = data().getAsJsonObject("statements").getAsJsonObject(stockId);
+        if (company == null) {
+            throw new StandInServer.ApiException(CODE_NO_DATA, "no statements of " + stockId);
+        }
+        return company;
+    }
+
+    private List<JsonObject> reports(String stockId) throws StandInServer.ApiException {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : company(stockId).getAsJsonArray("reports")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The latest report (of a period, or of any when period is null). */
+    private static JsonObject latest(List<JsonObject> reports, String period) throws StandInServer.ApiException {
+        JsonObject best = null;
+        for (JsonObject r : reports) {
+            if ((period == null || period.equals(r.get("period").getAsString()))
+                    && (best == null || r.get("endDate").getAsString().compareTo(best.get("endDate").getAsString()) > 0)) {
+                best = r;
+            }
+        }
+        if (best == null) {
+            throw new StandInServer.ApiException(CODE_NO_DATA, "no report of period " + period);
+        }
+        return best;
+    }
+
+    private static JsonObject yearBefore(List<JsonObject> reports, JsonObject report) {
+        for (JsonObject r : reports) {
+            if (r.get("period").equals(report.get("period")) && r.get("year").getAsInt() == report.get("year").getAsInt() - 1) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static double v(JsonObject r, String name) {
+        return r.get(name).getAsDouble();
+    }
+
+    private static Double ratio(double a, double b) {
+        return b == 0 ? null : a / b * 100;
+    }
+
+    /** One statement's figures of a report. */
+    private static JsonObject figures(JsonObject r, String kind) {
+        JsonObject f = new JsonObject();
+        switch (kind) {
+            case "incomeBean":
+                f.addProperty("totalRevenues", v(r, "revenue"));
+                f.addProperty("grossProfit", v(r, "grossProfit"));
+                f.addProperty("grossMargin", ratio(v(r, "grossProfit"), v(r, "revenue")));
+                f.addProperty("ebitda", v(r, "ebitda"));
+                f.addProperty("ebitdaMargin", ratio(v(r, "ebitda"), v(r, "revenue")));
+                f.addProperty("netIncome", v(r, "netIncome"));
+                f.addProperty("netIncomeMargin", ratio(v(r, "netIncome"), v(r, "revenue")));
+                f.addProperty("roa", ratio(v(r, "netIncome"), v(r, "totalAssets")));
+                f.addProperty("roe", ratio(v(r, "netIncome"), v(r, "totalAssets") - v(r, "totalLiabilities")));
+                f.addProperty("eps", v(r, "netIncome") / v(r, "shares"));
+                break;
+            case "liabilityBean":
+                f.addProperty("totalCurrentAssets", v(r, "currentAssets"));
+                f.addProperty("totalCurrentLiabilities", v(r, "currentLiabilities"));
+                f.addProperty("currentRatio", ratio(v(r, "currentAssets"), v(r, "currentLiabilities")));
+                f.addProperty("totalAssets", v(r, "totalAssets"));
+                f.addProperty("totalLiabilities", v(r, "totalLiabilities"));
+                f.addProperty("totalLiabilitiesRatio", ratio(v(r, "totalLiabilities"), v(r, "totalAssets")));
+                f.addProperty("totalEquity", v(r, "totalAssets") - v(r, "totalLiabilities"));
+                break;
+            default:
+                f.addProperty("cashFromOperations", v(r, "cashOps"));
+                f.addProperty("cashFromInvesting", v(r, "cashInv"));
+                f.addProperty("cashFromFinancing", v(r, "cashFin"));
+                f.addProperty("netChangeInCash", v(r, "cashOps") + v(r, "cashInv") + v(r, "cashFin"));
+        }
+        return f;
+    }
+
+    /**
+     * The statement of the latest report of the period: its figures, and the change of each on
+     * the same period a year before in percent (none without that report).
+     */
+    private Object statement(StandInServer.Request request, String kind) throws StandInServer.ApiException {
+        String stockId = request.param("stockId");
+        List<JsonObject> reports = reports(stockId);
+        JsonObject report = latest(reports, request.param("period"));
+        JsonObject bean = figures(report, kind);
+        JsonObject company = company(stockId);
+        bean.add("currencyName", company.get("currencyName"));
+        bean.add("currencyType", company.get("currencyType"));
+        bean.add("endDate", report.get("endDate"));
+        JsonObject answer = new JsonObject();
+        answer.add(kind, bean);
+        JsonObject before = yearBefore(reports, report);
+        if (before != null) {
+            JsonObject old = figures(before, kind);
+            JsonObject yoy = new JsonObject();
+            for (String name : old.keySet()) {
+                if (!old.get(name).isJsonNull() && !bean.get(name).isJsonNull() && old.get(name).getAsDouble() != 0) {
+                    double now = bean.get(name).getAsDouble();
+                    double then = old.get(name).getAsDouble();
+                    yoy.addProperty(name + "Yoy", (now - then) / Math.abs(then) * 100);
+                }
+            }
+            answer.add("yearOnYear", yoy);
+        }
+        return answer;
+    }
+
+    /** Every report oldest first: its label ("2025 FY", "2025 H1", "2025 Q3"), revenue and net income. */
+    private Object incomeChart(StandInServer.Request request) throws StandInServer.ApiException {
+        String stockId = request.param("stockId");
+        List<JsonObject> reports = reports(stockId);
+        reports.sort((a, b) -> a.get("endDate").getAsString().compareTo(b.get("endDate").getAsString()));
+        JsonArray list = new JsonArray();
+        for (JsonObject r : reports) {
+            JsonObject p = new JsonObject();
+            String period = r.get("period").getAsString();
+            p.addProperty("label", r.get("year").getAsInt() + ("4".equals(period) ? " FY" : "2".equals(period) ? " H1" : " Q" + period));
+            p.add("revenue", r.get("revenue"));
+            p.add("netIncome", r.get("netIncome"));
+            list.add(p);
+        }
+        JsonObject company = company(stockId);
+        JsonObject answer = new JsonObject();
+        answer.add("currencyName", company.get("currencyName"));
+        answer.add("currencyType", company.get("currencyType"));
+        answer.add("list", list);
+        return answer;
+    }
+
+    // ---- warrants ----
+
+    private static JsonObject security(StandInServer server, String id) {
+        for (JsonElement e : server.data("quotes").getAsJsonArray("securities")) {
+            JsonObject sec = e.getAsJsonObject();
+            if ((sec.get("market").getAsString() + sec.get("code").getAsString()).equalsIgnoreCase(id)) {
+                return sec;
+            }
+        }
+        return null;
+    }
+
+    /** A warrant's terms: issuer and issue from stock.json, code and name from the quotes. */
+    private Object warrant(StandInServer.Request request) throws StandInServer.ApiException {
+        String id = request.param("stockId");
+        JsonObject terms = data().getAsJsonObject("warrants").getAsJsonObject(id);
+        JsonObject sec = security(server, id);
+        if (terms == null || sec == null) {
+            throw new StandInServer.ApiException(CODE_NO_DATA, "no warrant " + id);
+        }
+        JsonObject w = new JsonObject();
+        w.add("secu_code", sec.get("code"));
+        w.add("secu_name", sec.get("name"));
+        w.add("issuer", terms.get("issuer"));
+        w.add("warrant_character", terms.get("character"));
+        w.add("settlement_mode", terms.get("settlement"));
+        w.add("listing_date", terms.get("listingDate"));
+        w.add("issue_size", terms.get("issueSize"));
+        w.add("outstanding_ratio", terms.get("outstanding"));
+        if (terms.has("callPrice")) {
+            w.add("recovery_price", terms.get("callPrice"));
+        }
+        return w;
+    }
+}
