@@ -139,6 +139,137 @@ public class StockDetailTest {
         assertArrayEquals(new int[]{11}, picker.getIntArrayExtra("formTypes"));
     }
 
+    private static StockFinanceActivity openFinance() throws InterruptedException {
+        StockDetailActivity page = openStock("hk00700");
+        StandIn.await(() -> page.findViewById(R.id.entry_finance).getVisibility() == View.VISIBLE
+                && !"--".equals(text(page, R.id.tv_stock_price)));
+        page.findViewById(R.id.entry_finance).performClick();
+        return next(page, StockFinanceActivity.class);
+    }
+
+    /** stockquote-2: the financial-report screen from the stock page: chart tab first, text tab on choice. */
+    @Test
+    public void financeScreenChartAndTextTabs() throws Exception {
+        StockFinanceActivity finance = openFinance();
+        Fragment chart = finance.getSupportFragmentManager().findFragmentByTag("CHART");
+        assertNotNull(chart);
+        finance.radioGroup.check(R.id.radio_list);
+        StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("TEXT") != null);
+        assertTrue(finance.getSupportFragmentManager().findFragmentByTag("TEXT") instanceof FinanceListFragment);
+        assertTrue(chart.isHidden());
+    }
+
+    /** stockquote-4: the income card: latest revenue, net income and margin, and the chart's lines. */
+    @Test
+    public void incomeChartCard() throws Exception {
+        StockFinanceActivity finance = openFinance();
+        StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("CHART") != null
+                && finance.getSupportFragmentManager().findFragmentByTag("CHART").getChildFragmentManager().findFragmentByTag("INCOME") != null);
+        FinanceIncomeChartFragment income = (FinanceIncomeChartFragment) finance.getSupportFragmentManager()
+                .findFragmentByTag("CHART").getChildFragmentManager().findFragmentByTag("INCOME");
+        View card = income.getView();
+        StandIn.await(() -> !"--".equals(text(card, R.id.tv_value_1)));
+        assertEquals("7400.00亿", text(card, R.id.tv_value_1));
+        assertEquals("2200.00亿", text(card, R.id.tv_value_2));
+        assertEquals("29.73%", text(card, R.id.tv_value_3));
+        assertEquals("(2025 FY)", text(card, R.id.tv_date));
+        FinanceChartView chartView = card.findViewById(R.id.chart_view);
+        assertEquals(2, chartView.getData().getLines().size());
+        assertEquals(4, chartView.getData().getSeries().get(0).getPoints().size());
+        assertEquals(30.91, chartView.getData().getMaxPercent(), 0.001);
+    }
+
+    private static FinanceListFragment openStatements() throws Exception {
+        StockFinanceActivity finance = openFinance();
+        finance.radioGroup.check(R.id.radio_list);
+        StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("TEXT") != null);
+        FinanceListFragment list = (FinanceListFragment) finance.getSupportFragmentManager().findFragmentByTag("TEXT");
+        StandIn.await(() -> list.getView() != null && !"--".equals(text(list.getView(), R.id.tv_total_revenues)));
+        return list;
+    }
+
+    /** stockquote-3: the statements start on the latest period; another period reloads its section. */
+    @Test
+    public void statementsWithPeriodPicker() throws Exception {
+        FinanceListFragment list = openStatements();
+        View root = list.getView();
+        assertEquals("Annual", text(root, R.id.tv_income_period));
+        assertEquals("(2025-12-31)", text(root, R.id.tv_income_date));
+        assertEquals("7400.00亿", text(root, R.id.tv_total_revenues));
+        assertEquals("12.12%", text(root, R.id.tv_total_revenues_yoy));
+        assertEquals("Unit: HKD", text(root, R.id.tv_income_unit));
+        StandIn.await(() -> !"--".equals(text(root, R.id.tv_cash_net_change)));
+        assertEquals("200.00亿", text(root, R.id.tv_cash_net_change));
+        // The third quarter for the income section.
+        root.findViewById(R.id.tv_income_period).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.LinearLayout options = (android.widget.LinearLayout) popup.getContentView();
+        options.getChildAt(2).performClick();
+        StandIn.await(() -> "(2025-09-30)".equals(text(root, R.id.tv_income_date)));
+        assertEquals("Q3", text(root, R.id.tv_income_period));
+        assertEquals("5500.00亿", text(root, R.id.tv_total_revenues));
+        assertEquals("(2025-12-31)", text(root, R.id.tv_liability_date));
+    }
+
+    /** stockquote-7: a CBBC's profile tab: terms from the F10 service and the underlying from the quote. */
+    @Test
+    public void warrantProfileTab() throws Exception {
+        StockDetailActivity page = openStock("hk67890");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("profile"));
+        WarrantProfileFragment profile = (WarrantProfileFragment) detail.getChildFragmentManager().findFragmentByTag("profile");
+        StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.profile_issuer))
+                && !"--".equals(text(profile.getView(), R.id.tv_name_control)));
+        View root = profile.getView();
+        assertEquals("Fentalor Securities", text(root, R.id.profile_issuer));
+        assertEquals("Bull", text(root, R.id.profile_stock_property));
+        assertEquals("Cash settlement", text(root, R.id.profile_clean_form));
+        assertEquals("Tencent", text(root, R.id.tv_name_control));
+        assertEquals("380.000", text(root, R.id.tv_price_ruler));
+        assertEquals("1000", text(root, R.id.tv_count_perhand));
+        assertEquals("2027-03-30", text(root, R.id.tv_deadline));
+        assertEquals("2027-03-24", text(root, R.id.tv_date_last));
+        assertEquals("2026-03-01", text(root, R.id.tv_date_come));
+        assertEquals("5000.00万", text(root, R.id.tv_num_publish));
+        assertEquals("385.000", text(root, R.id.profile_recovery_price));
+        // The underlying's name opens its page.
+        root.findViewById(R.id.tv_name_control).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Arrays.asList("hk00700"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
+    }
+
+    /** stockquote-12: the step bar reads its own title and sub-title sizes and draws its steps. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void purchaseProgressBarSizes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet small = Robolectric.buildAttributeSet().addAttribute(R.attr.sqb_title_size, "20sp")
+                .addAttribute(R.attr.sqb_sub_title_size, "10sp").addAttribute(R.attr.sqb_current_position, "2").build();
+        AttributeSet large = Robolectric.buildAttributeSet().addAttribute(R.attr.sqb_title_size, "20sp")
+                .addAttribute(R.attr.sqb_sub_title_size, "30sp").build();
+        PurchaseProgressBar a = new PurchaseProgressBar(activity, small);
+        PurchaseProgressBar b = new PurchaseProgressBar(activity, large);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        a.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), unspecified);
+        b.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), unspecified);
+        assertTrue(a.getMeasuredHeight() < b.getMeasuredHeight());
+        assertEquals(2, a.getHighlightPosition());
+        assertEquals(4, a.getTitleArray().length);
+        a.layout(0, 0, 600, a.getMeasuredHeight());
+        a.draw(new Canvas(Bitmap.createBitmap(600, a.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** stockquote-13: the statements refresh through the Refreshable contract; a failing call ends on the error view. */
+    @Test
+    public void statementsRefreshAndFailure() throws Exception {
+        FinanceListFragment list = openStatements();
+        assertFalse(FragmentRefreshHelper.canRefresh(list));
+        standIn.server.fail("news/api/f10/income/v1", 500, 4);
+        list.refreshData();
+        StateLayout income = list.getView().findViewById(R.id.state_income);
+        StandIn.await(() -> income.findViewById(R.id.tv_error).isShown());
+    }
+
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */
     private int serverAlertStatus(String id) {
         try {
