@@ -42,6 +42,13 @@ class StockApi {
         server.route("news/api/f10/cash/v1", request -> statement(request, "cashBean"));
         server.route("news/api/f10/income-chart/v1", this::incomeChart);
         server.route("news/api/f10/warrant/v1", this::warrant);
+        server.route("quote/api/warrant/list/v1", this::warrantList);
+        server.route("quote/api/warrant/issuers/v1", request -> {
+            JsonObject answer = new JsonObject();
+            answer.add("list", data().get("issuers"));
+            return answer;
+        });
+        server.route("quote/api/warrant/top/v1", this::warrantTop);
     }
 
     private JsonObject data() {
@@ -321,5 +328,166 @@ class StockApi {
             w.add("recovery_price", terms.get("callPrice"));
         }
         return w;
+    }
+
+    /** The caller's quote level in HK (0 for guests). */
+    private int hkLevel(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject user = server.users.optionalUser(request);
+        JsonObject levels = user == null ? null : user.getAsJsonObject("quotePermissions");
+        return levels != null && levels.has("hk") ? levels.get("hk").getAsInt() : 0;
+    }
+
+    /** The intraday points a level sees: at level 0 those at least delayMinutes older than the last. */
+    private List<JsonArray> seen(JsonObject sec, int level) {
+        List<JsonArray> seen = new ArrayList<>();
+        JsonArray points = sec.getAsJsonArray("points");
+        if (points == null || points.size() == 0) {
+            return seen;
+        }
+        java.time.LocalTime last = java.time.LocalTime.parse(points.get(points.size() - 1).getAsJsonArray().get(0).getAsString());
+        java.time.LocalTime cut = level > 0 ? last : last.minusMinutes(server.data("quotes").get("delayMinutes").getAsInt());
+        for (JsonElement p : points) {
+            if (!java.time.LocalTime.parse(p.getAsJsonArray().get(0).getAsString()).isAfter(cut)) {
+                seen.add(p.getAsJsonArray());
+            }
+        }
+        return seen;
+    }
+
+    private double lastPrice(JsonObject sec, int level) {
+        List<JsonArray> seen = seen(sec, level);
+        return seen.isEmpty() ? sec.get("pclose").getAsDouble() : seen.get(seen.size() - 1).get(1).getAsDouble();
+    }
+
+    private long volume(JsonObject sec, int level) {
+        long volume = 0;
+        for (JsonArray p : seen(sec, level)) {
+            volume += p.get(2).getAsLong();
+        }
+        return volume;
+    }
+
+    /** The HK warrants (and CBBCs) listed, with their terms, as rows of the list. */
+    private List<JsonObject> warrantRows(String underlying, int level) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : server.data("quotes").getAsJsonArray("securities")) {
+            JsonObject sec = e.getAsJsonObject();
+            String id = sec.get("market").getAsString() + sec.get("code").getAsString();
+            JsonObject terms = data().getAsJsonObject("warrants").getAsJsonObject(id);
+            if (sec.get("type1").getAsInt() != 3 || terms == null
+                    || (underlying != null && !underlying.equalsIgnoreCase(sec.get("underlying").getAsString()))) {
+                continue;
+            }
+            double price = lastPrice(sec, level);
+            double pclose = sec.get("pclose").getAsDouble();
+            JsonObject under = security(server, sec.get("underlying").getAsString());
+            double underPrice = under == null ? 0 : lastPrice(under, level);
+            double strike = sec.get("strike").getAsDouble();
+            int character = terms.get("character").getAsInt();
+            JsonObject row = new JsonObject();
+            row.add("code", sec.get("code"));
+            row.add("name", sec.get("name"));
+            row.addProperty("type", character);
+            row.addProperty("price", price);
+            row.addProperty("change_rate", (price - pclose) / pclose * 100);
+            row.addProperty("volume", volume(sec, level));
+            row.add("maturity", sec.get("maturity"));
+            row.addProperty("strike", strike);
+            row.addProperty("leverage_ratio", price == 0 ? 0 : underPrice / (price * sec.get("ratio").getAsDouble()));
+            row.addProperty("moneyness", ((character == 2 || character == 4) ? strike - underPrice : underPrice - strike) / strike * 100);
+            row.add("outstanding_ratio", terms.get("outstanding"));
+            row.add("issuer_id", terms.get("issuerId"));
+            row.add("price_base", sec.get("priceBase"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static boolean inRange(double value, JsonObject range) {
+        if (range == null) {
+            return true;
+        }
+        double min = range.has("min") && !range.get("min").isJsonNull() ? range.get("min").getAsDouble() : 0;
+        double max = range.has("max") && !range.get("max").isJsonNull() ? range.get("max").getAsDouble() : 0;
+        return (min == 0 || value >= min) && (max == 0 || value < max);
+    }
+
+    private static boolean contains(JsonArray list, int value) {
+        if (list == null || list.size() == 0) {
+            return true;
+        }
+        for (JsonElement e : list) {
+            if (e.getAsInt() == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject range(JsonObject filter, String name) {
+        return filter != null && filter.has(name) && filter.get(name).isJsonObject() ? filter.getAsJsonObject(name) : null;
+    }
+
+    /**
+     * A page of the warrant list: the underlying's (or all) warrants passing the filter (issuer,
+     * type, months to expiry, moneyness, leverage, outstanding), sorted by the sort type (1 price,
+     * 2 change rate, 3 volume, 4 expiry, 5 strike; direction 0 descending), rows from..from+count.
+     */
+    private Object warrantList(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject body = request.body;
+        String code = body.has("security_code") && !body.get("security_code").isJsonNull() ? body.get("security_code").getAsString() : null;
+        String market = body.has("market") && !body.get("market").isJsonNull() ? body.get("market").getAsString() : "hk";
+        JsonObject filter = body.has("filter") && body.get("filter").isJsonObject() ? body.getAsJsonObject("filter") : null;
+        java.time.LocalDate today = java.time.LocalDate.parse(server.data("quotes").get("tradeDate").getAsString());
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : warrantRows(code == null ? null : market + code, hkLevel(request))) {
+            java.time.LocalDate maturity = java.time.LocalDate.parse(row.get("maturity").getAsString(), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            long months = java.time.temporal.ChronoUnit.MONTHS.between(today, maturity);
+            boolean expiryOk = true;
+            if (filter != null && filter.has("to_expire_date") && filter.getAsJsonArray("to_expire_date").size() > 0) {
+                expiryOk = false;
+                for (JsonElement r : filter.getAsJsonArray("to_expire_date")) {
+                    expiryOk |= inRange(months, r.getAsJsonObject());
+                }
+            }
+            if (expiryOk && contains(filter == null ? null : filter.getAsJsonArray("issuer"), row.get("issuer_id").getAsInt())
+                    && contains(filter == null ? null : filter.getAsJsonArray("type"), row.get("type").getAsInt())
+                    && inRange(Math.abs(row.get("moneyness").getAsDouble()), range(filter, "moneyness"))
+                    && inRange(row.get("leverage_ratio").getAsDouble(), range(filter, "leverage_ratio"))
+                    && inRange(row.get("outstanding_ratio").getAsDouble(), range(filter, "outstanding_ratio"))) {
+                rows.add(row);
+            }
+        }
+        String[] keys = {"price", "price", "change_rate", "volume", "maturity", "strike"};
+        int sortType = body.has("sort_type") ? body.get("sort_type").getAsInt() : 4;
+        String key = keys[sortType >= 1 && sortType < keys.length ? sortType : 4];
+        java.util.Comparator<JsonObject> order = "maturity".equals(key)
+                ? java.util.Comparator.comparing(r -> r.get(key).getAsString())
+                : java.util.Comparator.comparingDouble(r -> r.get(key).getAsDouble());
+        rows.sort(body.has("sort_direction") && body.get("sort_direction").getAsInt() == 0 ? order.reversed() : order);
+        int from = Math.max(0, body.has("from") ? body.get("from").getAsInt() : 0);
+        int count = body.has("count") ? body.get("count").getAsInt() : 30;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(rows.size(), from + count); i++) {
+            page.add(rows.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total", rows.size());
+        answer.add("warrants", page);
+        return answer;
+    }
+
+    /** The counts of an underlying's warrants by type. */
+    private Object warrantTop(StandInServer.Request request) throws StandInServer.ApiException {
+        int[] counts = new int[5];
+        for (JsonObject row : warrantRows(request.param("market") + request.param("code"), 0)) {
+            counts[row.get("type").getAsInt()]++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("call_count", counts[1]);
+        answer.addProperty("put_count", counts[2]);
+        answer.addProperty("bull_count", counts[3]);
+        answer.addProperty("bear_count", counts[4]);
+        return answer;
     }
 }

@@ -24,6 +24,8 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.FragmentRefreshH
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.PurchaseProgressBar;
 import com.fentalor.stock.module.quote.view.finance.FinanceChartView;
+import com.fentalor.stock.module.quote.warrant.WarrantActivity;
+import com.fentalor.stock.module.quote.warrant.WarrantFragment;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.state.StateLayout;
 import com.google.gson.JsonObject;
@@ -268,6 +270,57 @@ public class StockDetailTest {
         list.refreshData();
         StateLayout income = list.getView().findViewById(R.id.state_income);
         StandIn.await(() -> income.findViewById(R.id.tv_error).isShown());
+    }
+
+    private static List<String> rowNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tv_warrant_name).split("\n")[1]);
+        }
+        return names;
+    }
+
+    /** stockquote-11: an HK stock's warrant tab: the list sorted by a tapped column, filtered by type. */
+    @Test
+    public void warrantListSortAndFilter() throws Exception {
+        StockDetailActivity page = openStock("hk00700");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("warrants"));
+        WarrantFragment warrants = (WarrantFragment) detail.getChildFragmentManager().findFragmentByTag("warrants");
+        RecyclerView list = warrants.getView().findViewById(R.id.recycler_view);
+        StandIn.await(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("67890", "12345", "24680"), rowNames(list));
+        // Price, descending (the free level sees the 15-minute-old prices).
+        ((android.view.ViewGroup) warrants.getView().findViewById(R.id.title_container)).getChildAt(0).performClick();
+        StandIn.await(() -> rowNames(list).equals(Arrays.asList("67890", "24680", "12345")));
+        assertEquals("0.260*", text(list.getChildAt(2), R.id.tv_warrant_price));
+        // Bulls only.
+        warrants.getView().findViewById(R.id.tv_warrant_type).performClick();
+        StandIn.await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);
+        rows.getChildAt(0).performClick();
+        popup.getContentView().findViewById(R.id.select_popup_confirm).performClick();
+        StandIn.await(() -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("67890"), rowNames(list));
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Arrays.asList("hk67890"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
+    }
+
+    /** The stock page's warrant entry opens the standalone list with the underlying's header and counts. */
+    @Test
+    public void warrantScreenFromStockPage() throws Exception {
+        StockDetailActivity page = openStock("hk00700");
+        StandIn.await(() -> page.findViewById(R.id.entry_warrants).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.entry_warrants).performClick();
+        WarrantActivity screen = next(page, WarrantActivity.class);
+        View root = screen.getFragment().getView();
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        StandIn.await(() -> list.getChildCount() == 3 && root.findViewById(R.id.layout_warrant_info).getVisibility() == View.VISIBLE);
+        assertEquals("HK00700: 1 calls, 1 puts, 1 bulls, 0 bears", text(root, R.id.layout_warrant_info));
+        StandIn.await(() -> ((com.fentalor.stock.module.quote.warrant.view.StockItem2) root.findViewById(R.id.layout_stock_info))
+                .getPriceText().toString().contains("."));
     }
 
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */

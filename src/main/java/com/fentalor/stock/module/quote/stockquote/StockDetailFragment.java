@@ -15,6 +15,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
+import com.fentalor.stock.module.quote.warrant.WarrantActivity;
+import com.fentalor.stock.module.quote.warrant.WarrantFragment;
 import com.yx.basic.base.BaseFragment;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
@@ -117,7 +119,7 @@ public class StockDetailFragment extends BaseFragment {
             root.findViewById(R.id.entry_finance).setVisibility(stock.isStandStock() ? View.VISIBLE : View.GONE);
             View warrants = root.findViewById(R.id.entry_warrants);
             warrants.setVisibility(hkUnderlying ? View.VISIBLE : View.GONE);
-            //WARRANT warrants.setOnClickListener(v -> com.fentalor.stock.module.quote.warrant.WarrantActivity.start(mActivity, stock.getCode(), stock.getMarket()));
+            warrants.setOnClickListener(v -> WarrantActivity.start(mActivity, stock.getCode(), stock.getMarket()));
             buildTabs(stock);
         }
     }
@@ -127,6 +129,9 @@ public class StockDetailFragment extends BaseFragment {
         if (stock.isHKWarrant() || stock.isHKCbbc()) {
             tabs.add(new Tab(R.string.stock_tab_profile, "profile", WarrantProfileFragment::new));
             viewModel.loadWarrant();
+        }
+        if (stock.isHKStock() && stock.isStandStock()) {
+            tabs.add(new Tab(R.string.stock_tab_warrants, "warrants", WarrantFragment::new));
         }
         for (int i = 0; i < tabs.size(); i++) {
             TextView tabView = (TextView) getLayoutInflater().inflate(R.layout.item_stock_detail_tab, tabBar, false);

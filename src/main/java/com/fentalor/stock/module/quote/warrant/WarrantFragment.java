@@ -69,13 +69,13 @@ import java.util.concurrent.TimeUnit;
 import event.SelectEvent;
 import event.TypeEvent;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import observer.ApiObserver;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 public class WarrantFragment extends BaseStockTabFragment implements View.OnClickListener,
         LandTitleContainer.OnStateChangeListener, OnRefreshListener, MultiFilterPopup.OnMultiFilterListener, AppBarLayout.OnOffsetChangedListener {
@@ -187,7 +187,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         adapter.setRankItemListener(new RankItemListener() {
             @Override
             public boolean onItemLongClick(int position) {
-                return ScrollItemHelper.defaultLongClick(this, position);
+                return ScrollItemHelper.handleLongClick(this, position);
             }
 
             @Override
@@ -294,7 +294,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         }
         QuoteModelHelper.getQuoteManager().beginWatchStream(realtimeStream, freq)
                 .filter(stream -> isDataSourceStream(stream))
-                .compose(bindUntilEvent(LifecycleEvent2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(stream -> handleStream(stream))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -350,7 +350,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         }
         subscribeRealtime();
         loader.queryWarrantTopInfo(stock.getMarket(), stock.getCode(), 0)
-                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new ApiObserver<BaseResponse<WarrantTopResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -486,7 +486,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         }
         issuesLoading = true;
         loader.getIssuesList()
-                .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .filter(response -> isValidIssuesResponse(response))
                 .doFinally(this::clearIssuesLoading)
                 .subscribe(response -> onIssuesLoaded(response),
@@ -528,12 +528,12 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
             fromAll = bundle.getBoolean("is_from_all", false);
             showCbAd = bundle.getBoolean("KEY_SHOW_CB_AD", false);
         }
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, TypeEvent.class, LifecycleEvent2.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, TypeEvent.class, FragmentEvent.DESTROY)
                 .subscribe(event -> onTypeSelected(event), Throwable::printStackTrace);
         // Selection events are only listened for when the host is WarrantActivity. Type events are
         // always handled. Both subscriptions end at DESTROY.
         if (mActivity instanceof WarrantActivity) {
-            SingleManager.getRxBus().toAutoLifecycleObservable(this, SelectEvent.class, LifecycleEvent2.DESTROY)
+            SingleManager.getRxBus().toAutoLifecycleObservable(this, SelectEvent.class, FragmentEvent.DESTROY)
                     .subscribe(event -> onSelectionEvent(event));
         }
     }
@@ -749,7 +749,7 @@ public class WarrantFragment extends BaseStockTabFragment implements View.OnClic
         // requestDisposable keeps it so the next fetch can cancel it.
         Observable.interval(0, freq, TimeUnit.SECONDS)
                 .delaySubscription(delay, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(LifecycleEvent2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .flatMap(aLong -> buildRequest(aLong))
                 .subscribe(new ApiObserver<BaseResponse<WarrantResponse>>() {
                     @Override
