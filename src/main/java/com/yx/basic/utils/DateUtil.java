@@ -62,4 +62,9 @@ public final class DateUtil {
         Date date = generateDate(text, from);
         return date == null ? text : formatDateToStr(date, to);
     }
+
+    /** Now, "yyyy-MM-dd HH:mm:ss". */
+    public static String getNowTime_yyyy_MM_dd_HH_mm_ss() {
+        return formatDateToStr(new Date(), "yyyy-MM-dd HH:mm:ss");
+    }
 }

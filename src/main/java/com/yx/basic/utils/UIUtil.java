@@ -65,4 +65,8 @@ public final class UIUtil {
         android.view.View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
+
+    public static int sp2px(float sp) {
+        return (int) (sp * BaseApplication.get().getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
 }

@@ -136,4 +136,9 @@ public final class Utils {
     public static String rebuildStringWithNoneEmpty(String text) {
         return text == null || text.isEmpty() ? "--" : text;
     }
+
+    /** The number rounded half up to the given decimals. */
+    public static double round(double value, int digits) {
+        return new java.math.BigDecimal(String.valueOf(value)).setScale(digits, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
 }

@@ -2,7 +2,7 @@ package com.yx.basic.utils.log.quoteaccess
 
 import com.yx.basic.utils.log.YXLog
 
-/** Counts the quote views of each place (pay-per-use metering of quote access). */
+/** Counts the quote views of each place (pay-per-use metering of quote access), with the event and security when given. */
 object QuoteAccessTracker {
     private val counts = LinkedHashMap<String, Int>()
 
@@ -10,6 +10,12 @@ object QuoteAccessTracker {
     fun track(position: String) {
         counts[position] = (counts[position] ?: 0) + 1
         YXLog.v("QuoteAccess", position)
+    }
+
+    @Synchronized
+    fun track(position: String, event: String, stockId: String?) {
+        track(position)
+        YXLog.v("QuoteAccess", "$position|$event|$stockId")
     }
 
     @Synchronized

@@ -1,0 +1,350 @@
+package com.fentalor.stock;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
+import com.fentalor.stock.module.quote.stockquote.StockWarningActivity;
+import com.fentalor.stock.module.quote.stockquote.WaringTypeActivity;
+import com.fentalor.stock.module.quote.stockquote.finance.FinanceIncomeChartFragment;
+import com.fentalor.stock.module.quote.stockquote.finance.FinanceListFragment;
+import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.FragmentRefreshHelper;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.views.PurchaseProgressBar;
+import com.fentalor.stock.module.quote.view.finance.FinanceChartView;
+import com.fentalor.stock.module.quote.warrant.WarrantActivity;
+import com.fentalor.stock.module.quote.warrant.WarrantFragment;
+import com.fentalor.stock.utils.UserUtil;
+import com.fentalor.stock.views.state.StateLayout;
+import com.google.gson.JsonObject;
+import com.yx.basic.common.SingleManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stock page (issue 10) and its sections against the stand-in (data/stock.json, quotes.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockDetailTest {
+
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    private static StockDetailActivity openStock(String... ids) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS, new ArrayList<>(Arrays.asList(ids)))
+                .putExtra(StockDetailActivity.KEY_INDEX, 0);
+        return Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get();
+    }
+
+    private static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private JsonObject alerts() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("stockCode", "00700");
+        body.addProperty("stockMarket", "hk");
+        return body;
+    }
+
+    /** stockquote-1: the alerts of a stock: listed, switched, deleted; adding waits for a quote level. */
+    @Test
+    public void alertsListSwitchDeleteAndAdd() throws Exception {
+        standIn.loginChen();
+        StockDetailActivity page = openStock("hk00700");
+        StandIn.await(() -> !"--".equals(text(page, R.id.tv_stock_price)));
+        page.findViewById(R.id.entry_alerts).performClick();
+        StockWarningActivity alerts = next(page, StockWarningActivity.class);
+        RecyclerView list = alerts.findViewById(R.id.warning_rv);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        assertEquals("Price above", text(list.getChildAt(0), R.id.condition_name_tv));
+        assertEquals("420", text(list.getChildAt(0), R.id.condition_value_tv));
+        assertEquals("5%", text(list.getChildAt(1), R.id.condition_value_tv));
+        assertEquals("Once a day", text(list.getChildAt(1), R.id.condition_frequency_tv));
+        StandIn.await(() -> text(alerts, R.id.stock_price_tv).contains("."));
+        // The second alert is off: switching it on sends status 1.
+        Switch second = list.getChildAt(1).findViewById(R.id.condition_switch);
+        assertFalse(second.isChecked());
+        second.setChecked(true);
+        StandIn.await(() -> serverAlertStatus("n2") == 1);
+        // Deleting the first removes it here and on the server.
+        list.getChildAt(0).findViewById(R.id.condition_delete_tv).performClick();
+        StandIn.await(() -> serverAlertStatus("n1") == -1);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // At the free level adding asks to get quotes; with a level it opens the type picker.
+        alerts.findViewById(R.id.btn_add_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        assertEquals(null, shadowOf(alerts).getNextStartedActivity());
+        JsonObject raise = new JsonObject();
+        raise.addProperty("uuid", 10000001);
+        raise.addProperty("market", "hk");
+        raise.addProperty("level", 2);
+        standIn.post("stand-in/test/quote-permission", raise);
+        UserUtil.refreshUserInfo();
+        StandIn.await(() -> SingleManager.getUserInfo().getQuotePermission("hk") == 2);
+        alerts.findViewById(R.id.btn_add_container).performClick();
+        Intent picker = shadowOf(alerts).getNextStartedActivity();
+        assertEquals(WaringTypeActivity.class.getName(), picker.getComponent().getClassName());
+        assertArrayEquals(new int[]{11}, picker.getIntArrayExtra("formTypes"));
+    }
+
+    private static StockFinanceActivity openFinance() throws InterruptedException {
+        StockDetailActivity page = openStock("hk00700");
+        StandIn.await(() -> page.findViewById(R.id.entry_finance).getVisibility() == View.VISIBLE
+                && !"--".equals(text(page, R.id.tv_stock_price)));
+        page.findViewById(R.id.entry_finance).performClick();
+        return next(page, StockFinanceActivity.class);
+    }
+
+    /** stockquote-2: the financial-report screen from the stock page: chart tab first, text tab on choice. */
+    @Test
+    public void financeScreenChartAndTextTabs() throws Exception {
+        StockFinanceActivity finance = openFinance();
+        Fragment chart = finance.getSupportFragmentManager().findFragmentByTag("CHART");
+        assertNotNull(chart);
+        finance.radioGroup.check(R.id.radio_list);
+        StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("TEXT") != null);
+        assertTrue(finance.getSupportFragmentManager().findFragmentByTag("TEXT") instanceof FinanceListFragment);
+        assertTrue(chart.isHidden());
+    }
+
+    /** stockquote-4: the income card: latest revenue, net income and margin, and the chart's lines. */
+    @Test
+    public void incomeChartCard() throws Exception {
+        StockFinanceActivity finance = openFinance();
+        StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("CHART") != null
+                && finance.getSupportFragmentManager().findFragmentByTag("CHART").getChildFragmentManager().findFragmentByTag("INCOME") != null);
+        FinanceIncomeChartFragment income = (FinanceIncomeChartFragment) finance.getSupportFragmentManager()
+                .findFragmentByTag("CHART").getChildFragmentManager().findFragmentByTag("INCOME");
+        View card = income.getView();
+        StandIn.await(() -> !"--".equals(text(card, R.id.tv_value_1)));
+        assertEquals("7400.00亿", text(card, R.id.tv_value_1));
+        assertEquals("2200.00亿", text(card, R.id.tv_value_2));
+        assertEquals("29.73%", text(card, R.id.tv_value_3));
+        assertEquals("(2025 FY)", text(card, R.id.tv_date));
+        FinanceChartView chartView = card.findViewById(R.id.chart_view);
+        assertEquals(2, chartView.getData().getLines().size());
+        assertEquals(4, chartView.getData().getSeries().get(0).getPoints().size());
+        assertEquals(30.91, chartView.getData().getMaxPercent(), 0.001);
+    }
+
+    private static FinanceListFragment openStatements() throws Exception {
+        StockFinanceActivity finance = openFinance();
+        finance.radioGroup.check(R.id.radio_list);
+        StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("TEXT") != null);
+        FinanceListFragment list = (FinanceListFragment) finance.getSupportFragmentManager().findFragmentByTag("TEXT");
+        StandIn.await(() -> list.getView() != null && !"--".equals(text(list.getView(), R.id.tv_total_revenues)));
+        return list;
+    }
+
+    /** stockquote-3: the statements start on the latest period; another period reloads its section. */
+    @Test
+    public void statementsWithPeriodPicker() throws Exception {
+        FinanceListFragment list = openStatements();
+        View root = list.getView();
+        assertEquals("Annual", text(root, R.id.tv_income_period));
+        assertEquals("(2025-12-31)", text(root, R.id.tv_income_date));
+        assertEquals("7400.00亿", text(root, R.id.tv_total_revenues));
+        assertEquals("12.12%", text(root, R.id.tv_total_revenues_yoy));
+        assertEquals("Unit: HKD", text(root, R.id.tv_income_unit));
+        StandIn.await(() -> !"--".equals(text(root, R.id.tv_cash_net_change)));
+        assertEquals("200.00亿", text(root, R.id.tv_cash_net_change));
+        // The third quarter for the income section.
+        root.findViewById(R.id.tv_income_period).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.LinearLayout options = (android.widget.LinearLayout) popup.getContentView();
+        options.getChildAt(2).performClick();
+        StandIn.await(() -> "(2025-09-30)".equals(text(root, R.id.tv_income_date)));
+        assertEquals("Q3", text(root, R.id.tv_income_period));
+        assertEquals("5500.00亿", text(root, R.id.tv_total_revenues));
+        assertEquals("(2025-12-31)", text(root, R.id.tv_liability_date));
+    }
+
+    /** stockquote-7: a CBBC's profile tab: terms from the F10 service and the underlying from the quote. */
+    @Test
+    public void warrantProfileTab() throws Exception {
+        StockDetailActivity page = openStock("hk67890");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("profile"));
+        WarrantProfileFragment profile = (WarrantProfileFragment) detail.getChildFragmentManager().findFragmentByTag("profile");
+        StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.profile_issuer))
+                && !"--".equals(text(profile.getView(), R.id.tv_name_control)));
+        View root = profile.getView();
+        assertEquals("Fentalor Securities", text(root, R.id.profile_issuer));
+        assertEquals("Bull", text(root, R.id.profile_stock_property));
+        assertEquals("Cash settlement", text(root, R.id.profile_clean_form));
+        assertEquals("Tencent", text(root, R.id.tv_name_control));
+        assertEquals("380.000", text(root, R.id.tv_price_ruler));
+        assertEquals("1000", text(root, R.id.tv_count_perhand));
+        assertEquals("2027-03-30", text(root, R.id.tv_deadline));
+        assertEquals("2027-03-24", text(root, R.id.tv_date_last));
+        assertEquals("2026-03-01", text(root, R.id.tv_date_come));
+        assertEquals("5000.00万", text(root, R.id.tv_num_publish));
+        assertEquals("385.000", text(root, R.id.profile_recovery_price));
+        // The underlying's name opens its page.
+        root.findViewById(R.id.tv_name_control).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Arrays.asList("hk00700"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
+    }
+
+    /** stockquote-12: the step bar reads its own title and sub-title sizes and draws its steps. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void purchaseProgressBarSizes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet small = Robolectric.buildAttributeSet().addAttribute(R.attr.sqb_title_size, "20sp")
+                .addAttribute(R.attr.sqb_sub_title_size, "10sp").addAttribute(R.attr.sqb_current_position, "2").build();
+        AttributeSet large = Robolectric.buildAttributeSet().addAttribute(R.attr.sqb_title_size, "20sp")
+                .addAttribute(R.attr.sqb_sub_title_size, "30sp").build();
+        PurchaseProgressBar a = new PurchaseProgressBar(activity, small);
+        PurchaseProgressBar b = new PurchaseProgressBar(activity, large);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        a.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), unspecified);
+        b.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), unspecified);
+        assertTrue(a.getMeasuredHeight() < b.getMeasuredHeight());
+        assertEquals(2, a.getHighlightPosition());
+        assertEquals(4, a.getTitleArray().length);
+        a.layout(0, 0, 600, a.getMeasuredHeight());
+        a.draw(new Canvas(Bitmap.createBitmap(600, a.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** stockquote-13: the statements refresh through the Refreshable contract; a failing call ends on the error view. */
+    @Test
+    public void statementsRefreshAndFailure() throws Exception {
+        FinanceListFragment list = openStatements();
+        assertFalse(FragmentRefreshHelper.canRefresh(list));
+        standIn.server.fail("news/api/f10/income/v1", 500, 4);
+        list.refreshData();
+        StateLayout income = list.getView().findViewById(R.id.state_income);
+        StandIn.await(() -> income.findViewById(R.id.tv_error).isShown());
+    }
+
+    private static List<String> rowNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tv_warrant_name).split("\n")[1]);
+        }
+        return names;
+    }
+
+    /** stockquote-11: an HK stock's warrant tab: the list sorted by a tapped column, filtered by type. */
+    @Test
+    public void warrantListSortAndFilter() throws Exception {
+        StockDetailActivity page = openStock("hk00700");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("warrants"));
+        WarrantFragment warrants = (WarrantFragment) detail.getChildFragmentManager().findFragmentByTag("warrants");
+        RecyclerView list = warrants.getView().findViewById(R.id.recycler_view);
+        StandIn.await(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("67890", "12345", "24680"), rowNames(list));
+        // Price, descending (the free level sees the 15-minute-old prices).
+        ((android.view.ViewGroup) warrants.getView().findViewById(R.id.title_container)).getChildAt(0).performClick();
+        StandIn.await(() -> rowNames(list).equals(Arrays.asList("67890", "24680", "12345")));
+        assertEquals("0.260*", text(list.getChildAt(2), R.id.tv_warrant_price));
+        // Bulls only.
+        warrants.getView().findViewById(R.id.tv_warrant_type).performClick();
+        StandIn.await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);
+        rows.getChildAt(0).performClick();
+        popup.getContentView().findViewById(R.id.select_popup_confirm).performClick();
+        StandIn.await(() -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("67890"), rowNames(list));
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Arrays.asList("hk67890"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
+    }
+
+    /** The stock page's warrant entry opens the standalone list with the underlying's header and counts. */
+    @Test
+    public void warrantScreenFromStockPage() throws Exception {
+        StockDetailActivity page = openStock("hk00700");
+        StandIn.await(() -> page.findViewById(R.id.entry_warrants).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.entry_warrants).performClick();
+        WarrantActivity screen = next(page, WarrantActivity.class);
+        View root = screen.getFragment().getView();
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        StandIn.await(() -> list.getChildCount() == 3 && root.findViewById(R.id.layout_warrant_info).getVisibility() == View.VISIBLE);
+        assertEquals("HK00700: 1 calls, 1 puts, 1 bulls, 0 bears", text(root, R.id.layout_warrant_info));
+        StandIn.await(() -> ((com.fentalor.stock.module.quote.warrant.view.StockItem2) root.findViewById(R.id.layout_stock_info))
+                .getPriceText().toString().contains("."));
+    }
+
+    /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */
+    private int serverAlertStatus(String id) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standIn.server.url()
+                    + "news/api/stock-remind/list/v1").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Authorization", SingleManager.getUserInfo().getToken());
+            c.getOutputStream().write(alerts().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            JsonObject data = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(c.getInputStream(),
+                    java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+            for (String kind : new String[]{"stockNtfs", "stockForms"}) {
+                for (com.google.gson.JsonElement e : data.getAsJsonArray(kind)) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        return e.getAsJsonObject().get("status").getAsInt();
+                    }
+                }
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
