@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fentalor.stock.R;
-import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
+import com.fentalor.stock.module.trade.TradeContainerFragment;
 import com.fentalor.stock.utils.CenterConfigHolder;
 import com.yx.basic.base.BaseActivity;
 
@@ -130,11 +130,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The container fragment of a tab; null while its area is not part of the app yet. The trade
-     * tab starts with the fund-account login.
+     * tab shows the fund-account login until the user is trade-logged-in, then the trade home.
      */
     protected Fragment createTab(String tag) {
         if (TAG_TRADE.equals(tag)) {
-            return new FundPwdLoginFragment();
+            return new TradeContainerFragment();
         }
         return null;
     }

@@ -32,4 +32,10 @@ public final class OrderTextUtils {
                 return "--";
         }
     }
+
+    /** The label of a quick date range by its index (0 today ... 5 one year); "" when unknown. */
+    public static String getDateRangeText(int flag) {
+        String[] labels = ResourceUtils.getStringArray(R.array.order_date_filter);
+        return flag >= 0 && flag < labels.length ? labels[flag] : "";
+    }
 }

@@ -20,6 +20,7 @@ public class TitleBar extends LinearLayout {
     private final TextView titleView;
     private final TextView rightView;
     private final TextView netNoticeView;
+    private final TextView leftRightView;
 
     public TitleBar(Context context) {
         this(context, null);
@@ -33,8 +34,14 @@ public class TitleBar extends LinearLayout {
         titleView = findViewById(R.id.title_bar_title);
         rightView = findViewById(R.id.title_bar_right);
         netNoticeView = findViewById(R.id.title_bar_net_notice);
+        leftRightView = findViewById(R.id.title_bar_left_text);
         android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         titleView.setText(a.getString(R.styleable.TitleBar_tb_title));
+        String rightText = a.getString(R.styleable.TitleBar_tb_right_text);
+        if (rightText != null) {
+            rightView.setText(rightText);
+            rightView.setVisibility(VISIBLE);
+        }
         a.recycle();
         leftView.setOnClickListener(v -> {
             if (getContext() instanceof Activity) {
@@ -78,5 +85,14 @@ public class TitleBar extends LinearLayout {
 
     public void dismissNetNotification() {
         netNoticeView.setVisibility(GONE);
+    }
+
+    public void setLeftViewOnClickListener(OnClickListener listener) {
+        leftView.setOnClickListener(listener);
+    }
+
+    /** A text button in the left view's place (e.g. "Cancel" while editing); hidden at first. */
+    public TextView getLeftRightView() {
+        return leftRightView;
     }
 }

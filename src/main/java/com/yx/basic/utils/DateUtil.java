@@ -43,4 +43,22 @@ public final class DateUtil {
         String year = formatDateToStr(new Date(), "yyyy");
         return formatDateToStr(date, year.equals(formatDateToStr(date, "yyyy")) ? "MM-dd HH:mm" : "yyyy-MM-dd");
     }
+
+    /**
+     * A record's date ("yyyy-MM-dd" or "yyyyMMdd") for display: in the month-day pattern when it is
+     * in the same year as now (yyyyMMdd, the server's today), else in the full pattern; the text
+     * as it is when it does not parse.
+     */
+    public static String getDateByStr(String date, String now, String ymdPattern, String mdPattern) {
+        if (date == null) {
+            return "";
+        }
+        String digits = date.replace("-", "");
+        Date day = generateDate(digits, "yyyyMMdd");
+        if (day == null) {
+            return date;
+        }
+        boolean sameYear = now != null && now.length() >= 4 && digits.startsWith(now.substring(0, 4));
+        return formatDateToStr(day, sameYear ? mdPattern : ymdPattern);
+    }
 }

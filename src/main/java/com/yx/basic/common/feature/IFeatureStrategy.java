@@ -40,4 +40,12 @@ public interface IFeatureStrategy {
      * Whether HK quotes are paid per request, so no HK quote stream is kept open.
      */
     boolean isPayPreTimes();
+
+    /**
+     * Whether the build offers condition orders of this type ("33", "43", ...) in the market. No
+     * feature of this build names a condition type, so by default none is offered specially.
+     */
+    default boolean isSupportConditionOrder(String market, String type) {
+        return false;
+    }
 }

@@ -4,6 +4,8 @@ import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
 import com.fentalor.stock.module.trade.api.request.TradeOrderRequest;
 import com.fentalor.stock.module.trade.api.response.AccountAssetsResponse;
+import com.fentalor.stock.module.trade.api.response.AssetsResponse;
+import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse;
 import com.fentalor.stock.module.trade.api.response.FundAllocateApplyResponse;
 import com.fentalor.stock.module.trade.api.response.FundAllocateInfoResponse;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
@@ -54,6 +56,16 @@ public class TradeLoader extends BaseLoader<TradeLoader.TradeService> {
         @Headers("Domain-Name: trade_center")
         @GET("trade/api/account-assets/v1")
         Observable<BaseResponse<AccountAssetsResponse>> accountAssets(@Query("market") String market);
+
+        @Headers("Domain-Name: trade_center")
+        @GET("trade/api/assets/v1")
+        Observable<BaseResponse<AssetsResponse>> assets();
+
+        @Headers("Domain-Name: trade_center")
+        @GET("trade/api/trade-quantity/v1")
+        Observable<BaseResponse<TradeQuantityResponse>> tradeQuantity(@Query("market") String market,
+                                                                      @Query("symbol") String symbol,
+                                                                      @Query("price") double price);
 
         @Headers("Domain-Name: trade_center")
         @GET("trade/api/fund-allocate-info/v1")
@@ -111,5 +123,15 @@ public class TradeLoader extends BaseLoader<TradeLoader.TradeService> {
 
     public Observable<BaseResponse<FundAllocateApplyResponse>> applyFundAllocate(ApplyAllocateRequest request) {
         return mBaseServices.applyFundAllocate(request).compose(RxSchedulers.io_main());
+    }
+
+    /** The asset cards of all the current client's accounts: holdings and orders per card kind. */
+    public Observable<BaseResponse<AssetsResponse>> queryAssets() {
+        return mBaseServices.assets().compose(RxSchedulers.io_main());
+    }
+
+    /** The most of a stock that can be bought with the free cash at the price, and sold. */
+    public Observable<BaseResponse<TradeQuantityResponse>> queryTradeQuantity(String market, String symbol, double price) {
+        return mBaseServices.tradeQuantity(market, symbol, price).compose(RxSchedulers.io_main());
     }
 }

@@ -42,14 +42,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import order.OrderParams;
+import com.fentalor.stock.module.trade.order.OrderParams;
 
 import market.OnMarketChangeListener;
 
 import event.HoldCountEvent;
 
 @SuppressWarnings({"unchecked", "FieldCanBeLocal"})
-public class HoldRecordFragment extends BaseFragment implements OnMarketChangeListener, LandTitleContainer.OnChangeListener {
+public class HoldRecordFragment extends BaseFragment implements OnMarketChangeListener, LandTitleContainer.OnStateChangeListener {
 
     private RecyclerView recyclerView;
 

@@ -22,8 +22,8 @@ import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.utils.SkinUtil
 import kotlin.LazyThreadSafetyMode.NONE
-import num.SchemeNavigator
-import operation.OperationItem
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator
+import iconlabel.IconLabelItem
 
 /**
  * The "key_market" and "FROM_MULTI_ASSET_PAGE" extras read here must match the keys written by
@@ -47,7 +47,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
      * for the life of the activity.
      */
     private val functionList by lazy(NONE) {
-        viewModel.getSortedAllItems()
+        viewModel.functionItemsSorted
     }
 
     private val adapter by lazy {
@@ -93,7 +93,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
             // Drag-to-reorder is attached only to the home list. The category lists are add-only.
             this@MoreActivity.adapter.getItemTouchHelper().attachToRecyclerView(this)
         }
-        viewModel.sectionsLiveData.observe(this) { data ->
+        viewModel.homeFunctionsLiveData.observe(this) { data ->
             val list = arrayListOf<Any?>()
             // The title row is prepended only when there is data, so an empty result clears the
             // list entirely.
@@ -129,7 +129,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
     }
 
     private fun observeSelection() {
-        viewModel.homeFunctionsLiveData.observe(this) { result ->
+        viewModel.moreFunctionsLiveData.observe(this) { result ->
             if (result.isNullOrEmpty()) {
                 mViewBinding.jsh.visibility = View.GONE
             } else {
@@ -138,7 +138,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
                 adapter.updateData(result)
             }
         }
-        viewModel.loadMoreFunctions(false)
+        viewModel.initMoreFunctions(false)
     }
 
     private fun onDoneClick(view: View) {
@@ -289,7 +289,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
             .register(R.layout.item_more_title, String::class.java) { data, injector ->
                 bindTitle(isOperable, data, injector)
             }
-            .register(R.layout.item_operation, OperationItem::class.java) { data, injector ->
+            .register(R.layout.item_operation, IconLabelItem::class.java) { data, injector ->
                 bindOperationItem(isOperable, data, injector)
             }
             .register(R.layout.item_operation, MoreFunction::class.java) { data, injector ->
@@ -309,7 +309,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         return adapter.isEditing()
     }
 
-    private fun bindOperationItem(isOperable: Boolean, data: OperationItem, injector: IViewInjector) {
+    private fun bindOperationItem(isOperable: Boolean, data: IconLabelItem, injector: IViewInjector) {
         val iv = injector.findViewById<ImageView>(R.id.iv_img)
         val tv = injector.findViewById<TextView>(R.id.tv_desc)
         iv.setImageResource(data.iconRes())

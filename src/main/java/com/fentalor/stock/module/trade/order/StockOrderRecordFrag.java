@@ -26,10 +26,10 @@ import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
@@ -53,18 +53,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import click.ClickEvent;
+import kotlin.Unit;
 
 import event.OrderRefreshEvent;
 import event.StockSelectedEvent;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ApiObserver;
 
-import orderitem.ListUtils;
+import orderitem.OrderListItem;
 
-import rxview.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListener, OnLoadMoreListener {
     private StateLayout stateLayout;
@@ -92,7 +92,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
     private boolean isHistory;
     private StockIdMapper cryptoPop;
 
-    private ClickEvent openOrderDetail(TradeOrderResponse.ListBean item) {
+    private Unit openOrderDetail(TradeOrderResponse.ListBean item) {
         OrderDetailActivity.start(getContext(), item.market, item.orderId);
         return null;
     }
@@ -208,7 +208,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         datePicker.setSelection(dateFlag, DateUtil.generateDate(startDate, "yyyyMMdd"), DateUtil.generateDate(endDate, "yyyyMMdd")).showAsDropDown(dateText, 0, UIUtil.dip2px(1));
     }
 
-    private ClickEvent onStatusFilterResult(List items) {
+    private Unit onStatusFilterResult(List items) {
         if (items.isEmpty()) {
             return null;
         }
@@ -272,7 +272,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         injector.text(R.id.title_tv, item.getTitle());
     }
 
-    private static ClickEvent noAction() {
+    private static Unit noAction() {
         return null;
     }
 
@@ -383,10 +383,10 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
                 bean.setTitleBar(!TextUtils.equals(((TradeOrderResponse.ListBean) orderList.get(i - 1)).getCreateDate(), bean.getCreateDate()));
             }
 
-            List<ListUtils> list = bean.buildOrderItem(mActivity, false);
+            List<OrderListItem> list = bean.buildOrderItem(mActivity, false);
             // Date, header flag and actions are set on the first built item only. Every built item
             // is still added to the adapter.
-            ListUtils orderItem = list.get(0);
+            OrderListItem orderItem = list.get(0);
             orderItem.setDate(DateUtil.getDateByStr(bean.getCreateDate(), nowDate, ResourceUtils.getString(R.string.date_format_ymd), ResourceUtils.getString(R.string.date_format_md)));
             orderItem.setShowTitle(bean.isTitleBar());
             // History records open the detail screen on tap. Other records get cancel and modify
@@ -421,9 +421,9 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         root.findViewById(R.id.status_layout).setOnClickListener(this::onStatusClick);
         // throttleFirst drops repeat taps within 500 ms. The popup opens only when the tap leaves
         // the view selected.
-        ViewClicks.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ApiObserver<ClickEvent>() {
+        RxView.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ApiObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent event) {
+            public void onNext(Unit event) {
                 super.onNext(event);
                 dateText.setSelected(!dateText.isSelected());
                 if (dateText.isSelected()) {
@@ -433,9 +433,9 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         });
         // Needs dateText, so it must run after initBaseView has looked it up.
         clampDateRange();
-        ViewClicks.clicks(root.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ApiObserver<ClickEvent>() {
+        RxView.clicks(root.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ApiObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent event) {
+            public void onNext(Unit event) {
                 super.onNext(event);
 
                 // Crypto markets use the id mapper in crypto mode. Other markets use the stock
@@ -540,7 +540,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         stateLayout = view.findViewById(R.id.layout_state);
         TextView tvState = stateLayout.getEmptyView().findViewById(R.id.tv_empty);
         tvState.setText(R.string.not_order);
-        ResourceUtils.setTopDrawable(mActivity, tvState, R.drawable.order_empty, UIUtil.dip2px(120), UIUtil.dip2px(120));
+        ResourceUtils.setTextDrawable(mActivity, tvState, R.drawable.order_empty, UIUtil.dip2px(120), UIUtil.dip2px(120));
 
         adapter = new OrderListAdapter();
         adapter.setDarkMode(false);
@@ -550,12 +550,12 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         recyclerView.addItemDecoration(new TickTitleDecoration(mActivity, adapter.getItems()) {
             @Override
             public String getTitle(Object item) {
-                return item instanceof ListUtils ? ((ListUtils) item).getDate() : "";
+                return item instanceof OrderListItem ? ((OrderListItem) item).getDate() : "";
             }
 
             @Override
             public boolean isTitleItem(Object item) {
-                return item instanceof ListUtils && ((ListUtils) item).isShowTitle();
+                return item instanceof OrderListItem && ((OrderListItem) item).isShowTitle();
             }
         });
         recyclerView.setAdapter(adapter);
@@ -649,7 +649,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
     public void onResume() {
         super.onResume();
         // 监听股票更换
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockSelectedEvent.class, LifecycleEvent2.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockSelectedEvent.class, FragmentEvent.PAUSE)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new NextObserver<StockSelectedEvent>() {
                 @Override
@@ -663,7 +663,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
             });
 
         // Reload the first page when this event arrives
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, OrderRefreshEvent.class, LifecycleEvent2.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OrderRefreshEvent.class, FragmentEvent.PAUSE)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new NextObserver<OrderRefreshEvent>() {
                 @Override

@@ -10,6 +10,11 @@ public class AssetsResponse {
     /** One card's holdings and orders. */
     public static class HoldAssetItem {
         public int appCardType;
+        public String fundAccount;
+        public String currency;
+        public double cash;
+        public double marketValue;
+        public double totalAsset;
         public List<HoldInfo> holdInfos;
         public List<TodayOrderListBean> todayOrders;
         public List<TodayOrderListBean> conditionOrders;

@@ -24,10 +24,10 @@ import com.fentalor.stock.module.trade.order.AllOrderActivity
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.utils.CenterConfigHolder
 import com.fentalor.stock.utils.CurrencyUtils
-import com.fentalor.stock.utils.StringResources
+import com.fentalor.stock.utils.ResourceUtils as StringResources
 import com.fentalor.stock.utils.asLiveData
 import com.yx.basic.Organization
-import com.yx.basic.OrganizationKt
+import com.yx.basic.checkType
 import com.yx.basic.bean.KeyValue
 import com.yx.basic.common.AppConnEnvMgr
 import com.yx.basic.common.HttpDomainPath
@@ -438,7 +438,7 @@ class HomeFunctionModel(
             if (blockClicks) return@IconLabelItem
             CommonWebViewActivity.start(activity,
                 StringResources.getString(R.string.stock_selection),
-                HttpDomainPath.buildWebUrl("/webapp/hz-stock/dividend-selection.html#/ "))
+                HttpDomainPath.buildWebUrl("/webapp/hz-stock/dividend-selection.html#/"))
         }
     }
 
@@ -647,7 +647,7 @@ class HomeFunctionModel(
         }
 
         // Deposit and withdraw are left out only for the DASHENG organization type.
-        if (!OrganizationKt.checkType(Organization.DASHENG)) {
+        if (!checkType(Organization.DASHENG)) {
             rawItems.add(depositItem)
             rawItems.add(withdrawItem)
         }
@@ -874,7 +874,7 @@ class HomeFunctionModel(
             val result = mutableListOf<Any?>()
 
             // 按配置的功能顺序取本地功能，本地没有的取服务端配置中显示的功能
-            CenterConfigHolder.orderKeys().forEach { funcId ->
+            CenterConfigHolder.recommendOperations.forEach { funcId ->
                 val fund = functionsByKey[funcId]
                 var item: Any? = items.firstOrNull { it == fund }
                 if (item == null) {

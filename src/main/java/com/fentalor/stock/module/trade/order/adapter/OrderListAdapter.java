@@ -35,26 +35,33 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int TYPE_EMPTY = 1;
     private static final int TYPE_DIVIDER = 2;
 
-    private List<Object> items = new ArrayList<>();
+    /** One list for the adapter's life, so decorations given getItems() see every update. */
+    private final List<Object> items = new ArrayList<>();
     private int expanded = -1;
     private boolean darkMode;
     private Function1<Integer, Unit> onScrollToPosition;
 
     public void setData(List<?> data) {
-        items = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        replaceItems(data);
         expanded = -1;
         notifyDataSetChanged();
     }
 
     /** Replaces the rows keeping the open action bar; notify false leaves the redraw to the caller. */
     public void updateData(List<?> data, boolean notify) {
-        items = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        replaceItems(data);
         if (expanded >= items.size()) {
             expanded = -1;
         }
         if (notify) {
             notifyDataSetChanged();
         }
+    }
+
+    private void replaceItems(List<?> data) {
+        List<Object> copy = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        items.clear();
+        items.addAll(copy);
     }
 
     public List<Object> getItems() {

@@ -1,0 +1,171 @@
+package com.fentalor.stock.module.trade.hold
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
+import com.fentalor.stock.R
+import com.fentalor.stock.module.trade.api.response.SystemConfigOtherResponse.MoreFunction
+import com.fentalor.stock.module.trade.hold.model.AssetsModel
+import com.fentalor.stock.module.trade.hold.model.AssetsStateModel
+import com.fentalor.stock.module.trade.hold.model.HomeFunctionModel
+import com.fentalor.stock.module.trade.hold.model.MultiAssetViewModel
+import com.fentalor.stock.module.trade.order.TodayOrderFragment
+import com.fentalor.stock.module.trade.order.TradeFragmentPagerAdapter
+import com.fentalor.stock.module.trade.views.TradePositionPopup
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator
+import com.fentalor.stock.views.recycler.SlimAdapter
+import com.google.android.material.tabs.TabLayout
+import com.trello.rxlifecycle4.android.FragmentEvent
+import com.yx.basic.base.BaseFragment
+import com.yx.basic.common.SingleManager
+import event.OrderRefreshEvent
+import iconlabel.IconLabelItem
+import market.OnMarketChangeListener
+
+/**
+ * The trade home of a signed-in trader: the function grid (HomeFunctionModel, whose "more" opens
+ * the all-functions screen), the asset cards of the user's accounts (AccountListFragment), and
+ * for the chosen market its holdings, today's orders and the cards' orders in a pager. The eye
+ * masks amounts; the position button (and a hidden card's edit) chooses how positions show.
+ */
+open class MultiAssetFragment : BaseFragment() {
+
+    /** The markets offered by the market tabs. */
+    protected open val markets: List<String> = listOf("hk", "us", "hs")
+
+    private lateinit var homeModel: HomeFunctionModel
+    private val assetsViewModel by lazy { ViewModelProvider(this).get(MultiAssetViewModel::class.java) }
+    private val pages = mutableListOf<Fragment>()
+    private var market = "hk"
+    private lateinit var positionView: TextView
+
+    override fun getLayoutId() = R.layout.fragment_multi_asset
+
+    override fun initBaseView(view: View) {
+        market = markets.first()
+        homeModel = HomeFunctionModel(requireActivity(), market, true)
+        val grid = view.requireViewById<RecyclerView>(R.id.rv_functions)
+        grid.layoutManager = GridLayoutManager(requireContext(), 5)
+        val gridAdapter = SlimAdapter.create()
+            .register(R.layout.item_home_function, IconLabelItem::class.java) { item, injector ->
+                injector.image(R.id.iv_img, item.iconRes()).text(R.id.tv_desc, item.label())
+                injector.itemView().setOnClickListener(item.clickListener())
+            }
+            .register(R.layout.item_home_function, MoreFunction::class.java) { item, injector ->
+                Glide.with(injector.itemView()).load(item.logo).into(injector.findViewById<ImageView>(R.id.iv_img))
+                injector.text(R.id.tv_desc, item.name)
+                injector.itemView().setOnClickListener { openLink(item) }
+            }
+        gridAdapter.attachTo(grid)
+        homeModel.homeFunctionsLiveData.observe(this) { gridAdapter.updateData(it) }
+
+        val stateModel = ViewModelProvider(requireActivity()).get(AssetsStateModel::class.java)
+        val eye = view.requireViewById<ImageView>(R.id.iv_eye)
+        eye.setOnClickListener { stateModel.toggle() }
+        stateModel.stateLiveData.observe(this) { visible: Boolean? ->
+            eye.isSelected = visible != true
+            childFragmentManager.fragments.filterIsInstance<AccountListFragment>().forEach { it.refreshCards() }
+        }
+        positionView = view.requireViewById(R.id.tv_position)
+        positionView.setOnClickListener { onEditClick() }
+        showPositionCode(assetsViewModel.positionCode())
+
+        if (childFragmentManager.findFragmentById(R.id.fl_cards) == null) {
+            childFragmentManager.beginTransaction().add(R.id.fl_cards, AccountListFragment()).commitNow()
+        }
+        assetsViewModel.assetsData().observe(this) { homeModel.updateFromAssets(it) }
+
+        ViewModelProvider(requireActivity()).get(AssetsModel::class.java).setMarket(market)
+        pages.clear()
+        pages.add(HoldRecordFragment.newInstance(0, 1, market))
+        pages.add(TodayOrderFragment.newInstance(market))
+        pages.add(AccountListTodayOrderFragment())
+        val titles = listOf(getString(R.string.trade_home_holdings), getString(R.string.today_orders),
+            getString(R.string.trade_home_card_orders))
+        val pager = view.requireViewById<ViewPager>(R.id.view_pager)
+        pager.adapter = TradeFragmentPagerAdapter(childFragmentManager, pages, titles)
+        view.requireViewById<TabLayout>(R.id.tab_pages).setupWithViewPager(pager)
+
+        val marketTabs = view.requireViewById<TabLayout>(R.id.tab_market)
+        markets.forEach { marketTabs.addTab(marketTabs.newTab().setText(marketTitle(it)).setTag(it)) }
+        marketTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = onMarketChosen(tab.tag as String)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+    }
+
+    /** The market whose holdings and today's orders show. */
+    fun getMarket(): String = market
+
+    private fun onMarketChosen(newMarket: String) {
+        if (newMarket == market) return
+        market = newMarket
+        pages.filterIsInstance<OnMarketChangeListener>().forEach { it.onMarketChanged(newMarket) }
+    }
+
+    override fun onVisibleChange(isVisible: Boolean) {
+        super.onVisibleChange(isVisible)
+        if (isVisible) {
+            refreshData()
+        }
+    }
+
+    override fun refreshData() {
+        assetsViewModel.refresh()
+        homeModel.loadFunctionsAsync(true)
+        homeModel.initMoreFunctions(true)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, OrderRefreshEvent::class.java, FragmentEvent.PAUSE)
+            .subscribe { assetsViewModel.refresh() }
+    }
+
+    override fun onDestroy() {
+        homeModel.cancelConfigRequest()
+        super.onDestroy()
+    }
+
+    /** Chooses how positions show (hide all, 100, show all) in the position popup. */
+    fun onEditClick() {
+        val popup = TradePositionPopup(requireContext())
+        popup.selectItem(TradePositionPopup.PositionItem.fromCode(assetsViewModel.positionCode()))
+        popup.setPositionListener { item ->
+            assetsViewModel.setPositionCode(item.code)
+            showPositionCode(item.code)
+        }
+        popup.showAsDropDown(positionView)
+    }
+
+    private fun showPositionCode(code: String) {
+        positionView.text = TradePositionPopup.PositionItem.fromCode(code).title
+    }
+
+    private fun openLink(item: MoreFunction) {
+        when {
+            item.isJumpBrowser() -> homeModel.openExternalUrl(requireContext(), item.link)
+            item.isJumpNative() -> SchemeNavigator.navigate(requireContext(), item.link)
+            else -> homeModel.openAuthLink(requireContext(), item.link)
+        }
+    }
+
+    private fun marketTitle(market: String): String = when (market) {
+        "hk" -> getString(R.string.card_hk_stocks)
+        "us" -> getString(R.string.card_us_stocks)
+        "hs" -> getString(R.string.card_cn_stocks)
+        else -> getString(R.string.card_crypto_hash)
+    }
+}
+
+/** The trade home of the crypto account: its cards and the crypto market only. */
+class CryptoAssetFragment : MultiAssetFragment() {
+    override val markets: List<String> = listOf("cryptohash")
+}
