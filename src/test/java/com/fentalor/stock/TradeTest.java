@@ -206,6 +206,8 @@ public class TradeTest {
     }
 
     private static RecyclerView orderList(Activity activity) {
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : ((TradeOrderActivity) activity).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TodayOrderFragment) {
                 return fragment.requireView().findViewById(R.id.recycler_view);
@@ -228,6 +230,8 @@ public class TradeTest {
         ((EditText) screen.findViewById(R.id.et_price)).setText(price);
         ((EditText) screen.findViewById(R.id.et_quantity)).setText(qty);
         screen.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
     }
 
     // ---- one test per job ----

@@ -92,6 +92,18 @@ public class OrderParams implements Parcelable {
         this.condition = condition;
     }
 
+    public String getOrderType() {
+        return orderType;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public Condition getCondition() {
+        return condition;
+    }
+
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
@@ -140,6 +152,10 @@ public class OrderParams implements Parcelable {
 
         protected Condition(Parcel in) {
             conditionType = in.readString();
+        }
+
+        public String getConditionType() {
+            return conditionType;
         }
 
         public void setConditionType(String conditionType) {

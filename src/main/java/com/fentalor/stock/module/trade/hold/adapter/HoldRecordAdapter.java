@@ -18,8 +18,8 @@ import java.math.RoundingMode;
 import java.util.List;
 
 /**
- * Rows of holdings: name and code, market value, cost, today's profit and quantity; amounts show
- * as "****" while masked. Tapping a row opens its actions (one row at a time); each action reports
+ * Rows of holdings: name and code, market value, cost, today's profit and quantity; the amounts
+ * (value, cost, profit) show as "****" while masked. Tapping a row opens its actions (one row at a time); each action reports
  * the holding with its click code: 1 orders, 2 quote, 3 condition order, 4 buy, 5 sell, 7 share.
  */
 public class HoldRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -85,7 +85,8 @@ public class HoldRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         text(row, R.id.tv_market_value, amount(hold.getAbsMarketValueLocal(), 2));
         text(row, R.id.tv_cost, amount(hold.getCostPrice(), 3));
         text(row, R.id.tv_today_profit, amount(hold.getTodayProfitLocal(), 2));
-        text(row, R.id.tv_quantity, amount(hold.getHoldingBalance(), 4));
+        text(row, R.id.tv_quantity, hold.getHoldingBalance() == null ? "--"
+                : BigDecimal.valueOf(hold.getHoldingBalance()).stripTrailingZeros().toPlainString());
         row.findViewById(R.id.tv_today_profit).setVisibility(
                 StockUtils.isCryptosMarket(hold.getStockMarket()) ? View.GONE : View.VISIBLE);
         row.findViewById(R.id.layout_actions).setVisibility(expanded == position ? View.VISIBLE : View.GONE);

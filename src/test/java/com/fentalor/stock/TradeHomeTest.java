@@ -1,0 +1,499 @@
+package com.fentalor.stock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.trade.TradeContainerFragment;
+import com.fentalor.stock.module.trade.TradeOrderActivity;
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
+import com.fentalor.stock.module.trade.api.response.HoldInfo;
+import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
+import com.fentalor.stock.module.trade.hold.AccountListFragment;
+import com.fentalor.stock.module.trade.hold.HoldRecordFragment;
+import com.fentalor.stock.module.trade.hold.MoreActivity;
+import com.fentalor.stock.module.trade.hold.MultiAssetFragment;
+import com.fentalor.stock.module.trade.order.AllOrderActivity;
+import com.fentalor.stock.module.trade.order.StockOrderRecordFrag;
+import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter;
+import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
+import com.fentalor.stock.views.AuthInputView;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.feature.Feature;
+import com.yx.basic.common.feature.IFeatureStrategy;
+import com.yx.quote.domainmodel.model.Stock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+
+import event.StockSelectedEvent;
+import iconlabel.IconLabelItem;
+import orderitem.OrderListItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The trade home in MainActivity's trade tab after a trade login (trade-2..6, trade-13 from its
+ * holdings), against the stand-in; Chen (seed user 10000001) trades from 80001001: HK TENCENT
+ * 1000 and HSBC 2000, US AAPL 50.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeHomeTest {
+
+    private StandIn standIn;
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        standIn.loginChen();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    // ---- helpers ----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the trade tab, logs in to trade with the user id and password, returns the trade home. */
+    private MultiAssetFragment tradeHome() throws Exception {
+        home.selectTab(MainActivity.TAG_TRADE);
+        TradeContainerFragment tab = (TradeContainerFragment) home.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_TRADE);
+        assertTrue(tab.getContent() instanceof FundPwdLoginFragment);
+        View login = tab.getContent().requireView();
+        ((AuthInputView) login.findViewById(R.id.password_input)).getEditText().setText("Passw0rd1");
+        login.findViewById(R.id.login_button).performClick();
+        StandIn.await(() -> tab.getContent() instanceof MultiAssetFragment);
+        MultiAssetFragment assets = (MultiAssetFragment) tab.getContent();
+        StandIn.await(() -> holdList(assets).getAdapter().getItemCount() == 2);
+        return assets;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static RecyclerView holdList(MultiAssetFragment assets) {
+        return child(assets, HoldRecordFragment.class).requireView().findViewById(R.id.recycler_view);
+    }
+
+    private static List<String> column(RecyclerView list, int id) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            values.add(text(row(list, i), id));
+        }
+        return values;
+    }
+
+    private static RecyclerView cards(MultiAssetFragment assets) {
+        return child(assets, AccountListFragment.class).requireView().findViewById(R.id.recycler_view);
+    }
+
+    private static RecyclerView grid(MultiAssetFragment assets) {
+        return assets.requireView().findViewById(R.id.rv_functions);
+    }
+
+    /** The grid position of the entry with this label. */
+    private static int entry(RecyclerView grid, String label) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (label.equals(text(row(grid, i), R.id.tv_desc))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    private Intent nextStarted() {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object item : ((OrderListAdapter) list.getAdapter()).getItems()) {
+            names.add(((OrderListItem) item).name + "/" + ((OrderListItem) item).status);
+        }
+        return names;
+    }
+
+    private static EntrustOrderRequest order(String symbol, String name, double price, double qty) {
+        EntrustOrderRequest request = new EntrustOrderRequest();
+        request.market = "hk";
+        request.symbol = symbol;
+        request.symbolName = name;
+        request.entrustSide = "B";
+        request.entrustType = "LMT";
+        request.entrustPrice = price;
+        request.entrustQty = qty;
+        return request;
+    }
+
+    // ---- one test per job ----
+
+    /**
+     * trade-2: all orders of a market from the grid: records newest first with date headers, a
+     * status filter, a stock filter and paged loading (30 a page).
+     */
+    @Test
+    public void orderRecordsFilterByStatusAndStockAndPage() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        for (int i = 0; i < 31; i++) {
+            StandIn.call(TradeLoader.get().entrustOrder(order("00005", "HSBC HOLDINGS", 50, 100)));
+        }
+        RecyclerView grid = grid(assets);
+        row(grid, entry(grid, home.getString(R.string.all_order))).performClick();
+        Intent intent = nextStarted();
+        assertEquals(AllOrderActivity.class.getName(), intent.getComponent().getClassName());
+        AllOrderActivity screen = Robolectric.buildActivity(AllOrderActivity.class, intent).setup().get();
+        StockOrderRecordFrag records = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StockOrderRecordFrag && "hk".equals(f.requireArguments().getString("key_market"))) {
+                records = (StockOrderRecordFrag) f;
+            }
+        }
+        RecyclerView list = records.requireView().findViewById(R.id.recycler_view);
+        // One week by default: the 31 new orders come in a page of 30, the seeded ones after.
+        StandIn.await(() -> list.getAdapter().getItemCount() == 30);
+        assertTrue(((OrderListItem) ((OrderListAdapter) list.getAdapter()).getItems().get(0)).isShowTitle());
+        records.onLoadMore(records.requireView().findViewById(R.id.refresh_layout));
+        StandIn.await(() -> list.getAdapter().getItemCount() == 34);
+        assertEquals("TENCENT/" + home.getString(R.string.order_status_part_cancelled), names(list).get(31));
+
+        // Status: cancelled only.
+        records.requireView().findViewById(R.id.status_layout).performClick();
+        android.widget.PopupWindow pop = shadowOf(screen.getApplication()).getLatestPopupWindow();
+        RecyclerView options = pop.getContentView().findViewById(R.id.recycler_view);
+        row(options, 6).performClick();
+        pop.getContentView().findViewById(R.id.tv_confirm).performClick();
+        StandIn.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("HSBC HOLDINGS/" + home.getString(R.string.order_status_cancelled)), names(list));
+        assertEquals(home.getString(R.string.had_removed), text(records.requireView(), R.id.tv_status));
+
+        // Stock: TENCENT only (all statuses again).
+        records.requireView().findViewById(R.id.status_layout).performClick();
+        pop = shadowOf(screen.getApplication()).getLatestPopupWindow();
+        row(pop.getContentView().findViewById(R.id.recycler_view), 1).performClick();
+        pop.getContentView().findViewById(R.id.tv_confirm).performClick();
+        StandIn.await(() -> list.getAdapter().getItemCount() == 30);
+        SingleManager.getRxBus().post(new StockSelectedEvent(Stock.newStock("hk", "00700", "TENCENT")));
+        StandIn.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("00700 TENCENT", text(records.requireView(), R.id.tv_stock));
+    }
+
+    /** trade-3: holdings of the chosen market, sorted by a column, amounts masked by the eye. */
+    @Test
+    public void holdingsSortAndMask() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        RecyclerView list = holdList(assets);
+        View header = child(assets, HoldRecordFragment.class).requireView();
+        android.view.ViewGroup columns = header.findViewById(R.id.title_container);
+        // Market value: TENCENT 380,200 > HSBC 133,700; first tap sorts ascending, the second descending.
+        columns.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("HSBC HOLDINGS", "TENCENT"), column(list, R.id.tv_name));
+        columns.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("TENCENT", "HSBC HOLDINGS"), column(list, R.id.tv_name));
+        assertEquals("380200", text(row(list, 0), R.id.tv_market_value));
+        // Quantity column: ascending, then descending.
+        columns.getChildAt(3).performClick();
+        assertEquals(Arrays.asList("TENCENT", "HSBC HOLDINGS"), column(list, R.id.tv_name));
+        columns.getChildAt(3).performClick();
+        assertEquals(Arrays.asList("HSBC HOLDINGS", "TENCENT"), column(list, R.id.tv_name));
+
+        assets.requireView().findViewById(R.id.iv_eye).performClick();
+        idle();
+        assertEquals("****", text(row(list, 1), R.id.tv_market_value));
+        assertEquals("****", text(row(list, 1), R.id.tv_today_profit));
+        assertEquals("1000", text(row(list, 1), R.id.tv_quantity));
+
+        // Choosing US shows the US account's holding.
+        com.google.android.material.tabs.TabLayout markets = assets.requireView().findViewById(R.id.tab_market);
+        markets.getTabAt(1).select();
+        StandIn.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Apple Inc.", text(row(list, 0), R.id.tv_name));
+    }
+
+    /** trade-4: the asset cards: one per account kind with its holdings, empty ones collapsed, toggled by the arrow. */
+    @Test
+    public void assetCardsCollapseAndHide() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        RecyclerView cards = cards(assets);
+        StandIn.await(() -> cards.getAdapter().getItemCount() == 4);
+        assertEquals(home.getString(R.string.card_hk_stocks) + "(2)", text(row(cards, 0), R.id.account_name_tv));
+        assertEquals(home.getString(R.string.card_us_stocks) + "(1)", text(row(cards, 1), R.id.account_name_tv));
+        // The A-share card has no holdings and starts collapsed; the arrow opens it.
+        assertEquals(View.GONE, row(cards, 2).findViewById(R.id.item_layout_content).getVisibility());
+        assertEquals(View.VISIBLE, row(cards, 0).findViewById(R.id.item_layout_content).getVisibility());
+        row(cards, 0).findViewById(R.id.layout_mask_arrow).performClick();
+        idle();
+        assertEquals(View.GONE, row(cards, 0).findViewById(R.id.item_layout_content).getVisibility());
+        row(cards, 0).findViewById(R.id.layout_mask_arrow).performClick();
+        idle();
+        assertEquals(2, ((android.view.ViewGroup) row(cards, 0).findViewById(R.id.item_layout_content)).getChildCount());
+
+        // Hiding all positions (position popup) leaves the "positions hidden" card, whose edit reopens the popup.
+        assets.requireView().findViewById(R.id.tv_position).performClick();
+        android.widget.PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        RecyclerView choices = findRecycler(popup.getContentView());
+        row(choices, 0).performClick();
+        idle();
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.all_positions_in_the_market_have_been_set_to_hide),
+                text(row(cards, 0), R.id.item_tv_title));
+        row(cards, 0).findViewById(R.id.item_tv_edit).performClick();
+        popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        // Showing all again brings the cards back; a card's header opens its account.
+        row(findRecycler(popup.getContentView()), 2).performClick();
+        idle();
+        row(cards(assets), 0).findViewById(R.id.v_assets_info).performClick();
+        Intent account = nextStarted();
+        assertEquals("com.fentalor.stock.module.trade.hold.AccountActivity", account.getComponent().getClassName());
+        assertEquals("80001001", account.getStringExtra("key_account"));
+    }
+
+    /** trade-5: the function grid: the configured home keys plus "more"; an entry opens its screen. */
+    @Test
+    public void functionGridOpensItsScreens() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        RecyclerView grid = grid(assets);
+        StandIn.await(() -> grid.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList(home.getString(R.string.trade), home.getString(R.string.all_order),
+                home.getString(R.string.op_capital_flow), home.getString(R.string.more)), column(grid, R.id.tv_desc));
+        row(grid, 0).performClick();
+        Intent trade = nextStarted();
+        assertEquals(TradeOrderActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals("hk", trade.getStringExtra("key_market"));
+        row(grid, 2).performClick();
+        Intent web = nextStarted();
+        assertEquals("com.fentalor.stock.module.web.CommonWebViewActivity", web.getComponent().getClassName());
+        assertTrue(web.getStringExtra(com.fentalor.stock.module.web.CommonWebViewActivity.KEY_URL)
+                .endsWith("/webapp/market/capital-flow.html?currencyType=HKD"));
+    }
+
+    /**
+     * trade-6: "all functions": the home shortcuts can be edited (add from a section, at least one
+     * kept) and are saved; the server links show in their own section.
+     */
+    @Test
+    public void allFunctionsEditsHomeShortcuts() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        RecyclerView grid = grid(assets);
+        StandIn.await(() -> grid.getAdapter().getItemCount() == 4);
+        row(grid, 3).performClick();
+        Intent intent = nextStarted();
+        assertEquals(MoreActivity.class.getName(), intent.getComponent().getClassName());
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        RecyclerView homeList = more.findViewById(R.id.lwz);
+        RecyclerView fund = more.findViewById(R.id.jiu);
+        RecyclerView links = more.findViewById(R.id.jsh);
+        StandIn.await(() -> homeList.getAdapter().getItemCount() == 4 && links.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.home_function), text(row(homeList, 0), R.id.tv_title));
+        assertEquals(4, links.getAdapter().getItemCount());
+        assertEquals("Market calendar", text(row(links, 1), R.id.tv_desc));
+
+        // Edit: add "Deposit" from the fund section, drop "Trade", then done.
+        TextView edit = ((com.fentalor.stock.views.TitleBar) more.findViewById(R.id.ljr)).getRightView();
+        edit.performClick();
+        idle();
+        int deposit = -1;
+        for (int i = 1; i < fund.getAdapter().getItemCount(); i++) {
+            if (home.getString(R.string.op_deposit).equals(text(row(fund, i), R.id.tv_desc))) {
+                deposit = i;
+            }
+        }
+        assertEquals(View.VISIBLE, row(fund, deposit).findViewById(R.id.ivEdit).getVisibility());
+        row(fund, deposit).findViewById(R.id.ivEdit).performClick();
+        row(homeList, 1).findViewById(R.id.ivEdit).performClick();
+        idle();
+        assertEquals(4, homeList.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(home.getString(R.string.all_order), home.getString(R.string.op_capital_flow),
+                home.getString(R.string.op_deposit)), Arrays.asList(text(row(homeList, 1), R.id.tv_desc),
+                text(row(homeList, 2), R.id.tv_desc), text(row(homeList, 3), R.id.tv_desc)));
+        edit.performClick();
+        idle();
+
+        // The trade home shows the saved order, with "more" last.
+        assets.refreshData();
+        StandIn.await(() -> grid.getAdapter().getItemCount() == 4
+                && home.getString(R.string.op_deposit).equals(text(row(grid, 2), R.id.tv_desc)));
+        assertEquals(home.getString(R.string.all_order), text(row(grid, 0), R.id.tv_desc));
+        assertEquals(home.getString(R.string.more), text(row(grid, 3), R.id.tv_desc));
+    }
+
+    /**
+     * trade-13: buy from a holding row of the trade home: the order screen opens filled for the
+     * stock, loads the most that can be bought, asks to confirm and places the order.
+     */
+    @Test
+    public void buyFromHoldingsThroughTheOrderScreen() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        RecyclerView list = holdList(assets);
+        int tencent = column(list, R.id.tv_name).indexOf("TENCENT");
+        row(list, tencent).performClick();
+        idle();
+        row(list, tencent).findViewById(R.id.tv_action_buy).performClick();
+        Intent intent = nextStarted();
+        TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup().get();
+        assertEquals("00700", ((EditText) screen.findViewById(R.id.et_code)).getText().toString());
+        assertTrue(screen.findViewById(R.id.tv_buy).isSelected());
+        EditText price = screen.findViewById(R.id.et_price);
+        // The last price comes from the quote; the most to buy follows the free cash at that price.
+        StandIn.await(() -> price.getText().length() > 0
+                && ((TextView) screen.findViewById(R.id.tv_max_qty)).getText().length() > 0);
+        price.setText("400");
+        price.getOnFocusChangeListener().onFocusChange(price, false);
+        StandIn.await(() -> ((TextView) screen.findViewById(R.id.tv_max_qty)).getText().toString().startsWith(
+                home.getString(R.string.trade_order_max_qty, "1250", "1000").substring(0, 12)));
+
+        ((EditText) screen.findViewById(R.id.et_quantity)).setText("1300");
+        screen.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals(0, StandIn.call(TradeLoader.get().queryTodayOrderRecord("HK")).getData().size());
+        ((EditText) screen.findViewById(R.id.et_quantity)).setText("100");
+        screen.findViewById(R.id.btn_submit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
+        StandIn.await(() -> ((EditText) screen.findViewById(R.id.et_quantity)).getText().length() == 0);
+        List<TodayOrderListBean> today = StandIn.call(TradeLoader.get().queryTodayOrderRecord("HK")).getData();
+        assertEquals(1, today.size());
+        assertEquals("00700", today.get(0).symbol);
+        assertEquals(400.0, today.get(0).entrustPrice, 0.001);
+        assertEquals(100.0, today.get(0).entrustQty, 0.001);
+    }
+
+    // ---- rules and error paths ----
+
+    /** The trade tab keeps the login until the trade password is right; logging out brings it back. */
+    @Test
+    public void tradeTabNeedsTradeLogin() throws Exception {
+        home.selectTab(MainActivity.TAG_TRADE);
+        TradeContainerFragment tab = (TradeContainerFragment) home.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_TRADE);
+        View login = tab.getContent().requireView();
+        ((AuthInputView) login.findViewById(R.id.password_input)).getEditText().setText("wrong-pass");
+        login.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(tab.getContent() instanceof FundPwdLoginFragment);
+        assertFalse(SingleManager.getUserInfo().isTradeLogin());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((AuthInputView) login.findViewById(R.id.password_input)).getEditText().setText("Passw0rd1");
+        login.findViewById(R.id.login_button).performClick();
+        StandIn.await(() -> tab.getContent() instanceof MultiAssetFragment);
+        // Chen has a crypto account: the crypto home is offered too.
+        com.google.android.material.tabs.TabLayout kinds = tab.requireView().findViewById(R.id.tab_account);
+        assertEquals(View.VISIBLE, kinds.getVisibility());
+        kinds.getTabAt(1).select();
+        idle();
+        assertTrue(tab.getContent() instanceof com.fentalor.stock.module.trade.hold.CryptoAssetFragment);
+
+        SingleManager.getUserInfo().clearUserInfo();
+        StandIn.await(() -> tab.getContent() instanceof FundPwdLoginFragment);
+    }
+
+    /** With 2FA on, the fund transfer asks for the trade password in the grid dialog, which verifies it. */
+    @Test
+    public void fundTransferWith2faUsesGridPasswordDialog() throws Exception {
+        IFeatureStrategy appStrategy = SingleManager.getFeatureStrategy();
+        SingleManager.putFeatureStrategy(TestFeatures.of(EnumSet.of(Feature.SETTING_2FA)));
+        try {
+            Class<? extends Activity> screenClass = com.fentalor.stock.module.trade.FundAllocationActivity.class;
+            Intent intent = new Intent(home, screenClass).putExtra("PARAMS_CURRENCY", "HKD").putExtra("PARAMS_MARKET", "hk");
+            Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+            TextView out = screen.findViewById(R.id.jsh);
+            StandIn.await(() -> out.getText().toString().contains("8000"));
+            ((EditText) screen.findViewById(R.id.zrn)).setText("100");
+            screen.findViewById(R.id.nvn).performClick();
+            idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            com.fentalor.stock.views.GridPasswordView grid = dialog.findViewById(R.id.grid_password_view);
+            assertNotNull(grid);
+            ((EditText) grid.getChildAt(1)).setText("135790");
+            StandIn.await(screen::isFinishing);
+            assertEquals("com.fentalor.stock.module.trade.FundAllocateApplyResultActivity",
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            SingleManager.putFeatureStrategy(appStrategy);
+        }
+    }
+
+    /** Quick date ranges are applied by the server: "today" leaves out the seeded older orders. */
+    @Test
+    public void quickDateRangeOfRecords() throws Exception {
+        StandIn.call(TradeLoader.get().entrustOrder(order("00005", "HSBC HOLDINGS", 50, 100)));
+        assertEquals(1, StandIn.call(TradeLoader.get().queryAllOrderRecord(
+                new com.fentalor.stock.module.trade.api.request.TradeOrderRequest(null, null, "0", "HK", null, 1, 30, ""))).getData().list.size());
+        assertEquals(5, StandIn.call(TradeLoader.get().queryAllOrderRecord(
+                new com.fentalor.stock.module.trade.api.request.TradeOrderRequest(null, null, "2", "HK", null, 1, 30, ""))).getData().list.size());
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
