@@ -2,7 +2,7 @@ package event;
 
 import com.yx.quote.domainmodel.model.Stock;
 
-/** A stock picked on the search screen for the screen that asked for one. */
+/** RxBus event: a stock picked on the search screen or in a stock filter (null: all stocks). */
 public class StockSelectedEvent {
     private final Stock stock;
     private boolean marketLimited;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
 import com.fentalor.stock.module.quote.market.MarketContainerFragment;
-import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
+import com.fentalor.stock.module.trade.TradeContainerFragment;
 import com.fentalor.stock.utils.CenterConfigHolder;
 import com.yx.basic.base.BaseActivity;
 
@@ -132,11 +132,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The container fragment of a tab; null while its area is not part of the app yet. The trade
-     * tab starts with the fund-account login.
+     * tab shows the fund-account login until the user is trade-logged-in, then the trade home.
      */
     protected Fragment createTab(String tag) {
         if (TAG_TRADE.equals(tag)) {
-            return new FundPwdLoginFragment();
+            return new TradeContainerFragment();
         }
         if (TAG_OPTSTOCKS.equals(tag)) {
             return OptStockContainerFragment.newInstance();

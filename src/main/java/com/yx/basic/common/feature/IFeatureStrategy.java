@@ -61,4 +61,12 @@ public interface IFeatureStrategy {
         }
         return markets;
     }
+
+    /**
+     * Whether the build offers condition orders of this type ("33", "43", ...) in the market. No
+     * feature of this build names a condition type, so by default none is offered specially.
+     */
+    default boolean isSupportConditionOrder(String market, String type) {
+        return false;
+    }
 }
