@@ -79,13 +79,14 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
         }
     }
 
-    private static boolean hit(View view, MotionEvent e) {
+    private boolean hit(View view, MotionEvent e) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return false;
         }
         Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        return rect.contains((int) e.getRawX(), (int) e.getRawY());
+        view.getDrawingRect(rect);
+        recyclerView.offsetDescendantRectToMyCoords(view, rect);
+        return rect.contains((int) e.getX(), (int) e.getY());
     }
 
     @Override
