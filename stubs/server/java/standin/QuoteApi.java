@@ -584,7 +584,7 @@ class QuoteApi {
         return list;
     }
 
-    private static final String[] SORT_FIELDS = {null, "roc", "change", "now", "volume", "amount", "amplitude"};
+    private static final String[] SORT_FIELDS = {null, "roc", "change", "now", "volume", "amount", "amplitude", "open", "high", "low"};
 
     private Object rank(StandInServer.Request request) throws StandInServer.ApiException {
         JsonArray out = new JsonArray();
