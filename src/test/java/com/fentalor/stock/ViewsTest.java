@@ -49,7 +49,8 @@ public class ViewsTest {
     /** A list screen as the app's subclasses would write one (none exists in the first commit). */
     public static class QuoteListActivity extends BaseRecyclerActivity {
         @Override
-        protected void initBaseData() {
+        protected void initBaseView() {
+            super.initBaseView();
             setTitle("Quotes");
             SlimAdapter.create()
                     .register(R.layout.state_empty_view, String.class, (name, injector) -> injector.text(R.id.tv_empty, name))

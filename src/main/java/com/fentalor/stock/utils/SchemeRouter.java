@@ -21,8 +21,8 @@ public final class SchemeRouter {
 
     /**
      * Opens the screen a link names: main_optstocks, main_trade, main_fund and main?tag=x open
-     * that tab of MainActivity. Web links (http/https) have no screen to open yet and, like
-     * unknown routes, open nothing.
+     * that tab of MainActivity; ipo_center opens the IPO centre. Web links (http/https) have no
+     * screen to open yet and, like unknown routes, open nothing.
      */
     public static class SchemeNavigator {
 
@@ -51,6 +51,9 @@ public final class SchemeRouter {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     context.startActivity(intent);
+                    break;
+                case "ipo_center":
+                    com.fentalor.stock.module.quote.market.NewStockCenterActivity.start(context);
                     break;
                 default:
                     YXLog.w("SchemeNavigator", "unknown route " + url);
