@@ -255,9 +255,11 @@ public class TradeHomeTest {
         assertEquals("****", text(row(list, 1), R.id.tv_today_profit));
         assertEquals("1000", text(row(list, 1), R.id.tv_quantity));
 
-        // Choosing US shows the US account's holding.
-        com.google.android.material.tabs.TabLayout markets = assets.requireView().findViewById(R.id.tab_market);
-        markets.getTabAt(1).select();
+        // Choosing the US card in the account popup shows the US account's holding.
+        assets.requireView().findViewById(R.id.tv_account).performClick();
+        RecyclerView accounts = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        assertEquals(home.getString(R.string.card_us_stocks), text(row(accounts, 1), R.id.text_account_name));
+        row(accounts, 1).performClick();
         StandIn.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Apple Inc.", text(row(list, 0), R.id.tv_name));
     }
@@ -387,6 +389,15 @@ public class TradeHomeTest {
         TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup().get();
         assertEquals("00700", ((EditText) screen.findViewById(R.id.et_code)).getText().toString());
         assertTrue(screen.findViewById(R.id.tv_buy).isSelected());
+        // The order type is explained in the order-type sheet, opened on it.
+        screen.findViewById(R.id.tv_order_type).performClick();
+        idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("order_types");
+        com.google.android.material.tabs.TabLayout types = sheet.requireView().findViewById(R.id.tabLayout);
+        assertEquals(home.getString(R.string.order_type_limit), types.getTabAt(types.getSelectedTabPosition()).getText().toString());
+        sheet.dismiss();
+        idle();
         EditText price = screen.findViewById(R.id.et_price);
         // The last price comes from the quote; the most to buy follows the free cash at that price.
         StandIn.await(() -> price.getText().length() > 0

@@ -18,6 +18,8 @@ import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse
 import com.fentalor.stock.module.trade.hold.HoldRecordFragment
 import com.fentalor.stock.module.trade.order.OrderDialogActions
 import com.fentalor.stock.module.trade.order.OrderPageListener
+import com.fentalor.stock.module.trade.views.OrderTypeDescBottomDialog
+import com.fentalor.stock.module.trade.views.OrderTypeUtils
 import com.fentalor.stock.module.trade.order.OrderHostCallback
 import com.fentalor.stock.module.trade.order.OrderParams
 import com.fentalor.stock.module.trade.order.TodayOrderFragment
@@ -92,6 +94,7 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
     private lateinit var tvSell: TextView
     private lateinit var tvQuote: TextView
     private lateinit var tvMaxQty: TextView
+    private lateinit var tvOrderType: TextView
     private var side = TYPE_BUY
     private var market = "hk"
     private var orderParams: OrderParams? = null
@@ -116,6 +119,8 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
         tvSell = requireViewById<TextView>(R.id.tv_sell)
         tvQuote = requireViewById<TextView>(R.id.tv_quote)
         tvMaxQty = requireViewById<TextView>(R.id.tv_max_qty)
+        tvOrderType = requireViewById<TextView>(R.id.tv_order_type)
+        tvOrderType.setOnClickListener { showOrderTypes() }
         tvBuy.setOnClickListener { selectSide(TYPE_BUY) }
         tvSell.setOnClickListener { selectSide(TYPE_SELL) }
         selectSide(TYPE_BUY)
@@ -151,7 +156,24 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
         if (stock.market != null && stock.market != market) {
             onMarketChanged(stock.market)
         }
+        tvOrderType.text = orderType()?.title ?: (params?.orderType ?: "LMT")
         onStockRefresh(stock, false)
+    }
+
+    /** The order's type among the market's types: its order type ("LMT" unless preset) and condition. */
+    private fun orderType(): OrderTypeUtils.OrderTypeBean? {
+        val code = orderParams?.orderType ?: "LMT"
+        val condition = orderParams?.condition?.conditionType
+        return OrderTypeUtils.getDataWithStockMarket(market, OrderTypeUtils.SIDE_ANY, true, true, true)
+            .firstOrNull { it.code == code && it.subCode == condition }
+    }
+
+    /** Explains the market's order types, opened on this order's type. */
+    private fun showOrderTypes() {
+        val sheet = OrderTypeDescBottomDialog()
+        sheet.loadItemsForMarket(market, true)
+        sheet.selectOrderType(orderType())
+        sheet.show(supportFragmentManager, "order_types")
     }
 
     private fun selectSide(type: Int) {

@@ -17,7 +17,11 @@ import com.fentalor.stock.module.trade.hold.model.HomeFunctionModel
 import com.fentalor.stock.module.trade.hold.model.MultiAssetViewModel
 import com.fentalor.stock.module.trade.order.TodayOrderFragment
 import com.fentalor.stock.module.trade.order.TradeFragmentPagerAdapter
+import com.fentalor.stock.module.trade.views.AssetAccountPopup
 import com.fentalor.stock.module.trade.views.TradePositionPopup
+import com.fentalor.stock.module.trade.hold.model.AppCards
+import com.fentalor.stock.module.trade.hold.model.AssetAccountItem
+import com.fentalor.stock.module.trade.hold.model.AssetAccountItems
 import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.google.android.material.tabs.TabLayout
@@ -93,6 +97,7 @@ open class MultiAssetFragment : BaseFragment() {
         view.requireViewById<TabLayout>(R.id.tab_pages).setupWithViewPager(pager)
 
         val marketTabs = view.requireViewById<TabLayout>(R.id.tab_market)
+        view.requireViewById<View>(R.id.tv_account).setOnClickListener { showAccounts(it, marketTabs) }
         markets.forEach { marketTabs.addTab(marketTabs.newTab().setText(marketTitle(it)).setTag(it)) }
         marketTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = onMarketChosen(tab.tag as String)
@@ -132,6 +137,24 @@ open class MultiAssetFragment : BaseFragment() {
     override fun onDestroy() {
         homeModel.cancelConfigRequest()
         super.onDestroy()
+    }
+
+    /** Picks an account card; its market becomes the chosen market. */
+    private fun showAccounts(anchor: View, marketTabs: TabLayout) {
+        val cards = (assetsViewModel.assetsData().value?.holdAssetRespVOS ?: emptyList())
+            .mapNotNull { AssetAccountItems.of(it.appCardType) }
+            .filter { AppCards.of(it.appCardType).market in markets }
+        val current = cards.firstOrNull { AppCards.of(it.appCardType).market == market }
+        val popup = AssetAccountPopup(requireContext())
+        popup.setAssets(cards, current)
+        popup.setOnAssetSelectedListener(object : AssetAccountPopup.AssetSelectListener {
+            override fun onAssetSelected(position: Int, accountItem: AssetAccountItem) {
+                val cardMarket = AppCards.of(accountItem.appCardType).market
+                (0 until marketTabs.tabCount).map { marketTabs.getTabAt(it)!! }
+                    .firstOrNull { it.tag == cardMarket }?.select()
+            }
+        })
+        popup.showAsDropDown(anchor)
     }
 
     /** Chooses how positions show (hide all, 100, show all) in the position popup. */
