@@ -421,6 +421,23 @@ public class TradeHomeTest {
         assertEquals("00700", today.get(0).symbol);
         assertEquals(400.0, today.get(0).entrustPrice, 0.001);
         assertEquals(100.0, today.get(0).entrustQty, 0.001);
+
+        // The screen's own holdings page fills the form in place: sell HSBC.
+        RecyclerView holds = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HoldRecordFragment) {
+                holds = f.requireView().findViewById(R.id.recycler_view);
+            }
+        }
+        RecyclerView screenHolds = holds;
+        StandIn.await(() -> screenHolds.getAdapter().getItemCount() == 2);
+        int hsbc = column(screenHolds, R.id.tv_name).indexOf("HSBC HOLDINGS");
+        row(screenHolds, hsbc).performClick();
+        idle();
+        row(screenHolds, hsbc).findViewById(R.id.tv_action_sell).performClick();
+        assertEquals("00005", ((EditText) screen.findViewById(R.id.et_code)).getText().toString());
+        assertTrue(screen.findViewById(R.id.tv_sell).isSelected());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     // ---- rules and error paths ----
