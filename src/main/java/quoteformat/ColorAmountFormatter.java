@@ -67,27 +67,19 @@ public final class ColorAmountFormatter {
         return YXUtils.getPriceColorForChange(value == null ? 0 : value.doubleValue());
     }
 
-    /**
-     * A signed amount with the decimals given; with withUnit large values are shortened to K, M
-     * or B, e.g. format(1234567, 2, true) gives "+1.23M".
-     */
-    public static String format(double value, int decimals, boolean withUnit) {
+    /** An amount with the decimals given and a unit (万, 亿), with "+" before a positive one when sign is set. */
+    public static String format(double value, int digits, boolean sign) {
+        double abs = Math.abs(value);
         String unit = "";
         double shown = value;
-        if (withUnit) {
-            double abs = Math.abs(value);
-            if (abs >= 1e9) {
-                shown = value / 1e9;
-                unit = "B";
-            } else if (abs >= 1e6) {
-                shown = value / 1e6;
-                unit = "M";
-            } else if (abs >= 1e3) {
-                shown = value / 1e3;
-                unit = "K";
-            }
+        if (abs >= 1e8) {
+            shown = value / 1e8;
+            unit = "亿";
+        } else if (abs >= 1e4) {
+            shown = value / 1e4;
+            unit = "万";
         }
-        return (value > 0 ? "+" : "") + Utils.reBuildNum(decimals, shown) + unit;
+        return (sign ? Utils.reBuildNumWidthSign(digits, shown) : Utils.reBuildNum(digits, shown)) + unit;
     }
 
 
