@@ -621,8 +621,9 @@ class QuoteApi {
     // ---- option chain ----
 
     /**
-     * The options on an underlying at a maturity: the count strikes nearest the price, ascending,
-     * as calls and puts (optionType 1 calls only, 2 puts only).
+     * The options on an underlying at a maturity, as calls and puts by ascending strike:
+     * optionType 2 gives the count strikes nearest the price, any other the count strikes from
+     * the price up (a count of 0 or less: all).
      */
     private Object optionChain(StandInServer.Request request) throws StandInServer.ApiException {
         JsonObject underlying = find(request.param("id"));
@@ -638,17 +639,21 @@ class QuoteApi {
             }
         }
         List<Double> nearest = new ArrayList<>(strikes.keySet());
+        if (optionType != 2) {
+            nearest.removeIf(s -> s < price);
+        }
         nearest.sort(Comparator.comparingDouble(s -> Math.abs(s - price)));
-        nearest = new ArrayList<>(page(nearest, 0, integer(request.body, "count", nearest.size())));
+        int count = integer(request.body, "count", 0);
+        nearest = new ArrayList<>(page(nearest, 0, count > 0 ? count : nearest.size()));
         Collections.sort(nearest);
         JsonArray calls = new JsonArray();
         JsonArray puts = new JsonArray();
         for (double strike : nearest) {
             JsonObject[] pair = strikes.get(strike);
-            if (pair[0] != null && optionType != 2) {
+            if (pair[0] != null) {
                 calls.add(option(pair[0], level(request, pair[0])));
             }
-            if (pair[1] != null && optionType != 1) {
+            if (pair[1] != null) {
                 puts.add(option(pair[1], level(request, pair[1])));
             }
         }

@@ -183,7 +183,7 @@ public class QuoteTest {
     @Test
     public void optionChainTakesStrikesNearestThePrice() {
         OptionChainStream chain = manager.requestStream(
-                QuoteManager.buildOptionChainStream(stock("usAAPL"), 20270115L, 201.0, 2, 0, 0)).blockingGet();
+                QuoteManager.buildOptionChainStream(stock("usAAPL"), 20270115L, 201.0, 2, 2, 0)).blockingGet();
         assertEquals(2, chain.getCall().size());
         assertEquals(200.0, chain.getCall().get(0).getStrikePrice(), 1e-9);
         assertEquals(210.0, chain.getCall().get(1).getStrikePrice(), 1e-9);

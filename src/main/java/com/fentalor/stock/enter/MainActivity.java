@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.information.fragment.NewsContainerFragment;
 import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.utils.CenterConfigHolder;
 import com.yx.basic.base.BaseActivity;
@@ -135,6 +136,9 @@ public class MainActivity extends BaseActivity {
     protected Fragment createTab(String tag) {
         if (TAG_TRADE.equals(tag)) {
             return new FundPwdLoginFragment();
+        }
+        if (TAG_NEWS.equals(tag)) {
+            return new NewsContainerFragment();
         }
         return null;
     }

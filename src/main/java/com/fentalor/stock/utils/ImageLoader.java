@@ -41,4 +41,13 @@ public final class ImageLoader {
     public static void loadAvatar(Context context, String url, ImageView view, int placeholderRes) {
         load(context, url, placeholderRes, view);
     }
+
+    /**
+     * The image at url with its corners rounded by radius pixels, the placeholder while it loads
+     * and when it fails.
+     */
+    public static void loadRounded(Context context, String url, int radius, int placeholderRes, ImageView view) {
+        Glide.with(context).load(url).placeholder(placeholderRes).error(placeholderRes)
+                .transform(new RoundedCorners(Math.max(1, radius))).into(view);
+    }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * A BaseFragment whose content is the view binding VB, unless the subclass names a layout.
+ * A BaseFragment whose content is the view binding VB (over the layout the subclass names, if any).
  */
 public class BaseBindFragment<VB extends ViewBinding> extends BaseFragment {
 
@@ -16,7 +16,10 @@ public class BaseBindFragment<VB extends ViewBinding> extends BaseFragment {
     @Override
     protected View initContentView(LayoutInflater inflater, ViewGroup container) {
         if (getLayoutId() != 0) {
-            return super.initContentView(inflater, container);
+            View view = inflater.inflate(getLayoutId(), container, false);
+            mViewBinding = ViewBindings.bind(getClass(), view);
+            initBaseView(view);
+            return view;
         }
         mViewBinding = ViewBindings.inflate(getClass(), inflater, container);
         View root = mViewBinding.getRoot();

@@ -25,6 +25,17 @@ final class ViewBindings {
         }
     }
 
+    /** The screen's view binding over a view already inflated from its layout. */
+    @SuppressWarnings("unchecked")
+    static <VB> VB bind(Class<?> screen, android.view.View view) {
+        Class<?> bindingClass = bindingClass(screen);
+        try {
+            return (VB) bindingClass.getMethod("bind", android.view.View.class).invoke(null, view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot bind " + bindingClass, e);
+        }
+    }
+
     private static Class<?> bindingClass(Class<?> screen) {
         for (Class<?> c = screen; c != null; c = c.getSuperclass()) {
             Type type = c.getGenericSuperclass();

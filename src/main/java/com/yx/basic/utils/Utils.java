@@ -53,4 +53,10 @@ public final class Utils {
             return null;
         }
     }
+
+    /** The number with the decimals given and a sign: "+1.23", "-0.50", "0.00". */
+    public static String reBuildNumWidthSign(int decimals, double value) {
+        String text = String.format(java.util.Locale.US, "%." + decimals + "f", value);
+        return value > 0 && !text.matches("[0.]+") ? "+" + text : text;
+    }
 }

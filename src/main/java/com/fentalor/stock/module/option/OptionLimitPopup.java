@@ -23,7 +23,7 @@ import java.util.List;
  * Bubble popup that lists LimitItem choices and highlights the selected one. A tap dismisses the
  * popup and reports the item through mCallback.
  */
-public class OptionLimitPopup extends BasePopupWindow {
+public class OptionLimitPopup extends BasePopupWindow<Object> {
     private LimitAdapter adapter = new LimitAdapter();
     private OptionLimitPopup.LimitItem selectedItem;
 
@@ -109,7 +109,7 @@ public class OptionLimitPopup extends BasePopupWindow {
                 adapter.notifyDataSetChanged();
                 dismiss();
                 if (mCallback != null) {
-                    mCallback.onItemClick(position, (LimitItem) mData.get(position));
+                    mCallback.onSelected(position, (LimitItem) mData.get(position));
                 }
             });
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.google.gson.reflect.TypeToken;
 import com.fentalor.stock.R;
@@ -41,7 +41,7 @@ import com.yx.quote.domainmodel.stream.StocksStream;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import num.SchemeNavigator;
+import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class OptionSearchActivity extends BaseActivity {
      * The context must be an RxAppCompatActivity, because the quote-auth refresh is bound to its
      * lifecycle.
      */
-    private static ClickEvent promptLogin(Context context, Boolean v) {
+    private static Unit promptLogin(Context context, Boolean v) {
         UserUtil.refreshQuoteAuth((Activity) context, true, ((RxAppCompatActivity) context).bindToLifecycle(), null);
         return null;
     }

@@ -24,7 +24,12 @@ public class BubbleLayout extends FrameLayout {
     private int arrowPosition = -1;
 
     public BubbleLayout(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** As named in a layout. */
+    public BubbleLayout(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
         setWillNotDraw(false);
         paint.setColor(Color.WHITE);
         paint.setShadowLayer(shadowSize, 0, 0, 0x33000000);

@@ -51,6 +51,10 @@ public class QuoteHttpLoader extends BaseLoader<QuoteHttpLoader.QuoteService> {
         Observable<JsonObject> optionChain(@Body JsonObject body);
 
         @Headers("Domain-Name: quote_center")
+        @POST("quote/api/option-maturity/v1")
+        Observable<JsonObject> optionMaturities(@Body JsonObject body);
+
+        @Headers("Domain-Name: quote_center")
         @POST("quote/api/capflow/v1")
         Observable<JsonObject> capFlow(@Body JsonObject body);
 

@@ -14,9 +14,9 @@ import java.util.List;
 import io.reactivex.rxjava3.core.Observable;
 
 /**
- * An underlying's option chain at one maturity (yyyyMMdd): the count strikes nearest the price,
- * as calls and puts sorted by strike. optionType 1 asks calls, 2 puts, 0 both; periodType picks
- * the maturity kind (0 all, 1 monthly, 2 weekly).
+ * An underlying's option chain at one maturity (yyyyMMdd), as calls and puts sorted by strike.
+ * optionType 2 asks the count strikes nearest the price, 0 the count strikes from the price up
+ * (count 0: all); periodType picks the maturity kind (0 all, 1 monthly, 2 weekly).
  */
 public class OptionChainStream extends SubscribableStream {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import rxclick.ClickEvent;
+import kotlin.Unit;
 
 import com.google.gson.reflect.TypeToken;
 import com.fentalor.stock.R;
@@ -36,7 +36,7 @@ import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.fentalor.stock.views.recycler.SlimInjector;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.fentalor.stock.views.state.StateLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
@@ -68,18 +68,18 @@ import filter.StockFilter;
 
 import newsread.NewsReadStore;
 
-import rxview.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import observer.ApiObserver;
 
 import tab.ScrollableTab;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Feed fragment for one recommendation tab. It shows an optional banner, an IPO guide row on tab
@@ -187,11 +187,11 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                     if (firstVisibleItem > lastVisiblePosition || lastVisibleItem < lastPosition) {
                         lastVisiblePosition = lastVisibleItem;
                         lastPosition = firstVisibleItem;
-                        watchVisibleStocks(firstVisibleItem, lastVisibleItem);
+                        watchVisibleStocks(firstVisibleItem, lastVisibleItem + 1);
                     } else {
                         if (lastVisibleItem != lastVisiblePosition) {
                             if (lastVisibleItem > lastVisiblePosition) {
-                                watchVisibleStocks(lastVisiblePosition, lastVisibleItem);
+                                watchVisibleStocks(lastVisiblePosition, lastVisibleItem + 1);
                             } else {
                                 watchVisibleStocks(firstVisibleItem, lastPosition);
                             }
@@ -324,7 +324,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
         // Errors arrive only after every source has finished.
         Observable<RealtimeStream> mergedObservable = Observable.mergeArrayDelayError(observerList.toArray(new Observable[0]));
                // The watch ends when the fragment stops, and a later idle scroll starts it again.
-               watchDisposable = mergedObservable.compose(this.<RealtimeStream>bindUntilEvent(LifecycleEvent2.STOP))
+               watchDisposable = mergedObservable.compose(this.<RealtimeStream>bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)
@@ -443,9 +443,9 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         closeIv.setVisibility(View.INVISIBLE);
                         // throttleFirst keeps only the first tap in each 500 ms window, so a
                         // double tap cannot open two screens.
-                        RxViewBinder.clicks(stockInfoLl).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+                        RxView.clicks(stockInfoLl).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
                             @Override
-                            public void onNext(ClickEvent clickEvent) {
+                            public void onNext(Unit clickEvent) {
                                 super.onNext(clickEvent);
                                 // OTC ETF rows open the fund web page keyed by their ETF sin id.
                                 // All other rows open the stock detail screen.
@@ -567,7 +567,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
         updateBanner(customBanner, items);
     }
 
-    private void refreshData() {
+    public void refreshData() {
         requestRefresh(false, false);
     }
 
@@ -597,7 +597,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         tagView.setText(StockFilter.limitLength(data.getTag(),12));
                     }
                     nameView.setText(data.getBannerTitle());
-                    ImageLoader.loadRoundedWithPlaceholder(mActivity,data.getPictureUrl(), UIUtil.dip2px(4), R.drawable.banner_placeholder_4_1, picture);
+                    ImageLoader.loadRounded(mActivity,data.getPictureUrl(), UIUtil.dip2px(4), R.drawable.banner_placeholder_4_1, picture);
                 }
             }
         }, bannerList);
@@ -719,6 +719,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                 super.onError(e);
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                updateList(true);
 
                 // A full-screen error or timeout view is shown only when there are no rows at all.
                 // Existing content stays visible after a failed load.
@@ -729,7 +730,6 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                         showTimeoutState();
                     }
                 }
-                updateList(true);
             }
 
             @Override
@@ -795,7 +795,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                 refreshLayout.finishRefresh();
                 // The footer is set to "no more data" only when the list field is null. An empty
                 // list does not set it.
-                refreshLayout.finishLoadMore(true,news == null);
+                refreshLayout.finishLoadMore(0, true, news == null);
             }
         });
     }

@@ -20,11 +20,12 @@ import com.fentalor.stock.module.information.api.bean.NewsFlash;
 import com.fentalor.stock.module.information.api.response.NewsFlashListResponse;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.Refreshable;
 import com.fentalor.stock.utils.DensityUtils;
-import com.fentalor.stock.utils.QuoteDisplayUtils;
 import com.fentalor.stock.utils.ResourceUtils;
+import com.fentalor.stock.utils.YXUtils;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.Organization;
 import com.yx.basic.base.BaseBindFragment;
+import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.common.feature.IFeatureStrategy;
@@ -49,11 +50,11 @@ import java.util.List;
 
 import observer.ApiObserver;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refresh.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> implements Refreshable {
     private SeventDaysNewsAdapter adapter;
@@ -166,7 +167,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     public void onError(Throwable e) {
                         super.onError(e);
                         mViewBinding.refreshLayout.finishRefresh();
-                        mViewBinding.refreshLayout.finishLoadMore_2();
+                        mViewBinding.refreshLayout.finishLoadMore();
                         // The error or timeout view is shown only when nothing is displayed, so
                         // rows already on screen, including cached ones, stay visible.
                         if (adapter.getItemCount() == 0) {
@@ -216,7 +217,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                                 }
                             }
                         } else {
-                            Tip.showToastText(QuoteDisplayUtils.getTextOrDefault(newsFlashListResponseBaseResponse.getMsg(), R.string.empty_default));
+                            Tip.showToastText(YXUtils.getTextOrDefault(newsFlashListResponseBaseResponse.getMsg(), R.string.empty_default));
                             if (adapter.getItemCount() == 0) {
                                 mViewBinding.stateLayout.showErrorView();
                             }
@@ -224,7 +225,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                         // The refresh and load-more indicators are stopped after every response,
                         // whether it succeeded or not.
                         mViewBinding.refreshLayout.finishRefresh();
-                        mViewBinding.refreshLayout.finishLoadMore_2();
+                        mViewBinding.refreshLayout.finishLoadMore();
                     }
                 });
     }
@@ -329,13 +330,13 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
 
                     stockName.setText(stock.getName());
                     stockChg.setText(Utils.reBuildNumWidthSign(2, stock.getChg() / 100.) + "%");
-                    stockName.setTextColor(QuoteDisplayUtils.getPriceColorForChange(stock.getChg()));
-                    stockChg.setTextColor(QuoteDisplayUtils.getPriceColorForChange(stock.getChg()));
+                    stockName.setTextColor(YXUtils.getPriceColorForChange(stock.getChg()));
+                    stockChg.setTextColor(YXUtils.getPriceColorForChange(stock.getChg()));
                     stockCode.setText(String.format(
                             mActivity.getResources().getString(R.string.conmon_code_string),
                             stock.getCode()
                     ));
-                    stockCode.setTextColor(QuoteDisplayUtils.getPriceColorForChange(stock.getChg()));
+                    stockCode.setTextColor(YXUtils.getPriceColorForChange(stock.getChg()));
                 }
             }
         }
@@ -380,8 +381,8 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
             mViewBinding.marketGroup.removeView(hsView);
         } else if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_ZHT)
                 && !SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_CN)) {
-            int type = Organization.FUCHANG.getAppType() == 85 ||
-                    Organization.FUCHANG_HS.getAppType() == 85 ? R.string.hs_stock : R.string.cn_shares_all;
+            int type = Organization.FUCHANG.getAppType() == Global.getAppType() ||
+                    Organization.FUCHANG_HS.getAppType() == Global.getAppType() ? R.string.hs_stock : R.string.cn_shares_all;
             mViewBinding.hsMarketText.setText(ResourceUtils.getString(type));
         }
 
@@ -392,7 +393,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         mViewBinding.marketGroup.check(defaultRadio.getId());
         mViewBinding.newsRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
 
-        mViewBinding.refreshLayout.setOnRefreshLoadMoreListener_2(new OnRefreshLoadMoreListener() {
+        mViewBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout view) {
                 // Load-more clears nextToken and pages by newsOffset alone.
@@ -480,7 +481,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         // quotes. mergeArrayDelayError keeps the other markets' streams running when one of them
         // fails. Updates stop at the STOP lifecycle event.
         newsSubscription = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streams.toArray(new Observable[0]))
-                .compose(bindUntilEvent(LifecycleEvent2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(RealtimeStream::isDataSource)
                 .filter(RealtimeStream::isSuccessed)
                 .filter(WeekNewsFragment::hasQuoteInfos)
@@ -562,7 +563,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                 if (firstVisible > lastVisiblePosition || lastVisible < firstVisiblePosition) {
                     lastVisiblePosition = lastVisible;
                     firstVisiblePosition = firstVisible;
-                    subscribeStockQuotes(firstVisible, lastVisible);
+                    subscribeStockQuotes(firstVisible, lastVisible + 1);
                 } else {
                     // For example, if the previous range was 0..5 and the new one is 2..7, only
                     // 5..7 is subscribed. If the new one is 0..3 after 2..7, then 0..2 is
@@ -571,7 +572,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                         return;
                     }
                     if (lastVisible > lastVisiblePosition) {
-                        subscribeStockQuotes(lastVisiblePosition, lastVisible);
+                        subscribeStockQuotes(lastVisiblePosition, lastVisible + 1);
                     } else {
                         subscribeStockQuotes(firstVisible, firstVisiblePosition);
                     }

@@ -27,9 +27,9 @@ public class FixBounceBehavior extends AppBarLayout.Behavior{
         scroller = new OverScroller(context);
         try {
 
-            // The field is looked up two levels up from the runtime class; any lookup or access
-            // failure is ignored.
-            Field field = getClass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
+            // The field is looked up in HeaderBehavior, three levels up from the runtime class; any
+            // lookup or access failure is ignored.
+            Field field = getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("scroller");
             field.setAccessible(true);
             field.set(this, scroller);
         } catch (Exception e) {
@@ -48,9 +48,9 @@ public class FixBounceBehavior extends AppBarLayout.Behavior{
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
         // 非触摸(惯性)滚动时,先停止scroller的动画,偏移为0时停止嵌套滚动,避免回弹
         if (type == 1){
-            // Relies on the scroller created by initScroller, which only the (Context,
-            // AttributeSet) constructor runs.
-            if (scroller.computeScrollOffset()){
+            // The scroller is created by initScroller, which only the (Context, AttributeSet)
+            // constructor runs.
+            if (scroller != null && scroller.computeScrollOffset()){
                 scroller.abortAnimation();
             }
             if (getTopAndBottomOffset() == 0){

@@ -32,7 +32,7 @@ import com.yx.quote.domainmodel.model.quote.data.OptionChainData
 import com.yx.quote.domainmodel.stream.OptionChainStream
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 
 /**
  * Shows one side of an option chain, calls or puts: a one-shot request fills the list, then a live
@@ -83,7 +83,7 @@ class OptionChainCallPutFragment : BaseChainFragment<FragmentOptionChainCallPutB
     private val quoteObserver = Observer<QuoteInfo?> {
         if (decoration.getQuoteInfo() == null && it != null) {
             requestOptionChain()
-        } else if (!decoration.isRedrawSuppressed()) {
+        } else if (!decoration.isLocked()) {
             val decorationQuoteNow = decoration.getQuoteInfo()?.quote_data?.now
             val currentQuoteNow = it?.quote_data?.now
             if (decorationQuoteNow != currentQuoteNow) {
@@ -146,7 +146,7 @@ class OptionChainCallPutFragment : BaseChainFragment<FragmentOptionChainCallPutB
             addItemDecoration(decoration)
             linkScrollView(mViewBinding.horizontalScrollView)
             addOnScrollListener(object : OnScrollListenerWrap() {
-                override fun onVisibleItemsChanged(firstVisible: Int, lastVisible: Int) {
+                override fun onVisibleRangeChanged(firstVisible: Int, lastVisible: Int) {
                     watchVisibleRange(firstVisible, lastVisible)
                 }
             })
@@ -155,7 +155,7 @@ class OptionChainCallPutFragment : BaseChainFragment<FragmentOptionChainCallPutB
             setOnClickCallBack { position ->
                 val data = this@OptionChainCallPutFragment.adapter.getSortedList().get(position) as OptionChainData
                 Stock.newStock(data.market, data.code, data.name)?.let {
-                    StockDetailActivity.start(mActivity, it)
+                    StockDetailActivity.startActivity(mActivity, it)
                 }
             }
         }
@@ -287,7 +287,7 @@ class OptionChainCallPutFragment : BaseChainFragment<FragmentOptionChainCallPutB
                 streamMode, optionPeriodType
             )
         )
-            .compose(bindUntilEvent(LifecycleEvent.PAUSE))
+            .compose(bindUntilEvent(FragmentEvent.PAUSE))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleNextObserver<OptionChainStream>() {
                 override fun onSuccess(t: OptionChainStream) {

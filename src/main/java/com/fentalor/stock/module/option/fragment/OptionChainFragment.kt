@@ -167,15 +167,15 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
         getViewModel().optionRelatedQuote.observe(viewLifecycleOwner, Observer {
             // The first non-null quote triggers the initial load. Later quotes only redraw
             // decorations when the price changed and the decoration is not locked.
-            if (getDecoration().getLastQuote() == null && it != null) {
+            if (getDecoration().getQuoteInfo() == null && it != null) {
                 loadOptionChain(true)
             } else if (!getDecoration().isLocked()) {
-                if (getDecoration().getLastQuote()?.quote_data?.now != it?.quote_data?.now) {
+                if (getDecoration().getQuoteInfo()?.quote_data?.now != it?.quote_data?.now) {
                     mViewBinding.recyclerView.invalidateItemDecorations()
                 }
             }
             // Always stored, so the next quote is compared against this one.
-            getDecoration().setLastQuote(it)
+            getDecoration().setQuoteInfo(it)
         })
     }
 
@@ -207,7 +207,7 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
         // and dp(6) = 18px give 500 - 120 - 18 = 362px.
         val offset = mViewBinding.statusLayout.height * 0.5f - resources.getDimensionPixelSize(
             R.dimen.option_chain_item_height
-        ) - DensityUtils.dp(6f)
+        ) - DensityUtils.dp2px(6f)
 
         layoutManager.scrollToPositionWithOffset(index, offset.toInt())
 

@@ -31,4 +31,8 @@ public class StockDetailActivity extends PlainScreenActivity {
         ids.add(market + code);
         startActivity(context, ids, 0);
     }
+
+    public static void startActivity(Context context, com.yx.quote.domainmodel.model.Stock stock) {
+        startActivity(context, stock.getMarket(), stock.getCode());
+    }
 }

@@ -84,6 +84,19 @@ public class BasePopupWindow<T> extends PopupWindow {
         super.showAsDropDown(anchor);
     }
 
+    /** Sized to the rows held now (a subclass may fill mData after this constructor). */
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        setHeight(getRealHeight(anchor.getContext()));
+        super.showAsDropDown(anchor, xoff, yoff);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        setHeight(getRealHeight(parent.getContext()));
+        super.showAtLocation(parent, gravity, x, y);
+    }
+
     @Override
     public void dismiss() {
         super.dismiss();
