@@ -30,7 +30,7 @@ class OptionDecoration private constructor(
     private var quoteInfo: QuoteInfo? = null
     private var singleMode = false
     private val linePaint = Paint().apply { strokeWidth = 3f }
-    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 28f }
+    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     fun getQuoteInfo(): QuoteInfo? = quoteInfo
 
@@ -69,8 +69,10 @@ class OptionDecoration private constructor(
                 val y = child.top.toFloat()
                 linePaint.color = ResourceUtils.getColor(R.color.colorPrimary)
                 textPaint.color = linePaint.color
+                textPaint.textSize = 10f * parent.resources.displayMetrics.scaledDensity
+                textPaint.textAlign = Paint.Align.RIGHT
                 c.drawLine(0f, y, parent.width.toFloat(), y, linePaint)
-                c.drawText(String.format(Locale.US, "%.2f", price), 8f, y - 6f, textPaint)
+                c.drawText(String.format(Locale.US, "%.2f", price), parent.width - 8f, y - 4f, textPaint)
             }
         }
     }

@@ -182,8 +182,8 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // If the new range does not overlap the previous one, the whole range is
                     // watched. Otherwise only the part that was newly exposed is watched. For
-                    // example, going from rows 0..5 to rows 3..8 watches (5, 8), and going from
-                    // rows 3..8 to rows 0..5 watches (0, 3).
+                    // example, going from rows 0..5 to rows 3..8 watches rows 5..8, and going from
+                    // rows 3..8 to rows 0..5 watches rows 0..2.
                     if (firstVisibleItem > lastVisiblePosition || lastVisibleItem < lastPosition) {
                         lastVisiblePosition = lastVisibleItem;
                         lastPosition = firstVisibleItem;
