@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.information.fragment.NewsContainerFragment;
 import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
 import com.fentalor.stock.module.quote.market.MarketContainerFragment;
 import com.fentalor.stock.module.trade.TradeContainerFragment;
@@ -143,6 +144,9 @@ public class MainActivity extends BaseActivity {
         }
         if (TAG_MARKET.equals(tag)) {
             return new MarketContainerFragment();
+        }
+        if (TAG_NEWS.equals(tag)) {
+            return new NewsContainerFragment();
         }
         return null;
     }

@@ -27,4 +27,8 @@ public final class DensityUtils {
         lp.alpha = alpha;
         activity.getWindow().setAttributes(lp);
     }
+
+    public static int dp2px(int dp) {
+        return dp2px((float) dp);
+    }
 }

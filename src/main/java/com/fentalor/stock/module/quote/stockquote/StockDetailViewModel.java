@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.fentalor.stock.module.option.fragment.IOptionViewModel;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
 import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
 import com.yx.basic.common.SingleManager;
@@ -24,7 +25,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * for it): the stock, its quote watched at the user's permission level, the level it was served
  * at, the underlying's quote (warrants, CBBCs) and a warrant's terms.
  */
-public class StockDetailViewModel extends ViewModel {
+public class StockDetailViewModel extends ViewModel implements IOptionViewModel {
 
     private static final String TAG = "StockDetailViewModel";
 
@@ -105,5 +106,41 @@ public class StockDetailViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         disposables.clear();
+    }
+
+
+    private final MutableLiveData<Long> maturityDate = new MutableLiveData<>();
+
+    private final MutableLiveData<QuoteInfo> relatedQuote = new MutableLiveData<>();
+
+    private final MutableLiveData<Stock> relatedStock = new MutableLiveData<>();
+
+    private final MutableLiveData<Integer> maturityPeriodType = new MutableLiveData<>(0);
+
+    private final MutableLiveData<Integer> optionChainLen = new MutableLiveData<>(0);
+
+    @Override
+    public MutableLiveData<Long> getMaturityDateLiveData() {
+        return maturityDate;
+    }
+
+    @Override
+    public MutableLiveData<QuoteInfo> getOptionRelatedQuote() {
+        return relatedQuote;
+    }
+
+    @Override
+    public MutableLiveData<Stock> getOptionRelatedStock() {
+        return relatedStock;
+    }
+
+    @Override
+    public MutableLiveData<Integer> getMaturityPeriodTypeLiveData() {
+        return maturityPeriodType;
+    }
+
+    @Override
+    public MutableLiveData<Integer> getOptionChainLen() {
+        return optionChainLen;
     }
 }

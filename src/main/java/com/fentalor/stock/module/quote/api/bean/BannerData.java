@@ -12,4 +12,17 @@ public class BannerData {
     public int getNewsJumpType() { return newsJumpType; }
     public String getStepUrl() { return stepUrl; }
     public String getNewsId() { return newsId; }
+
+
+    private String tag;
+
+    private String bannerTitle;
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getBannerTitle() {
+        return bannerTitle;
+    }
 }
