@@ -88,13 +88,11 @@ public class OptionChainActivity extends BaseActivity {
         title.setText(stock.getName() == null ? stock.getCode() : stock.getName() + " " + stock.getCode());
         callTab.setOnClickListener(v -> showSide(true));
         putTab.setOnClickListener(v -> showSide(false));
+        watch();
     }
 
-    @Override
-    protected void initBaseData() {
-        if (stock == null) {
-            return;
-        }
+    /** Starts the view model on the stock (after the views are found). */
+    private void watch() {
         viewModel = new ViewModelProvider(this).get(OptionChainViewModel.class);
         viewModel.getOptionRelatedQuote().observe(this, quote -> {
             if (quote != null && quote.getQuote_data() != null) {
