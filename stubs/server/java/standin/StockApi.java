@@ -49,6 +49,8 @@ class StockApi {
             return answer;
         });
         server.route("quote/api/warrant/top/v1", this::warrantTop);
+        server.route("quote/api/deal/trade-days/v1", this::tradeDays);
+        server.route("quote/api/deal/statistics/v1", this::dealStatistics);
     }
 
     private JsonObject data() {
@@ -488,6 +490,107 @@ class StockApi {
         answer.addProperty("put_count", counts[2]);
         answer.addProperty("bull_count", counts[3]);
         answer.addProperty("bear_count", counts[4]);
+        return answer;
+    }
+
+    // ---- deal statistics ----
+
+    private JsonObject quoteSecurity(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = security(server, request.param("id"));
+        if (sec == null) {
+            throw new StandInServer.ApiException(QuoteApi.CODE_NO_SECURITY, "no such security");
+        }
+        return sec;
+    }
+
+    /** The trading days with deals, latest first, as yyyyMMddHHmmssSSS numbers. */
+    private Object tradeDays(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = quoteSecurity(request);
+        JsonArray days = new JsonArray();
+        days.add(Long.parseLong(server.data("quotes").get("tradeDate").getAsString().replace("-", "") + "000000000"));
+        if (sec.has("days")) {
+            JsonArray past = sec.getAsJsonArray("days");
+            for (int i = past.size() - 1; i >= 0; i--) {
+                days.add(Long.parseLong(past.get(i).getAsJsonArray().get(0).getAsString() + "000000000"));
+            }
+        }
+        return days;
+    }
+
+    /** The session (0, 1, 2) of a time in a market. */
+    private static int session(String market, java.time.LocalTime time) {
+        if ("hk".equals(market)) {
+            return time.isBefore(java.time.LocalTime.of(9, 30)) ? 0 : time.isBefore(java.time.LocalTime.of(13, 0)) ? 1 : 2;
+        }
+        if ("us".equals(market)) {
+            return time.isBefore(java.time.LocalTime.of(9, 30)) ? 0 : time.isAfter(java.time.LocalTime.of(16, 0)) ? 2 : 1;
+        }
+        return time.isBefore(java.time.LocalTime.of(13, 0)) ? 0 : 1;
+    }
+
+    /**
+     * Deals by price of a trading day and session (3 the whole day): each deal is a buy (1) when
+     * its price is above the one before, a sell (2) below it, else neutral (3); the directions
+     * asked are kept; mode 2 counts amounts instead of volumes. A past day has only its close.
+     */
+    private Object dealStatistics(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = quoteSecurity(request);
+        JsonObject body = request.body;
+        long timestamp = body.has("timestamp") ? body.get("timestamp").getAsLong() : 0;
+        String day = timestamp == 0 ? server.data("quotes").get("tradeDate").getAsString().replace("-", "")
+                : String.valueOf(timestamp).substring(0, 8);
+        int periodType = body.has("periodType") ? body.get("periodType").getAsInt() : 3;
+        boolean amounts = body.has("mode") && body.get("mode").getAsInt() == 2;
+        java.util.Set<Integer> kept = new java.util.HashSet<>();
+        if (body.has("directions")) {
+            for (JsonElement d : body.getAsJsonArray("directions")) {
+                kept.add(d.getAsInt());
+            }
+        }
+        String market = sec.get("market").getAsString();
+        List<double[]> deals = new ArrayList<>();
+        if (day.equals(server.data("quotes").get("tradeDate").getAsString().replace("-", ""))) {
+            double before = sec.get("pclose").getAsDouble();
+            for (JsonArray p : seen(sec, hkLevel(request))) {
+                double price = p.get(1).getAsDouble();
+                int direction = price > before ? 1 : price < before ? 2 : 3;
+                before = price;
+                if (periodType == 3 || session(market, java.time.LocalTime.parse(p.get(0).getAsString())) == periodType) {
+                    deals.add(new double[]{price, p.get(2).getAsDouble(), direction});
+                }
+            }
+        } else if (sec.has("days")) {
+            for (JsonElement e : sec.getAsJsonArray("days")) {
+                JsonArray bar = e.getAsJsonArray();
+                if (bar.get(0).getAsString().equals(day)) {
+                    deals.add(new double[]{bar.get(4).getAsDouble(), bar.get(5).getAsDouble(), 3});
+                }
+            }
+        }
+        java.util.TreeMap<Double, long[]> levels = new java.util.TreeMap<>();
+        long total = 0;
+        for (double[] deal : deals) {
+            if (!kept.isEmpty() && !kept.contains((int) deal[2])) {
+                continue;
+            }
+            long size = (long) (amounts ? deal[0] * deal[1] : deal[1]);
+            levels.computeIfAbsent(deal[0], k -> new long[3])[(int) deal[2] - 1] += size;
+            total += size;
+        }
+        JsonArray prices = new JsonArray();
+        for (java.util.Map.Entry<Double, long[]> level : levels.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("price", level.getKey());
+            row.addProperty("buy", level.getValue()[0]);
+            row.addProperty("sell", level.getValue()[1]);
+            row.addProperty("neutral", level.getValue()[2]);
+            prices.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("priceBase", sec.get("priceBase"));
+        answer.addProperty("totalVolume", total);
+        answer.add("prices", prices);
+        answer.add("exchanges", new JsonArray());
         return answer;
     }
 }

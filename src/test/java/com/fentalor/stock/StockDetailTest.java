@@ -21,6 +21,7 @@ import com.fentalor.stock.module.quote.stockquote.finance.FinanceIncomeChartFrag
 import com.fentalor.stock.module.quote.stockquote.finance.FinanceListFragment;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FragmentRefreshHelper;
+import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.PurchaseProgressBar;
 import com.fentalor.stock.module.quote.view.finance.FinanceChartView;
@@ -321,6 +322,81 @@ public class StockDetailTest {
         assertEquals("HK00700: 1 calls, 1 puts, 1 bulls, 0 bears", text(root, R.id.layout_warrant_info));
         StandIn.await(() -> ((com.fentalor.stock.module.quote.warrant.view.StockItem2) root.findViewById(R.id.layout_stock_info))
                 .getPriceText().toString().contains("."));
+    }
+
+    /** Picks row i of the latest list popup (a FilterPopup), binding the row as the list would. */
+    private static void pickInLatestPopup(int i) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = findRecycler(popup.getContentView());
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(holder, i);
+        holder.itemView.performClick();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> dealPrices(View root) {
+        List<String> prices = new ArrayList<>();
+        android.view.ViewGroup rows = root.findViewById(R.id.deal_rows);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            prices.add(text(rows.getChildAt(i), R.id.tv_deal_price));
+        }
+        return prices;
+    }
+
+    /** stockquote-10: deal statistics from the stock page, filtered by direction, session and trading day. */
+    @Test
+    public void dealStatisticsWithFilters() throws Exception {
+        StockDetailActivity page = openStock("hk00700");
+        page.findViewById(R.id.entry_deals).performClick();
+        TickDealActivity deals = next(page, TickDealActivity.class);
+        View root = deals.getWindow().getDecorView();
+        StandIn.await(() -> dealPrices(root).size() == 5);
+        assertEquals(Arrays.asList("406.000", "405.000", "404.000", "402.000", "398.000"), dealPrices(root));
+        assertEquals("All day", text(root, R.id.ljr));
+        // Neutral deals only: none today.
+        root.findViewById(R.id.kr).performClick();
+        pickInLatestPopup(3);
+        StandIn.await(() -> dealPrices(root).isEmpty() && root.findViewById(R.id.tv_deal_empty).isShown());
+        assertEquals("Neutral only", text(root, R.id.kr));
+        // All directions in the afternoon session.
+        root.findViewById(R.id.kr).performClick();
+        pickInLatestPopup(0);
+        root.findViewById(R.id.ljr).performClick();
+        pickInLatestPopup(3);
+        StandIn.await(() -> dealPrices(root).equals(Arrays.asList("406.000", "398.000")));
+        // An earlier trading day.
+        StandIn.await(() -> "2026-12-15".equals(text(root, R.id.nih)));
+        root.findViewById(R.id.nih).performClick();
+        pickInLatestPopup(1);
+        StandIn.await(() -> dealPrices(root).equals(Arrays.asList("400.000")));
+        assertEquals("2026-12-14", text(root, R.id.nih));
+    }
+
+    /** The session label follows the session the screen was opened for. */
+    @Test
+    public void dealSessionLabelMatchesSession() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TickDealActivity.class)
+                .putExtra(TickDealActivity.KEY_STOCK, com.yx.quote.domainmodel.model.Stock.newStock("hk", "00700"))
+                .putExtra(TickDealActivity.KEY_SESSION_TYPE, 2);
+        TickDealActivity deals = Robolectric.buildActivity(TickDealActivity.class, intent).setup().get();
+        View root = deals.getWindow().getDecorView();
+        assertEquals("Morning", text(root, R.id.ljr));
+        StandIn.await(() -> !dealPrices(root).isEmpty());
+        assertEquals(Arrays.asList("405.000", "404.000", "402.000"), dealPrices(root));
     }
 
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity;
 import com.fentalor.stock.module.quote.warrant.WarrantActivity;
 import com.fentalor.stock.module.quote.warrant.WarrantFragment;
 import com.yx.basic.base.BaseFragment;
@@ -29,8 +30,8 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import quoteformat.ColorAmountFormatter;
 
 /**
- * One stock's page: a header with its quote, entries to its alerts, financial reports and
- * warrants, and its sections as tabs chosen by market and type once the first quote tells the
+ * One stock's page: a header with its quote, entries to its alerts, financial reports,
+ * warrants and deals, and its sections as tabs chosen by market and type once the first quote tells the
  * stock's type. It owns the StockDetailViewModel the sections share.
  */
 public class StockDetailFragment extends BaseFragment {
@@ -98,6 +99,7 @@ public class StockDetailFragment extends BaseFragment {
         root.findViewById(R.id.entry_alerts).setOnClickListener(v -> StockWarningActivity.start(mActivity, viewModel.stock));
         root.findViewById(R.id.entry_finance).setOnClickListener(v -> startActivity(
                 new Intent(mActivity, StockFinanceActivity.class).putExtra("KEY_STOCK", viewModel.stock)));
+        root.findViewById(R.id.entry_deals).setOnClickListener(v -> TickDealActivity.start(mActivity, viewModel.stock, 0));
         viewModel.getQuoteInfoLiveData().observe(this, this::showQuote);
     }
 

@@ -103,7 +103,7 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
             mViewModel.stock.market == "hk" -> ResourceUtils.getStringArray(R.array.deal_period_hk)
             else -> ResourceUtils.getStringArray(R.array.deal_period_hs)
         }
-        mViewBinding.ljr.text = periodNames[0]
+        mViewBinding.ljr.text = periodNames[listOf(3, 0, 1, 2).indexOf(params.periodType).coerceIn(0, periodNames.size - 1)]
         mViewBinding.ljr.setOnClickListener {
             periodPopup.showAsDropDown(it)
         }

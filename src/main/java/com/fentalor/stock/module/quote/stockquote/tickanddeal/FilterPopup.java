@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 界面功能: 成交筛选器
  */
-public class FilterPopup extends BasePopupWindow {
+public class FilterPopup extends BasePopupWindow<String> {
     private Context context;
     /**
      * Matched against list items with equals, so items must be Strings with the same text.
@@ -34,7 +34,7 @@ public class FilterPopup extends BasePopupWindow {
     /**
      * mData is raw, and binding casts every item to String, so non-String items fail at bind time.
      */
-    public FilterPopup(Context context, List mData, BasePopupWindow.SelectListener mCallback) {
+    public FilterPopup(Context context, List mData, BasePopupWindow.SelectListener<String> mCallback) {
         super(context, mCallback);
         this.context = context;
         this.mData = mData;
