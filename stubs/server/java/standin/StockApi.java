@@ -50,6 +50,8 @@ class StockApi {
         });
         server.route("quote/api/warrant/top/v1", this::warrantTop);
         server.route("quote/api/deal/trade-days/v1", this::tradeDays);
+        server.route("news/api/ashare/profile/v1", this::ashareProfile);
+        server.route("news/api/ashare/dividend/v1", this::ashareDividends);
         server.route("quote/api/deal/statistics/v1", this::dealStatistics);
     }
 
@@ -591,6 +593,109 @@ class StockApi {
         answer.addProperty("totalVolume", total);
         answer.add("prices", prices);
         answer.add("exchanges", new JsonArray());
+        return answer;
+    }
+
+    // ---- A-share profile ----
+
+    private JsonObject profile(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject profile = data().getAsJsonObject("profiles").getAsJsonObject(request.param("stockId"));
+        if (profile == null) {
+            throw new StandInServer.ApiException(CODE_NO_DATA, "no profile");
+        }
+        return profile;
+    }
+
+    /** A plate's change rate x100: the mean change rate of its members. */
+    private double plateChange(JsonObject plate) {
+        double sum = 0;
+        int n = 0;
+        for (JsonElement m : plate.getAsJsonArray("members")) {
+            JsonObject sec = security(server, m.getAsString());
+            if (sec != null) {
+                double pclose = sec.get("pclose").getAsDouble();
+                sum += (lastPrice(sec, 1) - pclose) / pclose * 100;
+                n++;
+            }
+        }
+        return n == 0 ? 0 : sum / n * 100;
+    }
+
+    private static JsonArray business(JsonArray rows) {
+        double total = 0;
+        for (JsonElement r : rows) {
+            total += r.getAsJsonArray().get(1).getAsDouble();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement r : rows) {
+            JsonObject b = new JsonObject();
+            b.add("majorBusiness", r.getAsJsonArray().get(0));
+            b.add("businessIncome", r.getAsJsonArray().get(1));
+            b.addProperty("proportion", r.getAsJsonArray().get(1).getAsDouble() / total * 100);
+            list.add(b);
+        }
+        return list;
+    }
+
+    /**
+     * An A-share's profile: its industry (the INDUSTRY plate listing it) and concepts (CONCEPT
+     * plates) with their changes, its facts, businesses with proportions, and holder figures.
+     */
+    private Object ashareProfile(StandInServer.Request request) throws StandInServer.ApiException {
+        String id = request.param("stockId");
+        JsonObject seed = profile(request);
+        JsonObject info = new JsonObject();
+        JsonArray concepts = new JsonArray();
+        for (JsonElement e : server.data("quotes").getAsJsonArray("securities")) {
+            JsonObject plate = e.getAsJsonObject();
+            if (!plate.has("members") || !plate.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(id))) {
+                continue;
+            }
+            if ("INDUSTRY".equals(plate.get("plate").getAsString())) {
+                info.add("industryCode", plate.get("code"));
+                info.add("platCode", plate.get("code"));
+                info.add("industryName", plate.get("name"));
+                info.addProperty("industryPctchng", plateChange(plate));
+            } else {
+                JsonObject c = new JsonObject();
+                c.add("conceptionName", plate.get("name"));
+                c.add("conceptionCode", plate.get("code"));
+                c.addProperty("conceptionPctchng", plateChange(plate));
+                concepts.add(c);
+            }
+        }
+        for (String name : new String[]{"compName", "listedDate", "chairman", "compBrief"}) {
+            info.add(name, seed.get(name));
+        }
+        JsonObject holder = new JsonObject();
+        holder.add("holderNum", seed.get("holderNum"));
+        holder.addProperty("holdingEach", seed.get("totalShares").getAsDouble() / seed.get("holderNum").getAsDouble());
+        holder.add("topShareHolderName", seed.get("topHolder"));
+        holder.add("topShareHoldingRate", seed.get("topHolderRate"));
+        holder.add("pledgeNum", seed.get("pledgeRate"));
+        holder.add("shareHoldingRate", seed.get("topTenRate"));
+        holder.add("floatHoldingRate", seed.get("topTenFloatRate"));
+        holder.add("organHoldingRate", seed.get("organRate"));
+        JsonObject answer = new JsonObject();
+        answer.add("profile", info);
+        answer.add("conception", concepts);
+        answer.add("maincompbus", business(seed.getAsJsonArray("business")));
+        answer.add("maincomparea", business(seed.getAsJsonArray("regions")));
+        answer.add("holder", holder);
+        return answer;
+    }
+
+    private Object ashareDividends(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : profile(request).getAsJsonArray("dividends")) {
+            JsonObject d = new JsonObject();
+            d.add("year", e.getAsJsonArray().get(0));
+            d.add("plan", e.getAsJsonArray().get(1));
+            d.add("exDate", e.getAsJsonArray().get(2));
+            list.add(d);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
         return answer;
     }
 }

@@ -399,6 +399,32 @@ public class StockDetailTest {
         assertEquals(Arrays.asList("405.000", "404.000", "402.000"), dealPrices(root));
     }
 
+    /** stockquote-6: an A-share's profile tab: industry, company, holders and dividends (three, then all). */
+    @Test
+    public void ashareProfileTab() throws Exception {
+        StockDetailActivity page = openStock("sz000001");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("ashare_profile"));
+        Fragment profile = detail.getChildFragmentManager().findFragmentByTag("ashare_profile");
+        StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.holds_number_tv)));
+        View root = profile.getView();
+        assertEquals("Banks", text(root, R.id.industry_name_tv));
+        assertEquals("-0.63%", text(root, R.id.profile_roc));
+        assertEquals("1991-04-03", text(root, R.id.launch_date_tv));
+        assertEquals("48.00万 holders", text(root, R.id.holds_number_tv));
+        assertEquals("4.04万 shares", text(root, R.id.holding_each_tv));
+        assertEquals("Ping An Insurance(49.56%)", text(root, R.id.top_holder_tv));
+        RecyclerView dividends = root.findViewById(R.id.dividend_recycler_view);
+        StandIn.await(() -> dividends.getAdapter().getItemCount() == 3);
+        root.findViewById(R.id.dividend_more_tv).performClick();
+        assertEquals(4, dividends.getAdapter().getItemCount());
+        assertEquals("Show less", text(root, R.id.dividend_more_tv));
+        // The industry opens its plate's page.
+        root.findViewById(R.id.view_industry).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Arrays.asList("shBK01"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
+    }
+
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */
     private int serverAlertStatus(String id) {
         try {

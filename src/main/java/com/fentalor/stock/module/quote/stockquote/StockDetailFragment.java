@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity;
 import com.fentalor.stock.module.quote.warrant.WarrantActivity;
@@ -131,6 +132,9 @@ public class StockDetailFragment extends BaseFragment {
         if (stock.isHKWarrant() || stock.isHKCbbc()) {
             tabs.add(new Tab(R.string.stock_tab_profile, "profile", WarrantProfileFragment::new));
             viewModel.loadWarrant();
+        }
+        if (stock.isHSStock() && stock.isStandStock()) {
+            tabs.add(new Tab(R.string.stock_tab_profile, "ashare_profile", AProfileFragment::new));
         }
         if (stock.isHKStock() && stock.isStandStock()) {
             tabs.add(new Tab(R.string.stock_tab_warrants, "warrants", WarrantFragment::new));

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.market.StockRankListActivity;
@@ -48,11 +48,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import formatter.ColorAmountFormatter;
+import quoteformat.ColorAmountFormatter;
 
 import observer.ApiObserver;
 
-import rxview.RxViewBinder;
+import com.jakewharton.rxbinding4.view.RxView;
 
 public class AProfileFragment extends BaseStockTabFragment {
     private StockDetailViewModel viewModel;
@@ -335,7 +335,7 @@ public class AProfileFragment extends BaseStockTabFragment {
             if (mBeans.size() > maxShowNum) {
                 AshareProfileResponse.MainBusinessBean beanOther =
                         mergeOtherBusiness(mBeans, maxShowNum - 1);
-                int removeCount = mBeans.size() - maxShowNum;
+                int removeCount = mBeans.size() - maxShowNum + 1;
                 for (int i = 0; i < removeCount; i++) {
                     mBeans.remove(mBeans.size() - 1);
                 }
@@ -395,12 +395,12 @@ public class AProfileFragment extends BaseStockTabFragment {
         if (profile != null) {
             // throttleFirst(500 ms) drops repeated taps inside half a second. The tap opens the
             // profile's plate code under "sh" only when an industry code is present.
-            RxViewBinder.clicks(industryView)
+            RxView.clicks(industryView)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe(
-                            new NextObserver<ClickEvent>() {
+                            new NextObserver<Unit>() {
                                 @Override
-                                public void onNext(ClickEvent e) {
+                                public void onNext(Unit e) {
                                     super.onNext(e);
                                     if (!TextUtils.isEmpty(profile.getIndustryCode())) {
                                         StockDetailActivity.startActivity(
