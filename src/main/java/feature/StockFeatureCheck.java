@@ -2,6 +2,7 @@ package feature;
 
 import com.yx.basic.common.SingleManager;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 /**
  * Which quote features a stock has, and the user's state that they depend on.
@@ -24,5 +25,11 @@ public final class StockFeatureCheck {
      */
     public static boolean isUsoPermissionExpired() {
         return SingleManager.getUserInfo().isPermissionKickOut("usoption");
+    }
+
+    /** A quote whose security has a chip distribution: a plain share of HK, US or the A-share markets. */
+    public static boolean isChipSupported(QuoteInfo quoteInfo) {
+        Stock stock = quoteInfo == null ? null : quoteInfo.getStock();
+        return stock != null && stock.isStandStock() && (stock.isHKStock() || stock.isUSStock() || stock.isHSStock());
     }
 }

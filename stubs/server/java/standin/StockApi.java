@@ -51,6 +51,8 @@ class StockApi {
         server.route("quote/api/warrant/top/v1", this::warrantTop);
         server.route("quote/api/deal/trade-days/v1", this::tradeDays);
         server.route("news/api/ashare/profile/v1", this::ashareProfile);
+        server.route("quote/api/chip/v1", this::chip);
+        server.route("ai/api/stock-trading/v1", this::aiTrading);
         server.route("news/api/ashare/dividend/v1", this::ashareDividends);
         server.route("quote/api/deal/statistics/v1", this::dealStatistics);
     }
@@ -696,6 +698,94 @@ class StockApi {
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);
+        return answer;
+    }
+
+    // ---- chip distribution and AI notes ----
+
+    /** The caller's level in a security's permission market (0 for guests). */
+    private int level(StandInServer.Request request, JsonObject sec) throws StandInServer.ApiException {
+        String market = sec.get("market").getAsString();
+        String group = "sh".equals(market) || "sz".equals(market) ? "hs" : "usoption".equals(market) ? "uso" : market;
+        JsonObject user = server.users.optionalUser(request);
+        JsonObject levels = user == null ? null : user.getAsJsonObject("quotePermissions");
+        return levels != null && levels.has(group) ? levels.get(group).getAsInt() : 0;
+    }
+
+    /**
+     * The holdings by price up to today: each past day's volume at its close and today's deals at
+     * their prices, as shares in percent, with the volume-weighted average cost. Needs a paid level.
+     */
+    private Object chip(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = security(server, request.param("stockId"));
+        if (sec == null) {
+            throw new StandInServer.ApiException(QuoteApi.CODE_NO_SECURITY, "no such security");
+        }
+        int level = level(request, sec);
+        if (level == 0) {
+            throw new StandInServer.ApiException(403, "chip distribution needs a quote level");
+        }
+        java.util.TreeMap<Double, Double> volumes = new java.util.TreeMap<>();
+        if (sec.has("days")) {
+            for (JsonElement e : sec.getAsJsonArray("days")) {
+                JsonArray bar = e.getAsJsonArray();
+                volumes.merge(bar.get(4).getAsDouble(), bar.get(5).getAsDouble(), Double::sum);
+            }
+        }
+        for (JsonArray p : seen(sec, level)) {
+            volumes.merge(p.get(1).getAsDouble(), p.get(2).getAsDouble(), Double::sum);
+        }
+        double total = 0;
+        double cost = 0;
+        for (java.util.Map.Entry<Double, Double> v : volumes.entrySet()) {
+            total += v.getValue();
+            cost += v.getKey() * v.getValue();
+        }
+        JsonArray chips = new JsonArray();
+        for (java.util.Map.Entry<Double, Double> v : volumes.entrySet()) {
+            JsonArray chip = new JsonArray();
+            chip.add(v.getKey());
+            chip.add(v.getValue() / total * 100);
+            chips.add(chip);
+        }
+        JsonObject day = new JsonObject();
+        day.addProperty("date", Long.parseLong(server.data("quotes").get("tradeDate").getAsString().replace("-", "")));
+        day.addProperty("avgCost", total == 0 ? 0 : cost / total);
+        day.add("chips", chips);
+        JsonArray list = new JsonArray();
+        list.add(day);
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return answer;
+    }
+
+    /** A stock's notes written from its quotes: the day's move and the move since its first bar. */
+    private Object aiTrading(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = security(server, request.param("stockId"));
+        if (sec == null) {
+            throw new StandInServer.ApiException(QuoteApi.CODE_NO_SECURITY, "no such security");
+        }
+        String name = sec.get("name").getAsString();
+        String time = server.data("quotes").get("tradeDate").getAsString() + " 16:10:00";
+        double pclose = sec.get("pclose").getAsDouble();
+        double now = lastPrice(sec, level(request, sec));
+        JsonObject daily = new JsonObject();
+        daily.addProperty("news_title", name + ": the day");
+        daily.addProperty("news_content", String.format(java.util.Locale.ROOT, "<b>%s</b> at %.2f, %+.2f%% on the previous close; volume %d.",
+                name, now, (now - pclose) / pclose * 100, volume(sec, level(request, sec))));
+        daily.addProperty("publish_time", time);
+        JsonObject answer = new JsonObject();
+        answer.add("tradingDaily", daily);
+        if (sec.has("days") && sec.getAsJsonArray("days").size() > 0) {
+            JsonArray first = sec.getAsJsonArray("days").get(0).getAsJsonArray();
+            double open = first.get(1).getAsDouble();
+            JsonObject weekly = new JsonObject();
+            weekly.addProperty("news_title", name + ": the week");
+            weekly.addProperty("news_content", String.format(java.util.Locale.ROOT, "<b>%s</b> %+.2f%% since %s.",
+                    name, (now - open) / open * 100, first.get(0).getAsString()));
+            weekly.addProperty("publish_time", time);
+            answer.add("tradingWeekly", weekly);
+        }
         return answer;
     }
 }

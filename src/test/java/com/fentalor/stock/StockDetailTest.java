@@ -425,6 +425,60 @@ public class StockDetailTest {
         assertEquals(Arrays.asList("shBK01"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
     }
 
+    /** stockquote-5: an HK stock's capital-flow tab: amounts, bars and pie, AI notes; chips behind the quote level. */
+    @Test
+    public void capitalFlowTab() throws Exception {
+        standIn.loginChen();
+        StockDetailActivity page = openStock("hk00700");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("capital_flow"));
+        detail.selectTab(detail.getTabTags().indexOf("capital_flow"));
+        Fragment flow = detail.getChildFragmentManager().findFragmentByTag("capital_flow");
+        StandIn.await(() -> flow.getView() != null && !"--".equals(text(flow.getView(), R.id.tv_inflow)));
+        View root = flow.getView();
+        com.github.mikephil.charting.charts.PieChart pie = root.findViewById(R.id.pie_chart);
+        StandIn.await(() -> pie.getData().getDataSet().getEntries().size() > 1);
+        float sum = pie.getData().getYValueSum();
+        assertTrue(sum > 0);
+        assertTrue(pie.getValueText(pie.getData().getDataSet().getEntries().get(0)).endsWith(" %"));
+        com.fentalor.stock.module.quote.view.turnover.CapFlowBarChart inflow = root.findViewById(R.id.inflow_chart);
+        assertEquals(3, inflow.getData().getEntries().size());
+        // The AI daily note.
+        StandIn.await(() -> root.findViewById(R.id.layout_content) != null && root.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE);
+        assertEquals("Tencent: the day", text(root, R.id.tv_title));
+        // At the free level the chips are replaced by the level guide.
+        com.fentalor.stock.module.quote.stockquote.views.StockChipView chips = root.findViewById(R.id.stub_chip) == null
+                ? findChip(root) : null;
+        assertNotNull(chips);
+        assertEquals("Chip distribution needs real-time quotes.", chips.getInfoText().toString());
+        // With a level the chips load: the average cost of all deals seen.
+        JsonObject raise = new JsonObject();
+        raise.addProperty("uuid", 10000001);
+        raise.addProperty("market", "hk");
+        raise.addProperty("level", 2);
+        standIn.post("stand-in/test/quote-permission", raise);
+        UserUtil.refreshUserInfo();
+        StandIn.await(() -> SingleManager.getUserInfo().getQuotePermission("hk") == 2);
+        ((com.fentalor.stock.module.quote.stockquote.StockCashFlowFragment) flow).refreshData();
+        StandIn.await(() -> chips.getData() != null);
+        assertEquals("Average cost 399.29", chips.getInfoText().toString());
+    }
+
+    private static com.fentalor.stock.module.quote.stockquote.views.StockChipView findChip(View view) {
+        if (view instanceof com.fentalor.stock.module.quote.stockquote.views.StockChipView) {
+            return (com.fentalor.stock.module.quote.stockquote.views.StockChipView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.fentalor.stock.module.quote.stockquote.views.StockChipView found = findChip(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */
     private int serverAlertStatus(String id) {
         try {

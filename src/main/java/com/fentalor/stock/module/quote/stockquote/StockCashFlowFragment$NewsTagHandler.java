@@ -3,20 +3,20 @@ package com.fentalor.stock.module.quote.stockquote;
 import android.text.Html;
 import android.view.View;
 
-import c.nrb_2;
+import kotlin.Unit;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.ai.bean.NewsItem;
 import com.fentalor.stock.utils.ResourceUtils;
 import com.yx.basic.utils.DateUtil;
 
-import pd.nvn_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Renders a NewsItem held as a view tag into the AI binding. It serves as the click callback for
  * both the daily and weekly tabs.
  */
-class StockCashFlowFragment$NewsTagHandler implements nvn_2 {
+class StockCashFlowFragment$NewsTagHandler implements Function1 {
     final StockCashFlowFragment fragment;
 
     StockCashFlowFragment$NewsTagHandler(final StockCashFlowFragment fragment) {
@@ -28,7 +28,7 @@ class StockCashFlowFragment$NewsTagHandler implements nvn_2 {
      * empty content shows the empty layout. That layout is stamped with the item's publish time
      * or, if absent, the current time. Always returns null.
      */
-    public nrb_2 onNewsClick(final View view) {
+    public Unit onNewsClick(final View view) {
         if (view.getTag() == null || !(view.getTag() instanceof NewsItem) || ((NewsItem) view.getTag()).getNews_content() == null || ((NewsItem) view.getTag()).getNews_content().isEmpty()) {
             fragment.getBinding().layoutContent.setVisibility(View.GONE);
             fragment.getBinding().layoutEmpty.setVisibility(View.VISIBLE);

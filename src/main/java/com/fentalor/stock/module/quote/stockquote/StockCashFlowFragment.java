@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import aiconfig.AiConfig;
 
-import c.nrb_2;
+import kotlin.Unit;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.fentalor.stock.R;
@@ -51,7 +51,7 @@ import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.CapFlowStream;
 import com.yx.quote.domainmodel.stream.CapNetStream;
 
-import formatter.ColorAmountFormatter;
+import quoteformat.ColorAmountFormatter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -64,15 +64,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import pd.nvn_2;
+import kotlin.jvm.functions.Function1;
 
-import pwh.jiu_2;
-import pwh.lwz_2;
-import pwh.zrn_2;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.data.PieData;
 
-import stockfeature.StockFeatureCheck;
+import feature.StockFeatureCheck;
 
-import tpj.llf_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 /**
  * Shows capital flow for viewModel.stock: in and out amounts with bar and pie charts, a net-flow
@@ -126,7 +126,7 @@ public class StockCashFlowFragment extends BaseFragment {
         outflowText.setText(formatAmount(flowData.getOut()));
         netAmountText.setText(formatAmount(flowData.getNetin()));
 
-        List<lwz_2> pieData = new ArrayList<>();
+        List<PieEntry> pieData = new ArrayList<>();
         List<Integer> pieColors = new ArrayList<>();
 
         final String[] categoryLabels = getResources().getStringArray(R.array.turnover_single);
@@ -148,7 +148,7 @@ public class StockCashFlowFragment extends BaseFragment {
             outflowEntries.add(entry);
 
             if (value != 0) {
-                pieData.add(new lwz_2((float) value, entry.getLabel()));
+                pieData.add(new PieEntry((float) value, entry.getLabel()));
                 pieColors.add(entry.getColor());
             }
         }
@@ -172,7 +172,7 @@ public class StockCashFlowFragment extends BaseFragment {
             inflowEntries.add(entry);
 
             if (value != 0) {
-                pieData.add(new lwz_2((float) value, entry.getLabel()));
+                pieData.add(new PieEntry((float) value, entry.getLabel()));
                 pieColors.add(entry.getColor());
             }
         }
@@ -193,30 +193,30 @@ public class StockCashFlowFragment extends BaseFragment {
         if (maxValue <= 0) {
             pieData.clear();
             pieColors.clear();
-            pieData.add(new lwz_2(100));
+            pieData.add(new PieEntry(100));
             pieColors.add(getResources().getColor(R.color.flat));
         }
-        jiu_2 pieDataSet = new jiu_2(pieData, "");
-        pieDataSet.zjz(pieColors);
+        PieDataSet pieDataSet = new PieDataSet(pieData, "");
+        pieDataSet.setColors(pieColors);
         if (maxValue > 0) {
-            pieDataSet.xfo(true);
+            pieDataSet.setDrawValues(true);
         } else {
-            pieDataSet.xfo(false);
+            pieDataSet.setDrawValues(false);
         }
-        pieDataSet.jiz(12);
-        pieDataSet.pse(ResourceUtils.getColor(R.color.dark_default_text_color));
-        pieDataSet.drn(Typeface.DEFAULT);
-        pieDataSet.zrb(0.2f);
-        pieDataSet.tfk(0.3f);
-        pieDataSet.lya(50);
-        pieDataSet.jjf(jiu_2.dfh_2.OUTSIDE_SLICE);
-        pieDataSet.zbt(true);
-        pieDataSet.pda(0);
-        pieDataSet.nr(5);
+        pieDataSet.setValueTextSize(12);
+        pieDataSet.setValueTextColor(ResourceUtils.getColor(R.color.dark_default_text_color));
+        pieDataSet.setValueTypeface(Typeface.DEFAULT);
+        pieDataSet.setValueLinePart1Length(0.2f);
+        pieDataSet.setValueLinePart2Length(0.3f);
+        pieDataSet.setValueLinePart1OffsetPercentage(50);
+        pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        pieDataSet.setUsingSliceColorAsValueLineColor(true);
+        pieDataSet.setSliceSpace(0);
+        pieDataSet.setSelectionShift(5);
 
-        final zrn_2 mPieData = new zrn_2(pieDataSet);
+        final PieData mPieData = new PieData(pieDataSet);
         // The pattern groups thousands and keeps two decimals, so 1234.5 becomes "1,234.50".
-        mPieData.jsh(new joz.tke_2(new DecimalFormat("###,###,##0.00")));
+        mPieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter(new DecimalFormat("###,###,##0.00")));
 
         pieChart.setData(mPieData);
         pieChart.invalidate();
@@ -269,7 +269,7 @@ public class StockCashFlowFragment extends BaseFragment {
     /**
      * Keeps exactly one tab selected before the handler renders its tag.
      */
-    private void selectDaily(nvn_2 pub, View view) {
+    private void selectDaily(Function1 pub, View view) {
         aiBinding.tvDaily.setSelected(true);
         aiBinding.tvWeekly.setSelected(false);
         pub.invoke(view);
@@ -291,14 +291,14 @@ public class StockCashFlowFragment extends BaseFragment {
         // stack dialogs.
         final String btn = getString(R.string.i_know);
         // 点击显示说明弹窗
-        ori.dfh_2.dfh(parent.findViewById(R.id.tv_turnover_distribution))
+        com.jakewharton.rxbinding4.view.RxView.clicks(parent.findViewById(R.id.tv_turnover_distribution))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(
-                        new NextObserver<nrb_2>() {
+                        new NextObserver<Unit>() {
                             @Override
-                            public void onNext(nrb_2 clickEvent) {
+                            public void onNext(Unit clickEvent) {
                                 super.onNext(clickEvent);
-                                YXDialog.newBuilder(mActivity).setMessage(tips).setPositiveText(btn).setNegativeText(null).setMessageGravity(Gravity.START).build().show();
+                                YXDialog.newBuilder(mActivity).content(tips).confirmText(btn).cancelText(null).contentGravity(Gravity.START).build().show();
                             }
                         });
         inflowText = (TextView) parent.findViewById(R.id.tv_inflow);
@@ -321,9 +321,9 @@ public class StockCashFlowFragment extends BaseFragment {
             // Slice values are shown as percentages of the total, not as amounts.
             pieChart.setUsePercentValues(true);
             pieChart.setDrawEntryLabels(false);
-            pieChart.getDescription().nqf(false);
+            pieChart.getDescription().setEnabled(false);
             pieChart.setHighlightPerTapEnabled(false);
-            pieChart.getLegend().nqf(false);
+            pieChart.getLegend().setEnabled(false);
         }
         inflowChart = (CapFlowBarChart) parent.findViewById(R.id.inflow_chart);
         outflowChart = (CapFlowBarChart) parent.findViewById(R.id.outflow_chart);
@@ -360,7 +360,7 @@ public class StockCashFlowFragment extends BaseFragment {
      * handler instance.
      */
     private void onAiInflated(ViewStub stub, android.view.View inflated) {
-        final nvn_2 pub = new StockCashFlowFragment$NewsTagHandler(this);
+        final Function1 pub = new StockCashFlowFragment$NewsTagHandler(this);
         aiBinding = IncludeStockAiViewBinding.bind(inflated);
         aiBinding.tvDaily.setSelected(true);
         aiBinding.tvDaily.setOnClickListener(view -> selectDaily(pub, view));
@@ -411,7 +411,7 @@ public class StockCashFlowFragment extends BaseFragment {
     /**
      * Called from every onResume. The streams end at pause, so each resume subscribes again.
      */
-    private void refreshData() {
+    public void refreshData() {
         watchCapFlow();
         watchCapNet();
         updateChipVisibility();
@@ -423,12 +423,12 @@ public class StockCashFlowFragment extends BaseFragment {
      * full flat-coloured slice. The charts are null-checked since the layout may lack them.
      */
     private void showPlaceholderCharts() {
-        List<lwz_2> pieData = new ArrayList<>();
+        List<PieEntry> pieData = new ArrayList<>();
         List<Integer> pieColors = new ArrayList<>();
         final String[] categoryLabels = getResources().getStringArray(R.array.turnover_single);
         final List<CapFlowBarData.Entry> outFlowEntries = new ArrayList<>();
 
-        pieData.add(new lwz_2(100));
+        pieData.add(new PieEntry(100));
         int color = getResources().getColor(R.color.flat);
         pieColors.add(color);
 
@@ -462,10 +462,10 @@ public class StockCashFlowFragment extends BaseFragment {
             outflowChart.setData(new CapFlowBarData(outFlowEntries, maxValue));
         }
 
-        jiu_2 pieDataSet = new jiu_2(pieData, "");
-        pieDataSet.zjz(pieColors);
-        pieDataSet.xfo(false);
-        final zrn_2 mPieData = new zrn_2(pieDataSet);
+        PieDataSet pieDataSet = new PieDataSet(pieData, "");
+        pieDataSet.setColors(pieColors);
+        pieDataSet.setDrawValues(false);
+        final PieData mPieData = new PieData(pieDataSet);
         if (pieChart != null) {
             pieChart.setData(mPieData);
             pieChart.invalidate();
@@ -495,7 +495,7 @@ public class StockCashFlowFragment extends BaseFragment {
                 .beginWatchStream(
                 QuoteManager.buildCapNetStream(secuId),
                 GlobalSettingManager.get().getTimeSharingFreq())
-                .compose(bindUntilEvent(llf_2.PAUSE))
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -548,7 +548,7 @@ public class StockCashFlowFragment extends BaseFragment {
         }
     }
 
-    private void selectWeekly(nvn_2 pub, View view) {
+    private void selectWeekly(Function1 pub, View view) {
         aiBinding.tvDaily.setSelected(false);
         aiBinding.tvWeekly.setSelected(true);
         pub.invoke(view);
@@ -589,7 +589,7 @@ public class StockCashFlowFragment extends BaseFragment {
                 .beginWatchStream(
                 QuoteManager.buildCapFlowStream(secuId),
                 GlobalSettingManager.get().getTimeSharingFreq())
-                .compose(bindUntilEvent(llf_2.PAUSE))
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .observeOn(AndroidSchedulers.mainThread())

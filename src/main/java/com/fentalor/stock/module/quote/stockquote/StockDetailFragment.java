@@ -23,6 +23,8 @@ import com.yx.basic.base.BaseFragment;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
+import feature.StockFeatureCheck;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,6 +134,9 @@ public class StockDetailFragment extends BaseFragment {
         if (stock.isHKWarrant() || stock.isHKCbbc()) {
             tabs.add(new Tab(R.string.stock_tab_profile, "profile", WarrantProfileFragment::new));
             viewModel.loadWarrant();
+        }
+        if (StockFeatureCheck.isChipSupported(viewModel.getQuoteInfoLiveData().getValue())) {
+            tabs.add(new Tab(R.string.stock_tab_capital_flow, "capital_flow", StockCashFlowFragment::new));
         }
         if (stock.isHSStock() && stock.isStandStock()) {
             tabs.add(new Tab(R.string.stock_tab_profile, "ashare_profile", AProfileFragment::new));

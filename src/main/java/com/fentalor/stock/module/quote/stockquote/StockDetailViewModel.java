@@ -13,16 +13,19 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.ChipDistributionData;
 import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
+import java.util.List;
+
 /**
  * The stock page's shared state (owned by StockDetailFragment; its sections climb their parents
  * for it): the stock, its quote watched at the user's permission level, the level it was served
- * at, the underlying's quote (warrants, CBBCs) and a warrant's terms.
+ * at, the underlying's quote (warrants, CBBCs), a warrant's terms and the chip distribution.
  */
 public class StockDetailViewModel extends ViewModel {
 
@@ -36,7 +39,9 @@ public class StockDetailViewModel extends ViewModel {
     private final MutableLiveData<StockWarrant> warrantLiveData = new MutableLiveData<>();
     private final MutableLiveData<Integer> levelLiveData = new MutableLiveData<>();
     private final MutableLiveData<Integer> viewPagerState = new MutableLiveData<>();
+    private final MutableLiveData<ChipDistributionData.ListData> chipLiveData = new MutableLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable chipDisposable;
     private final NewsHttpLoader newsLoader = new NewsHttpLoader();
 
     public LiveData<QuoteInfo> getQuoteInfoLiveData() {
@@ -102,8 +107,34 @@ public class StockDetailViewModel extends ViewModel {
                 }, e -> YXLog.e(TAG, "warrant failed: " + e)));
     }
 
+    /** The latest day's chip distribution. */
+    public LiveData<ChipDistributionData.ListData> getChipLiveData() {
+        return chipLiveData;
+    }
+
+    /** Loads the chip distribution (one load at a time). */
+    public void loadChip() {
+        if (chipDisposable != null && !chipDisposable.isDisposed()) {
+            return;
+        }
+        chipDisposable = newsLoader.getChipDistribution(stock.getId()).subscribe(response -> {
+            List<ChipDistributionData.ListData> days = response.isSuccess() && response.getData() != null ? response.getData().getList() : null;
+            if (days != null && !days.isEmpty()) {
+                chipLiveData.setValue(days.get(days.size() - 1));
+            }
+        }, e -> YXLog.e(TAG, "chip failed: " + e));
+    }
+
+    /** Stops a chip load under way. */
+    public void disposeChip() {
+        if (chipDisposable != null) {
+            chipDisposable.dispose();
+        }
+    }
+
     @Override
     protected void onCleared() {
+        disposeChip();
         disposables.clear();
     }
 }

@@ -12,6 +12,7 @@ import com.yx.basic.model.http.api.stock.remind.response.StockWarningResponse;
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
+import com.yx.quote.domainmodel.model.quote.data.ChipDistributionData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ import retrofit2.http.POST;
 
 /**
  * The stock page's data calls of the news (F10) service: the user's alerts on a stock, the
- * financial statements and charts, and a warrant's terms. Answers come on the main thread.
+ * financial statements and charts, a warrant's terms and a stock's chip distribution. Answers come on the main thread.
  */
 public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
 
@@ -63,6 +64,10 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
         @Headers("Domain-Name: news_center")
         @POST("news/api/f10/income-chart/v1")
         Observable<BaseResponse<FinanceChartResponse>> getFinanceIncomeChart(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: quote_center")
+        @POST("quote/api/chip/v1")
+        Observable<BaseResponse<ChipDistributionData>> getChipDistribution(@Body Map<String, Object> body);
 
         @Headers("Domain-Name: news_center")
         @POST("news/api/f10/warrant/v1")
@@ -114,6 +119,11 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
 
     public Observable<BaseResponse<FinanceChartResponse>> getFinanceIncomeChart(String stockId) {
         return mBaseServices.getFinanceIncomeChart(body("stockId", stockId)).compose(RxSchedulers.io_main());
+    }
+
+    /** The chip distribution of a stock by day, latest last. */
+    public Observable<BaseResponse<ChipDistributionData>> getChipDistribution(String stockId) {
+        return mBaseServices.getChipDistribution(body("stockId", stockId)).compose(RxSchedulers.io_main());
     }
 
     public Observable<BaseResponse<StockWarrant>> getStockWarrant(String stockId) {
