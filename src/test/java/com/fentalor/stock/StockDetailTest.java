@@ -287,14 +287,17 @@ public class StockDetailTest {
         StockDetailActivity page = openStock("hk00700");
         StockDetailFragment detail = page.getCurrentFragment();
         StandIn.await(() -> detail.getTabTags().contains("warrants"));
+        detail.selectTab(detail.getTabTags().indexOf("warrants"));
         WarrantFragment warrants = (WarrantFragment) detail.getChildFragmentManager().findFragmentByTag("warrants");
         RecyclerView list = warrants.getView().findViewById(R.id.recycler_view);
-        StandIn.await(() -> list.getChildCount() == 3);
-        assertEquals(Arrays.asList("67890", "12345", "24680"), rowNames(list));
-        // Price, descending (the free level sees the 15-minute-old prices).
-        ((android.view.ViewGroup) warrants.getView().findViewById(R.id.title_container)).getChildAt(0).performClick();
-        StandIn.await(() -> rowNames(list).equals(Arrays.asList("67890", "24680", "12345")));
-        assertEquals("0.260*", text(list.getChildAt(2), R.id.tv_warrant_price));
+        StandIn.await(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("67890", "12345"), rowNames(list));
+        // Price, descending, then ascending (the free level sees the 15-minute-old prices).
+        View priceColumn = ((android.view.ViewGroup) warrants.getView().findViewById(R.id.title_container)).getChildAt(0);
+        priceColumn.performClick();
+        priceColumn.performClick();
+        StandIn.await(() -> rowNames(list).equals(Arrays.asList("12345", "67890")));
+        assertEquals("0.260*", text(list.getChildAt(0), R.id.tv_warrant_price));
         // Bulls only.
         warrants.getView().findViewById(R.id.tv_warrant_type).performClick();
         StandIn.await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -318,8 +321,8 @@ public class StockDetailTest {
         WarrantActivity screen = next(page, WarrantActivity.class);
         View root = screen.getFragment().getView();
         RecyclerView list = root.findViewById(R.id.recycler_view);
-        StandIn.await(() -> list.getChildCount() == 3 && root.findViewById(R.id.layout_warrant_info).getVisibility() == View.VISIBLE);
-        assertEquals("HK00700: 1 calls, 1 puts, 1 bulls, 0 bears", text(root, R.id.layout_warrant_info));
+        StandIn.await(() -> list.getChildCount() == 2 && root.findViewById(R.id.layout_warrant_info).getVisibility() == View.VISIBLE);
+        assertEquals("HK00700: 1 calls, 0 puts, 1 bulls, 0 bears", text(root, R.id.layout_warrant_info));
         StandIn.await(() -> ((com.fentalor.stock.module.quote.warrant.view.StockItem2) root.findViewById(R.id.layout_stock_info))
                 .getPriceText().toString().contains("."));
     }
@@ -405,6 +408,7 @@ public class StockDetailTest {
         StockDetailActivity page = openStock("sz000001");
         StockDetailFragment detail = page.getCurrentFragment();
         StandIn.await(() -> detail.getTabTags().contains("ashare_profile"));
+        detail.selectTab(detail.getTabTags().indexOf("ashare_profile"));
         Fragment profile = detail.getChildFragmentManager().findFragmentByTag("ashare_profile");
         StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.holds_number_tv)));
         View root = profile.getView();

@@ -367,8 +367,8 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
     }
 
     private fun notifyRefreshEnableChanged() {
-        // Pull-to-refresh is enabled whenever the scroll offset is not negative.
-        viewModel.refreshEnabledLiveData.value = scrollY >= 0
+        // Pull-to-refresh is enabled only while the page is scrolled to its top.
+        viewModel.refreshEnabledLiveData.value = scrollY <= 0
     }
 
     /**
