@@ -49,6 +49,12 @@ class StockApi {
             return answer;
         });
         server.route("quote/api/warrant/top/v1", this::warrantTop);
+        server.route("quote/api/deal/trade-days/v1", this::tradeDays);
+        server.route("news/api/ashare/profile/v1", this::ashareProfile);
+        server.route("quote/api/chip/v1", this::chip);
+        server.route("ai/api/stock-trading/v1", this::aiTrading);
+        server.route("news/api/ashare/dividend/v1", this::ashareDividends);
+        server.route("quote/api/deal/statistics/v1", this::dealStatistics);
     }
 
     private JsonObject data() {
@@ -488,6 +494,298 @@ class StockApi {
         answer.addProperty("put_count", counts[2]);
         answer.addProperty("bull_count", counts[3]);
         answer.addProperty("bear_count", counts[4]);
+        return answer;
+    }
+
+    // ---- deal statistics ----
+
+    private JsonObject quoteSecurity(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = security(server, request.param("id"));
+        if (sec == null) {
+            throw new StandInServer.ApiException(QuoteApi.CODE_NO_SECURITY, "no such security");
+        }
+        return sec;
+    }
+
+    /** The trading days with deals, latest first, as yyyyMMddHHmmssSSS numbers. */
+    private Object tradeDays(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = quoteSecurity(request);
+        JsonArray days = new JsonArray();
+        days.add(Long.parseLong(server.data("quotes").get("tradeDate").getAsString().replace("-", "") + "000000000"));
+        if (sec.has("days")) {
+            JsonArray past = sec.getAsJsonArray("days");
+            for (int i = past.size() - 1; i >= 0; i--) {
+                days.add(Long.parseLong(past.get(i).getAsJsonArray().get(0).getAsString() + "000000000"));
+            }
+        }
+        return days;
+    }
+
+    /** The session (0, 1, 2) of a time in a market. */
+    private static int session(String market, java.time.LocalTime time) {
+        if ("hk".equals(market)) {
+            return time.isBefore(java.time.LocalTime.of(9, 30)) ? 0 : time.isBefore(java.time.LocalTime.of(13, 0)) ? 1 : 2;
+        }
+        if ("us".equals(market)) {
+            return time.isBefore(java.time.LocalTime.of(9, 30)) ? 0 : time.isAfter(java.time.LocalTime.of(16, 0)) ? 2 : 1;
+        }
+        return time.isBefore(java.time.LocalTime.of(13, 0)) ? 0 : 1;
+    }
+
+    /**
+     * Deals by price of a trading day and session (3 the whole day): each deal is a buy (1) when
+     * its price is above the one before, a sell (2) below it, else neutral (3); the directions
+     * asked are kept; mode 2 counts amounts instead of volumes. A past day has only its close.
+     */
+    private Object dealStatistics(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = quoteSecurity(request);
+        JsonObject body = request.body;
+        long timestamp = body.has("timestamp") ? body.get("timestamp").getAsLong() : 0;
+        String day = timestamp == 0 ? server.data("quotes").get("tradeDate").getAsString().replace("-", "")
+                : String.valueOf(timestamp).substring(0, 8);
+        int periodType = body.has("periodType") ? body.get("periodType").getAsInt() : 3;
+        boolean amounts = body.has("mode") && body.get("mode").getAsInt() == 2;
+        java.util.Set<Integer> kept = new java.util.HashSet<>();
+        if (body.has("directions")) {
+            for (JsonElement d : body.getAsJsonArray("directions")) {
+                kept.add(d.getAsInt());
+            }
+        }
+        String market = sec.get("market").getAsString();
+        List<double[]> deals = new ArrayList<>();
+        if (day.equals(server.data("quotes").get("tradeDate").getAsString().replace("-", ""))) {
+            double before = sec.get("pclose").getAsDouble();
+            for (JsonArray p : seen(sec, hkLevel(request))) {
+                double price = p.get(1).getAsDouble();
+                int direction = price > before ? 1 : price < before ? 2 : 3;
+                before = price;
+                if (periodType == 3 || session(market, java.time.LocalTime.parse(p.get(0).getAsString())) == periodType) {
+                    deals.add(new double[]{price, p.get(2).getAsDouble(), direction});
+                }
+            }
+        } else if (sec.has("days")) {
+            for (JsonElement e : sec.getAsJsonArray("days")) {
+                JsonArray bar = e.getAsJsonArray();
+                if (bar.get(0).getAsString().equals(day)) {
+                    deals.add(new double[]{bar.get(4).getAsDouble(), bar.get(5).getAsDouble(), 3});
+                }
+            }
+        }
+        java.util.TreeMap<Double, long[]> levels = new java.util.TreeMap<>();
+        long total = 0;
+        for (double[] deal : deals) {
+            if (!kept.isEmpty() && !kept.contains((int) deal[2])) {
+                continue;
+            }
+            long size = (long) (amounts ? deal[0] * deal[1] : deal[1]);
+            levels.computeIfAbsent(deal[0], k -> new long[3])[(int) deal[2] - 1] += size;
+            total += size;
+        }
+        JsonArray prices = new JsonArray();
+        for (java.util.Map.Entry<Double, long[]> level : levels.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("price", level.getKey());
+            row.addProperty("buy", level.getValue()[0]);
+            row.addProperty("sell", level.getValue()[1]);
+            row.addProperty("neutral", level.getValue()[2]);
+            prices.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("priceBase", sec.get("priceBase"));
+        answer.addProperty("totalVolume", total);
+        answer.add("prices", prices);
+        answer.add("exchanges", new JsonArray());
+        return answer;
+    }
+
+    // ---- A-share profile ----
+
+    private JsonObject profile(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject profile = data().getAsJsonObject("profiles").getAsJsonObject(request.param("stockId"));
+        if (profile == null) {
+            throw new StandInServer.ApiException(CODE_NO_DATA, "no profile");
+        }
+        return profile;
+    }
+
+    /** A plate's change rate x100: the mean change rate of its members. */
+    private double plateChange(JsonObject plate) {
+        double sum = 0;
+        int n = 0;
+        for (JsonElement m : plate.getAsJsonArray("members")) {
+            JsonObject sec = security(server, m.getAsString());
+            if (sec != null) {
+                double pclose = sec.get("pclose").getAsDouble();
+                sum += (lastPrice(sec, 1) - pclose) / pclose * 100;
+                n++;
+            }
+        }
+        return n == 0 ? 0 : sum / n * 100;
+    }
+
+    private static JsonArray business(JsonArray rows) {
+        double total = 0;
+        for (JsonElement r : rows) {
+            total += r.getAsJsonArray().get(1).getAsDouble();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement r : rows) {
+            JsonObject b = new JsonObject();
+            b.add("majorBusiness", r.getAsJsonArray().get(0));
+            b.add("businessIncome", r.getAsJsonArray().get(1));
+            b.addProperty("proportion", r.getAsJsonArray().get(1).getAsDouble() / total * 100);
+            list.add(b);
+        }
+        return list;
+    }
+
+    /**
+     * An A-share's profile: its industry (the INDUSTRY plate listing it) and concepts (CONCEPT
+     * plates) with their changes, its facts, businesses with proportions, and holder figures.
+     */
+    private Object ashareProfile(StandInServer.Request request) throws StandInServer.ApiException {
+        String id = request.param("stockId");
+        JsonObject seed = profile(request);
+        JsonObject info = new JsonObject();
+        JsonArray concepts = new JsonArray();
+        for (JsonElement e : server.data("quotes").getAsJsonArray("securities")) {
+            JsonObject plate = e.getAsJsonObject();
+            if (!plate.has("members") || !plate.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(id))) {
+                continue;
+            }
+            if ("INDUSTRY".equals(plate.get("plate").getAsString())) {
+                info.add("industryCode", plate.get("code"));
+                info.add("platCode", plate.get("code"));
+                info.add("industryName", plate.get("name"));
+                info.addProperty("industryPctchng", plateChange(plate));
+            } else {
+                JsonObject c = new JsonObject();
+                c.add("conceptionName", plate.get("name"));
+                c.add("conceptionCode", plate.get("code"));
+                c.addProperty("conceptionPctchng", plateChange(plate));
+                concepts.add(c);
+            }
+        }
+        for (String name : new String[]{"compName", "listedDate", "chairman", "compBrief"}) {
+            info.add(name, seed.get(name));
+        }
+        JsonObject holder = new JsonObject();
+        holder.add("holderNum", seed.get("holderNum"));
+        holder.addProperty("holdingEach", seed.get("totalShares").getAsDouble() / seed.get("holderNum").getAsDouble());
+        holder.add("topShareHolderName", seed.get("topHolder"));
+        holder.add("topShareHoldingRate", seed.get("topHolderRate"));
+        holder.add("pledgeNum", seed.get("pledgeRate"));
+        holder.add("shareHoldingRate", seed.get("topTenRate"));
+        holder.add("floatHoldingRate", seed.get("topTenFloatRate"));
+        holder.add("organHoldingRate", seed.get("organRate"));
+        JsonObject answer = new JsonObject();
+        answer.add("profile", info);
+        answer.add("conception", concepts);
+        answer.add("maincompbus", business(seed.getAsJsonArray("business")));
+        answer.add("maincomparea", business(seed.getAsJsonArray("regions")));
+        answer.add("holder", holder);
+        return answer;
+    }
+
+    private Object ashareDividends(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : profile(request).getAsJsonArray("dividends")) {
+            JsonObject d = new JsonObject();
+            d.add("year", e.getAsJsonArray().get(0));
+            d.add("plan", e.getAsJsonArray().get(1));
+            d.add("exDate", e.getAsJsonArray().get(2));
+            list.add(d);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return answer;
+    }
+
+    // ---- chip distribution and AI notes ----
+
+    /** The caller's level in a security's permission market (0 for guests). */
+    private int level(StandInServer.Request request, JsonObject sec) throws StandInServer.ApiException {
+        String market = sec.get("market").getAsString();
+        String group = "sh".equals(market) || "sz".equals(market) ? "hs" : "usoption".equals(market) ? "uso" : market;
+        JsonObject user = server.users.optionalUser(request);
+        JsonObject levels = user == null ? null : user.getAsJsonObject("quotePermissions");
+        return levels != null && levels.has(group) ? levels.get(group).getAsInt() : 0;
+    }
+
+    /**
+     * The holdings by price up to today: each past day's volume at its close and today's deals at
+     * their prices, as shares in percent, with the volume-weighted average cost. Needs a paid level.
+     */
+    private Object chip(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = security(server, request.param("stockId"));
+        if (sec == null) {
+            throw new StandInServer.ApiException(QuoteApi.CODE_NO_SECURITY, "no such security");
+        }
+        int level = level(request, sec);
+        if (level == 0) {
+            throw new StandInServer.ApiException(403, "chip distribution needs a quote level");
+        }
+        java.util.TreeMap<Double, Double> volumes = new java.util.TreeMap<>();
+        if (sec.has("days")) {
+            for (JsonElement e : sec.getAsJsonArray("days")) {
+                JsonArray bar = e.getAsJsonArray();
+                volumes.merge(bar.get(4).getAsDouble(), bar.get(5).getAsDouble(), Double::sum);
+            }
+        }
+        for (JsonArray p : seen(sec, level)) {
+            volumes.merge(p.get(1).getAsDouble(), p.get(2).getAsDouble(), Double::sum);
+        }
+        double total = 0;
+        double cost = 0;
+        for (java.util.Map.Entry<Double, Double> v : volumes.entrySet()) {
+            total += v.getValue();
+            cost += v.getKey() * v.getValue();
+        }
+        JsonArray chips = new JsonArray();
+        for (java.util.Map.Entry<Double, Double> v : volumes.entrySet()) {
+            JsonArray chip = new JsonArray();
+            chip.add(v.getKey());
+            chip.add(v.getValue() / total * 100);
+            chips.add(chip);
+        }
+        JsonObject day = new JsonObject();
+        day.addProperty("date", Long.parseLong(server.data("quotes").get("tradeDate").getAsString().replace("-", "")));
+        day.addProperty("avgCost", total == 0 ? 0 : cost / total);
+        day.add("chips", chips);
+        JsonArray list = new JsonArray();
+        list.add(day);
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return answer;
+    }
+
+    /** A stock's notes written from its quotes: the day's move and the move since its first bar. */
+    private Object aiTrading(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = security(server, request.param("stockId"));
+        if (sec == null) {
+            throw new StandInServer.ApiException(QuoteApi.CODE_NO_SECURITY, "no such security");
+        }
+        String name = sec.get("name").getAsString();
+        String time = server.data("quotes").get("tradeDate").getAsString() + " 16:10:00";
+        double pclose = sec.get("pclose").getAsDouble();
+        double now = lastPrice(sec, level(request, sec));
+        JsonObject daily = new JsonObject();
+        daily.addProperty("news_title", name + ": the day");
+        daily.addProperty("news_content", String.format(java.util.Locale.ROOT, "<b>%s</b> at %.2f, %+.2f%% on the previous close; volume %d.",
+                name, now, (now - pclose) / pclose * 100, volume(sec, level(request, sec))));
+        daily.addProperty("publish_time", time);
+        JsonObject answer = new JsonObject();
+        answer.add("tradingDaily", daily);
+        if (sec.has("days") && sec.getAsJsonArray("days").size() > 0) {
+            JsonArray first = sec.getAsJsonArray("days").get(0).getAsJsonArray();
+            double open = first.get(1).getAsDouble();
+            JsonObject weekly = new JsonObject();
+            weekly.addProperty("news_title", name + ": the week");
+            weekly.addProperty("news_content", String.format(java.util.Locale.ROOT, "<b>%s</b> %+.2f%% since %s.",
+                    name, (now - open) / open * 100, first.get(0).getAsString()));
+            weekly.addProperty("publish_time", time);
+            answer.add("tradingWeekly", weekly);
+        }
         return answer;
     }
 }

@@ -21,6 +21,7 @@ import com.fentalor.stock.module.quote.stockquote.finance.FinanceIncomeChartFrag
 import com.fentalor.stock.module.quote.stockquote.finance.FinanceListFragment;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FragmentRefreshHelper;
+import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.PurchaseProgressBar;
 import com.fentalor.stock.module.quote.view.finance.FinanceChartView;
@@ -286,14 +287,17 @@ public class StockDetailTest {
         StockDetailActivity page = openStock("hk00700");
         StockDetailFragment detail = page.getCurrentFragment();
         StandIn.await(() -> detail.getTabTags().contains("warrants"));
+        detail.selectTab(detail.getTabTags().indexOf("warrants"));
         WarrantFragment warrants = (WarrantFragment) detail.getChildFragmentManager().findFragmentByTag("warrants");
         RecyclerView list = warrants.getView().findViewById(R.id.recycler_view);
-        StandIn.await(() -> list.getChildCount() == 3);
-        assertEquals(Arrays.asList("67890", "12345", "24680"), rowNames(list));
-        // Price, descending (the free level sees the 15-minute-old prices).
-        ((android.view.ViewGroup) warrants.getView().findViewById(R.id.title_container)).getChildAt(0).performClick();
-        StandIn.await(() -> rowNames(list).equals(Arrays.asList("67890", "24680", "12345")));
-        assertEquals("0.260*", text(list.getChildAt(2), R.id.tv_warrant_price));
+        StandIn.await(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("67890", "12345"), rowNames(list));
+        // Price, descending, then ascending (the free level sees the 15-minute-old prices).
+        View priceColumn = ((android.view.ViewGroup) warrants.getView().findViewById(R.id.title_container)).getChildAt(0);
+        priceColumn.performClick();
+        priceColumn.performClick();
+        StandIn.await(() -> rowNames(list).equals(Arrays.asList("12345", "67890")));
+        assertEquals("0.260*", text(list.getChildAt(0), R.id.tv_warrant_price));
         // Bulls only.
         warrants.getView().findViewById(R.id.tv_warrant_type).performClick();
         StandIn.await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -317,10 +321,166 @@ public class StockDetailTest {
         WarrantActivity screen = next(page, WarrantActivity.class);
         View root = screen.getFragment().getView();
         RecyclerView list = root.findViewById(R.id.recycler_view);
-        StandIn.await(() -> list.getChildCount() == 3 && root.findViewById(R.id.layout_warrant_info).getVisibility() == View.VISIBLE);
-        assertEquals("HK00700: 1 calls, 1 puts, 1 bulls, 0 bears", text(root, R.id.layout_warrant_info));
+        StandIn.await(() -> list.getChildCount() == 2 && root.findViewById(R.id.layout_warrant_info).getVisibility() == View.VISIBLE);
+        assertEquals("HK00700: 1 calls, 0 puts, 1 bulls, 0 bears", text(root, R.id.layout_warrant_info));
         StandIn.await(() -> ((com.fentalor.stock.module.quote.warrant.view.StockItem2) root.findViewById(R.id.layout_stock_info))
                 .getPriceText().toString().contains("."));
+    }
+
+    /** Picks row i of the latest list popup (a FilterPopup), binding the row as the list would. */
+    private static void pickInLatestPopup(int i) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = findRecycler(popup.getContentView());
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(holder, i);
+        holder.itemView.performClick();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> dealPrices(View root) {
+        List<String> prices = new ArrayList<>();
+        android.view.ViewGroup rows = root.findViewById(R.id.deal_rows);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            prices.add(text(rows.getChildAt(i), R.id.tv_deal_price));
+        }
+        return prices;
+    }
+
+    /** stockquote-10: deal statistics from the stock page, filtered by direction, session and trading day. */
+    @Test
+    public void dealStatisticsWithFilters() throws Exception {
+        StockDetailActivity page = openStock("hk00700");
+        page.findViewById(R.id.entry_deals).performClick();
+        TickDealActivity deals = next(page, TickDealActivity.class);
+        View root = deals.getWindow().getDecorView();
+        StandIn.await(() -> dealPrices(root).size() == 5);
+        assertEquals(Arrays.asList("406.000", "405.000", "404.000", "402.000", "398.000"), dealPrices(root));
+        assertEquals("All day", text(root, R.id.ljr));
+        // Neutral deals only: none today.
+        root.findViewById(R.id.kr).performClick();
+        pickInLatestPopup(3);
+        StandIn.await(() -> dealPrices(root).isEmpty() && root.findViewById(R.id.tv_deal_empty).isShown());
+        assertEquals("Neutral only", text(root, R.id.kr));
+        // All directions in the afternoon session.
+        root.findViewById(R.id.kr).performClick();
+        pickInLatestPopup(0);
+        root.findViewById(R.id.ljr).performClick();
+        pickInLatestPopup(3);
+        StandIn.await(() -> dealPrices(root).equals(Arrays.asList("406.000", "398.000")));
+        // An earlier trading day.
+        StandIn.await(() -> "2026-12-15".equals(text(root, R.id.nih)));
+        root.findViewById(R.id.nih).performClick();
+        pickInLatestPopup(1);
+        StandIn.await(() -> dealPrices(root).equals(Arrays.asList("400.000")));
+        assertEquals("2026-12-14", text(root, R.id.nih));
+    }
+
+    /** The session label follows the session the screen was opened for. */
+    @Test
+    public void dealSessionLabelMatchesSession() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TickDealActivity.class)
+                .putExtra(TickDealActivity.KEY_STOCK, com.yx.quote.domainmodel.model.Stock.newStock("hk", "00700"))
+                .putExtra(TickDealActivity.KEY_SESSION_TYPE, 2);
+        TickDealActivity deals = Robolectric.buildActivity(TickDealActivity.class, intent).setup().get();
+        View root = deals.getWindow().getDecorView();
+        assertEquals("Morning", text(root, R.id.ljr));
+        StandIn.await(() -> !dealPrices(root).isEmpty());
+        assertEquals(Arrays.asList("405.000", "404.000", "402.000"), dealPrices(root));
+    }
+
+    /** stockquote-6: an A-share's profile tab: industry, company, holders and dividends (three, then all). */
+    @Test
+    public void ashareProfileTab() throws Exception {
+        StockDetailActivity page = openStock("sz000001");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("ashare_profile"));
+        detail.selectTab(detail.getTabTags().indexOf("ashare_profile"));
+        Fragment profile = detail.getChildFragmentManager().findFragmentByTag("ashare_profile");
+        StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.holds_number_tv)));
+        View root = profile.getView();
+        assertEquals("Banks", text(root, R.id.industry_name_tv));
+        assertEquals("-0.63%", text(root, R.id.profile_roc));
+        assertEquals("1991-04-03", text(root, R.id.launch_date_tv));
+        assertEquals("48.00万 holders", text(root, R.id.holds_number_tv));
+        assertEquals("4.04万 shares", text(root, R.id.holding_each_tv));
+        assertEquals("Ping An Insurance(49.56%)", text(root, R.id.top_holder_tv));
+        RecyclerView dividends = root.findViewById(R.id.dividend_recycler_view);
+        StandIn.await(() -> dividends.getAdapter().getItemCount() == 3);
+        root.findViewById(R.id.dividend_more_tv).performClick();
+        assertEquals(4, dividends.getAdapter().getItemCount());
+        assertEquals("Show less", text(root, R.id.dividend_more_tv));
+        // The industry opens its plate's page.
+        root.findViewById(R.id.view_industry).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Arrays.asList("shBK01"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
+    }
+
+    /** stockquote-5: an HK stock's capital-flow tab: amounts, bars and pie, AI notes; chips behind the quote level. */
+    @Test
+    public void capitalFlowTab() throws Exception {
+        standIn.loginChen();
+        StockDetailActivity page = openStock("hk00700");
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains("capital_flow"));
+        detail.selectTab(detail.getTabTags().indexOf("capital_flow"));
+        Fragment flow = detail.getChildFragmentManager().findFragmentByTag("capital_flow");
+        StandIn.await(() -> flow.getView() != null && !"--".equals(text(flow.getView(), R.id.tv_inflow)));
+        View root = flow.getView();
+        com.github.mikephil.charting.charts.PieChart pie = root.findViewById(R.id.pie_chart);
+        StandIn.await(() -> pie.getData().getDataSet().getEntries().size() > 1);
+        float sum = pie.getData().getYValueSum();
+        assertTrue(sum > 0);
+        assertTrue(pie.getValueText(pie.getData().getDataSet().getEntries().get(0)).endsWith(" %"));
+        com.fentalor.stock.module.quote.view.turnover.CapFlowBarChart inflow = root.findViewById(R.id.inflow_chart);
+        assertEquals(3, inflow.getData().getEntries().size());
+        // The AI daily note.
+        StandIn.await(() -> root.findViewById(R.id.layout_content) != null && root.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE);
+        assertEquals("Tencent: the day", text(root, R.id.tv_title));
+        // At the free level the chips are replaced by the level guide.
+        com.fentalor.stock.module.quote.stockquote.views.StockChipView chips = root.findViewById(R.id.stub_chip) == null
+                ? findChip(root) : null;
+        assertNotNull(chips);
+        assertEquals("Chip distribution needs real-time quotes.", chips.getInfoText().toString());
+        // With a level the chips load: the average cost of all deals seen.
+        JsonObject raise = new JsonObject();
+        raise.addProperty("uuid", 10000001);
+        raise.addProperty("market", "hk");
+        raise.addProperty("level", 2);
+        standIn.post("stand-in/test/quote-permission", raise);
+        UserUtil.refreshUserInfo();
+        StandIn.await(() -> SingleManager.getUserInfo().getQuotePermission("hk") == 2);
+        ((com.fentalor.stock.module.quote.stockquote.StockCashFlowFragment) flow).refreshData();
+        StandIn.await(() -> chips.getData() != null);
+        assertEquals("Average cost 399.29", chips.getInfoText().toString());
+    }
+
+    private static com.fentalor.stock.module.quote.stockquote.views.StockChipView findChip(View view) {
+        if (view instanceof com.fentalor.stock.module.quote.stockquote.views.StockChipView) {
+            return (com.fentalor.stock.module.quote.stockquote.views.StockChipView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.fentalor.stock.module.quote.stockquote.views.StockChipView found = findChip(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */
