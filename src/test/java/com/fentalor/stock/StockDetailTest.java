@@ -142,6 +142,17 @@ public class StockDetailTest {
         assertArrayEquals(new int[]{11}, picker.getIntArrayExtra("formTypes"));
     }
 
+    /** tipinfo-26 from the stock page: a US share offers the options entry, which goes through the option gate. */
+    @Test
+    public void usStockPageOpensOptionGate() throws Exception {
+        standIn.loginChen();
+        StockDetailActivity page = openStock("usAAPL");
+        StandIn.await(() -> page.findViewById(R.id.entry_options).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.entry_warrants).getVisibility());
+        page.findViewById(R.id.entry_options).performClick();
+        next(page, com.fentalor.stock.module.user.UsQuoteStatementActivity.class);
+    }
+
     private static StockFinanceActivity openFinance() throws InterruptedException {
         StockDetailActivity page = openStock("hk00700");
         StandIn.await(() -> page.findViewById(R.id.entry_finance).getVisibility() == View.VISIBLE

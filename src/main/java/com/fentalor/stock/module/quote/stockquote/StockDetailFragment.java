@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.option.OptionSearchActivity;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
@@ -125,6 +126,9 @@ public class StockDetailFragment extends BaseFragment {
             View warrants = root.findViewById(R.id.entry_warrants);
             warrants.setVisibility(hkUnderlying ? View.VISIBLE : View.GONE);
             warrants.setOnClickListener(v -> WarrantActivity.start(mActivity, stock.getCode(), stock.getMarket()));
+            View options = root.findViewById(R.id.entry_options);
+            options.setVisibility(stock.isUSStock() && stock.isStandStock() ? View.VISIBLE : View.GONE);
+            options.setOnClickListener(v -> OptionSearchActivity.open(mActivity, 0, stock));
             buildTabs(stock);
         }
     }
