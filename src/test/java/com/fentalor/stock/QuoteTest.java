@@ -162,7 +162,7 @@ public class QuoteTest {
     public void searchByCodeOrNameWithFilters() {
         StocksStream byName = manager.requestStream(QuoteManager.buildStocksStream("tenc", 0, 50,
                 new String[]{"hk"}, null, null)).blockingGet();
-        assertEquals(4, byName.getStocks().size());
+        assertEquals(3, byName.getStocks().size());
         StocksStream shares = manager.requestStream(QuoteManager.buildStocksStream("tenc", 0, 50,
                 new String[]{"hk"}, null, new int[]{1})).blockingGet();
         assertEquals("hk00700", shares.getStocks().get(0).getId());
