@@ -88,6 +88,9 @@ public class OptSearchTest {
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
+        // The first MainActivity of the test JVM fetches the start-up config, whose default watch list
+        // would go in front of the stocks a test puts there; here the server names none.
+        standIn.server.data("config").add("defaultWatchList", new com.google.gson.JsonObject());
         manager.forceInit();
     }
 
@@ -132,6 +135,9 @@ public class OptSearchTest {
     /** A finger on a row of the list: a tap, or a press held long enough for a long press. */
     private static void touch(RecyclerView list, int position, boolean longPress, int childId) {
         layout(list.getRootView());
+        // the window's next frame lays the list out again at the screen's size: place the finger after it,
+        // or a long press (which lets frames run) lands beside the row
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View target = childId == 0 ? row : row.findViewById(childId);
         android.graphics.Rect rect = new android.graphics.Rect();
@@ -205,7 +211,6 @@ public class OptSearchTest {
     }
 
     @Test
-    @org.junit.Ignore("open: the watch list's 'all' page does not show the seeded stocks reliably in this test yet")
     public void optsearch4_longPressMenuPinsAndDeletes() throws Exception {
         manager.addStock(0, APPLE);
         manager.addStock(0, TENCENT);
@@ -218,6 +223,16 @@ public class OptSearchTest {
         menu.getContentView().findViewById(R.id.menu_top).performClick();
         StandIn.await(() -> manager.getStocks(0).get(0).equals(APPLE));
         StandIn.await(() -> apple(home) == 0);
+        touch(shownList(home), 0, true, 0);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_share).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("a guest is asked to log in before sharing", ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        touch(shownList(home), 0, true, 0);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_edit).performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(OptStockEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(APPLE.getId(), edit.getStringExtra("stock_id"));
         touch(shownList(home), 0, true, 0);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();
         ShadowLooper.idleMainLooper();
@@ -274,6 +289,8 @@ public class OptSearchTest {
         StandIn.await(() -> manager.getStocks(0).get(0).equals(APPLE));
         editor.findViewById(R.id.tv_all).performClick();
         assertEquals("Delete (2)", ((TextView) editor.findViewById(R.id.delete)).getText().toString());
+        editor.findViewById(R.id.tv_update_group).performClick();
+        assertTrue("a guest is asked to log in before adding to a group", ShadowDialog.getLatestDialog().isShowing());
         editor.findViewById(R.id.delete).performClick();
         ShadowLooper.idleMainLooper();
         confirmDialog();
