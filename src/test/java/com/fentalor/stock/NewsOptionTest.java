@@ -135,9 +135,16 @@ public class NewsOptionTest {
         news.getPager().setCurrentItem(4, false);
         WeekNewsFragment flash = (WeekNewsFragment) page(news);
         RecyclerView rows = list(flash, R.id.newsRecyclerView);
-        // The page asks the first page more than once as it opens (the default market's check and
-        // the first show), so the same flashes may follow again: the first four are the page.
         StandIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 4);
+        Thread.sleep(300);
+        StandIn.await(() -> true);
+        // The first show asks the first page once: no flash is listed twice.
+        java.util.List<CharSequence> contents = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            contents.add(((TextView) row(rows, i).findViewById(R.id.tv_content)).getText());
+        }
+        assertEquals(4, new java.util.HashSet<>(contents).size());
+        assertEquals(4, contents.size());
         View first = row(rows, 0);
         assertEquals("Tencent bought back 1.2 million shares today.", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_date).getVisibility());
