@@ -282,7 +282,7 @@ public class NewsOptionTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Stock aapl = Stock.newStock("us", "AAPL", "Apple");
         OptionSearchActivity.open(home, 1, aapl);
-        assertNull(next(home));
+        assertEquals(com.fentalor.stock.module.user.LoginActivity.class.getName(), next(home).getComponent().getClassName());
         standIn.loginChen();
         OptionSearchActivity.open(home, 1, null);
         assertEquals(UsQuoteStatementActivity.class.getName(), next(home).getComponent().getClassName());

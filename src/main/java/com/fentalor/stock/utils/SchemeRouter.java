@@ -21,7 +21,7 @@ public final class SchemeRouter {
 
     /**
      * Opens the screen a link names: main_optstocks, main_trade, main_fund and main?tag=x open
-     * that tab of MainActivity; ipo_center opens the IPO centre. Web links (http/https) have no
+     * that tab of MainActivity; user_login opens the login screen; ipo_center opens the IPO centre. Web links (http/https) have no
      * screen to open yet and, like unknown routes, open nothing.
      */
     public static class SchemeNavigator {
@@ -51,6 +51,9 @@ public final class SchemeRouter {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     context.startActivity(intent);
+                    break;
+                case "user_login":
+                    com.fentalor.stock.module.user.LoginActivity.start(context);
                     break;
                 case "ipo_center":
                     com.fentalor.stock.module.quote.market.NewStockCenterActivity.start(context);
