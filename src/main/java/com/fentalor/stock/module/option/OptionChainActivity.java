@@ -88,6 +88,7 @@ public class OptionChainActivity extends BaseActivity {
         title.setText(stock.getName() == null ? stock.getCode() : stock.getName() + " " + stock.getCode());
         callTab.setOnClickListener(v -> showSide(true));
         putTab.setOnClickListener(v -> showSide(false));
+        showSide(true);
     }
 
     @Override
@@ -105,7 +106,6 @@ public class OptionChainActivity extends BaseActivity {
         viewModel.getMaturitiesLiveData().observe(this, this::showMaturities);
         viewModel.getMaturityDateLiveData().observe(this, date -> markMaturity());
         viewModel.start(stock);
-        showSide(true);
     }
 
     private void showMaturities(List<Long> dates) {
