@@ -103,7 +103,6 @@ public class OptionChainActivity extends BaseActivity {
         viewModel.getMaturitiesLiveData().observe(this, this::showMaturities);
         viewModel.getMaturityDateLiveData().observe(this, date -> markMaturity());
         viewModel.start(stock);
-        showSide(true);
     }
 
     private void showMaturities(List<Long> dates) {
