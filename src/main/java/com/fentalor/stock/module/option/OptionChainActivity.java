@@ -89,6 +89,7 @@ public class OptionChainActivity extends BaseActivity {
         callTab.setOnClickListener(v -> showSide(true));
         putTab.setOnClickListener(v -> showSide(false));
         watch();
+        showSide(true);
     }
 
     /** Starts the view model on the stock (after the views are found). */
