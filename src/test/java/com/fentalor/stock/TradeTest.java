@@ -266,6 +266,11 @@ public class TradeTest {
         assertEquals(Arrays.asList("TENCENT", "CHINA MOBILE", "---", "HSBC HOLDINGS"), names(list));
 
         // Tapping a working order opens its actions; cancel asks, then cancels at the server.
+        // Late answers of refreshes started by the login reload the list (closing any open row): let them land.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View actions = row(list, 0).findViewById(R.id.layout_actions);
