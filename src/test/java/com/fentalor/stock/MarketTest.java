@@ -1,7 +1,9 @@
 package com.fentalor.stock;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -9,14 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.bean.market.HKStockItem;
 import com.fentalor.stock.bean.market.HotPanelItem;
+import com.fentalor.stock.bean.market.IndexPage;
 import com.fentalor.stock.bean.market.IpoMarketCount;
+import com.fentalor.stock.bean.market.ModuleEntrancePage;
+import com.fentalor.stock.bean.market.MonthPlanStock;
 import com.fentalor.stock.bean.market.RankItem;
+import com.fentalor.stock.bean.market.SectionTitle;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.quote.api.IPOLoader;
 import com.fentalor.stock.module.quote.api.MarketLoader;
+import com.fentalor.stock.module.quote.api.bean.MonitorItem;
 import com.fentalor.stock.module.quote.api.request.TradeDayRequest;
 import com.fentalor.stock.module.quote.api.response.ScmResponse;
 import com.fentalor.stock.module.quote.market.CNSharesFragment;
+import com.fentalor.stock.module.quote.market.ETFRankActivity;
 import com.fentalor.stock.module.quote.market.HKMarketFragment;
 import com.fentalor.stock.module.quote.market.HSMarketFragment;
 import com.fentalor.stock.module.quote.market.ListedRankActivity;
@@ -25,11 +33,12 @@ import com.fentalor.stock.module.quote.market.MarketsFragment;
 import com.fentalor.stock.module.quote.market.RankByFlowsFragment;
 import com.fentalor.stock.module.quote.market.RankByRocFragment;
 import com.fentalor.stock.module.quote.market.RankIndexContainerFragment;
+import com.fentalor.stock.module.quote.market.StockRankListActivity;
 import com.fentalor.stock.module.quote.market.view.capital.CapitalFlowLayout;
 import com.fentalor.stock.module.quote.search.SearchAllActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
-import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.views.recycler.SlimAdapter;
+import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
@@ -42,13 +51,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +107,46 @@ public class MarketTest {
         return false;
     }
 
+    private static HKMarketFragment hk(MainActivity activity) throws Exception {
+        MarketsFragment markets = markets(activity);
+        StandIn.await(() -> markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_HK) != null);
+        HKMarketFragment hk = (HKMarketFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_HK);
+        StandIn.await(() -> has(rows(hk), HotPanelItem.class) && has(rows(hk), RankItem.class));
+        return hk;
+    }
+
+    private static HSMarketFragment hs(MainActivity activity) throws Exception {
+        MarketsFragment markets = markets(activity);
+        markets.showPage(MarketsFragment.TAB_HS);
+        HSMarketFragment hs = (HSMarketFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_HS);
+        StandIn.await(() -> hs.getView() != null && has(rows(hs), RankItem.class));
+        return hs;
+    }
+
+    /** The laid-out view of the page's first row of the type that passes the test. */
+    private static View row(Fragment page, Class<?> type, Predicate<Object> which) {
+        List<Object> data = rows(page);
+        int position = 0;
+        while (data.get(position).getClass() != type || !which.test(data.get(position))) {
+            position++;
+        }
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String started(MainActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+    }
+
     @Test
     public void market1_containerFromMainTabWithSearch() throws Exception {
         MainActivity activity = openMarketTab();
@@ -117,6 +169,37 @@ public class MarketTest {
     }
 
     @Test
+    public void market3_hkEntrancesOpenTheirListsAndTheIpoCentre() throws Exception {
+        standIn.loginChen();
+        MainActivity activity = openMarketTab();
+        RecyclerView grid = row(hk(activity), ModuleEntrancePage.class, e -> true).findViewById(R.id.market_entrance_rv);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < laidOut(grid).getChildCount(); i++) {
+            grid.getChildAt(i).findViewById(R.id.container).performClick();
+            opened.add(started(activity));
+        }
+        assertEquals("[HkEtfRankActivity, RangeRankActivity, StockRankListActivity, AdrRankActivity, "
+                + "NewStockCenterActivity, DailyMarginStockActivity, StockScreenerActivity]", opened.toString());
+    }
+
+    @Test
+    public void market4_intradayGateAsksGuestsToLogInAndOffersAnAccount() throws Exception {
+        MainActivity activity = openMarketTab();
+        HKMarketFragment hk = hk(activity);
+        RecyclerView grid = row(hk, ModuleEntrancePage.class, e -> true).findViewById(R.id.market_entrance_rv);
+        laidOut(grid).getChildAt(5).findViewById(R.id.container).performClick();
+        assertEquals("LoginActivity", started(activity));
+        // 10000002 trades but holds no day-margin account.
+        standIn.login("852", "91000002", "Passw0rd2");
+        StandIn.await(() -> SingleManager.getUserInfo().isAuthStatus());
+        grid.getChildAt(5).findViewById(R.id.container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("OpenAccountActivity", started(activity));
+    }
+
+    @Test
     public void market5_hsPageFillsConnectRowsAfterAnEmptyStart() throws Exception {
         MarketsFragment markets = markets(openMarketTab());
         markets.showPage(MarketsFragment.TAB_HS);
@@ -131,6 +214,44 @@ public class MarketTest {
             }
         }
         assertTrue(codes.toString(), codes.contains("sh600519") && codes.contains("sz000001") && !codes.contains("sh600000"));
+    }
+
+    @Test
+    public void market6_sectionHeadersOpenTheFullLists() throws Exception {
+        MainActivity activity = openMarketTab();
+        HKMarketFragment hk = hk(activity);
+        row(hk, SectionTitle.class, t -> "MAIN_ALL".equals(((SectionTitle) t).getTag())).performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StockRankListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("MAIN_ALL", list.getStringExtra("platecode"));
+        assertEquals("hk", list.getStringExtra("market"));
+        row(hk, SectionTitle.class, t -> "INDUSTRY_ALL".equals(((SectionTitle) t).getTag())).performClick();
+        assertEquals("HotPlateRankActivity", started(activity));
+    }
+
+    @Test
+    public void market7_hotEtfTileOpensTheTopEtfThenFromCache() throws Exception {
+        MainActivity activity = openMarketTab();
+        View tile = row(hs(activity), com.fentalor.stock.bean.market.ListUtils.class, e -> true).findViewById(R.id.layout_hot_etf);
+        tile.performClick();
+        List<Intent> opened = new ArrayList<>();
+        StandIn.await(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && opened.add(next);
+        });
+        assertEquals(ETFRankActivity.class.getName(), opened.get(0).getComponent().getClassName());
+        assertEquals("hs", opened.get(0).getStringExtra("market"));
+        assertNotNull(opened.get(0).getStringExtra("code"));
+        Thread.sleep(600);
+        tile.performClick();
+        assertEquals(opened.get(0).getStringExtra("code"), shadowOf(activity).getNextStartedActivity().getStringExtra("code"));
+    }
+
+    @Test
+    public void market8_stockScreenerAsksGuestsToLogIn() throws Exception {
+        MainActivity activity = openMarketTab();
+        row(hs(activity), com.fentalor.stock.bean.market.ListUtils.class, e -> true).findViewById(R.id.layout_stock_pick).performClick();
+        assertEquals("LoginActivity", started(activity));
     }
 
     @Test
@@ -158,17 +279,42 @@ public class MarketTest {
     }
 
     @Test
-    public void market8_stockScreenerAsksGuestsToLogIn() throws Exception {
-        MarketsFragment markets = markets(openMarketTab());
-        markets.showPage(MarketsFragment.TAB_HS);
-        HSMarketFragment hs = (HSMarketFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_HS);
-        StandIn.await(() -> hs.getView() != null);
-        Class<?> observer = Class.forName("com.fentalor.stock.module.quote.market.StockScreenerObserver");
-        java.lang.reflect.Constructor<?> ctor = observer.getDeclaredConstructor(HSMarketFragment.class);
-        ctor.setAccessible(true);
-        ((io.reactivex.rxjava3.core.Observer<Object>) ctor.newInstance(hs)).onNext(kotlin.Unit.INSTANCE);
-        Intent next = shadowOf(hs.getActivity()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    public void market10_indexCardsAndHotPanelsOpenDetail() throws Exception {
+        MainActivity activity = openMarketTab();
+        HKMarketFragment hk = hk(activity);
+        HotPanelItem panel = null;
+        for (Object r : rows(hk)) {
+            panel = panel == null && r instanceof HotPanelItem ? (HotPanelItem) r : panel;
+        }
+        String plate = panel.getQuote().getStock().getId();
+        HotPanelItem first = panel;
+        row(hk, HotPanelItem.class, p -> p == first).findViewById(R.id.ll_hot_panel_item).performClick();
+        assertEquals("[" + plate + "]", shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
+
+        RecyclerView cards = row(hk, IndexPage.class, p -> true).findViewById(R.id.recycler_view);
+        View second = cards.getChildAt(1);
+        float x = second.getLeft() + 5, y = second.getTop() + 5;
+        long now = android.os.SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, detail.getIntExtra(StockDetailActivity.KEY_INDEX, -1));
+        assertTrue(detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).size() > 1);
+    }
+
+    @Test
+    public void market11_monthlyPlanRowsAreNeverShown() throws Exception {
+        HKMarketFragment hk = hk(openMarketTab());
+        for (Object r : rows(hk)) {
+            assertFalse(r instanceof MonthPlanStock || r instanceof SectionTitle && "MONTHPLAN_ALL".equals(((SectionTitle) r).getTag()));
+        }
+    }
+
+    @Test
+    public void market12_monitorCardIsNeverShown() throws Exception {
+        MainActivity activity = openMarketTab();
+        assertFalse(has(rows(hk(activity)), MonitorItem.class));
+        assertFalse(has(rows(hs(activity)), MonitorItem.class));
     }
 
     @Test

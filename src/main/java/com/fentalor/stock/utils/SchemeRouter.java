@@ -7,6 +7,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.market.AdrRankActivity;
+import com.fentalor.stock.module.quote.market.DailyMarginStockActivity;
+import com.fentalor.stock.module.quote.market.HkEtfRankActivity;
+import com.fentalor.stock.module.quote.market.RangeRankActivity;
+import com.fentalor.stock.module.quote.market.StockRankListActivity;
+import com.fentalor.stock.module.quote.market.StockScreenerActivity;
 import com.yx.basic.utils.log.YXLog;
 
 /**
@@ -21,8 +27,10 @@ public final class SchemeRouter {
 
     /**
      * Opens the screen a link names: main_optstocks, main_trade, main_fund and main?tag=x open
-     * that tab of MainActivity; ipo_center opens the IPO centre. Web links (http/https) have no
-     * screen to open yet and, like unknown routes, open nothing.
+     * that tab of MainActivity; ipo_center opens the IPO centre; the market entrances hk_etf,
+     * range_rank?market=, intraday_stocks?market=, market_rank?rankCode=, adr and stock_screener
+     * open their lists. Web links (http/https) have no screen to open yet and, like unknown
+     * routes, open nothing.
      */
     public static class SchemeNavigator {
 
@@ -55,10 +63,36 @@ public final class SchemeRouter {
                 case "ipo_center":
                     com.fentalor.stock.module.quote.market.NewStockCenterActivity.start(context);
                     break;
+                case "hk_etf":
+                    HkEtfRankActivity.start(context);
+                    break;
+                case "range_rank":
+                    RangeRankActivity.start(context, uri.getQueryParameter("market"));
+                    break;
+                case "intraday_stocks":
+                    DailyMarginStockActivity.start(context, uri.getQueryParameter("market"));
+                    break;
+                case "market_rank":
+                    open(context, new Intent(context, StockRankListActivity.class).setData(uri)
+                            .putExtra("platecode", uri.getQueryParameter("rankCode")));
+                    break;
+                case "adr":
+                    open(context, new Intent(context, AdrRankActivity.class).setData(uri));
+                    break;
+                case "stock_screener":
+                    open(context, new Intent(context, StockScreenerActivity.class).setData(uri));
+                    break;
                 default:
                     YXLog.w("SchemeNavigator", "unknown route " + url);
                     break;
             }
+        }
+
+        private static void open(Context context, Intent intent) {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         }
 
         public void startActivity(Activity activity, String url) {
