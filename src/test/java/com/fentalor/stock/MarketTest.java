@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -234,17 +235,14 @@ public class MarketTest {
         MainActivity activity = openMarketTab();
         View tile = row(hs(activity), com.fentalor.stock.bean.market.ListUtils.class, e -> true).findViewById(R.id.layout_hot_etf);
         tile.performClick();
-        List<Intent> opened = new ArrayList<>();
-        StandIn.await(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            return next != null && opened.add(next);
-        });
-        assertEquals(ETFRankActivity.class.getName(), opened.get(0).getComponent().getClassName());
-        assertEquals("hs", opened.get(0).getStringExtra("market"));
-        assertNotNull(opened.get(0).getStringExtra("code"));
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent etf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ETFRankActivity.class.getName(), etf.getComponent().getClassName());
+        assertEquals("[hs, CSI 300 ETF, 510300]", Arrays.asList(etf.getStringExtra("market"), etf.getStringExtra("name"), etf.getStringExtra("code")).toString());
+        // The first answer is kept: a later tap opens it at once.
         Thread.sleep(600);
         tile.performClick();
-        assertEquals(opened.get(0).getStringExtra("code"), shadowOf(activity).getNextStartedActivity().getStringExtra("code"));
+        assertEquals("510300", shadowOf(activity).getNextStartedActivity().getStringExtra("code"));
     }
 
     @Test
@@ -292,14 +290,14 @@ public class MarketTest {
         assertEquals("[" + plate + "]", shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
 
         RecyclerView cards = row(hk, IndexPage.class, p -> true).findViewById(R.id.recycler_view);
-        View second = cards.getChildAt(1);
-        float x = second.getLeft() + 5, y = second.getTop() + 5;
+        View card = cards.getChildAt(0);
+        float x = card.getLeft() + 5, y = card.getTop() + 5;
         long now = android.os.SystemClock.uptimeMillis();
         cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(1, detail.getIntExtra(StockDetailActivity.KEY_INDEX, -1));
-        assertTrue(detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).size() > 1);
+        assertEquals("[hkHSI]", detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
+        assertEquals(0, detail.getIntExtra(StockDetailActivity.KEY_INDEX, -1));
     }
 
     @Test
