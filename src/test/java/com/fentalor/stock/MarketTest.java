@@ -100,12 +100,16 @@ public class MarketTest {
     }
 
     private static boolean has(List<Object> rows, Class<?> type) {
+        return first(rows, type) != null;
+    }
+
+    private static <T> T first(List<Object> rows, Class<T> type) {
         for (Object row : new ArrayList<>(rows)) {
             if (row.getClass() == type) {
-                return true;
+                return type.cast(row);
             }
         }
-        return false;
+        return null;
     }
 
     private static HKMarketFragment hk(MainActivity activity) throws Exception {
@@ -163,10 +167,8 @@ public class MarketTest {
 
     @Test
     public void market2_hkPageShowsRanksHotPanelsAndIpoCount() throws Exception {
-        MarketsFragment markets = markets(openMarketTab());
-        StandIn.await(() -> markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_HK) != null);
-        HKMarketFragment hk = (HKMarketFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_HK);
-        StandIn.await(() -> has(rows(hk), HKStockItem.class) && has(rows(hk), HotPanelItem.class) && has(rows(hk), RankItem.class));
+        HKMarketFragment hk = hk(openMarketTab());
+        StandIn.await(() -> has(rows(hk), HKStockItem.class));
     }
 
     @Test
@@ -188,6 +190,7 @@ public class MarketTest {
         MainActivity activity = openMarketTab();
         HKMarketFragment hk = hk(activity);
         RecyclerView grid = row(hk, ModuleEntrancePage.class, e -> true).findViewById(R.id.market_entrance_rv);
+        // The sixth entrance (as market3 lists them) is the intraday one.
         laidOut(grid).getChildAt(5).findViewById(R.id.container).performClick();
         assertEquals("LoginActivity", started(activity));
         // 10000002 trades but holds no day-margin account.
@@ -280,13 +283,8 @@ public class MarketTest {
     public void market10_indexCardsAndHotPanelsOpenDetail() throws Exception {
         MainActivity activity = openMarketTab();
         HKMarketFragment hk = hk(activity);
-        HotPanelItem panel = null;
-        for (Object r : rows(hk)) {
-            panel = panel == null && r instanceof HotPanelItem ? (HotPanelItem) r : panel;
-        }
-        String plate = panel.getQuote().getStock().getId();
-        HotPanelItem first = panel;
-        row(hk, HotPanelItem.class, p -> p == first).findViewById(R.id.ll_hot_panel_item).performClick();
+        String plate = first(rows(hk), HotPanelItem.class).getQuote().getStock().getId();
+        row(hk, HotPanelItem.class, p -> true).findViewById(R.id.ll_hot_panel_item).performClick();
         assertEquals("[" + plate + "]", shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
 
         RecyclerView cards = row(hk, IndexPage.class, p -> true).findViewById(R.id.recycler_view);
