@@ -120,9 +120,9 @@ public class IpoWarrantTest {
                 && bands.contains("Bull 83,000,000 / Bear 0"));
         assertEquals("Bulls 3 (109,000,000 units) · Bears 2 (62,000,000 units)", text(screen, R.id.tv_derivative_counts));
         FundFlowView in = screen.findViewById(R.id.mFundInView);
-        assertTrue(in.getRowsText(), in.getRowsText().startsWith("Hang Seng Index HSI.HK 5,000,000  100%"));
+        StandIn.await(() -> in.getRowsText().startsWith("Hang Seng Index HSI.HK 5,000,000  100%"));
         BullAndBearView signals = screen.findViewById(R.id.mBullAndBearView);
-        assertTrue(signals.getRowsText(), signals.getRowsText().contains("TENCENT 00700.HK Bull"));
+        StandIn.await(() -> signals.getRowsText().contains("TENCENT 00700.HK Bull"));
     }
 
     /** market-18: the underlyings list sorts by change and returns the one picked. */

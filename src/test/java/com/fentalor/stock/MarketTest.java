@@ -333,7 +333,7 @@ public class MarketTest {
         ranks.showRank("flows");
         RankByFlowsFragment flows = (RankByFlowsFragment) ranks.getChildFragmentManager().findFragmentByTag("flows");
         StandIn.await(() -> flows.getMAdapter() != null && flows.getMAdapter().getData().size() == 3);
-        assertTrue(flows.getDateView().getText().toString().startsWith("12-15"));
+        StandIn.await(() -> flows.getDateView().getText().toString().startsWith("12-15"));
     }
 
     @Test
