@@ -55,6 +55,13 @@ class StockApi {
         server.route("ai/api/stock-trading/v1", this::aiTrading);
         server.route("news/api/ashare/dividend/v1", this::ashareDividends);
         server.route("quote/api/deal/statistics/v1", this::dealStatistics);
+        server.route("quote/api/pankou/v1", this::pankou);
+        server.route("quote/api/broker-trade/v1", this::brokerTrade);
+        server.route("news/api/analyze/selling-ratio/v1", request -> sellingRatio(request, "hk"));
+        server.route("news/api/analyze/us-selling-ratio/v1", request -> sellingRatio(request, "us"));
+        server.route("news/api/analyze/ggt-hold/v1", this::ggtHold);
+        server.route("news/api/analyze/ggt-change/v1", this::ggtChange);
+        server.route("news/api/analyze/valuation/v1", this::valuation);
     }
 
     private JsonObject data() {
@@ -786,6 +793,229 @@ class StockApi {
             weekly.addProperty("publish_time", time);
             answer.add("tradingWeekly", weekly);
         }
+        return answer;
+    }
+
+    // ---- the quote tab: order book, broker queue, broker trades ----
+
+    /** The price step of a security's order book at a price. */
+    private static double priceStep(JsonObject sec, double price) {
+        if (!"hk".equals(sec.get("market").getAsString())) {
+            return 0.01;
+        }
+        return price < 10 ? 0.01 : price < 100 ? 0.05 : price < 500 ? 0.2 : 0.5;
+    }
+
+    /**
+     * The order book around the last price the caller's level sees: 10 levels from level 2 up, 1
+     * below; sizes from the day's deals. HK level 2 also gets the broker queue of the best prices.
+     */
+    private Object pankou(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = quoteSecurity(request);
+        int level = level(request, sec);
+        List<JsonArray> seen = seen(sec, level);
+        double last = lastPrice(sec, level);
+        double step = priceStep(sec, last);
+        int depth = level >= 2 ? 10 : 1;
+        JsonArray bids = new JsonArray();
+        JsonArray asks = new JsonArray();
+        for (int i = 0; i < depth; i++) {
+            long volume = seen.isEmpty() ? 1000 : seen.get(i % seen.size()).get(2).getAsLong() / (i + 2);
+            bids.add(bookLevel(last - i * step, volume));
+            asks.add(bookLevel(last + (i + 1) * step, seen.isEmpty() ? 1000 : seen.get((i + 1) % seen.size()).get(2).getAsLong() / (i + 2)));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("priceBase", sec.get("priceBase"));
+        answer.add("bids", bids);
+        answer.add("asks", asks);
+        if ("hk".equals(sec.get("market").getAsString()) && level >= 2) {
+            JsonArray brokers = data().getAsJsonArray("brokers");
+            JsonArray bidBrokers = new JsonArray();
+            JsonArray askBrokers = new JsonArray();
+            for (int i = 0; i < brokers.size(); i++) {
+                bidBrokers.add(brokers.get(i).getAsJsonArray().get(0));
+                askBrokers.add(brokers.get(brokers.size() - 1 - i).getAsJsonArray().get(0));
+            }
+            answer.add("bidBrokers", bidBrokers);
+            answer.add("askBrokers", askBrokers);
+        }
+        return answer;
+    }
+
+    private static JsonObject bookLevel(double price, long volume) {
+        JsonObject row = new JsonObject();
+        row.addProperty("price", Math.round(price * 1000) / 1000.0);
+        row.addProperty("volume", volume);
+        row.addProperty("count", 1 + volume / 5000);
+        return row;
+    }
+
+    /** Each broker's bought and sold shares of the day: the day's volume by the broker's buy and sell shares. */
+    private Object brokerTrade(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = quoteSecurity(request);
+        long total = volume(sec, level(request, sec));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : data().getAsJsonArray("brokers")) {
+            JsonArray broker = e.getAsJsonArray();
+            JsonObject row = new JsonObject();
+            row.add("name", broker.get(0));
+            row.addProperty("buy", Math.round(total * broker.get(1).getAsDouble()));
+            row.addProperty("sell", Math.round(total * broker.get(2).getAsDouble()));
+            rows.add(row);
+        }
+        rows.sort((a, b) -> Long.compare(b.get("buy").getAsLong() - b.get("sell").getAsLong(),
+                a.get("buy").getAsLong() - a.get("sell").getAsLong()));
+        JsonArray list = new JsonArray();
+        rows.forEach(list::add);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total", total);
+        answer.add("list", list);
+        return answer;
+    }
+
+    // ---- analysis: short selling, southbound holdings, valuation ----
+
+    private JsonObject analyzeSecurity(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = security(server, request.param("market") + request.param("code"));
+        if (sec == null) {
+            throw new StandInServer.ApiException(QuoteApi.CODE_NO_SECURITY, "no such security");
+        }
+        return sec;
+    }
+
+    /** The closes by day (yyyyMMdd), oldest first, today's last price included. */
+    private java.util.LinkedHashMap<String, double[]> closes(JsonObject sec) {
+        java.util.LinkedHashMap<String, double[]> closes = new java.util.LinkedHashMap<>();
+        if (sec.has("days")) {
+            for (JsonElement e : sec.getAsJsonArray("days")) {
+                JsonArray bar = e.getAsJsonArray();
+                closes.put(bar.get(0).getAsString(), new double[]{bar.get(4).getAsDouble(), bar.get(5).getAsDouble()});
+            }
+        }
+        closes.put(server.data("quotes").get("tradeDate").getAsString().replace("-", ""),
+                new double[]{lastPrice(sec, 1), volume(sec, 1)});
+        return closes;
+    }
+
+    /** One page (20 rows, from the row nextPageRef) of rows given latest first. */
+    private static JsonObject page(StandInServer.Request request, List<JsonObject> latestFirst) {
+        int from = request.body != null && request.body.has("nextPageRef") ? request.body.get("nextPageRef").getAsInt() : 0;
+        int to = Math.min(latestFirst.size(), from + 20);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(latestFirst.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        answer.addProperty("nextPageRef", to);
+        answer.addProperty("hasMore", to < latestFirst.size());
+        return answer;
+    }
+
+    /** The daily short-sold shares of a market's security as a share of the day's volume, latest first. */
+    private Object sellingRatio(StandInServer.Request request, String market) throws StandInServer.ApiException {
+        JsonObject sec = analyzeSecurity(request);
+        JsonObject seed = data().getAsJsonObject("shortVolumes");
+        String id = sec.get("market").getAsString() + sec.get("code").getAsString();
+        List<JsonObject> rows = new ArrayList<>();
+        if (market.equals(sec.get("market").getAsString()) && seed.has(id)) {
+            java.util.Map<String, double[]> closes = closes(sec);
+            for (Map.Entry<String, JsonElement> day : seed.getAsJsonObject(id).entrySet()) {
+                double[] close = closes.get(day.getKey());
+                if (close == null || close[1] == 0) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("date", Long.parseLong(day.getKey()));
+                row.addProperty("shortVolume", day.getValue().getAsLong());
+                row.addProperty("volume", (long) close[1]);
+                row.addProperty("ratio", day.getValue().getAsDouble() / close[1] * 100);
+                row.addProperty("close", close[0]);
+                rows.add(0, row);
+            }
+        }
+        return page(request, rows);
+    }
+
+    /** Southbound holdings by day: shares held and their share of the issued shares, latest first. */
+    private List<JsonObject> holdings(JsonObject sec) {
+        JsonObject seed = data().getAsJsonObject("ggtHold");
+        String id = sec.get("market").getAsString() + sec.get("code").getAsString();
+        List<JsonObject> rows = new ArrayList<>();
+        if (seed.has(id)) {
+            double shares = seed.getAsJsonObject(id).get("shares").getAsDouble();
+            java.util.Map<String, double[]> closes = closes(sec);
+            for (Map.Entry<String, JsonElement> day : seed.getAsJsonObject(id).getAsJsonObject("held").entrySet()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("date", Long.parseLong(day.getKey()));
+                row.addProperty("held", day.getValue().getAsLong());
+                row.addProperty("ratio", day.getValue().getAsDouble() / shares * 100);
+                double[] close = closes.get(day.getKey());
+                row.addProperty("close", close == null ? 0 : close[0]);
+                rows.add(0, row);
+            }
+        }
+        return rows;
+    }
+
+    private Object ggtHold(StandInServer.Request request) throws StandInServer.ApiException {
+        return page(request, holdings(analyzeSecurity(request)));
+    }
+
+    /** The day-on-day changes of the southbound holdings, latest first. */
+    private Object ggtChange(StandInServer.Request request) throws StandInServer.ApiException {
+        List<JsonObject> held = holdings(analyzeSecurity(request));
+        JsonArray list = new JsonArray();
+        for (int i = 0; i + 1 < held.size(); i++) {
+            JsonObject row = new JsonObject();
+            row.add("date", held.get(i).get("date"));
+            row.addProperty("change", held.get(i).get("held").getAsLong() - held.get(i + 1).get("held").getAsLong());
+            row.addProperty("ratioChange", held.get(i).get("ratio").getAsDouble() - held.get(i + 1).get("ratio").getAsDouble());
+            list.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return answer;
+    }
+
+    /**
+     * PE, PB or PS by day (close over earnings, book value or sales per share), latest first,
+     * each with the mean of all days and the range of one standard deviation around it.
+     */
+    private Object valuation(StandInServer.Request request) throws StandInServer.ApiException {
+        JsonObject sec = analyzeSecurity(request);
+        String type = request.param("type");
+        JsonObject seed = data().getAsJsonObject("valuation");
+        String id = sec.get("market").getAsString() + sec.get("code").getAsString();
+        String field = "pb".equals(type) ? "bps" : "ps".equals(type) ? "sps" : "eps";
+        JsonArray beans = new JsonArray();
+        if (seed.has(id)) {
+            double base = seed.getAsJsonObject(id).get(field).getAsDouble();
+            List<double[]> values = new ArrayList<>();
+            double sum = 0;
+            for (Map.Entry<String, double[]> day : closes(sec).entrySet()) {
+                values.add(0, new double[]{Long.parseLong(day.getKey()), day.getValue()[0] / base});
+                sum += day.getValue()[0] / base;
+            }
+            double mean = sum / values.size();
+            double squares = 0;
+            for (double[] v : values) {
+                squares += (v[1] - mean) * (v[1] - mean);
+            }
+            double std = Math.sqrt(squares / values.size());
+            for (double[] v : values) {
+                JsonObject bean = new JsonObject();
+                bean.addProperty("date", (long) v[0]);
+                bean.addProperty("value", v[1]);
+                bean.addProperty("mean", mean);
+                bean.addProperty("stdUp", mean + std);
+                bean.addProperty("stdDown", mean - std);
+                beans.add(bean);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("beanList", beans);
+        answer.addProperty("updateTime", Long.parseLong(server.data("quotes").get("tradeDate").getAsString().replace("-", "") + "160000000"));
         return answer;
     }
 }

@@ -231,6 +231,7 @@ public class StockDetailTest {
         StockDetailActivity page = openStock("hk67890");
         StockDetailFragment detail = page.getCurrentFragment();
         StandIn.await(() -> detail.getTabTags().contains("profile"));
+        detail.selectTab(detail.getTabTags().indexOf("profile"));
         WarrantProfileFragment profile = (WarrantProfileFragment) detail.getChildFragmentManager().findFragmentByTag("profile");
         StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.profile_issuer))
                 && !"--".equals(text(profile.getView(), R.id.tv_name_control)));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.views.ObservableScrollView;
 import com.yx.basic.base.BaseActivity;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -85,6 +86,34 @@ public class StockDetailActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.stock_container, StockDetailFragment.newInstance(Stock.newStock(stockIds.get(i))))
                 .commitNowAllowingStateLoss();
+    }
+
+    /** Scrolls of the current stock's quote tab: below its top the title names the stock. */
+    public static final class ScrollHost {
+        public final ScrollListener scrollListener;
+
+        ScrollHost(ScrollListener scrollListener) {
+            this.scrollListener = scrollListener;
+        }
+    }
+
+    public interface ScrollListener {
+        void onScrollChange(ObservableScrollView view, int x, int y, int oldx, int oldy);
+    }
+
+    private final ScrollHost scrollHost = new ScrollHost((view, x, y, oldx, oldy) -> {
+        StockDetailFragment fragment = getCurrentFragment();
+        TextView title = findViewById(R.id.tv_title);
+        if (y > 0 && fragment != null && fragment.getViewModel().stock != null) {
+            Stock stock = fragment.getViewModel().stock;
+            title.setText(stock.getName() == null ? stock.getCode() : stock.getName());
+        } else {
+            title.setText(String.format("%d/%d", index + 1, stockIds.size()));
+        }
+    });
+
+    public ScrollHost scrollHost() {
+        return scrollHost;
     }
 
     public StockDetailFragment getCurrentFragment() {

@@ -16,6 +16,8 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.option.OptionSearchActivity;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AnalyzeFragment;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.StockTraditionalQuoteFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity;
 import com.fentalor.stock.module.quote.warrant.WarrantActivity;
@@ -36,7 +38,7 @@ import quoteformat.ColorAmountFormatter;
 /**
  * One stock's page: a header with its quote, entries to its alerts, financial reports,
  * warrants and deals, and its sections as tabs chosen by market and type once the first quote tells the
- * stock's type. It owns the StockDetailViewModel the sections share.
+ * stock's type: the quote first, then the profile, analysis, capital flow and warrants where they apply. It owns the StockDetailViewModel the sections share.
  */
 public class StockDetailFragment extends BaseFragment {
 
@@ -135,15 +137,21 @@ public class StockDetailFragment extends BaseFragment {
 
     /** The sections of a stock by its market and type. */
     private void buildTabs(Stock stock) {
+        tabs.add(new Tab(R.string.stock_tab_quote, "quote", StockTraditionalQuoteFragment.Companion::createInstance));
         if (stock.isHKWarrant() || stock.isHKCbbc()) {
             tabs.add(new Tab(R.string.stock_tab_profile, "profile", WarrantProfileFragment::new));
             viewModel.loadWarrant();
         }
-        if (StockFeatureCheck.isChipSupported(viewModel.getQuoteInfoLiveData().getValue())) {
-            tabs.add(new Tab(R.string.stock_tab_capital_flow, "capital_flow", StockCashFlowFragment::new));
-        }
         if (stock.isHSStock() && stock.isStandStock()) {
             tabs.add(new Tab(R.string.stock_tab_profile, "ashare_profile", AProfileFragment::new));
+        }
+        if (!stock.isUSStockOpt() && (StockFeatureCheck.supportsBroker(stock) || StockFeatureCheck.supportsSellingRatio(stock)
+                || StockFeatureCheck.supportsUsSelling(stock) || StockFeatureCheck.supportsGgtHold(stock)
+                || StockFeatureCheck.supportsValuation(stock))) {
+            tabs.add(new Tab(R.string.stock_tab_analysis, "analysis", AnalyzeFragment::new));
+        }
+        if (StockFeatureCheck.isChipSupported(viewModel.getQuoteInfoLiveData().getValue())) {
+            tabs.add(new Tab(R.string.stock_tab_capital_flow, "capital_flow", StockCashFlowFragment::new));
         }
         if (stock.isHKStock() && stock.isStandStock()) {
             tabs.add(new Tab(R.string.stock_tab_warrants, "warrants", WarrantFragment::new));

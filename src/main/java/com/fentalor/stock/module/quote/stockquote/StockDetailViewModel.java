@@ -2,7 +2,10 @@ package com.fentalor.stock.module.quote.stockquote;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
+
+import bsq.PageModel;
 
 import com.fentalor.stock.module.option.fragment.IOptionViewModel;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
@@ -16,7 +19,12 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.ChipDistributionData;
 import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
+import com.yx.quote.domainmodel.model.quote.data.TimeSharingData;
+import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -92,6 +100,12 @@ public class StockDetailViewModel extends ViewModel implements IOptionViewModel 
         }
         quoteInfoLiveData.postValue(info);
         levelLiveData.postValue(info.getLevel());
+        PageModel old = pageModelLiveData.getValue();
+        boolean realtime = !info.getQuote_data().isDelay();
+        boolean brokerQueue = stock.isHKStock() && stock.isStandStock() && info.getLevel() >= 2;
+        if (old == null || old.isRealtime() != realtime || old.isBrokerQueue() != brokerQueue) {
+            pageModelLiveData.postValue(new PageModel(realtime, brokerQueue, false, false));
+        }
         StockData terms = info.getQuote_data().getWarrantData();
         if (terms != null && terms.getRelative_stock_data() != null) {
             relatedQuoteLiveData.postValue(terms.getRelative_stock_data());
@@ -133,8 +147,82 @@ public class StockDetailViewModel extends ViewModel implements IOptionViewModel 
         }
     }
 
+    // ---- the quote tab (StockTraditionalQuoteFragment and its views) ----
+
+    private final MutableLiveData<PageModel> pageModelLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Object> quoteRefreshLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> refreshEnabledLiveData = new MutableLiveData<>(true);
+    private final MutableLiveData<Integer> scoreLiveData = new MutableLiveData<>();
+    private final Observer<Object> quoteRefreshObserver = ignored -> loadQuoteInfo();
+
+    public StockDetailViewModel() {
+        quoteRefreshLiveData.observeForever(quoteRefreshObserver);
+    }
+
+    /** The quote of the stock with this key (the page's stock id). */
+    public LiveData<QuoteInfo> quoteInfoLiveData(String key) {
+        return quoteInfoLiveData;
+    }
+
+    /** The quote as served (its time and level), which the tick list follows. */
+    public LiveData<QuoteInfo> getQuoteSourceLiveData() {
+        return quoteInfoLiveData;
+    }
+
+    public LiveData<PageModel> getPageModelLiveData() {
+        return pageModelLiveData;
+    }
+
+    /** Any value set here loads the quote again. */
+    public MutableLiveData<Object> quoteRefreshLiveData() {
+        return quoteRefreshLiveData;
+    }
+
+    /** Whether pull-to-refresh may start (the quote tab is scrolled to its top). */
+    public MutableLiveData<Boolean> getRefreshEnabledLiveData() {
+        return refreshEnabledLiveData;
+    }
+
+    /** The stock's analysis score (none is served yet). */
+    public MutableLiveData<Integer> getScoreLiveData() {
+        return scoreLiveData;
+    }
+
+    /** Asks the stock's quote once at the user's level. */
+    public void loadQuoteInfo() {
+        int permission = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
+        disposables.add(QuoteModelHelper.getQuoteManager().requestStream(QuoteManager.buildRealtimeStream(stock, 1, permission))
+                .subscribe(stream -> {
+                    if (stream.isSuccessed()) {
+                        onQuote(stream);
+                    }
+                }, e -> YXLog.e(TAG, "quote failed: " + e)));
+    }
+
+    /** Asks the quote again when the user's level differs from the one the quote was served at. */
+    public void refreshQuoteLevel() {
+        Integer served = levelLiveData.getValue();
+        if (served != null && served != SingleManager.getUserInfo().getQuotePermission(stock.getMarket())) {
+            loadQuoteInfo();
+        }
+    }
+
+    /** The stock's intraday points at the user's level, answered on the main thread. */
+    public Single<List<TimeSharingData>> requestTimeSharing() {
+        int permission = SingleManager.getUserInfo().getQuotePermission(stock.getMarket());
+        MultipleTimeSharingStream stream = QuoteManager.buildMultipleTimeSharingStream(
+                java.util.Collections.singletonList(stock), 1, permission);
+        return QuoteModelHelper.getQuoteManager().requestStream(stream)
+                .map(s -> {
+                    List<TimeSharingData> points = s.getDataInfos() == null ? null : s.getDataInfos().get(stock.getId());
+                    return points == null ? java.util.Collections.<TimeSharingData>emptyList() : points;
+                })
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     @Override
     protected void onCleared() {
+        quoteRefreshLiveData.removeObserver(quoteRefreshObserver);
         disposeChip();
         disposables.clear();
     }

@@ -1,6 +1,12 @@
 package com.fentalor.stock.module.quote.stockquote.api;
 
+import com.fentalor.stock.module.quote.api.response.GGTHoldChangeResponse;
+import com.fentalor.stock.module.quote.api.response.GGTHoldRatioResponse;
+import com.fentalor.stock.module.quote.api.response.SellingRatioResponse;
 import com.fentalor.stock.module.quote.stockquote.api.bean.FinanceChartResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.BrokerTradeResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.PankouResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.ValuationResponse;
 import com.fentalor.stock.module.quote.stockquote.api.bean.StockWarrant;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceCashTextResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIncomeTextResponse;
@@ -72,6 +78,34 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
         @Headers("Domain-Name: news_center")
         @POST("news/api/f10/warrant/v1")
         Observable<BaseResponse<StockWarrant>> getStockWarrant(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: quote_center")
+        @POST("quote/api/pankou/v1")
+        Observable<BaseResponse<PankouResponse>> getPankou(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: quote_center")
+        @POST("quote/api/broker-trade/v1")
+        Observable<BaseResponse<BrokerTradeResponse>> getBrokerTrade(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: news_center")
+        @POST("news/api/analyze/selling-ratio/v1")
+        Observable<BaseResponse<SellingRatioResponse>> getSellingRatio(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: news_center")
+        @POST("news/api/analyze/us-selling-ratio/v1")
+        Observable<BaseResponse<SellingRatioResponse>> getUsSellingRatio(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: news_center")
+        @POST("news/api/analyze/ggt-hold/v1")
+        Observable<BaseResponse<GGTHoldRatioResponse>> getGGTHoldRatio(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: news_center")
+        @POST("news/api/analyze/ggt-change/v1")
+        Observable<BaseResponse<GGTHoldChangeResponse>> getGGTRatioChange(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: news_center")
+        @POST("news/api/analyze/valuation/v1")
+        Observable<BaseResponse<ValuationResponse>> getValuationData(@Body Map<String, Object> body);
     }
 
     private static Map<String, Object> body(Object... pairs) {
@@ -128,5 +162,39 @@ public class NewsHttpLoader extends BaseLoader<NewsHttpLoader.NewsService> {
 
     public Observable<BaseResponse<StockWarrant>> getStockWarrant(String stockId) {
         return mBaseServices.getStockWarrant(body("stockId", stockId)).compose(RxSchedulers.io_main());
+    }
+
+    /** The order book (and the HK broker queue at level 2) at the user's level. */
+    public Observable<BaseResponse<PankouResponse>> getPankou(String stockId) {
+        return mBaseServices.getPankou(body("id", stockId)).compose(RxSchedulers.io_main());
+    }
+
+    /** The day's shares bought and sold by broker. */
+    public Observable<BaseResponse<BrokerTradeResponse>> getBrokerTrade(String stockId) {
+        return mBaseServices.getBrokerTrade(body("id", stockId)).compose(RxSchedulers.io_main());
+    }
+
+    /** HK short selling by day; nextPageRef null for the first page. */
+    public Observable<BaseResponse<SellingRatioResponse>> getSellingRatio(String market, String code, String nextPageRef, String type) {
+        return mBaseServices.getSellingRatio(body("market", market, "code", code, "nextPageRef", nextPageRef, "type", type)).compose(RxSchedulers.io_main());
+    }
+
+    /** US short sales by day; nextPageRef null for the first page. */
+    public Observable<BaseResponse<SellingRatioResponse>> getUsSellingRatio(String market, String code, String nextPageRef, String type) {
+        return mBaseServices.getUsSellingRatio(body("market", market, "code", code, "nextPageRef", nextPageRef, "type", type)).compose(RxSchedulers.io_main());
+    }
+
+    /** Southbound holdings by day; nextPageRef null for the first page. */
+    public Observable<BaseResponse<GGTHoldRatioResponse>> getGGTHoldRatio(String market, String code, String nextPageRef, String type) {
+        return mBaseServices.getGGTHoldRatio(body("market", market, "code", code, "nextPageRef", nextPageRef, "type", type)).compose(RxSchedulers.io_main());
+    }
+
+    public Observable<BaseResponse<GGTHoldChangeResponse>> getGGTRatioChange(String market, String code) {
+        return mBaseServices.getGGTRatioChange(body("market", market, "code", code)).compose(RxSchedulers.io_main());
+    }
+
+    /** A valuation metric ("pe", "pb" or "ps") by day. */
+    public Observable<BaseResponse<ValuationResponse>> getValuationData(String market, String code, String type) {
+        return mBaseServices.getValuationData(body("market", market, "code", code, "type", type)).compose(RxSchedulers.io_main());
     }
 }

@@ -400,11 +400,11 @@ public class AnalyzeFragment extends BaseFragment {
 
     private void showGgtHoldTip(View v) {
         YXDialog dialog = YXDialog.newBuilder(mActivity)
-                .setTitle("")
-                .setContent(getString(R.string.ggt_hold_msg))
-                .setPositiveText(getText(R.string.i_know))
-                .setNegativeText("")
-                .setContentGravity(Gravity.START)
+                .title("")
+                .content(getString(R.string.ggt_hold_msg))
+                .confirmText(getText(R.string.i_know))
+                .cancelText("")
+                .contentGravity(Gravity.START)
                 .build();
         dialog.show();
     }
@@ -473,11 +473,11 @@ public class AnalyzeFragment extends BaseFragment {
 
     private void showShortSellingTip(View v) {
         YXDialog dialog = YXDialog.newBuilder(mActivity)
-                .setTitle("")
-                .setContent(getString(R.string.short_selling_msg))
-                .setPositiveText(getText(R.string.i_know))
-                .setNegativeText("")
-                .setContentGravity(Gravity.START)
+                .title("")
+                .content(getString(R.string.short_selling_msg))
+                .confirmText(getText(R.string.i_know))
+                .cancelText("")
+                .contentGravity(Gravity.START)
                 .build();
         dialog.show();
     }
@@ -543,11 +543,11 @@ public class AnalyzeFragment extends BaseFragment {
 
     private void showSellingCountTip(View v) {
         YXDialog dialog = YXDialog.newBuilder(mActivity)
-                .setTitle(getString(R.string.day_selling_count))
-                .setContent(getString(R.string.us_short_selling_msg))
-                .setPositiveText(getText(R.string.i_know))
-                .setNegativeText("")
-                .setContentGravity(Gravity.START)
+                .title(getString(R.string.day_selling_count))
+                .content(getString(R.string.us_short_selling_msg))
+                .confirmText(getText(R.string.i_know))
+                .cancelText("")
+                .contentGravity(Gravity.START)
                 .build();
         dialog.show();
     }
@@ -1058,6 +1058,7 @@ public class AnalyzeFragment extends BaseFragment {
         // Charts and stored pages are cleared, so a recreated view pages again from the start.
         clearGgtHoldChart();
         clearSellingRatioChart();
+        clearUsSellingChart();
         // Removed here because it was registered with the fragment as owner, and its callback
         // touches this view's widgets.
         viewModel.getLevelLiveData().removeObserver(levelObserver);

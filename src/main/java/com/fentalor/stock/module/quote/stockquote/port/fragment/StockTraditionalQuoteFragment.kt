@@ -26,11 +26,11 @@ import com.yx.basic.common.rx.NextObserver
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
-import pxw.StockFeatureCheck
+import feature.StockFeatureCheck
 import tth.GradeEvent
 import tth.StockFilter
-import tpj.LifecycleEvent2
-import zme.FeatureSwitch
+import com.trello.rxlifecycle4.android.FragmentEvent
+import feature.FeatureSwitch
 
 class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuoteBinding>() {
 
@@ -68,7 +68,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
 
         // Any StockFilter event forces a reload. The subscription is disposed automatically at
         // PAUSE.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockFilter::class.java, LifecycleEvent2.PAUSE)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockFilter::class.java, FragmentEvent.PAUSE)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<StockFilter> {
                 override fun accept(filter: StockFilter) {
