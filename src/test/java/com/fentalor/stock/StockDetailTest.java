@@ -24,7 +24,11 @@ import com.fentalor.stock.module.quote.stockquote.port.fragment.FragmentRefreshH
 import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.PurchaseProgressBar;
+import com.fentalor.stock.module.quote.view.economic.EconomicView;
 import com.fentalor.stock.module.quote.view.finance.FinanceChartView;
+import com.fentalor.stock.module.quote.view.stockdetail.StockBrokerTraditionalView;
+import com.fentalor.stock.module.quote.view.stockdetail.StockQuoteBasicView;
+import com.fentalor.stock.module.quote.view.stockdetail.StockTimeSharingView;
 import com.fentalor.stock.module.quote.warrant.WarrantActivity;
 import com.fentalor.stock.module.quote.warrant.WarrantFragment;
 import com.fentalor.stock.utils.UserUtil;
@@ -85,6 +89,26 @@ public class StockDetailTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The first view of this type under root, or null. */
+    private static <V extends View> V findView(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                V found = findView(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String text(Activity screen, int id) {
@@ -493,6 +517,77 @@ public class StockDetailTest {
             }
         }
         return null;
+    }
+
+    /** Raises the signed-in Chen's HK quote level on the stand-in and waits until the app knows it. */
+    private void raiseHkLevel(int level) throws Exception {
+        JsonObject raise = new JsonObject();
+        raise.addProperty("uuid", 10000001);
+        raise.addProperty("market", "hk");
+        raise.addProperty("level", level);
+        standIn.post("stand-in/test/quote-permission", raise);
+        UserUtil.refreshUserInfo();
+        StandIn.await(() -> SingleManager.getUserInfo().getQuotePermission("hk") == level);
+    }
+
+    private static View tab(StockDetailActivity page, String tag) throws InterruptedException {
+        StockDetailFragment detail = page.getCurrentFragment();
+        StandIn.await(() -> detail.getTabTags().contains(tag));
+        detail.selectTab(detail.getTabTags().indexOf(tag));
+        return detail.getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** stockquote-9: the quote tab at level 2: figures, 10-level order book, chart, deals, realtime ticks, broker queue. */
+    @Test
+    public void traditionalQuoteTab() throws Exception {
+        standIn.loginChen();
+        raiseHkLevel(2);
+        StockDetailActivity page = openStock("hk00700");
+        View quote = tab(page, "quote");
+        StandIn.await(() -> text(quote, R.id.pankou_view).contains("Bid 5")
+                && ((StockTimeSharingView) quote.findViewById(R.id.chart_view)).getPoints().size() == 6
+                && quote.findViewById(R.id.tick_list) != null && text(quote, R.id.tick_list).startsWith("16:00  408.0  25000")
+                && text(quote, R.id.deal_view).startsWith("408.000  25000")
+                && findView(quote, StockBrokerTraditionalView.class) != null
+                && text(findView(quote, StockBrokerTraditionalView.class)).startsWith("Bid brokers: Fentalor Securities"));
+        assertTrue(text(quote, R.id.pankou_view).contains("Ask 1  408.200"));
+        assertTrue(text(quote, R.id.pankou_view).contains("Bid 1  408.000  10000 (3)"));
+        assertTrue(((StockQuoteBasicView) quote.findViewById(R.id.basic_view)).getFigures().toString().contains("High 408.000"));
+        assertEquals(View.GONE, quote.findViewById(R.id.layout_tick_detail_delay).getVisibility());
+    }
+
+    /** The free level sees one order-book level, no broker queue, and ticks under the delay notice. */
+    @Test
+    public void quoteTabAtFreeLevelIsDelayed() throws Exception {
+        standIn.loginChen();
+        StockDetailActivity page = openStock("hk00700");
+        View quote = tab(page, "quote");
+        StandIn.await(() -> text(quote, R.id.pankou_view).contains("Bid 1") && quote.findViewById(R.id.layout_tick_detail_delay) != null);
+        assertFalse(text(quote, R.id.pankou_view).contains("Bid 2"));
+        assertEquals(View.VISIBLE, quote.findViewById(R.id.layout_tick_detail_delay).getVisibility());
+        assertEquals(null, findView(quote, StockBrokerTraditionalView.class));
+        quote.findViewById(R.id.text_tick_record_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** stockquote-8: the analysis tab of an HK share: broker figures, short selling, southbound holdings, valuation. */
+    @Test
+    public void analysisTab() throws Exception {
+        StockDetailActivity page = openStock("hk00700");
+        View analysis = tab(page, "analysis");
+        StandIn.await(() -> ((EconomicView) analysis.findViewById(R.id.ggt_hold_chart)).getPoints().size() == 4
+                && ((RecyclerView) analysis.findViewById(R.id.ggt_recycler_view)).getAdapter().getItemCount() == 3
+                && !text(analysis, R.id.tv_currency_valuation).isEmpty()
+                && text(analysis, R.id.tv_economic_rows).startsWith("Fentalor Securities"));
+        EconomicView selling = (EconomicView) analysis.findViewById(R.id.selling_ratio_chart);
+        StandIn.await(() -> selling.getPoints().size() == 5);
+        assertEquals(20261209L, selling.getPoints().get(0).date);
+        assertEquals(14.0, selling.getPoints().get(0).value, 0.01);
+        assertEquals("19.43", text(analysis, R.id.tv_currency_valuation));
+        assertEquals("19.05", text(analysis, R.id.tv_history_mean));
+        ((android.widget.RadioButton) analysis.findViewById(R.id.valuation_radio_pb)).setChecked(true);
+        StandIn.await(() -> "3.89".equals(text(analysis, R.id.tv_currency_valuation)));
+        assertEquals("Current PB", text(analysis, R.id.tv_currency_valuation_label));
     }
 
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */
