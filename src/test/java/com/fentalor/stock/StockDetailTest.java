@@ -25,6 +25,7 @@ import com.fentalor.stock.module.quote.stockquote.tickanddeal.TickDealActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.WarrantProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.views.PurchaseProgressBar;
 import com.fentalor.stock.module.quote.view.economic.EconomicView;
+import com.fentalor.stock.module.quote.view.economic.UsSellingEconomicView;
 import com.fentalor.stock.module.quote.view.finance.FinanceChartView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockBrokerTraditionalView;
 import com.fentalor.stock.module.quote.view.stockdetail.StockQuoteBasicView;
@@ -588,6 +589,19 @@ public class StockDetailTest {
         ((android.widget.RadioButton) analysis.findViewById(R.id.valuation_radio_pb)).setChecked(true);
         StandIn.await(() -> "3.89".equals(text(analysis, R.id.tv_currency_valuation)));
         assertEquals("Current PB", text(analysis, R.id.tv_currency_valuation_label));
+    }
+
+    /** A US share's analysis: the US short-sale record, no HK short selling, southbound or broker sections. */
+    @Test
+    public void usAnalysisShowsShortSales() throws Exception {
+        StockDetailActivity page = openStock("usAAPL");
+        View analysis = tab(page, "analysis");
+        StandIn.await(() -> findView(analysis, UsSellingEconomicView.class) != null
+                && findView(analysis, UsSellingEconomicView.class).getPoints().size() == 2);
+        assertEquals(610000 / 4000000.0 * 100, findView(analysis, UsSellingEconomicView.class).getPoints().get(1).value, 1e-6);
+        assertEquals(null, analysis.findViewById(R.id.ggt_hold_chart));
+        assertEquals(null, analysis.findViewById(R.id.economic_radio_group));
+        assertNotNull(analysis.findViewById(R.id.stub_selling_ratio));
     }
 
     /** The status of the signed-in user's alert on hk00700 on the server (-1 when gone). */
