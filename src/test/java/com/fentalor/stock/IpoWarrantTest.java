@@ -118,7 +118,7 @@ public class IpoWarrantTest {
         String bands = outstanding.getRowsText();
         assertTrue(bands, bands.startsWith("17400 - 17761 ") && bands.contains("Bull 26,000,000 / Bear 0 \n17761 - 18122 ")
                 && bands.contains("Bull 83,000,000 / Bear 0"));
-        assertEquals("Bulls 3 (109,000,000 units) · Bears 2 (62,000,000 units)", text(screen, R.id.tv_derivative_counts));
+        StandIn.await(() -> "Bulls 3 (109,000,000 units) · Bears 2 (62,000,000 units)".equals(text(screen, R.id.tv_derivative_counts)));
         FundFlowView in = screen.findViewById(R.id.mFundInView);
         StandIn.await(() -> in.getRowsText().startsWith("Hang Seng Index HSI.HK 5,000,000  100%"));
         BullAndBearView signals = screen.findViewById(R.id.mBullAndBearView);
