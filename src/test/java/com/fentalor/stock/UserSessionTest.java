@@ -379,6 +379,11 @@ public class UserSessionTest {
     @Test
     public void bmpTokenCouponAndStrategyMerge() throws Exception {
         features.add(Feature.BMP_QUOTE_HK);
+        // A token request of an earlier test in this JVM ends with that test's main looper, never
+        // running its doFinally; the app itself has one looper for its life.
+        java.lang.reflect.Field idle = UserUtil.class.getDeclaredField("bmpQuoteRequestIdle");
+        idle.setAccessible(true);
+        idle.setBoolean(null, true);
         UserUtil.fetchBmpQuoteToken();
         await(() -> SingleManager.getUserInfo().getUserQuotaInfo() != null
                 && SingleManager.getUserInfo().getUserQuotaInfo().startsWith("bmp_"));
