@@ -27,7 +27,7 @@ public final class ColorAmountFormatter {
     }
 
     private static String percent(QuoteData data) {
-        return data == null ? "--" : (data.getRoc() > 0 ? "+" : "") + Utils.reBuildNum(2, data.getRoc()) + "%";
+        return data == null ? EMPTY : Utils.reBuildNumWidthSign(2, data.getRoc()) + "%";
     }
 
     private static int color(QuoteData data) {

@@ -108,12 +108,7 @@ public class TradeTest {
     // ---- helpers ----
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+        StandIn.await(done);
     }
 
     private void login(String area, String phone, String password, String fundAccount) throws Exception {

@@ -2,7 +2,6 @@ package com.fentalor.stock.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.WindowManager;
 
 import com.yx.basic.utils.UIUtil;
@@ -14,7 +13,7 @@ public final class DensityUtils {
     }
 
     public static int dp2px(float dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return UIUtil.dip2px(dp);
     }
 
     public static int getScreenWidth(Context context) {

@@ -70,15 +70,7 @@ public final class Utils {
         } catch (NumberFormatException | NullPointerException e) {
             return "--";
         }
-        StringBuilder pattern = new StringBuilder("#,##0");
-        if (decimals > 0) {
-            pattern.append('.');
-            for (int i = 0; i < decimals; i++) {
-                pattern.append('0');
-            }
-        }
-        String text = new DecimalFormat(pattern.toString()).format(keepSign ? value : Math.abs(value));
-        return text;
+        return new DecimalFormat(commaPattern(decimals)).format(keepSign ? value : Math.abs(value));
     }
 
     /** The same for a number given as text; text that is no number gives "--". */
@@ -102,16 +94,21 @@ public final class Utils {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return fallback;
         }
+        DecimalFormat format = new DecimalFormat(commaPattern(scale), java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ENGLISH));
+        format.setRoundingMode(java.math.RoundingMode.HALF_UP);
+        return format.format(value);
+    }
+
+    /** "#,##0" with the given number of fixed decimals ("#,##0.00" for 2); none below 1. */
+    private static String commaPattern(int decimals) {
         StringBuilder pattern = new StringBuilder("#,##0");
-        if (scale > 0) {
+        if (decimals > 0) {
             pattern.append('.');
-            for (int i = 0; i < scale; i++) {
+            for (int i = 0; i < decimals; i++) {
                 pattern.append('0');
             }
         }
-        DecimalFormat format = new DecimalFormat(pattern.toString(), java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ENGLISH));
-        format.setRoundingMode(java.math.RoundingMode.HALF_UP);
-        return format.format(value);
+        return pattern.toString();
     }
 
     /** Whether the text is a decimal number. */
