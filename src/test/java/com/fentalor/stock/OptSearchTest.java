@@ -277,7 +277,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch6_editOneGroupPinsAndDeletesTheSelection() throws Exception {
+    public void optsearch6_editOneGroupDragsPinsAndDeletesTheSelection() throws Exception {
         manager.addStock(0, APPLE);
         manager.addStock(0, TENCENT);
         OptStockEditActivity editor = Robolectric.buildActivity(OptStockEditActivity.class).setup().get();
@@ -285,8 +285,27 @@ public class OptSearchTest {
         RecyclerView rows = editor.findViewById(R.id.recycler_view);
         StandIn.await(() -> rows.getAdapter().getItemCount() == 2);
         layout(rows.getRootView());
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_top).performClick();
+        // a drag on Apple's handle up over Tencent's row saves the new order
+        android.graphics.Rect handle = new android.graphics.Rect();
+        View drag = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_drag);
+        drag.getDrawingRect(handle);
+        rows.offsetDescendantRectToMyCoords(drag, handle);
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY(), 0));
+        for (int y = handle.centerY(); y >= 0; y -= 10) {
+            for (int task = 0; task < 3; task++) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, handle.centerX(), y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, handle.centerX(), 0, 0));
         StandIn.await(() -> manager.getStocks(0).get(0).equals(APPLE));
+        // the saved list rebuilds the editor's pages
+        RecyclerView reordered = editor.findViewById(R.id.recycler_view);
+        StandIn.await(() -> reordered.getAdapter().getItemCount() == 2);
+        layout(reordered.getRootView());
+        reordered.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_top).performClick();
+        StandIn.await(() -> manager.getStocks(0).get(0).equals(TENCENT));
         editor.findViewById(R.id.tv_all).performClick();
         assertEquals("Delete (2)", ((TextView) editor.findViewById(R.id.delete)).getText().toString());
         editor.findViewById(R.id.tv_update_group).performClick();
@@ -475,6 +494,24 @@ public class OptSearchTest {
     }
 
     // ---- rules and error paths ----
+
+    @Test
+    public void defaultStocksOutliveTheGuestIdAndShowTheQuoteName() throws Exception {
+        manager.initIndexStockIfNeed(Arrays.asList(Stock.newStock("hk", "00700", "--")));
+        // the guest login answers after the start-up config, as UserUtil.guestLoginIfNeeded sets it
+        SingleManager.getUserInfo().setUuid(8_000_000_001L);
+        try {
+            MainActivity home = home();
+            StandIn.await(() -> shownList(home) != null && shownList(home).getAdapter().getItemCount() == 2);
+            StandIn.await(() -> manager.getQuoteInfo(TENCENT.getId()) != null);
+            shownList(home).getAdapter().notifyDataSetChanged();
+            layout(shownList(home).getRootView());
+            TextView name = shownList(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stock_name);
+            assertEquals("Tencent", name.getText().toString());
+        } finally {
+            SingleManager.getUserInfo().setUuid(0);
+        }
+    }
 
     @Test
     public void photoWithoutCodesShowsTheEmptyView() throws Exception {

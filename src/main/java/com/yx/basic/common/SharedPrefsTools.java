@@ -31,11 +31,12 @@ public class SharedPrefsTools {
     }
 
     /**
-     * A key of the signed-in user: the same name gives another key for another user.
+     * A key of the signed-in user: the same name gives another key for another user. Guests share
+     * one key, so a guest id that arrives later keeps what was stored before it.
      */
     public static String buildUserKey(String key) {
         UserInfo userInfo = SingleManager.getUserInfo();
-        return key + "_" + (userInfo == null ? 0 : userInfo.getXUid());
+        return key + "_" + (userInfo == null || !userInfo.isLogin() ? 0 : userInfo.getXUid());
     }
 
     public void saveString(String key, String value) {
