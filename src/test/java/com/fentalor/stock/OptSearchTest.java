@@ -499,7 +499,8 @@ public class OptSearchTest {
     public void defaultStocksOutliveTheGuestIdAndShowTheQuoteName() throws Exception {
         manager.initIndexStockIfNeed(Arrays.asList(Stock.newStock("hk", "00700", "--")));
         // the guest login answers after the start-up config, as UserUtil.guestLoginIfNeeded sets it
-        SingleManager.getUserInfo().setUuid(8_000_000_001L);
+        long guest = SingleManager.getUserInfo().getXUid();
+        SingleManager.getUserInfo().setUuid(guest + 1);
         try {
             MainActivity home = home();
             StandIn.await(() -> shownList(home) != null && shownList(home).getAdapter().getItemCount() == 2);
@@ -509,7 +510,7 @@ public class OptSearchTest {
             TextView name = shownList(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stock_name);
             assertEquals("Tencent", name.getText().toString());
         } finally {
-            SingleManager.getUserInfo().setUuid(0);
+            SingleManager.getUserInfo().setUuid(guest);
         }
     }
 
