@@ -355,6 +355,7 @@ public class OptStockManager {
                     continue;
                 }
                 quotes.put(info.getStock().getId(), info);
+                nameFromQuote(info.getStock());
                 if (stream.isPushSource() && changed(old, info)) {
                     pushes.add(stream.single(info));
                 }
@@ -365,6 +366,18 @@ public class OptStockManager {
         }
         for (RealtimeStream push : pushes) {
             dispatch(push);
+        }
+    }
+
+    /** Stocks added by code alone (the default watch list) take their name from the quote. */
+    private void nameFromQuote(Stock quoted) {
+        if (quoted.getName() == null) {
+            return;
+        }
+        for (Stock held : all()) {
+            if (held.getId().equals(quoted.getId())) {
+                held.setName(quoted.getName());
+            }
         }
     }
 

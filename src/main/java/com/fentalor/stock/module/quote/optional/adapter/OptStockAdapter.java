@@ -100,15 +100,12 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView name = row.findViewById(R.id.stock_name);
         TextView code = row.findViewById(R.id.stock_code);
         String symbol = stock.getCode() + "." + stock.getMarket().toUpperCase(Locale.ROOT);
-        QuoteInfo info = SingleManager.getOptStockManager().getQuoteInfo(stock.getId());
-        // stocks added by code alone (the default watch list) take their name from the quote
-        String stockName = info != null && info.getStock() != null && info.getStock().getName() != null
-                ? info.getStock().getName() : stock.getName();
         boolean codeFirst = OptListAction.getOptListNameCodeMode() == 1;
-        name.setText(codeFirst ? symbol : stockName);
-        code.setText(codeFirst ? stockName : symbol);
+        name.setText(codeFirst ? symbol : stock.getName());
+        code.setText(codeFirst ? stock.getName() : symbol);
         TextView price = row.findViewById(R.id.tv_price);
         TextView change = row.findViewById(R.id.tv_change);
+        QuoteInfo info = SingleManager.getOptStockManager().getQuoteInfo(stock.getId());
         QuoteData data = info == null ? null : info.getQuote_data();
         if (data == null) {
             price.setText("--");
