@@ -27,6 +27,8 @@ public abstract class QuoteTextView extends AppCompatTextView {
     protected StockDetailViewModel viewModel;
     protected NewsHttpLoader loader;
     private Disposable request;
+    private boolean needRequest = true;
+    private long quoteTime = -1;
 
     public QuoteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,6 +39,21 @@ public abstract class QuoteTextView extends AppCompatTextView {
     }
 
     protected abstract void onQuote(QuoteInfo info);
+
+    public void setNeedRequest(boolean needRequest) {
+        this.needRequest = needRequest;
+    }
+
+    /** Whether to ask for the data again: when flagged, or when the quote has moved on. */
+    protected boolean shouldRequest(QuoteInfo info) {
+        long time = info.getQuote_data().getTime();
+        if (!needRequest && time == quoteTime) {
+            return false;
+        }
+        needRequest = false;
+        quoteTime = time;
+        return true;
+    }
 
     protected NewsHttpLoader loader() {
         if (loader == null) {

@@ -9,25 +9,16 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 /** Below quote level 2: the brokers' net buying of the day, asked again when flagged or when the quote moves on. */
 public class StockBrokerBmpView extends QuoteTextView {
 
-    private boolean needRequest = true;
-    private long quoteTime = -1;
 
     public StockBrokerBmpView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setNeedRequest(boolean needRequest) {
-        this.needRequest = needRequest;
-    }
-
     @Override
     protected void onQuote(QuoteInfo info) {
-        long time = info.getQuote_data().getTime();
-        if (!needRequest && time == quoteTime) {
+        if (!shouldRequest(info)) {
             return;
         }
-        needRequest = false;
-        quoteTime = time;
         replace(loader().getBrokerTrade(info.getStock().getId()).subscribe(response -> {
             if (response.isSuccess() && response.getData() != null && response.getData().list != null) {
                 StringBuilder text = new StringBuilder();

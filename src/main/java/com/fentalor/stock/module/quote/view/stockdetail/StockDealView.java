@@ -16,25 +16,16 @@ import java.util.Map;
 public class StockDealView extends QuoteTextView {
 
     private final TickDealLoader dealLoader = new TickDealLoader();
-    private boolean needRequest = true;
-    private long quoteTime = -1;
 
     public StockDealView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setNeedRequest(boolean needRequest) {
-        this.needRequest = needRequest;
-    }
-
     @Override
     protected void onQuote(QuoteInfo info) {
-        long time = info.getQuote_data().getTime();
-        if (!needRequest && time == quoteTime) {
+        if (!shouldRequest(info)) {
             return;
         }
-        needRequest = false;
-        quoteTime = time;
         Map<String, Object> body = new HashMap<>();
         body.put("id", info.getStock().getId());
         body.put("periodType", 3);
