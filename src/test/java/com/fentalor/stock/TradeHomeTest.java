@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.TradeContainerFragment;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
-import com.fentalor.stock.module.trade.api.response.HoldInfo;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.trade.hold.AccountListFragment;
 import com.fentalor.stock.module.trade.hold.HoldRecordFragment;
@@ -46,7 +44,6 @@ import java.util.EnumSet;
 import java.util.List;
 
 import event.StockSelectedEvent;
-import iconlabel.IconLabelItem;
 import orderitem.OrderListItem;
 
 import static org.junit.Assert.assertEquals;
@@ -285,7 +282,7 @@ public class TradeHomeTest {
         // Hiding all positions (position popup) leaves the "positions hidden" card, whose edit reopens the popup.
         assets.requireView().findViewById(R.id.tv_position).performClick();
         android.widget.PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
-        RecyclerView choices = findRecycler(popup.getContentView());
+        RecyclerView choices = StandIn.findRecycler(popup.getContentView());
         row(choices, 0).performClick();
         idle();
         assertEquals(2, cards.getAdapter().getItemCount());
@@ -296,7 +293,7 @@ public class TradeHomeTest {
         assertTrue(popup.isShowing());
 
         // Showing all again brings the cards back; a card's header opens its account.
-        row(findRecycler(popup.getContentView()), 2).performClick();
+        row(StandIn.findRecycler(popup.getContentView()), 2).performClick();
         idle();
         row(cards(assets), 0).findViewById(R.id.v_assets_info).performClick();
         Intent account = nextStarted();
@@ -507,21 +504,5 @@ public class TradeHomeTest {
                 new com.fentalor.stock.module.trade.api.request.TradeOrderRequest(null, null, "0", "HK", null, 1, 30, ""))).getData().list.size());
         assertEquals(5, StandIn.call(TradeLoader.get().queryAllOrderRecord(
                 new com.fentalor.stock.module.trade.api.request.TradeOrderRequest(null, null, "2", "HK", null, 1, 30, ""))).getData().list.size());
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -35,12 +35,7 @@ import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter;
 import com.fentalor.stock.module.trade.views.AccountSwitchPopup;
 import com.fentalor.stock.module.trade.views.AssetAccountPopup;
 import com.fentalor.stock.module.trade.views.TradePositionPopup;
-import com.fentalor.stock.utils.PasswordEncryptor;
-import com.fentalor.stock.utils.UserUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.yx.basic.DomainManager;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.request.ApplyAllocateRequest;
@@ -56,11 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,7 +61,6 @@ import io.reactivex.rxjava3.core.Observable;
 import orderitem.DividerItem;
 import orderitem.EmptyOrderItem;
 import orderitem.OrderListItem;
-import standin.StandInServer;
 import tradeevent.OrderCountEvent;
 
 import static org.junit.Assert.assertEquals;
@@ -88,21 +77,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
 
-    private StandInServer server;
+    private StandIn standIn;
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer().start(0);
-        System.setProperty(DomainManager.URL_PROPERTY, server.url());
+        standIn = StandIn.start();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        SingleManager.getUserInfo().clearUserInfo();
-        System.clearProperty(DomainManager.URL_PROPERTY);
-        server.stop();
+        standIn.stop();
     }
 
     // ---- helpers ----
@@ -111,38 +97,12 @@ public class TradeTest {
         StandIn.await(done);
     }
 
-    private void login(String area, String phone, String password, String fundAccount) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("areaCode", area);
-        body.addProperty("phoneNumber", PasswordEncryptor.encrypt(phone));
-        body.addProperty("password", PasswordEncryptor.encrypt(password));
-        JsonObject envelope = post("user/api/login/v1", body);
-        SingleManager.getUserManager().login(new Gson().fromJson(envelope.get("data"), LoginResponse.class));
-        UserUtil.refreshUserInfo();
-        await(() -> fundAccount.equals(SingleManager.getUserInfo().getFundAccount()));
-    }
-
-    private void loginChen() throws Exception {
-        login("86", "13800000001", "Passw0rd1", "80001001");
-    }
-
-    private JsonObject post(String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     /** Fills (part of) an order as the exchange would (test path of the stand-in). */
     private void fill(long orderId, double quantity) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("orderId", orderId);
         body.addProperty("quantity", quantity);
-        assertEquals(0, post("stand-in/test/fill-order", body).get("code").getAsInt());
+        assertEquals(0, standIn.post("stand-in/test/fill-order", body).get("code").getAsInt());
     }
 
     /** Runs one of the app's calls and waits for its answer on the main thread. */
@@ -237,7 +197,7 @@ public class TradeTest {
      */
     @Test
     public void todayOrdersWorkingFirstSortedAndCancellable() throws Exception {
-        loginChen();
+        standIn.loginChen();
         List<OrderCountEvent> counts = new ArrayList<>();
         SingleManager.getRxBus().toObservable(OrderCountEvent.class).subscribe(counts::add);
         long hsbc = call(TradeLoader.get().entrustOrder(order("hk", "00005", "B", 60, 400))).getData().orderId;
@@ -287,7 +247,7 @@ public class TradeTest {
      */
     @Test
     public void orderScreenPlacesAndModifiesOrders() throws Exception {
-        loginChen();
+        standIn.loginChen();
         OrderParams params = new OrderParams();
         params.setMarket("hk");
         params.setCode("00700");
@@ -335,7 +295,7 @@ public class TradeTest {
     @Test
     public void fundTransferScreenMovesCash() throws Exception {
         Class<? extends Activity> screenClass = com.fentalor.stock.module.trade.FundAllocationActivity.class;
-        loginChen();
+        standIn.loginChen();
         // The plain trade-password check (no 2FA grid, no account-login bypass).
         com.yx.basic.common.feature.IFeatureStrategy appStrategy = SingleManager.getFeatureStrategy();
         SingleManager.putFeatureStrategy(new com.yx.basic.common.feature.IFeatureStrategy() {
@@ -371,12 +331,12 @@ public class TradeTest {
 
         out.performClick();
         android.widget.PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
-        RecyclerView outList = findRecycler(popup.getContentView());
+        RecyclerView outList = StandIn.findRecycler(popup.getContentView());
         assertEquals(2, outList.getAdapter().getItemCount());
         row(outList, 1).findViewById(R.id.tv_name).performClick();
         assertTrue(out.getText().toString().contains("80001003"));
         in.performClick();
-        RecyclerView inList = findRecycler(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView());
+        RecyclerView inList = StandIn.findRecycler(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView());
         List<String> inNames = new ArrayList<>();
         for (int i = 0; i < inList.getAdapter().getItemCount(); i++) {
             inNames.add(((TextView) row(inList, i).findViewById(R.id.tv_name)).getText().toString());
@@ -410,7 +370,7 @@ public class TradeTest {
     /** trade-8: the fund-account dropdown lists the user's accounts by kind and reports the choice. */
     @Test
     public void accountSwitchPopupReportsChosenAccount() throws Exception {
-        loginChen();
+        standIn.loginChen();
         List<LoginResponse.FundAccount> accounts = SingleManager.getUserInfo().getAccountStatusInfoList();
         AccountSwitchPopup popup = new AccountSwitchPopup(home);
         AtomicReference<LoginResponse.FundAccount> chosen = new AtomicReference<>();
@@ -461,7 +421,7 @@ public class TradeTest {
         popup.showAsDropDown(anchor);
         assertTrue(popup.isShowing());
         assertEquals(0.6f, home.getWindow().getAttributes().alpha, 0.001);
-        RecyclerView list = findRecycler(popup.getContentView());
+        RecyclerView list = StandIn.findRecycler(popup.getContentView());
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(row(list, 1).findViewById(R.id.tv_trade_position).isSelected());
         assertFalse(row(list, 0).findViewById(R.id.tv_trade_position).isSelected());
@@ -470,22 +430,6 @@ public class TradeTest {
         assertFalse(popup.isShowing());
         assertEquals(1.0f, home.getWindow().getAttributes().alpha, 0.001);
         assertEquals(home.getString(R.string.trade_position_hide_all), TradePositionPopup.PositionItem.Companion.fromCode("x").getTitle());
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -532,7 +476,7 @@ public class TradeTest {
     /** A buy sets cash aside, a fill moves shares at the order price, a sell fill pays cash back. */
     @Test
     public void ordersMoveCashAndHoldings() throws Exception {
-        loginChen();
+        standIn.loginChen();
         double cash = withdrawable("USD", "80001001");
         TodayOrderListBean buy = call(TradeLoader.get().entrustOrder(order("us", "AAPL", "B", 190, 50))).getData();
         assertEquals("2", buy.status);
@@ -555,7 +499,7 @@ public class TradeTest {
     /** Not enough cash or shares is refused and changes nothing; a refused modify keeps the old order. */
     @Test
     public void refusedOrdersChangeNothing() throws Exception {
-        loginChen();
+        standIn.loginChen();
         double cash = withdrawable("HKD", "80001001");
         assertEquals(108001, call(TradeLoader.get().entrustOrder(order("hk", "00700", "B", 400, 2000))).getCode());
         assertEquals(108001, call(TradeLoader.get().entrustOrder(order("hk", "00700", "S", 400, 1001))).getCode());
@@ -577,7 +521,7 @@ public class TradeTest {
     /** Records filter by date range, status and stock, newest first, 30 (or asked) a page. */
     @Test
     public void orderRecordsFilterAndPage() throws Exception {
-        loginChen();
+        standIn.loginChen();
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
         java.util.Calendar c = java.util.Calendar.getInstance();
         String today = day.format(c.getTime());
@@ -607,7 +551,7 @@ public class TradeTest {
     /** Transfers move cash between the current client's own accounts, up to the free cash. */
     @Test
     public void fundTransferBetweenOwnAccounts() throws Exception {
-        loginChen();
+        standIn.loginChen();
         FundAllocateInfoResponse info = call(TradeLoader.get().requestFundAllocateInfo("HKD")).getData();
         assertEquals(3, info.list.size());
         assertTrue(info.list.get(1).isMargin() && !info.list.get(1).isCash());
@@ -638,12 +582,13 @@ public class TradeTest {
     /** Code 107005 (no account for the market) stops today's orders from asking again. */
     @Test
     public void noTradeAccountStopsTodayOrderQueries() throws Exception {
-        login("852", "91000002", "Passw0rd2", "80020001");
+        standIn.login("852", "91000002", "Passw0rd2");
+        await(() -> "80020001".equals(SingleManager.getUserInfo().getFundAccount()));
         TradeOrderActivity screen = openOrderScreen(Stock.newStock("cryptohash", "", null), 0);
         RecyclerView list = orderList(screen);
         // The refused query shows the error state in place of the list.
         await(() -> list.getVisibility() == View.GONE);
-        server.fail("trade/api/today-order/v1", 600001, 1);
+        standIn.server.fail("trade/api/today-order/v1", 600001, 1);
         screen.refreshHost();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
