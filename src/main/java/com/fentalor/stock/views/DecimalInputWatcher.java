@@ -1,14 +1,13 @@
 package com.fentalor.stock.views;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
  * Keeps a decimal amount typed into the field within [min, max]: a value above max is replaced by
  * max. Subclasses add their own reaction in afterTextChanged (calling super first).
  */
-public class DecimalInputWatcher implements TextWatcher {
+public class DecimalInputWatcher extends TextWatcherAdapter {
 
     private final int min;
     private final int max;
@@ -18,14 +17,6 @@ public class DecimalInputWatcher implements TextWatcher {
         this.min = min;
         this.max = max;
         this.editText = editText;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

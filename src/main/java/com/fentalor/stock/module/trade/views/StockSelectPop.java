@@ -3,7 +3,6 @@ package com.fentalor.stock.module.trade.views;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.views.TextWatcherAdapter;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.quote.QuoteModelHelper;
@@ -64,15 +64,7 @@ public class StockSelectPop extends PopupWindow {
                 });
         adapter.attachTo(list);
         show(new ArrayList<>());
-        searchView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        searchView.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 query(s.toString().trim());
