@@ -254,10 +254,7 @@ public class StockDetailTest {
     @Test
     public void warrantProfileTab() throws Exception {
         StockDetailActivity page = openStock("hk67890");
-        StockDetailFragment detail = page.getCurrentFragment();
-        StandIn.await(() -> detail.getTabTags().contains("profile"));
-        detail.selectTab(detail.getTabTags().indexOf("profile"));
-        WarrantProfileFragment profile = (WarrantProfileFragment) detail.getChildFragmentManager().findFragmentByTag("profile");
+        WarrantProfileFragment profile = (WarrantProfileFragment) tabFragment(page, "profile");
         StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.profile_issuer))
                 && !"--".equals(text(profile.getView(), R.id.tv_name_control)));
         View root = profile.getView();
@@ -322,10 +319,7 @@ public class StockDetailTest {
     @Test
     public void warrantListSortAndFilter() throws Exception {
         StockDetailActivity page = openStock("hk00700");
-        StockDetailFragment detail = page.getCurrentFragment();
-        StandIn.await(() -> detail.getTabTags().contains("warrants"));
-        detail.selectTab(detail.getTabTags().indexOf("warrants"));
-        WarrantFragment warrants = (WarrantFragment) detail.getChildFragmentManager().findFragmentByTag("warrants");
+        WarrantFragment warrants = (WarrantFragment) tabFragment(page, "warrants");
         RecyclerView list = warrants.getView().findViewById(R.id.recycler_view);
         StandIn.await(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("67890", "12345"), rowNames(list));
@@ -443,10 +437,7 @@ public class StockDetailTest {
     @Test
     public void ashareProfileTab() throws Exception {
         StockDetailActivity page = openStock("sz000001");
-        StockDetailFragment detail = page.getCurrentFragment();
-        StandIn.await(() -> detail.getTabTags().contains("ashare_profile"));
-        detail.selectTab(detail.getTabTags().indexOf("ashare_profile"));
-        Fragment profile = detail.getChildFragmentManager().findFragmentByTag("ashare_profile");
+        Fragment profile = tabFragment(page, "ashare_profile");
         StandIn.await(() -> profile.getView() != null && !"--".equals(text(profile.getView(), R.id.holds_number_tv)));
         View root = profile.getView();
         assertEquals("Banks", text(root, R.id.industry_name_tv));
@@ -471,10 +462,7 @@ public class StockDetailTest {
     public void capitalFlowTab() throws Exception {
         standIn.loginChen();
         StockDetailActivity page = openStock("hk00700");
-        StockDetailFragment detail = page.getCurrentFragment();
-        StandIn.await(() -> detail.getTabTags().contains("capital_flow"));
-        detail.selectTab(detail.getTabTags().indexOf("capital_flow"));
-        Fragment flow = detail.getChildFragmentManager().findFragmentByTag("capital_flow");
+        Fragment flow = tabFragment(page, "capital_flow");
         StandIn.await(() -> flow.getView() != null && !"--".equals(text(flow.getView(), R.id.tv_inflow)));
         View root = flow.getView();
         com.github.mikephil.charting.charts.PieChart pie = root.findViewById(R.id.pie_chart);
@@ -532,10 +520,15 @@ public class StockDetailTest {
     }
 
     private static View tab(StockDetailActivity page, String tag) throws InterruptedException {
+        return tabFragment(page, tag).getView();
+    }
+
+    /** Selects the stock page's tab once it is offered, and gives its page. */
+    private static Fragment tabFragment(StockDetailActivity page, String tag) throws InterruptedException {
         StockDetailFragment detail = page.getCurrentFragment();
         StandIn.await(() -> detail.getTabTags().contains(tag));
         detail.selectTab(detail.getTabTags().indexOf(tag));
-        return detail.getChildFragmentManager().findFragmentByTag(tag).getView();
+        return detail.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** stockquote-9: the quote tab at level 2: figures, 10-level order book, chart, deals, realtime ticks, broker queue. */

@@ -141,20 +141,9 @@ public class TipTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> texts(RecyclerView list, int id) {
         List<String> out = new ArrayList<>();
-        laidOut(list);
+        StandIn.laidOut(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             out.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
         }
@@ -230,7 +219,7 @@ public class TipTest {
         MaterialDialog dialog = Tip.showListDialog(home, "Page", (d, v, which, text) -> picked.add(which + ":" + text),
                 "Edit", "Delete");
         assertEquals("Page", dialog.getTitleView().getText().toString());
-        row(dialog.getRecyclerView(), 1).performClick();
+        StandIn.row(dialog.getRecyclerView(), 1).performClick();
         assertEquals(Arrays.asList("1:Delete"), picked);
     }
 
@@ -245,8 +234,8 @@ public class TipTest {
         });
         RecyclerView rv = sheet.findViewById(R.id.rv);
         assertEquals(Arrays.asList("(80001001)", "(80001002)"), texts(rv, R.id.tv_number));
-        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.iv_checked).getVisibility());
-        row(rv, 1).findViewById(R.id.item_root).performClick();
+        assertEquals(View.VISIBLE, StandIn.row(rv, 0).findViewById(R.id.iv_checked).getVisibility());
+        StandIn.row(rv, 1).findViewById(R.id.item_root).performClick();
         YXDialog pwd = latest();
         ((AuthInputView) pwd.findViewById(R.id.password_et)).getEditText().setText("135790");
         pwd.findViewById(R.id.submit_btn).performClick();
@@ -332,8 +321,8 @@ public class TipTest {
         String min = home.getString(R.string.minutes);
         assertEquals(Arrays.asList(home.getString(R.string.every_time), "5 " + min, "10 " + min, "20 " + min,
                 "30 " + min, "60 " + min), texts(rv, R.id.tv_time));
-        assertEquals(home.getColor(R.color.colorPrimary), ((TextView) row(rv, 2)).getCurrentTextColor());
-        row(rv, 3).performClick();
+        assertEquals(home.getColor(R.color.colorPrimary), ((TextView) StandIn.row(rv, 2)).getCurrentTextColor());
+        StandIn.row(rv, 3).performClick();
         assertEquals(Integer.valueOf(1200000), picked.get());
         assertFalse(dialog.isShowing());
     }
@@ -380,8 +369,8 @@ public class TipTest {
         String phone = home.getString(R.string.service_phone);
         assertEquals(Arrays.asList(home.getString(R.string.online_service), "+852 0000 0085", "+86 000 0000 0085",
                 "service@fentalor.example"), texts(list, R.id.text_tv));
-        assertEquals(phone + "2", ((TextView) row(list, 2).findViewById(R.id.title_tv)).getText().toString());
-        row(list, 3).performClick();
+        assertEquals(phone + "2", ((TextView) StandIn.row(list, 2).findViewById(R.id.title_tv)).getText().toString());
+        StandIn.row(list, 3).performClick();
         ClipboardManager cm = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("service@fentalor.example", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(home.getString(R.string.copied_clipboard), ShadowToast.getTextOfLatestToast());
@@ -480,14 +469,14 @@ public class TipTest {
         YXDialog tel = Tip.showBottomListDialog(home, Arrays.asList(new DialogItem("HK", "+852 1"), new DialogItem("CN", "")),
                 "Call", (d, v, which, text) -> picked.add(which + ":" + text));
         RecyclerView rows = tel.findViewById(R.id.recycler_view);
-        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.divider_view).getVisibility());
-        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.hint_tv).getVisibility());
-        row(rows, 0).performClick();
+        assertEquals(View.GONE, StandIn.row(rows, 1).findViewById(R.id.divider_view).getVisibility());
+        assertEquals(View.GONE, StandIn.row(rows, 1).findViewById(R.id.hint_tv).getVisibility());
+        StandIn.row(rows, 0).performClick();
         assertFalse(tel.isShowing());
         YXDialog photo = Tip.showBottomImageDialog(home, Arrays.asList("Camera", "Album"),
                 (d, v, which, text) -> picked.add(which + ":" + text), true, "Upload");
         assertEquals("Upload", text(photo, R.id.tittle_tv));
-        row(photo.findViewById(R.id.recycler_view), 1).findViewById(R.id.item_view).performClick();
+        StandIn.row(photo.findViewById(R.id.recycler_view), 1).findViewById(R.id.item_view).performClick();
         assertEquals(Arrays.asList("0:+852 1", "1:Album"), picked);
     }
 
@@ -500,7 +489,7 @@ public class TipTest {
             result.set(ok);
             return null;
         });
-        row(sheet.findViewById(R.id.rv), 1).findViewById(R.id.item_root).performClick();
+        StandIn.row(sheet.findViewById(R.id.rv), 1).findViewById(R.id.item_root).performClick();
         YXDialog pwd = latest();
         ((AuthInputView) pwd.findViewById(R.id.password_et)).getEditText().setText("000000");
         pwd.findViewById(R.id.submit_btn).performClick();
@@ -523,9 +512,9 @@ public class TipTest {
             return null;
         });
         RecyclerView rv = sheet.findViewById(R.id.rv);
-        row(rv, 0).findViewById(R.id.item_root).performClick();
+        StandIn.row(rv, 0).findViewById(R.id.item_root).performClick();
         assertTrue(sheet.isShowing());
-        row(rv, 1).findViewById(R.id.item_root).performClick();
+        StandIn.row(rv, 1).findViewById(R.id.item_root).performClick();
         await(() -> result.get() != null);
         assertFalse(result.get());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("crypto"));
@@ -539,9 +528,9 @@ public class TipTest {
         YXDialog sheet = Tip.showTradeAccountDialog(home, ok -> null);
         RecyclerView rv = sheet.findViewById(R.id.rv);
         assertEquals(Arrays.asList("(80020001)", "(80020002)", ""), texts(rv, R.id.tv_number));
-        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.tv_dormant_label).getVisibility());
-        assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.bt_open).getVisibility());
-        row(rv, 2).findViewById(R.id.item_root).performClick();
+        assertEquals(View.VISIBLE, StandIn.row(rv, 1).findViewById(R.id.tv_dormant_label).getVisibility());
+        assertEquals(View.VISIBLE, StandIn.row(rv, 2).findViewById(R.id.bt_open).getVisibility());
+        StandIn.row(rv, 2).findViewById(R.id.item_root).performClick();
         assertEquals(OpenAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -650,7 +639,7 @@ public class TipTest {
         await(() -> fetched.get() != null);
         YXDialog dialog = Tip.showFundServiceDialog(home);
         dialog.show();
-        row(dialog.findViewById(R.id.recycler_view), 0).performClick();
+        StandIn.row(dialog.findViewById(R.id.recycler_view), 0).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.url() + "webapp/online-service.html", started.getStringExtra(CommonWebViewActivity.KEY_URL));

@@ -143,17 +143,6 @@ public class TradeTest {
         return null;
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private TradeOrderActivity openOrderScreen(Stock stock, int type) {
         TradeOrderActivity.launcher.startOrder(home, stock, type);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -226,9 +215,9 @@ public class TradeTest {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        row(list, 0).performClick();
+        StandIn.row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View actions = row(list, 0).findViewById(R.id.layout_actions);
+        View actions = StandIn.row(list, 0).findViewById(R.id.layout_actions);
         assertEquals(View.VISIBLE, actions.getVisibility());
         actions.findViewById(R.id.tv_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -277,9 +266,9 @@ public class TradeTest {
         await(() -> names(list).contains("TENCENT"));
         assertEquals(cash - 370.5 * 200, withdrawable("HKD", "80001001"), 0.001);
 
-        row(list, 0).performClick();
+        StandIn.row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        row(list, 0).findViewById(R.id.tv_modify).performClick();
+        StandIn.row(list, 0).findViewById(R.id.tv_modify).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_price)).setText("360");
@@ -298,22 +287,7 @@ public class TradeTest {
         standIn.loginChen();
         // The plain trade-password check (no 2FA grid, no account-login bypass).
         com.yx.basic.common.feature.IFeatureStrategy appStrategy = SingleManager.getFeatureStrategy();
-        SingleManager.putFeatureStrategy(new com.yx.basic.common.feature.IFeatureStrategy() {
-            @Override
-            public boolean isSupportFeature(com.yx.basic.common.feature.Feature feature) {
-                return false;
-            }
-
-            @Override
-            public String getAutoSupportLanguage() {
-                return "en_US";
-            }
-
-            @Override
-            public boolean isPayPreTimes() {
-                return false;
-            }
-        });
+        SingleManager.putFeatureStrategy(TestFeatures.of(java.util.Collections.emptySet()));
         try {
             transferOnScreen(screenClass);
         } finally {
@@ -333,13 +307,13 @@ public class TradeTest {
         android.widget.PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
         RecyclerView outList = StandIn.findRecycler(popup.getContentView());
         assertEquals(2, outList.getAdapter().getItemCount());
-        row(outList, 1).findViewById(R.id.tv_name).performClick();
+        StandIn.row(outList, 1).findViewById(R.id.tv_name).performClick();
         assertTrue(out.getText().toString().contains("80001003"));
         in.performClick();
         RecyclerView inList = StandIn.findRecycler(shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView());
         List<String> inNames = new ArrayList<>();
         for (int i = 0; i < inList.getAdapter().getItemCount(); i++) {
-            inNames.add(((TextView) row(inList, i).findViewById(R.id.tv_name)).getText().toString());
+            inNames.add(((TextView) StandIn.row(inList, i).findViewById(R.id.tv_name)).getText().toString());
         }
         assertEquals(2, inNames.size());
         assertFalse(inNames.toString().contains("80001003"));
@@ -379,11 +353,11 @@ public class TradeTest {
         popup.showAsDropDown(home.findViewById(R.id.fl_container));
         RecyclerView list = popup.getContentView().findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.image_select).getVisibility());
-        assertEquals(home.getString(R.string.account_type_margin), ((TextView) row(list, 1).findViewById(R.id.title_tv)).getText());
-        assertEquals("(80001002)", ((TextView) row(list, 1).findViewById(R.id.fund_account_tv)).getText());
-        assertEquals(home.getString(R.string.virtual_asset_account), ((TextView) row(list, 2).findViewById(R.id.title_tv)).getText());
-        row(list, 1).performClick();
+        assertEquals(View.VISIBLE, StandIn.row(list, 0).findViewById(R.id.image_select).getVisibility());
+        assertEquals(home.getString(R.string.account_type_margin), ((TextView) StandIn.row(list, 1).findViewById(R.id.title_tv)).getText());
+        assertEquals("(80001002)", ((TextView) StandIn.row(list, 1).findViewById(R.id.fund_account_tv)).getText());
+        assertEquals(home.getString(R.string.virtual_asset_account), ((TextView) StandIn.row(list, 2).findViewById(R.id.title_tv)).getText());
+        StandIn.row(list, 1).performClick();
         assertEquals("80001002", chosen.get().getFundAccount());
         assertFalse(popup.isShowing());
     }
@@ -399,10 +373,10 @@ public class TradeTest {
         popup.setAssets(Arrays.asList(hk, crypto), crypto);
         popup.showAsDropDown(home.findViewById(R.id.fl_container));
         RecyclerView list = popup.getContentView().findViewById(R.id.recycler_view);
-        assertEquals("HK stocks", ((TextView) row(list, 0).findViewById(R.id.text_account_name)).getText());
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_select).getVisibility());
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.image_select).getVisibility());
-        row(list, 0).performClick();
+        assertEquals("HK stocks", ((TextView) StandIn.row(list, 0).findViewById(R.id.text_account_name)).getText());
+        assertEquals(View.GONE, StandIn.row(list, 0).findViewById(R.id.image_select).getVisibility());
+        assertEquals(View.VISIBLE, StandIn.row(list, 1).findViewById(R.id.image_select).getVisibility());
+        StandIn.row(list, 0).performClick();
         assertEquals(hk, chosen.get());
         assertFalse(popup.isShowing());
     }
@@ -423,9 +397,9 @@ public class TradeTest {
         assertEquals(0.6f, home.getWindow().getAttributes().alpha, 0.001);
         RecyclerView list = StandIn.findRecycler(popup.getContentView());
         assertEquals(3, list.getAdapter().getItemCount());
-        assertTrue(row(list, 1).findViewById(R.id.tv_trade_position).isSelected());
-        assertFalse(row(list, 0).findViewById(R.id.tv_trade_position).isSelected());
-        row(list, 2).performClick();
+        assertTrue(StandIn.row(list, 1).findViewById(R.id.tv_trade_position).isSelected());
+        assertFalse(StandIn.row(list, 0).findViewById(R.id.tv_trade_position).isSelected());
+        StandIn.row(list, 2).performClick();
         assertEquals("", chosen.get().getCode());
         assertFalse(popup.isShowing());
         assertEquals(1.0f, home.getWindow().getAttributes().alpha, 0.001);
