@@ -552,14 +552,7 @@ class IpoApi {
     }
 
     private JsonObject user(StandInServer.Request request) throws StandInServer.ApiException {
-        JsonObject info = (JsonObject) server.call("user/api/user-info-aggregation/v1", request);
-        long uuid = info.get("uuid").getAsLong();
-        for (JsonElement element : server.data("users").getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("uuid").getAsLong() == uuid) {
-                return element.getAsJsonObject();
-            }
-        }
-        throw new StandInServer.ApiException(401, "not logged in");
+        return server.users.user(request);
     }
 
     private JsonObject optionalUser(StandInServer.Request request) {

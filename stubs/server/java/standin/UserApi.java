@@ -925,7 +925,8 @@ class UserApi {
         return session;
     }
 
-    private JsonObject user(StandInServer.Request request) throws StandInServer.ApiException {
+    /** The signed-in user; 401 without a valid login. */
+    JsonObject user(StandInServer.Request request) throws StandInServer.ApiException {
         return findByUuid(session(request).uuid);
     }
 
