@@ -9,6 +9,7 @@ import com.fentalor.stock.utils.YgStockListManager;
 import com.google.gson.JsonObject;
 import com.yx.basic.DomainManager;
 import com.yx.basic.base.BaseActivity;
+import com.yx.basic.common.SharedPrefsTools;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.utils.DateUtil;
@@ -216,6 +217,8 @@ public class ConfigTest {
         await(() -> YgStockListManager.containsStock("HK", "00700"));
         assertTrue(YgStockListManager.containsStock("us", "nvda"));
         assertFalse(YgStockListManager.containsStock("hk", "09988"));
+        // The list is saved on an io thread: wait for the stored copy before reading it back.
+        await(() -> SharedPrefsUtils.getTools().getStringForSecure(SharedPrefsTools.buildUserKey("ygStockListKey")) != null);
         YgStockListManager.setStockList(null);
         YgStockListManager.loadStockListInBackground();
         await(() -> YgStockListManager.containsStock("hk", "00700"));
