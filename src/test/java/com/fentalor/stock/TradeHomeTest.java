@@ -497,6 +497,53 @@ public class TradeHomeTest {
     }
 
     /** Quick date ranges are applied by the server: "today" leaves out the seeded older orders. */
+    /** Order detail: a row of the order history opens that order with the fields of its row. */
+    @Test
+    public void historyRowOpensOrderDetail() throws Exception {
+        AllOrderActivity.start(home, "hk", Arrays.asList(1), AllOrderActivity.OrderType.ORDER, null, true);
+        AllOrderActivity screen = Robolectric.buildActivity(AllOrderActivity.class, nextStarted()).setup().get();
+        RecyclerView list = StandIn.findRecycler(screen.findViewById(R.id.view_pager));
+        StandIn.await(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(4000104L, intent.getLongExtra("key_order_id", 0));
+        Activity detail = Robolectric.buildActivity(com.fentalor.stock.module.trade.order.OrderDetailActivity.class, intent).setup().get();
+        StandIn.await(() -> text(detail.getWindow().getDecorView(), R.id.tv_content).startsWith("Code: 00700.HK"));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).contains("Filled/Quantity: 100/200\nStatus: "
+                + home.getString(R.string.order_status_part_cancelled)));
+        assertEquals("TENCENT", detail.getTitle().toString());
+    }
+
+    /** A holding's "Orders": the stock's orders of all dates, in order rows that open the order. */
+    @Test
+    public void holdingOrdersOpenTheOrder() throws Exception {
+        RecyclerView holds = holdList(tradeHome());
+        row(holds, column(holds, R.id.tv_name).indexOf("TENCENT")).findViewById(R.id.tv_action_detail).performClick();
+        Activity orders = Robolectric.buildActivity(com.fentalor.stock.module.trade.order.OrderDetailSimpleActivity.class, nextStarted()).setup().get();
+        RecyclerView list = orders.findViewById(R.id.recycler_view);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("TENCENT/" + home.getString(R.string.order_status_part_cancelled),
+                "TENCENT/" + home.getString(R.string.order_status_all_traded)), names(list));
+        row(list, 1).performClick();
+        assertEquals(4000101L, shadowOf(orders).getNextStartedActivity().getLongExtra("key_order_id", 0));
+    }
+
+    /** An asset card's account: the cards of that fund account with their assets, and its holdings. */
+    @Test
+    public void assetCardOpensItsAccount() throws Exception {
+        RecyclerView cards = cards(tradeHome());
+        StandIn.await(() -> cards.getAdapter().getItemCount() == 4);
+        row(cards, 0).findViewById(R.id.v_assets_info).performClick();
+        Activity account = Robolectric.buildActivity(com.fentalor.stock.module.trade.hold.AccountActivity.class, nextStarted()).setup().get();
+        RecyclerView list = account.findViewById(R.id.recycler_view);
+        StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        String values = text(account.getWindow().getDecorView(), R.id.tv_content);
+        assertTrue(values, values.startsWith(home.getString(R.string.card_hk_stocks) + ": total "));
+        assertTrue(values, values.contains("market value 513900.00"));
+        assertEquals(3, values.split("\n").length);
+        assertEquals("80001001", account.getTitle().toString());
+    }
+
     @Test
     public void quickDateRangeOfRecords() throws Exception {
         StandIn.call(TradeLoader.get().entrustOrder(order("00005", "HSBC HOLDINGS", 50, 100)));

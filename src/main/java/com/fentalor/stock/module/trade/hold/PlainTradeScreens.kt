@@ -24,13 +24,3 @@ class More2Activity : PlainScreenActivity() {
         }
     }
 }
-
-/** One account's page (plain: its name and the fund account). */
-class AccountActivity : PlainScreenActivity() {
-    companion object {
-        @JvmStatic
-        fun open(activity: Activity, account: String?) {
-            activity.startActivity(Intent(activity, AccountActivity::class.java).putExtra("key_account", account))
-        }
-    }
-}
