@@ -312,6 +312,7 @@ class IpoApi {
         record.addProperty("applyQuantity", quantity);
         record.addProperty("applyAmount", applyType == 1 ? total : amount);
         record.addProperty("totalAmount", total);
+        record.addProperty("fee", ipo.get(applyType == 1 ? "bookingFee" : "financingFee").getAsDouble());
         record.addProperty("cash", cashPart);
         record.addProperty("financingBalance", loan);
         record.addProperty("financingAmount", interest);
@@ -350,6 +351,7 @@ class IpoApi {
         record.addProperty("applyQuantity", (long) Math.floor(amount / ipo.get("price").getAsDouble()));
         record.addProperty("applyAmount", amount);
         record.addProperty("totalAmount", hold);
+        record.addProperty("fee", ecm.get("ecmFee").getAsDouble());
         record.addProperty("hold", hold);
         describe(ipo, record, "NASDAQ");
     }
@@ -383,6 +385,7 @@ class IpoApi {
         }
         row.addProperty("applyQuantity", plain(r.get("applyQuantity").getAsDouble()));
         row.addProperty("totalAmount", plain(r.get("totalAmount").getAsDouble()));
+        row.addProperty("fee", plain(r.get("fee").getAsDouble()));
         int type = r.get("applyType").getAsInt();
         row.addProperty("applyTypeName", type == 1 ? "Cash" : type == 2 ? "Financing" : "International");
         int label = r.get("labelCode").getAsInt();

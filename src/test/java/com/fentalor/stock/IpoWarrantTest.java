@@ -18,6 +18,8 @@ import com.fentalor.stock.module.quote.market.DerivativeMarketActivity;
 import com.fentalor.stock.module.quote.market.DerivativeStockListActivity;
 import com.fentalor.stock.module.quote.market.FinanceReportListActivity;
 import com.fentalor.stock.module.quote.market.NewStockCenterActivity;
+import com.fentalor.stock.module.quote.market.NewStockSubscribeRecordDetailActivity;
+import com.fentalor.stock.utils.YXUtils;
 import com.fentalor.stock.module.quote.market.NewStockSubscribeActivity;
 import com.fentalor.stock.module.quote.market.UsSubscribeConfirmActivity;
 import com.fentalor.stock.module.quote.market.view.BullAndBearView;
@@ -217,6 +219,23 @@ public class IpoWarrantTest {
         assertEquals("1 of 3 joined", ((TextView) newest.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("Allotted", ((TextView) list.getChildAt(1).findViewById(R.id.tv_status_name)).getText().toString());
         assertEquals("40 shares", ((GapLayout) list.getChildAt(1).findViewById(R.id.gap_stock_published_time)).getValue1().toString());
+    }
+
+    /** IPO application detail: a record row opens the application with its offer, quantity, amount, fee and status. */
+    @Test
+    public void subscriptionRecordDetail() throws Exception {
+        standIn.loginChen();
+        NewStockCenterActivity screen = open(NewStockCenterActivity.class);
+        screen.findViewById(R.id.rb_ipo_records).performClick();
+        RecyclerView list = screen.findViewById(R.id.ipo_record_container).findViewById(R.id.recycler_view);
+        StandIn.await(() -> list.getAdapter() != null && laidOut(list) == 2);
+        list.getChildAt(1).performClick();
+        Activity detail = Robolectric.buildActivity(NewStockSubscribeRecordDetailActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        StandIn.await(() -> text(detail, R.id.tv_content).startsWith("Offer: "));
+        assertEquals("Offer: ORVR NASDAQ\nType: International\nQuantity: 100\nAmount: 1525 " + YXUtils.getCurrencyName(detail, 1)
+                + "\nFee: 25\nStatus: Allotted\nAllotted: 40", text(detail, R.id.tv_content));
+        assertEquals("OLDRIVER CORP", detail.getTitle().toString());
     }
 
     // ---- rules ----

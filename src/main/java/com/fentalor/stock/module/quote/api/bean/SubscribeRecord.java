@@ -2,7 +2,7 @@ package com.fentalor.stock.module.quote.api.bean;
 
 /**
  * One row of the subscription records: the stock, the apply type's name, the status label (1
- * subscribing, 4 cancelled, 7 allotted, 9/10 not allotted), quantity and total, and the allotment.
+ * subscribing, 4 cancelled, 7 allotted, 9/10 not allotted), quantity, total and fee, and the allotment.
  */
 public class SubscribeRecord {
 
@@ -16,6 +16,7 @@ public class SubscribeRecord {
     private String statusName;
     private String applyQuantity;
     private String totalAmount;
+    private String fee;
     private int moneyType;
     private String publishTime;
     private long allottedQuantity;
@@ -31,6 +32,7 @@ public class SubscribeRecord {
     public String getStatusName() { return statusName; }
     public String getApplyQuantity() { return applyQuantity; }
     public String getTotalAmount() { return totalAmount; }
+    public String getFee() { return fee; }
     public int getMoneyType() { return moneyType; }
     public String getPublishTime() { return publishTime; }
     public long getAllottedQuantity() { return allottedQuantity; }
