@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * News calls of the stand-in: the 7x24 news flash by market, the recommendation feed of each tab,
- * "not interested" feedback and the report of the news a feed showed. Seed data: data/news.json.
+ * a news item by id (with its text), "not interested" feedback and the report of the news a feed
+ * showed. Seed data: data/news.json.
  * <p>
  * Rules: a flash page holds the flashes of the asked market ("a" = the A-share markets sz and sh)
  * that are among the build's markets, published at or before requestTime (seconds), newest first,
@@ -42,6 +43,13 @@ class NewsApi {
         this.server = server;
         server.route("news/api/news-flash-list/v1", this::flashList);
         server.route("news/api/recommend-news/v1", this::feed);
+        server.route("news/api/news-detail/v1", request -> {
+            JsonObject news = find(request.param("newsId"));
+            if (news == null) {
+                throw new StandInServer.ApiException(404, "no news " + request.param("newsId"));
+            }
+            return news;
+        });
         server.route("news/api/news-feedback/v1", request -> {
             String newsId = request.param("newsId");
             if (find(newsId) == null) {

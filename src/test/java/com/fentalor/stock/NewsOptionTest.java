@@ -204,6 +204,19 @@ public class NewsOptionTest {
         assertEquals(NewStockCenterActivity.class.getName(), next(ipo.getActivity()).getComponent().getClassName());
     }
 
+    /** News detail: a feed row opens the news item's title, time, source and text. */
+    @Test
+    public void feedRowOpensNewsDetail() throws Exception {
+        RecommendNewsFlash feed = (RecommendNewsFlash) page(openNewsTab());
+        RecyclerView rows = list(feed, R.id.mNewsRecyclerView);
+        StandIn.await(() -> rows.getAdapter().getItemCount() == 10);
+        row(rows, 1).performClick();
+        Activity detail = Robolectric.buildActivity(InfoDetailActivity.class, next(feed.getActivity())).setup().get();
+        TextView content = detail.findViewById(R.id.tv_content);
+        StandIn.await(() -> content.getText().toString().endsWith("HK Wire\n\nTencent plans six new titles for 2027, two of them mobile ports of PC games."));
+        assertTrue(content.getText().toString().startsWith("Tencent's games pipeline for 2027\n"));
+    }
+
     /** tipinfo-23: a flash row's "not interested" popup sends the chosen reasons and drops the flash for good. */
     @Test
     public void notInterestedFeedback() throws Exception {

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.information.api;
 
+import com.fentalor.stock.module.information.api.bean.NewsBean;
 import com.fentalor.stock.module.information.api.response.NewsFlashListResponse;
 import com.fentalor.stock.module.information.api.response.RecommendNewsFlashResponse;
 import com.fentalor.stock.module.information.api.response.StarListResponse;
@@ -20,7 +21,7 @@ import retrofit2.http.Query;
 
 /**
  * The news calls: the signed-in user's starred news, the 7x24 news flash, the recommendation
- * feeds, "not interested" feedback and the report of the news a feed showed.
+ * feeds, a news item's text, "not interested" feedback and the report of the news a feed showed.
  */
 public class InformationLoader extends BaseLoader<InformationLoader.InformationService> {
 
@@ -45,6 +46,10 @@ public class InformationLoader extends BaseLoader<InformationLoader.InformationS
         Observable<BaseResponse<RecommendNewsFlashResponse>> getRecommendFlashNews(@Query("tabId") int tabId,
                 @Query("lastNewsId") String lastNewsId, @Query("lastPublishTime") long lastPublishTime,
                 @Query("language") int language);
+
+        @Headers("Domain-Name: trade_center")
+        @GET("news/api/news-detail/v1")
+        Observable<BaseResponse<NewsBean>> getNewsDetail(@Query("newsId") String newsId);
 
         @Headers("Domain-Name: trade_center")
         @POST("news/api/news-feedback/v1")
@@ -86,6 +91,11 @@ public class InformationLoader extends BaseLoader<InformationLoader.InformationS
     public Observable<BaseResponse> getRecommendFlashNews(int tabId, String lastNewsId, long lastPublishTime, int language) {
         return (Observable) mBaseServices.getRecommendFlashNews(tabId, lastNewsId, lastPublishTime, language)
                 .compose(RxSchedulers.io_main());
+    }
+
+    /** A news item with its title, time, source and text. */
+    public Observable<BaseResponse<NewsBean>> getNewsDetail(String newsId) {
+        return mBaseServices.getNewsDetail(newsId).compose(RxSchedulers.io_main());
     }
 
     /** Tells that the user does not want news like newsId, for the reasons given. */

@@ -19,6 +19,7 @@ public class NewsBean {
     private String title;
     private String tag;
     private String source;
+    private String content;
     private long publishTime;
     private int newsType;
     private List<String> imgList;
@@ -44,6 +45,10 @@ public class NewsBean {
 
     public String getSource() {
         return source;
+    }
+
+    public String getContent() {
+        return content;
     }
 
     public long getPublishTime() {
