@@ -493,6 +493,34 @@ public class StockDetailTest {
         assertEquals("Average cost 399.29", chips.getInfoText().toString());
     }
 
+    /** Chip detail: the chips of the capital-flow tab open the average cost, the share in profit and the bands. */
+    @Test
+    public void chipDetailFromCapitalFlow() throws Exception {
+        standIn.loginChen();
+        raiseHkLevel(2);
+        StockDetailActivity page = openStock("hk00700");
+        Fragment flow = tabFragment(page, "capital_flow");
+        StandIn.await(() -> flow.getView() != null && findChip(flow.getView()) != null && findChip(flow.getView()).getData() != null);
+        com.fentalor.stock.module.quote.stockquote.views.StockChipView chips = findChip(flow.getView());
+        chips.performClick();
+        Activity detail = Robolectric.buildActivity(com.fentalor.stock.module.quote.stockquote.ChipDetailActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView bands = detail.findViewById(R.id.recycler_view);
+        StandIn.await(() -> bands.getAdapter() != null);
+        assertEquals(chips.getData().getChips().size(), bands.getAdapter().getItemCount());
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).contains("Average cost: 399.29\n"));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).contains("In profit: "));
+    }
+
+    /** At the free level the chip detail shows the level guide and asks nothing. */
+    @Test
+    public void chipDetailNeedsQuoteLevel() throws Exception {
+        standIn.loginChen();
+        Activity detail = Robolectric.buildActivity(com.fentalor.stock.module.quote.stockquote.ChipDetailActivity.class,
+                new Intent().putExtra("stock", com.yx.quote.domainmodel.model.Stock.newStock("hk", "00700", "TENCENT"))).setup().get();
+        assertEquals("Chip distribution needs real-time quotes.", text(detail.getWindow().getDecorView(), R.id.tv_content));
+    }
+
     private static com.fentalor.stock.module.quote.stockquote.views.StockChipView findChip(View view) {
         if (view instanceof com.fentalor.stock.module.quote.stockquote.views.StockChipView) {
             return (com.fentalor.stock.module.quote.stockquote.views.StockChipView) view;
