@@ -36,6 +36,11 @@ class OptStockApi {
                 if (banner.getAsJsonObject().get("position").getAsInt() == position) {
                     JsonObject item = banner.getAsJsonObject().deepCopy();
                     item.remove("position");
+                    // A page of the broker's web app is on this server, as the caller reached it.
+                    String jump = item.get("jumpUrl").getAsString();
+                    if (jump.startsWith("/")) {
+                        item.addProperty("jumpUrl", "http://" + request.host + jump);
+                    }
                     list.add(item);
                 }
             }

@@ -177,6 +177,10 @@ public class OptSearchTest {
         StandIn.await(() -> bar.getMarqueeList().size() == 2);
         BannersFragment banners = (BannersFragment) container(home).getChildFragmentManager().findFragmentById(R.id.bannerContainer);
         StandIn.await(() -> banners.getBannerCount() == 2);
+        ViewPager bannerPager = banners.getView().findViewById(R.id.banner_pager);
+        bannerPager.getChildAt(0).performClick();
+        assertEquals(standIn.server.url() + "transaction/marketing/quotes.html#/index",
+                shadowOf(home).getNextStartedActivity().getStringExtra("key_url"));
         container(home).getView().findViewById(R.id.edit_button).performClick();
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNotNull("a guest is asked to log in first", ShadowDialog.getLatestDialog());
