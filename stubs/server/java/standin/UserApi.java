@@ -43,6 +43,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * allows 20 (300104 too long, 300105 other than letters, digits and CJK); deregistering is refused
  * (403) while a fund account is bound; a trade password reset needs the ID check and the type-201
  * code checked in the same login. Starred news: news/api/star-news-list/v1 and star-news/v1.
+ * user/api/us-quote-statement/v1 {status} records the US quote statement confirmed (extendStatus
+ * 0x2) or refused (0x400); user/api/bind-phone/v1 binds a phone, free and with its code, to an
+ * account that has none (409 otherwise).
  * Test-only: stand-in/test/token-code?uuid= (the token app's current code), stand-in/test/mails.
  */
 class UserApi {
@@ -197,6 +200,28 @@ class UserApi {
         server.route("user/api/grey-risk-status/v1", request -> {
             JsonObject user = user(request);
             user.addProperty("extendStatus", integer(user, "extendStatus") | 0x20);
+            return null;
+        });
+        server.route("user/api/us-quote-statement/v1", request -> {
+            JsonObject user = user(request);
+            boolean confirm = "confirm".equals(request.param("status"));
+            int status = integer(user, "extendStatus") & ~(confirm ? 0x400 : 0x2);
+            user.addProperty("extendStatus", status | (confirm ? 0x2 : 0x400));
+            return null;
+        });
+        server.route("user/api/bind-phone/v1", request -> {
+            JsonObject user = user(request);
+            String areaCode = request.param("areaCode");
+            String phone = decrypt(request.param("phoneNumber"));
+            if (string(user, "phoneNumber") != null) {
+                throw new StandInServer.ApiException(409, "a phone number is already bound");
+            }
+            if (findByPhone(areaCode, phone) != null) {
+                throw new StandInServer.ApiException(409, "the phone number belongs to another account");
+            }
+            checkCaptcha(phoneKey(areaCode, phone, intParam(request, "type")), request.param("captcha"));
+            user.addProperty("areaCode", areaCode);
+            user.addProperty("phoneNumber", phone);
             return null;
         });
         server.route("user/api/bind-invite-relation/v1", request -> {

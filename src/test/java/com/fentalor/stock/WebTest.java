@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,9 +22,13 @@ import com.fentalor.stock.base.PdfActivity;
 import com.fentalor.stock.module.debug.DebugWebViewActivity;
 import com.fentalor.stock.module.share.base.ShareSnapshotDialogFragment;
 import com.fentalor.stock.module.user.LoginActivity;
+import com.fentalor.stock.module.user.BindPhoneActivity;
 import com.fentalor.stock.module.user.MessageCenterActivity;
+import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
+import com.fentalor.stock.views.AuthInputView;
+import com.fentalor.stock.views.PhoneInputView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -68,6 +73,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -178,20 +184,64 @@ public class WebTest {
         assertEquals("用户未登录，不能绑定手机号！", page.error());
     }
 
-    /** core-13: confirming the US quote statement sets bit 0x2, refreshes the user and closes with RESULT_OK. */
+    /**
+     * core-13: the US quote statement screen shows the stand-in's statement page; Confirm records
+     * it on the user, so bit 0x2 outlives the refreshed user info, and the caller hears RESULT_OK.
+     */
     @Test
     public void usQuoteStatementConfirmAndRefuse() throws Exception {
         login("13800000001", "Passw0rd1");
-        Page page = open(CommonWebViewActivity.class, "/webapp/statement/confirm-identity.html");
-        page.call("command_confirm_us_quote_statement", "{\"status\":\"confirm\"}");
+        Page host = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
+        List<Integer> results = new ArrayList<>();
+        UsQuoteStatementActivity.startForResult(host.activity, (a, request, result, data) -> results.add(result));
+        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+        Page page = new Page(Robolectric.buildActivity(UsQuoteStatementActivity.class, started.intent).setup().get(),
+                HttpDomainPath.buildWebUrl(UsQuoteStatementActivity.PAGE));
+        assertEquals(page.url, shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(get(page.url).contains("command_confirm_us_quote_statement"));
+        sign(page, "confirm");
         assertEquals("success", page.answer().get("data").getAsString());
         waitFor(() -> page.activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(page.activity).getResultCode());
+        assertEquals(0x2, SingleManager.getUserInfo().getExtendStatus() & 0x2);
+        shadowOf(host.activity).receiveResult(started.intent, shadowOf(page.activity).getResultCode(), null);
+        assertEquals(Arrays.asList(Activity.RESULT_OK), results);
 
-        Page refused = open(CommonWebViewActivity.class, "/webapp/statement/confirm-identity.html");
-        refused.call("command_confirm_us_quote_statement", "{\"status\":\"refuse\"}");
+        Page refused = open(UsQuoteStatementActivity.class, UsQuoteStatementActivity.PAGE);
+        sign(refused, "refuse");
         assertEquals(0x400, SingleManager.getUserInfo().getExtendStatus());
         assertTrue(refused.activity.isFinishing());
+    }
+
+    /** The statement page's button: records the answer with the page's token cookie, then tells the app. */
+    private static void sign(Page page, String status) throws Exception {
+        String token = CookieManager.getInstance().getCookie(page.url).replaceAll(".*x-token=([^;]*).*", "$1");
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "user/api/us-quote-statement/v1").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"status\":\"" + status + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(0, JsonParser.parseString(read(connection)).getAsJsonObject().get("code").getAsInt());
+        page.call("command_confirm_us_quote_statement", "{\"status\":\"" + status + "\"}");
+    }
+
+    /** core-13: a user without a phone binds one (SMS code, bind call) and the page gets the user with it. */
+    @Test
+    public void bindPhoneFromPage() throws Exception {
+        login("C40001", "Passw0rd4");
+        Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
+        page.call("command_bind_mobile_phone", "{}");
+        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, started.intent).setup().get();
+        ((PhoneInputView) bind.findViewById(R.id.et_phone_number)).getEditText().setText("13800000004");
+        bind.findViewById(R.id.send_tv).performClick();
+        AuthInputView code = bind.findViewById(R.id.captcha_et);
+        waitFor(() -> code.getInputString().length() == 6);
+        bind.findViewById(R.id.btn_bind).performClick();
+        waitFor(bind::isFinishing);
+        shadowOf(page.activity).receiveResult(started.intent, shadowOf(bind).getResultCode(), null);
+        assertEquals("13800000004", page.answer().getAsJsonObject("data").get("phoneNumber").getAsString());
     }
 
     /** core-13: contact service shows the contact notice and answers success. */
@@ -226,6 +276,19 @@ public class WebTest {
         enterGridPassword("000000");
         JsonObject answer = page.answer();
         assertEquals(600003, answer.get("code").getAsInt());
+    }
+
+    /** core-14: a page that needs the trade token gets it for the right trade password, an error for a wrong one. */
+    @Test
+    public void tradeTokenFromPage() throws Exception {
+        login("13800000001", "Passw0rd1");
+        Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
+        page.call("command_trade_login", "{\"needToken\":true}");
+        enterGridPassword("000000");
+        assertEquals(600003, page.answer().get("code").getAsInt());
+        page.call("command_trade_login", "{\"needToken\":true}");
+        enterGridPassword("135790");
+        assertTrue(page.answer().getAsJsonObject("data").get("token").getAsString().startsWith("tt_"));
     }
 
     /** A user without a trade password is first asked to set one. */
@@ -570,10 +633,12 @@ public class WebTest {
     /** Logs in on the stand-in as the login screens would and loads the user's info. */
     private static void login(String phone, String password) throws Exception {
         JsonObject body = new JsonObject();
-        body.addProperty("areaCode", phone.length() == 8 ? "852" : "86");
+        boolean client = phone.startsWith("C");
+        body.addProperty(client ? "clientId" : "areaCode", client ? phone : phone.length() == 8 ? "852" : "86");
         body.addProperty("phoneNumber", PasswordEncryptor.encrypt(phone));
         body.addProperty("password", PasswordEncryptor.encrypt(password));
-        JsonObject answer = JsonParser.parseString(post("user/api/login/v1", body.toString())).getAsJsonObject();
+        JsonObject answer = JsonParser.parseString(post(client ? "user/api/login-by-password/v1" : "user/api/login/v1",
+                body.toString())).getAsJsonObject();
         assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
         LoginResponse response = new Gson().fromJson(answer.get("data"), LoginResponse.class);
         SingleManager.getUserManager().login(response);

@@ -101,6 +101,10 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         Observable<BaseResponse<CaptchaResponse>> getCaptchaWithTicket(@Body CaptchaRequestBody body);
 
         @Headers("Domain-Name: trade_center")
+        @POST("user/api/bind-phone/v1")
+        Observable<BaseResponse<Object>> bindPhone(@Body Map<String, Object> body);
+
+        @Headers("Domain-Name: trade_center")
         @POST("user/api/trade-login/v1")
         Observable<BaseResponse<LoginResponse>> tradeLogin(@Body Map<String, Object> body);
 
@@ -302,6 +306,12 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
     /** An SMS code after a passed captcha check (ticket and randStr). */
     public Observable<BaseResponse<CaptchaResponse>> getCaptchaWithTicket(CaptchaRequestBody body) {
         return mBaseServices.getCaptchaWithTicket(body).compose(RxSchedulers.io_main());
+    }
+
+    /** Binds the phone (encrypted) to the account with the SMS code sent for the type. */
+    public Observable<BaseResponse<Object>> bindPhone(String areaCode, String encryptedPhone, String captcha, int type) {
+        return mBaseServices.bindPhone(body("areaCode", areaCode, "phoneNumber", encryptedPhone, "captcha", captcha,
+                "type", type)).compose(RxSchedulers.io_main());
     }
 
     /** Trade login with the encrypted trade password; answers a trade token (on the main thread). */
