@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
 import com.fentalor.stock.module.quote.stockquote.StockWarningActivity;
 import com.fentalor.stock.module.quote.stockquote.WaringTypeActivity;
+import com.fentalor.stock.module.quote.stockquote.WarningSetActivity;
+import com.yx.quote.domainmodel.model.Stock;
 import com.fentalor.stock.module.quote.stockquote.finance.FinanceIncomeChartFragment;
 import com.fentalor.stock.module.quote.stockquote.finance.FinanceListFragment;
 import com.fentalor.stock.module.quote.stockquote.finance.StockFinanceActivity;
@@ -165,6 +170,48 @@ public class StockDetailTest {
         Intent picker = shadowOf(alerts).getNextStartedActivity();
         assertEquals(WaringTypeActivity.class.getName(), picker.getComponent().getClassName());
         assertArrayEquals(new int[]{11}, picker.getIntArrayExtra("formTypes"));
+        // The picker leaves out the pattern already set; "Price below" at 380, every time, is saved.
+        WaringTypeActivity types = Robolectric.buildActivity(WaringTypeActivity.class, picker).setup().get();
+        ViewGroup rows = types.findViewById(R.id.type_list);
+        assertEquals(13, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        WarningSetActivity set = next(types, WarningSetActivity.class);
+        ((EditText) set.findViewById(R.id.value_et)).setText("380");
+        ((RadioGroup) set.findViewById(R.id.frequency_group)).check(3);
+        RecyclerView shown = saveAlert(set);
+        assertEquals("Price below", text(shown.getChildAt(1), R.id.condition_name_tv));
+        assertEquals("380", text(shown.getChildAt(1), R.id.condition_value_tv));
+        assertEquals("Every time", text(shown.getChildAt(1), R.id.condition_frequency_tv));
+    }
+
+    /** stockquote-1: an alert opened from the list is edited and saved in place. */
+    @Test
+    public void alertEditSavesTheExistingOne() throws Exception {
+        standIn.loginChen();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StockWarningActivity.class)
+                .putExtra(StockWarningActivity.EXTRA_STOCK_ID, Stock.newStock("hk", "00700"));
+        StockWarningActivity alerts = Robolectric.buildActivity(StockWarningActivity.class, intent).setup().get();
+        RecyclerView list = alerts.findViewById(R.id.warning_rv);
+        StandIn.await(() -> list.getChildCount() == 3);
+        list.getChildAt(0).findViewById(R.id.warning_option_content).performClick();
+        WarningSetActivity set = next(alerts, WarningSetActivity.class);
+        EditText value = set.findViewById(R.id.value_et);
+        assertEquals("420", value.getText().toString());
+        value.setText("430");
+        RecyclerView shown = saveAlert(set);
+        assertEquals("430", text(shown.getChildAt(0), R.id.condition_value_tv));
+        assertEquals("Price above", text(shown.getChildAt(0), R.id.condition_name_tv));
+    }
+
+    /** Saves the alert screen and opens the alert list it goes back to (showHud "1"). */
+    private static RecyclerView saveAlert(WarningSetActivity set) throws InterruptedException {
+        set.findViewById(R.id.save_btn).performClick();
+        StandIn.await(set::isFinishing);
+        Intent back = shadowOf(set).getNextStartedActivity();
+        assertEquals("1", back.getStringExtra(StockWarningActivity.EXTRA_SHOW_HUD));
+        RecyclerView list = Robolectric.buildActivity(StockWarningActivity.class, back).setup().get().findViewById(R.id.warning_rv);
+        StandIn.await(() -> list.getChildCount() == 3);
+        return list;
     }
 
     /** tipinfo-26 from the stock page: a US share offers the options entry, which goes through the option gate. */
