@@ -3,6 +3,7 @@ package com.fentalor.stock;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.fentalor.stock.module.quote.market.view.FundFlowView;
 import com.fentalor.stock.module.quote.market.view.GapLayout;
 import com.fentalor.stock.module.quote.market.view.OutstandingDistributionView;
 import com.fentalor.stock.module.quote.market.view.UnderlyingItemView;
+import com.fentalor.stock.module.quote.warrant.WarrantStockSearchActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.views.dialog.YXDialog;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -140,6 +143,23 @@ public class IpoWarrantTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("hk", result.getStringExtra("key_market"));
         assertEquals("09988", result.getStringExtra("key_symbol"));
+    }
+
+    /** market-18: the search finds an underlying by its code; the list returns the one picked there. */
+    @Test
+    public void searchUnderlying() throws Exception {
+        DerivativeStockListActivity screen = open(DerivativeStockListActivity.class, "DerivativeType", "warrant");
+        screen.findViewById(R.id.warrant_search_tv).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        WarrantStockSearchActivity search = Robolectric.buildActivity(WarrantStockSearchActivity.class, started.intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("00700");
+        ViewGroup rows = search.findViewById(R.id.result_list);
+        StandIn.await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(screen.isFinishing());
+        assertEquals("hk", shadowOf(screen).getResultIntent().getStringExtra("key_market"));
+        assertEquals("00700", shadowOf(screen).getResultIntent().getStringExtra("key_symbol"));
     }
 
     /** market-19: the results list pages through the coming results. */

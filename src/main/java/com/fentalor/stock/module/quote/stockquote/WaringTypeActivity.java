@@ -47,7 +47,7 @@ public class WaringTypeActivity extends BaseActivity {
             if (WarningTypeUtils.isFormType(type) && isSet(type)) {
                 continue;
             }
-            TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.item_warning_type, list, false);
+            TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.item_text_row, list, false);
             row.setText(WarningTypeUtils.getTypeName(type));
             row.setOnClickListener(v -> WarningSetActivity.start(this, stock, null, 1, type, "", 1, formTypes));
             list.addView(row);

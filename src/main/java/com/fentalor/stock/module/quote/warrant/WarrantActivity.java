@@ -10,7 +10,7 @@ import com.yx.basic.base.BaseActivity;
 
 /**
  * The warrant and CBBC list on its own screen (WarrantFragment standalone): the underlying given
- * (none lists all), changed by the underlying search (request 100, extras "code" and "market").
+ * (none lists all), changed by the underlying search (request 100, extras "key_symbol" and "key_market").
  */
 public class WarrantActivity extends BaseActivity {
 
@@ -57,7 +57,7 @@ public class WarrantActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
-            fragment.setStock(data.getStringExtra(KEY_CODE), data.getStringExtra(KEY_MARKET));
+            fragment.setStock(data.getStringExtra("key_symbol"), data.getStringExtra("key_market"));
         }
     }
 }

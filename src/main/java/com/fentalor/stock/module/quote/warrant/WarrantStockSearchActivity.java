@@ -2,14 +2,32 @@ package com.fentalor.stock.module.quote.warrant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.fentalor.stock.base.PlainScreenActivity;
+import com.fentalor.stock.R;
+import com.fentalor.stock.views.TextWatcherAdapter;
+import com.yx.basic.base.BaseActivity;
+import com.yx.basic.model.quote.QuoteModelHelper;
+import com.yx.quote.domainmodel.manager.QuoteManager;
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.stream.StocksStream;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
- * The warrant/underlying search screen, which the app only starts (for a result with the extras
- * key_market and key_symbol).
+ * The search of an HK underlying for warrants and CBBCs: the app's stock search as the keyword is
+ * typed; the stock picked goes back (RESULT_OK) in the extras key_market and key_symbol.
  */
-public class WarrantStockSearchActivity extends PlainScreenActivity {
+public class WarrantStockSearchActivity extends BaseActivity {
+
+    private LinearLayout resultList;
+    private Disposable search;
 
     /** Opens the search; searchType, whether to open the pick, the derivative type, and the request code. */
     public static void start(Activity activity, int searchType, boolean openDetail, String derivativeType, int requestCode) {
@@ -18,5 +36,60 @@ public class WarrantStockSearchActivity extends PlainScreenActivity {
                 .putExtra("openDetail", openDetail)
                 .putExtra("DerivativeType", derivativeType);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_warrant_stock_search;
+    }
+
+    @Override
+    protected void initBaseView() {
+        resultList = findViewById(R.id.result_list);
+        findViewById(R.id.tv_cancel).setOnClickListener(v -> finish());
+        ((EditText) findViewById(R.id.search_et)).addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString().trim());
+            }
+        });
+    }
+
+    private void search(String keyword) {
+        if (search != null) {
+            search.dispose();
+        }
+        resultList.removeAllViews();
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        StocksStream stream = QuoteManager.buildStocksStream(keyword, 0, 20, new String[]{"hk"}, null, null);
+        search = QuoteModelHelper.getQuoteManager().requestStream(stream)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (result.isSuccessed() && result.getStocks() != null) {
+                        for (Stock stock : result.getStocks()) {
+                            addRow(stock);
+                        }
+                    }
+                }, error -> { });
+    }
+
+    private void addRow(Stock stock) {
+        TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.item_text_row, resultList, false);
+        row.setText(stock.getName() + "  " + stock.getCode() + "." + stock.getMarket().toUpperCase());
+        row.setOnClickListener(v -> {
+            setResult(RESULT_OK, new Intent().putExtra("key_market", stock.getMarket()).putExtra("key_symbol", stock.getCode()));
+            finish();
+        });
+        resultList.addView(row);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (search != null) {
+            search.dispose();
+        }
+        super.onDestroy();
     }
 }
