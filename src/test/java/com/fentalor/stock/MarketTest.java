@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -163,6 +165,22 @@ public class MarketTest {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && SearchAllActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        // The search shows the stocks found under a title; the heart adds one to or removes it from the watch list, a row opens it.
+        SearchAllActivity search = Robolectric.buildActivity(SearchAllActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("00700");
+        RecyclerView results = search.findViewById(R.id.result_rv);
+        StandIn.await(() -> results.getAdapter().getItemCount() == 2);
+        View row = StandIn.row(results, 1);
+        assertEquals("00700.HK", ((TextView) row.findViewById(R.id.tv_stock_code)).getText().toString());
+        Stock tencent = Stock.newStock("hk", "00700");
+        boolean watched = SingleManager.getOptStockManager().isOptStock(tencent);
+        row.findViewById(R.id.iv_like).performClick();
+        assertEquals(!watched, SingleManager.getOptStockManager().isOptStock(tencent));
+        StandIn.row(results, 1).findViewById(R.id.iv_like).performClick();
+        assertEquals(watched, SingleManager.getOptStockManager().isOptStock(tencent));
+        StandIn.row(results, 1).performClick();
+        assertEquals("[hk00700]", shadowOf(search).getNextStartedActivity()
+                .getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
     }
 
     @Test

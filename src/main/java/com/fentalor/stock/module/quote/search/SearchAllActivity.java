@@ -2,13 +2,40 @@ package com.fentalor.stock.module.quote.search;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.widget.EditText;
 
-import com.fentalor.stock.base.PlainScreenActivity;
+import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.search.adpter.SearchResultAdapter;
+import com.fentalor.stock.module.quote.search.api.SearchResponse;
+import com.fentalor.stock.module.quote.search.bean.SearchItemTitle;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.views.TextWatcherAdapter;
+import com.fentalor.stock.views.recycler.inject.IViewInjector;
+import com.yx.basic.base.BaseActivity;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.quote.QuoteModelHelper;
+import com.yx.quote.domainmodel.manager.QuoteManager;
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.stream.StocksStream;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import searchitem.SearchItem;
 
 /**
- * The search across stocks and news.
+ * The search across the markets (Markets' search icon): the app's stock search as the keyword is
+ * typed, shown by SearchResultAdapter; a stock row opens its page, its heart adds it to or
+ * removes it from the watch list.
  */
-public class SearchAllActivity extends PlainScreenActivity {
+public class SearchAllActivity extends BaseActivity implements SearchResultAdapter.SearchItemListener {
+
+    private SearchResultAdapter adapter;
+    private Disposable search;
 
     public static void start(Context context) {
         open(context, new Intent(context, SearchAllActivity.class));
@@ -19,5 +46,83 @@ public class SearchAllActivity extends PlainScreenActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_search_all;
+    }
+
+    @Override
+    protected void initBaseView() {
+        adapter = new SearchResultAdapter(this);
+        adapter.attachTo(findViewById(R.id.result_rv));
+        findViewById(R.id.tv_cancel).setOnClickListener(v -> finish());
+        ((EditText) findViewById(R.id.search_et)).addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString().trim());
+            }
+        });
+    }
+
+    private void search(String keyword) {
+        if (search != null) {
+            search.dispose();
+        }
+        adapter.setKeyword(keyword);
+        adapter.updateData(new ArrayList<>());
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        StocksStream stream = QuoteManager.buildStocksStream(keyword, 0, 20, null, null, null);
+        search = QuoteModelHelper.getQuoteManager().requestStream(stream)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    List<Object> rows = new ArrayList<>();
+                    if (result.isSuccessed() && result.getStocks() != null && !result.getStocks().isEmpty()) {
+                        rows.add(new SearchItemTitle(getString(R.string.stock), false));
+                        for (Stock stock : result.getStocks()) {
+                            SearchResponse.SymbolBean row = new SearchResponse.SymbolBean();
+                            row.name = stock.getName();
+                            row.symbol = stock.getCode();
+                            row.market = stock.getMarket();
+                            row.isOpt = SingleManager.getOptStockManager().isOptStock(stock);
+                            rows.add(row);
+                        }
+                    }
+                    adapter.updateData(rows);
+                }, error -> { });
+    }
+
+    @Override
+    public void onItemClick(SearchItem item, IViewInjector injector) {
+        if (item instanceof SearchResponse.SymbolBean) {
+            SearchResponse.SymbolBean symbol = (SearchResponse.SymbolBean) item;
+            StockDetailActivity.startActivity(this, symbol.market, symbol.symbol);
+        }
+    }
+
+    @Override
+    public void onLikeClick(boolean isOpt, SearchItem item) {
+        if (item instanceof SearchResponse.SymbolBean) {
+            SearchResponse.SymbolBean symbol = (SearchResponse.SymbolBean) item;
+            Stock stock = Stock.newStock(symbol.market, symbol.symbol, symbol.name);
+            if (isOpt) {
+                SingleManager.getOptStockManager().removeStock(0, stock);
+            } else {
+                SingleManager.getOptStockManager().addStock(0, stock);
+            }
+            symbol.isOpt = !isOpt;
+            adapter.notifyItemChanged(adapter.getData().indexOf(item));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (search != null) {
+            search.dispose();
+        }
+        super.onDestroy();
     }
 }
