@@ -58,6 +58,7 @@ public class BindPhoneActivity extends BaseActivity {
         captchaInput = findViewById(R.id.captcha_et);
         sendView = findViewById(R.id.send_tv);
         Button bindButton = findViewById(R.id.btn_bind);
+        captchaInput.getEditText().setHint(R.string.sms_code_hint);
         captchaInput.setAfterTextChangeListener(s -> bindButton.setEnabled(!TextUtils.isEmpty(captchaInput.getInputString())));
         sendView.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(phoneInput.getInputString())) {
