@@ -204,6 +204,17 @@ class QuoteApi {
         if (sec.has("lotSize")) {
             q.addProperty("lot_size", sec.get("lotSize").getAsInt());
         }
+        JsonObject listing = sec.getAsJsonObject("listing");
+        if (listing != null) {
+            double issue = listing.get("issuePrice").getAsDouble();
+            double firstClose = listing.get("firstClose").getAsDouble();
+            q.addProperty("issue_price", issue);
+            q.addProperty("first_close", firstClose);
+            q.addProperty("first_roc", round((firstClose - issue) / issue * 100));
+            q.addProperty("total_roc", round((q.get("now").getAsDouble() - issue) / issue * 100));
+            q.addProperty("grey_roc", round((listing.get("greyClose").getAsDouble() - issue) / issue * 100));
+            q.addProperty("winning_rate", listing.get("winningRate").getAsDouble());
+        }
         info.add("quote_data", q);
         return info;
     }
@@ -540,8 +551,8 @@ class QuoteApi {
     /**
      * The securities of a rank list: "INDUSTRY_ALL"/"CONCEPT_ALL" the market's plates of that
      * kind, "HOTETFFIRST_ALL" its ETFs, "CONNECT_ALL" its Stock Connect shares, "MAIN_ALL" its
-     * main-board shares, another "X_ALL" all its shares, "INDUSTRY_x"/"CONCEPT_x" or a plate
-     * code that plate's members.
+     * main-board shares, "GEM_ALL" its GEM shares, "NEW_ALL" its new listings, another "X_ALL" all
+     * its shares, "INDUSTRY_x"/"CONCEPT_x" or a plate code that plate's members.
      */
     private List<JsonObject> rankSet(String market, String code) {
         List<JsonObject> list = new ArrayList<>();
@@ -577,6 +588,12 @@ class QuoteApi {
                 case "MAIN_ALL":
                     take = type1 == 1 && "MAIN".equals(string(sec, "board"));
                     break;
+                case "GEM_ALL":
+                    take = type1 == 1 && "GEM".equals(string(sec, "board"));
+                    break;
+                case "NEW_ALL":
+                    take = sec.has("listing");
+                    break;
                 default:
                     take = type1 == 1;
             }
@@ -588,6 +605,8 @@ class QuoteApi {
     }
 
     private static final String[] SORT_FIELDS = {null, "roc", "change", "now", "volume", "amount", "amplitude", "open", "high", "low"};
+    /** The new listings' sort types 22 to 29. */
+    private static final String[] LISTING_SORT_FIELDS = {"now", "roc", "first_roc", "first_close", "issue_price", "total_roc", "grey_roc", "winning_rate"};
 
     private Object rank(StandInServer.Request request) throws StandInServer.ApiException {
         JsonArray out = new JsonArray();
@@ -595,7 +614,8 @@ class QuoteApi {
             JsonObject asked = element.getAsJsonObject();
             String market = asked.get("market").getAsString();
             int sortType = integer(asked, "sortType", 1);
-            String field = sortType > 0 && sortType < SORT_FIELDS.length ? SORT_FIELDS[sortType] : "roc";
+            String field = sortType > 0 && sortType < SORT_FIELDS.length ? SORT_FIELDS[sortType]
+                    : sortType >= 22 && sortType < 22 + LISTING_SORT_FIELDS.length ? LISTING_SORT_FIELDS[sortType - 22] : "roc";
             boolean desc = integer(asked, "direction", 1) == 1;
             int level = Math.min(integer(asked, "level", 0), userLevel(request, permissionMarket(market)));
             List<JsonObject> quotes = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -336,6 +337,7 @@ public class MarketTest {
         StandIn.await(() -> flows.getDateView().getText().toString().startsWith("12-15"));
     }
 
+    /** market-16 (issue 21.9): the new listings with their listing figures, sorted by the header's type. */
     @Test
     public void market16_newListingRankInItsHost() throws Exception {
         ActivityController<ListedRankActivity> controller = Robolectric.buildActivity(ListedRankActivity.class,
@@ -343,9 +345,23 @@ public class MarketTest {
         ListedRankActivity activity = controller.get();
         StandIn.await(activity::isRankLoaded);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        StandIn.await(() -> list.getAdapter().getItemCount() > 0);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grey_roc_tv).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+        // By price: Jade Cloud first, issued at 20 and now 24.6; total, first-day, close, issue, winning rate, grey.
+        assertEquals("[06618, +23.00%, +17.50%, 23.500, 20.000, 5.00%, +10.00%]", listing(list));
+        activity.findViewById(R.id.grey_roc_tv).performClick();
+        StandIn.await(() -> listing(list).equals("[08619, -7.50%, -12.50%, 1.400, 1.600, 60.00%, -5.00%]"));
+    }
+
+    private static String listing(RecyclerView list) {
+        ViewGroup row = (ViewGroup) StandIn.row(list, 0);
+        List<String> texts = new ArrayList<>();
+        texts.add(((android.widget.TextView) row.findViewById(R.id.tv_code)).getText().toString().replace(".HK", ""));
+        for (int c = 3; c < 9; c++) {
+            texts.add(((android.widget.TextView) row.getChildAt(1 + c)).getText().toString());
+        }
+        return texts.toString();
     }
 
     @Test

@@ -2,15 +2,22 @@ package com.fentalor.stock.module.quote.market.adapter;
 
 import android.content.Context;
 
+import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.RankItem;
+import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.views.hvscroll.RankItemListener;
+
+import com.yx.basic.utils.Utils;
+import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
 import java.util.ArrayList;
 
+import quoteformat.ColorAmountFormatter;
+
 /**
- * The new-listing rank (NEW_ALL): price, change rate and change, then the listing columns whose
- * values the quote does not carry ("--"); the last two (winning rate, grey-market change) show
- * for hk only. Taps go to the item listener.
+ * The new-listing rank (NEW_ALL): price, change rate and change, then the listing figures of the
+ * quote (total change, first-day change and close, issue price, winning rate, grey-market change;
+ * "--" when it has none); the last two show for hk only. Taps go to the item listener.
  */
 public class NewStockRankAdapter extends WindowRankAdapter {
     private final int level;
@@ -50,8 +57,25 @@ public class NewStockRankAdapter extends WindowRankAdapter {
             case 2:
                 return SortFields.text(item, 2);
             default:
-                return "--";
+                QuoteData d = item.quoteInfo.getQuote_data();
+                Double value = d == null ? null : new Double[]{d.getTotal_roc(), d.getFirst_roc(), d.getFirst_close(),
+                        d.getIssue_price(), d.getWinning_rate(), d.getGrey_roc()}[column - 3];
+                if (value == null) {
+                    return "--";
+                }
+                return column == 5 || column == 6 ? Utils.reBuildNum(item.quoteInfo.getPrice_base(), value)
+                        : (column == 7 ? Utils.reBuildNum(2, value) : Utils.reBuildNumWidthSign(2, value)) + "%";
         }
+    }
+
+    @Override
+    protected int columnColor(RankItem item, int column) {
+        QuoteData d = item.quoteInfo.getQuote_data();
+        if (column < 3 || d == null) {
+            return item.color;
+        }
+        return column == 3 ? ColorAmountFormatter.colorOf(d.getTotal_roc()) : column == 4 ? ColorAmountFormatter.colorOf(d.getFirst_roc())
+                : column == 8 ? ColorAmountFormatter.colorOf(d.getGrey_roc()) : ResourceUtils.getColor(R.color.market_text_main);
     }
 
     @Override

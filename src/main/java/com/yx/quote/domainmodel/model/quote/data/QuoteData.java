@@ -24,6 +24,13 @@ public class QuoteData {
     private SectorData sectorData;
     private StockData warrantData;
     private int lot_size;
+    /** A new listing's figures (null for other quotes): changes in percent from the issue price. */
+    private Double issue_price;
+    private Double first_close;
+    private Double first_roc;
+    private Double total_roc;
+    private Double grey_roc;
+    private Double winning_rate;
 
     public double getNow() {
         return now;
@@ -86,5 +93,29 @@ public class QuoteData {
     /** The shares of one lot (0 when not known). */
     public int getLot_size() {
         return lot_size;
+    }
+
+    public Double getIssue_price() {
+        return issue_price;
+    }
+
+    public Double getFirst_close() {
+        return first_close;
+    }
+
+    public Double getFirst_roc() {
+        return first_roc;
+    }
+
+    public Double getTotal_roc() {
+        return total_roc;
+    }
+
+    public Double getGrey_roc() {
+        return grey_roc;
+    }
+
+    public Double getWinning_rate() {
+        return winning_rate;
     }
 }
