@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -551,8 +552,9 @@ class QuoteApi {
     /**
      * The securities of a rank list: "INDUSTRY_ALL"/"CONCEPT_ALL" the market's plates of that
      * kind, "HOTETFFIRST_ALL" its ETFs, "CONNECT_ALL" its Stock Connect shares, "MAIN_ALL" its
-     * main-board shares, "GEM_ALL" its GEM shares, "NEW_ALL" its new listings, another "X_ALL" all
-     * its shares, "INDUSTRY_x"/"CONCEPT_x" or a plate code that plate's members.
+     * main-board shares, "GEM_ALL" its GEM shares, "NEW_ALL" its new listings, "MKTETF_ALL" its
+     * ETFs, "DAILYFUNDING_ALL" its shares open to day margin, "ADR_ALL" the ADRs of its shares,
+     * another "X_ALL" all its shares, "INDUSTRY_x"/"CONCEPT_x" or a plate code that plate's members.
      */
     private List<JsonObject> rankSet(String market, String code) {
         List<JsonObject> list = new ArrayList<>();
@@ -568,7 +570,8 @@ class QuoteApi {
         }
         for (JsonObject sec : securities()) {
             String m = sec.get("market").getAsString();
-            boolean inMarket = m.equals(market) || "hs".equals(market) && ("sh".equals(m) || "sz".equals(m));
+            boolean inMarket = m.equals(market) || "hs".equals(market) && ("sh".equals(m) || "sz".equals(m))
+                    || "ADR_ALL".equals(code) && sec.has("adrOf") && string(sec, "adrOf").startsWith(market);
             if (!inMarket) {
                 continue;
             }
@@ -580,6 +583,7 @@ class QuoteApi {
                     take = type1 == 7 && code.startsWith(string(sec, "plate"));
                     break;
                 case "HOTETFFIRST_ALL":
+                case "MKTETF_ALL":
                     take = type1 == 2;
                     break;
                 case "CONNECT_ALL":
@@ -593,6 +597,12 @@ class QuoteApi {
                     break;
                 case "NEW_ALL":
                     take = sec.has("listing");
+                    break;
+                case "DAILYFUNDING_ALL":
+                    take = data().getAsJsonArray("dayMargin").contains(new JsonPrimitive(id(sec)));
+                    break;
+                case "ADR_ALL":
+                    take = sec.has("adrOf");
                     break;
                 default:
                     take = type1 == 1;

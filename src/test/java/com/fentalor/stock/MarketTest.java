@@ -337,6 +337,56 @@ public class MarketTest {
         StandIn.await(() -> flows.getDateView().getText().toString().startsWith("12-15"));
     }
 
+    /** The rank list of a screen started by the intent, once it has rows. */
+    @SuppressWarnings("unchecked")
+    private static RankByRocFragment rankOf(Intent intent) throws Exception {
+        StockRankListActivity screen = Robolectric.buildActivity((Class<StockRankListActivity>) Class.forName(
+                intent.getComponent().getClassName()), intent).setup().get();
+        RankByRocFragment rank = (RankByRocFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        StandIn.await(() -> rank.getAdapter().getItemCount() > 0 && rank.getAdapter().getRankItem(0) != null);
+        return rank;
+    }
+
+    private static String codes(RankByRocFragment rank) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < rank.getAdapter().getItemCount(); i++) {
+            codes.add(rank.getAdapter().getRankItem(i).code);
+        }
+        return codes.toString();
+    }
+
+    /** Issue 22.1: the entrances' and sections' rank screens list their plate's rank; a header sorts; a row opens the stock page. */
+    @Test
+    public void rankScreensListTheirPlateSortAndOpenTheStockPage() throws Exception {
+        standIn.loginChen();
+        MainActivity activity = openMarketTab();
+        HKMarketFragment hk = hk(activity);
+        RecyclerView grid = row(hk, ModuleEntrancePage.class, e -> true).findViewById(R.id.market_entrance_rv);
+        List<String> lists = new ArrayList<>();
+        for (int i = 0; i < laidOut(grid).getChildCount(); i++) {
+            grid.getChildAt(i).findViewById(R.id.container).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (StockRankListActivity.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
+                lists.add(codes(rankOf(next)));
+            }
+        }
+        // HK ETFs, all HK shares by change rate (range rank), GEM, ADRs, day-margin shares.
+        assertEquals("[[02800], [08083, 00700, 03690, 08619, 06618, 02599, 09988], [08083, 08619], [TCEHY], "
+                + "[00700, 03690, 09988]]", lists.toString());
+
+        row(hk, SectionTitle.class, t -> "MAIN_ALL".equals(((SectionTitle) t).getTag())).performClick();
+        RankByRocFragment main = rankOf(shadowOf(activity).getNextStartedActivity());
+        assertEquals("[00700, 03690, 06618, 02599, 09988]", codes(main));
+        // The change column, then the second row opens the stock page paging through the list.
+        ((ViewGroup) main.getView().findViewById(R.id.ll_container)).getChildAt(0).performClick();
+        StandIn.await(() -> codes(main).equals("[09988, 06618, 02599, 03690, 00700]"));
+        RecyclerView list = main.getView().findViewById(R.id.recycler_view);
+        StandIn.row(list, 1).performClick();
+        Intent detail = shadowOf(main.requireActivity()).getNextStartedActivity();
+        assertEquals("[hk09988, hk06618, hk02599, hk03690, hk00700]", detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
+        assertEquals(1, detail.getIntExtra(StockDetailActivity.KEY_INDEX, -1));
+    }
+
     /** market-16 (issue 21.9): the new listings with their listing figures, sorted by the header's type. */
     @Test
     public void market16_newListingRankInItsHost() throws Exception {

@@ -3,12 +3,16 @@ package com.fentalor.stock.module.quote.market;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fentalor.stock.base.PlainScreenActivity;
-
 /**
  * The stocks open to intraday (day-margin) trading in a market.
  */
-public class DailyMarginStockActivity extends PlainScreenActivity {
+public class DailyMarginStockActivity extends StockRankListActivity {
+
+    @Override
+    protected void getBundleData() {
+        super.getBundleData();
+        plateCode = "DAILYFUNDING_ALL";
+    }
 
     public static void start(Context context, String market) {
         open(context, new Intent(context, DailyMarginStockActivity.class).putExtra("market", market));

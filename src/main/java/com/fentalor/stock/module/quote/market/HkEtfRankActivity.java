@@ -3,12 +3,16 @@ package com.fentalor.stock.module.quote.market;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fentalor.stock.base.PlainScreenActivity;
-
 /**
  * The rank of the HK ETFs.
  */
-public class HkEtfRankActivity extends PlainScreenActivity {
+public class HkEtfRankActivity extends StockRankListActivity {
+
+    @Override
+    protected void getBundleData() {
+        super.getBundleData();
+        plateCode = "MKTETF_ALL";
+    }
 
     public static void start(Context context) {
         open(context, new Intent(context, HkEtfRankActivity.class));

@@ -3,12 +3,21 @@ package com.fentalor.stock.module.quote.market;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fentalor.stock.base.PlainScreenActivity;
+import com.fentalor.stock.R;
+
+import java.util.Locale;
 
 /**
  * The rank of a market's stocks by their change over a period.
  */
-public class RangeRankActivity extends PlainScreenActivity {
+public class RangeRankActivity extends StockRankListActivity {
+
+    @Override
+    protected void getBundleData() {
+        super.getBundleData();
+        plateCode = market.toUpperCase(Locale.ROOT) + "_ALL";
+        title = getString(R.string.range_roc);
+    }
 
     public static void start(Context context, String market) {
         open(context, new Intent(context, RangeRankActivity.class).putExtra("market", market));

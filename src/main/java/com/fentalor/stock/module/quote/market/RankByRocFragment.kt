@@ -55,7 +55,7 @@ open class RankByRocFragment : RankFragment<FragmentRankRocBinding>() {
     private var titleContainer: LandTitleContainer? = null
 
     private var watchDisposable: Disposable? = null
-    private var isDescending = false
+    @JvmField protected var isDescending = false
     private var useServerTotal = true
     private var totalCount: Int = 0
 
@@ -180,7 +180,7 @@ open class RankByRocFragment : RankFragment<FragmentRankRocBinding>() {
         loadRankData()
     }
 
-    private var sortType = 1
+    @JvmField protected var sortType = 1
 
     private fun loadRankData() {
         // A new watch that replaces a live one waits 200 ms before subscribing. A first watch, or

@@ -1,12 +1,78 @@
 package com.fentalor.stock.module.quote.market;
 
-import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
-import com.fentalor.stock.base.PlainScreenActivity;
+import com.fentalor.stock.R;
+import com.fentalor.stock.utils.YXUtils;
+import com.yx.basic.base.BaseActivity;
 
 /**
- * The full rank list of a section (extras market, SORT_TYPE, SORT_ASC, platecode, title).
+ * The full rank list of a section (extras market, SORT_TYPE, SORT_ASC, platecode, title; the
+ * route market_rank gives rankCode as platecode): the rank by plate code that the market pages
+ * ask for, in the Connect rank's list (sortable header, rows open the stock page paging through
+ * the list). The other rank screens are this list for their own plate code.
  */
-public class StockRankListActivity extends PlainScreenActivity {
+public class StockRankListActivity extends BaseActivity {
+    protected String market;
+    protected String plateCode;
+    protected String title;
+
+    @Override
+    protected void getBundleData() {
+        Intent intent = getIntent();
+        Uri data = intent.getData();
+        market = intent.getStringExtra("market");
+        if (market == null && data != null) {
+            market = data.getQueryParameter("market");
+        }
+        if (market == null) {
+            market = "hk";
+        }
+        plateCode = intent.getStringExtra("platecode");
+        title = intent.getStringExtra("title");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_listed_rank;
+    }
+
+    @Override
+    protected void initBaseView() {
+        ((TextView) findViewById(R.id.tv_title)).setText(TextUtils.isEmpty(title) ? YXUtils.getMarketTitle(market, plateCode) : title);
+        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
+        findViewById(R.id.pb_loading).setVisibility(View.GONE);
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            Bundle args = new Bundle();
+            args.putString("market", market);
+            args.putString("platecode", plateCode);
+            args.putInt("SORT_TYPE", getIntent().getIntExtra("SORT_TYPE", 1));
+            args.putBoolean("SORT_ASC", getIntent().getBooleanExtra("SORT_ASC", false));
+            PlateRankFragment fragment = new PlateRankFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment).commitNowAllowingStateLoss();
+        }
+    }
+
+    /** The Connect rank's list for the plate code and first sort it is given. */
+    public static class PlateRankFragment extends RankByRocFragment {
+        @Override
+        protected void getBundleData() {
+            super.getBundleData();
+            sortType = requireArguments().getInt("SORT_TYPE");
+            // The stream's direction 1, which RankByRocFragment sends while isDescending is
+            // false, is the descending one (as the market pages send it).
+            isDescending = requireArguments().getBoolean("SORT_ASC");
+        }
+
+        @Override
+        protected String getPlateCode() {
+            return requireArguments().getString("platecode");
+        }
+    }
 }
