@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -354,6 +355,57 @@ public class MarketTest {
         StandIn.await(() -> flows.getDateView().getText().toString().startsWith("12-15"));
     }
 
+    /** The rank list of a screen started by the intent, once it has rows. */
+    @SuppressWarnings("unchecked")
+    private static RankByRocFragment rankOf(Intent intent) throws Exception {
+        StockRankListActivity screen = Robolectric.buildActivity((Class<StockRankListActivity>) Class.forName(
+                intent.getComponent().getClassName()), intent).setup().get();
+        RankByRocFragment rank = (RankByRocFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        StandIn.await(() -> rank.getAdapter().getItemCount() > 0 && rank.getAdapter().getRankItem(0) != null);
+        return rank;
+    }
+
+    private static String codes(RankByRocFragment rank) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < rank.getAdapter().getItemCount(); i++) {
+            codes.add(rank.getAdapter().getRankItem(i).code);
+        }
+        return codes.toString();
+    }
+
+    /** Issue 22.1: the entrances' and sections' rank screens list their plate's rank; a header sorts; a row opens the stock page. */
+    @Test
+    public void rankScreensListTheirPlateSortAndOpenTheStockPage() throws Exception {
+        standIn.loginChen();
+        MainActivity activity = openMarketTab();
+        HKMarketFragment hk = hk(activity);
+        RecyclerView grid = row(hk, ModuleEntrancePage.class, e -> true).findViewById(R.id.market_entrance_rv);
+        List<String> lists = new ArrayList<>();
+        for (int i = 0; i < laidOut(grid).getChildCount(); i++) {
+            grid.getChildAt(i).findViewById(R.id.container).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (StockRankListActivity.class.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
+                lists.add(codes(rankOf(next)));
+            }
+        }
+        // HK ETFs, all HK shares by change rate (range rank), GEM, ADRs, day-margin shares.
+        assertEquals("[[02800], [08083, 00700, 03690, 08619, 06618, 02599, 09988], [08083, 08619], [TCEHY], "
+                + "[00700, 03690, 09988]]", lists.toString());
+
+        row(hk, SectionTitle.class, t -> "MAIN_ALL".equals(((SectionTitle) t).getTag())).performClick();
+        RankByRocFragment main = rankOf(shadowOf(activity).getNextStartedActivity());
+        assertEquals("[00700, 03690, 06618, 02599, 09988]", codes(main));
+        // The change column, then the second row opens the stock page paging through the list.
+        ((ViewGroup) main.getView().findViewById(R.id.ll_container)).getChildAt(0).performClick();
+        StandIn.await(() -> codes(main).equals("[09988, 06618, 02599, 03690, 00700]"));
+        RecyclerView list = main.getView().findViewById(R.id.recycler_view);
+        StandIn.row(list, 1).performClick();
+        Intent detail = shadowOf(main.requireActivity()).getNextStartedActivity();
+        assertEquals("[hk09988, hk06618, hk02599, hk03690, hk00700]", detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
+        assertEquals(1, detail.getIntExtra(StockDetailActivity.KEY_INDEX, -1));
+    }
+
+    /** market-16 (issue 21.9): the new listings with their listing figures, sorted by the header's type. */
     @Test
     public void market16_newListingRankInItsHost() throws Exception {
         ActivityController<ListedRankActivity> controller = Robolectric.buildActivity(ListedRankActivity.class,
@@ -361,9 +413,23 @@ public class MarketTest {
         ListedRankActivity activity = controller.get();
         StandIn.await(activity::isRankLoaded);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        StandIn.await(() -> list.getAdapter().getItemCount() > 0);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grey_roc_tv).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+        // By price: Jade Cloud first, issued at 20 and now 24.6; total, first-day, close, issue, winning rate, grey.
+        assertEquals("[06618, +23.00%, +17.50%, 23.500, 20.000, 5.00%, +10.00%]", listing(list));
+        activity.findViewById(R.id.grey_roc_tv).performClick();
+        StandIn.await(() -> listing(list).equals("[08619, -7.50%, -12.50%, 1.400, 1.600, 60.00%, -5.00%]"));
+    }
+
+    private static String listing(RecyclerView list) {
+        ViewGroup row = (ViewGroup) StandIn.row(list, 0);
+        List<String> texts = new ArrayList<>();
+        texts.add(((android.widget.TextView) row.findViewById(R.id.tv_code)).getText().toString().replace(".HK", ""));
+        for (int c = 3; c < 9; c++) {
+            texts.add(((android.widget.TextView) row.getChildAt(1 + c)).getText().toString());
+        }
+        return texts.toString();
     }
 
     @Test
