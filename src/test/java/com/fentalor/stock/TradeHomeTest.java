@@ -17,11 +17,13 @@ import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.trade.hold.AccountListFragment;
+import com.fentalor.stock.module.trade.hold.AccountListTodayOrderFragment;
 import com.fentalor.stock.module.trade.hold.HoldRecordFragment;
 import com.fentalor.stock.module.trade.hold.MoreActivity;
 import com.fentalor.stock.module.trade.hold.MultiAssetFragment;
 import com.fentalor.stock.module.trade.order.AllOrderActivity;
 import com.fentalor.stock.module.trade.order.StockOrderRecordFrag;
+import com.fentalor.stock.module.trade.order.TodayOrderFragment;
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter;
 import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.views.AuthInputView;
@@ -299,6 +301,36 @@ public class TradeHomeTest {
         Intent account = nextStarted();
         assertEquals("com.fentalor.stock.module.trade.hold.AccountActivity", account.getComponent().getClassName());
         assertEquals("80001001", account.getStringExtra("key_account"));
+    }
+
+    /**
+     * A working buy keeps the card's total (its cash is set aside, not spent); cancelling it in
+     * today's orders refreshes the cards' orders through the host (MainActivity's OrderHostCallback).
+     */
+    @Test
+    public void workingBuyKeepsTotalAndCancelRefreshesCards() throws Exception {
+        StandIn.call(TradeLoader.get().entrustOrder(order("00005", "HSBC HOLDINGS", 60, 400)));
+        MultiAssetFragment assets = tradeHome();
+        StandIn.await(() -> cards(assets).getAdapter().getItemCount() == 4);
+        assertEquals("1013900 HKD", text(row(cards(assets), 0), R.id.tv_card_total));
+        ((androidx.viewpager.widget.ViewPager) assets.requireView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        RecyclerView byAccount = child(assets, AccountListTodayOrderFragment.class).requireView().findViewById(R.id.recycler_view);
+        android.view.ViewGroup lines = row(byAccount, 0).findViewById(R.id.item_layout_content);
+        assertEquals("HSBC HOLDINGS B 400@60 " + home.getString(R.string.order_status_waiting),
+                ((TextView) lines.getChildAt(0)).getText().toString());
+
+        RecyclerView today = child(assets, TodayOrderFragment.class).requireView().findViewById(R.id.recycler_view);
+        StandIn.await(() -> today.getAdapter().getItemCount() == 1 && names(today).get(0).startsWith("HSBC HOLDINGS/"));
+        row(today, 0).performClick();
+        idle();
+        row(today, 0).findViewById(R.id.layout_actions).findViewById(R.id.tv_cancel).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
+        StandIn.await(() -> {
+            android.view.ViewGroup content = row(byAccount, 0).findViewById(R.id.item_layout_content);
+            return ((TextView) content.getChildAt(0)).getText().toString().endsWith(home.getString(R.string.order_status_cancelled));
+        });
     }
 
     /** trade-5: the function grid: the configured home keys plus "more"; an entry opens its screen. */

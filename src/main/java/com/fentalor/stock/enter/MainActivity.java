@@ -14,16 +14,23 @@ import com.fentalor.stock.module.information.fragment.NewsContainerFragment;
 import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
 import com.fentalor.stock.module.quote.market.MarketContainerFragment;
 import com.fentalor.stock.module.trade.TradeContainerFragment;
+import com.fentalor.stock.module.trade.hold.MultiAssetFragment;
+import com.fentalor.stock.module.trade.order.OrderHostCallback;
+import com.yx.basic.common.SingleManager;
 import com.fentalor.stock.utils.CenterConfigHolder;
 import com.yx.basic.base.BaseActivity;
+
+import event.OrderRefreshEvent;
+import tradeevent.RefreshEvent;
 
 /**
  * The home screen: a bottom tab bar over one container. Each tab shows its area's container
  * fragment; the tab is picked by the route's tag ("/main?tag=fund") or by the scheme routes
  * main_optstocks, main_trade and main_fund. The first start of the process fetches the start-up
- * configuration (CenterConfigHolder.fetchInitialConfigs) before the tabs show.
+ * configuration (CenterConfigHolder.fetchInitialConfigs) before the tabs show. It hosts the trade
+ * home's order pages (OrderHostCallback): a cancel or modify there refreshes the cards.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements OrderHostCallback {
 
     public static final String TAG_OPTSTOCKS = "optstocks";
     public static final String TAG_MARKET = "market";
@@ -149,5 +156,42 @@ public class MainActivity extends BaseActivity {
             return new NewsContainerFragment();
         }
         return null;
+    }
+
+    /** The trade home in the trade tab, or null while it is not shown. */
+    private MultiAssetFragment tradeHome() {
+        Fragment tab = getSupportFragmentManager().findFragmentByTag(TAG_TRADE);
+        Fragment content = tab instanceof TradeContainerFragment ? ((TradeContainerFragment) tab).getContent() : null;
+        return content instanceof MultiAssetFragment ? (MultiAssetFragment) content : null;
+    }
+
+    @Override
+    public void setHostTitle(CharSequence title) {
+        setTitle(title);
+    }
+
+    @Override
+    public void refreshHost() {
+        MultiAssetFragment home = tradeHome();
+        if (home != null) {
+            home.refreshData();
+        }
+    }
+
+    @Override
+    public void setSubtitle(CharSequence subtitle) {
+    }
+
+    @Override
+    public String getCurrentMarket() {
+        MultiAssetFragment home = tradeHome();
+        return home == null ? null : home.getMarket();
+    }
+
+    /** Orders changed: the order lists and the trade home's cards load again. */
+    @Override
+    public void onOrderModified() {
+        SingleManager.getRxBus().post(new RefreshEvent());
+        SingleManager.getRxBus().post(new OrderRefreshEvent());
     }
 }

@@ -237,7 +237,7 @@ public class TodayOrderFragment extends BaseFragment implements OnMarketChangeLi
 
     private Unit refreshAfterCancel() {
         orderAdapter.resetState();
-        refreshData();
+        refreshAfterModify();
         return null;
     }
 
