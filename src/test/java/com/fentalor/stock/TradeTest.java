@@ -429,6 +429,7 @@ public class TradeTest {
         assertEquals(types.size() - 2, tabs.getTabCount());
         assertEquals(trailing.title, tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         assertEquals(home.getString(R.string.order_type_limit), tabs.getTabAt(0).getText().toString());
+        assertEquals(com.google.android.material.tabs.TabLayout.MODE_SCROLLABLE, tabs.getTabMode());
     }
 
     /** trade-12: pages are known by their fragment; a page not in the adapter is dropped. */
