@@ -277,6 +277,19 @@ public class TradeTest {
         assertEquals(cash - 360 * 200, withdrawable("HKD", "80001001"), 0.001);
     }
 
+    /** A new code on the order screen drops the previous stock's name; the new stock's quote names it. */
+    @Test
+    public void orderScreenNamesTheNewCode() throws Exception {
+        TradeOrderActivity screen = openOrderScreen(Stock.newStock("hk", "00700", "Tencent"), 0);
+        EditText code = screen.findViewById(R.id.et_code);
+        EditText name = screen.findViewById(R.id.et_name);
+        await(() -> ((TextView) screen.findViewById(R.id.tv_quote)).getText().length() > 0);
+        code.setText("09988");
+        assertEquals("", name.getText().toString());
+        code.getOnFocusChangeListener().onFocusChange(code, false);
+        await(() -> "Alibaba".equals(name.getText().toString()));
+    }
+
     /**
      * trade-7: transfer between own accounts behind the trade password; the in list leaves out the
      * chosen out account; "12.0" and "12.05" can be typed.

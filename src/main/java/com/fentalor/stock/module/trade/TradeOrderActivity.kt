@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.fentalor.stock.R
@@ -126,6 +127,7 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
         selectSide(TYPE_BUY)
         requireViewById<TextView>(R.id.btn_submit).setOnClickListener { submit() }
         etCode.setOnFocusChangeListener { _, focused -> if (!focused) onStockRefresh(formStock(), false) }
+        etCode.doAfterTextChanged { etName.setText("") }
         etPrice.setOnFocusChangeListener { _, focused -> if (!focused) loadQuantities() }
 
         market = intent.getStringExtra(EXTRA_MARKET)?.takeIf { it.isNotEmpty() } ?: "hk"
