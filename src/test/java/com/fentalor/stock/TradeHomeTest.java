@@ -333,6 +333,29 @@ public class TradeHomeTest {
         });
     }
 
+    /**
+     * The fund account line lists Chen's fund accounts; a pick of the margin account (not
+     * authorized) asks for the trade password, switches, and the cards show its assets.
+     */
+    @Test
+    public void fundAccountSwitchThroughPasswordStep() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        TextView line = assets.requireView().findViewById(R.id.tv_fund_account);
+        assertTrue(line.getText().toString().endsWith("(80001001)"));
+        line.performClick();
+        RecyclerView accounts = StandIn.findRecycler(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals(2, accounts.getAdapter().getItemCount());
+        assertEquals("(80001002)", text(row(accounts, 1), R.id.fund_account_tv));
+        row(accounts, 1).performClick();
+        idle();
+        android.app.Dialog password = ShadowDialog.getLatestDialog();
+        ((AuthInputView) password.findViewById(R.id.password_et)).getEditText().setText("135790");
+        password.findViewById(R.id.submit_btn).performClick();
+        StandIn.await(() -> "80001002".equals(SingleManager.getUserInfo().getFundAccount())
+                && "120000 HKD".equals(text(row(cards(assets), 0), R.id.tv_card_total)));
+        assertTrue(line.getText().toString().endsWith("(80001002)"));
+    }
+
     /** trade-5: the function grid: the configured home keys plus "more"; an entry opens its screen. */
     @Test
     public void functionGridOpensItsScreens() throws Exception {

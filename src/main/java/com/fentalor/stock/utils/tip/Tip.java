@@ -798,27 +798,10 @@ public abstract class Tip {
             tempAccount.setAccountBusinessType("700");
             mFundAccountList.add(tempAccount);
         }
-        // Shared switch action. On success it saves the returned user info. On failure it toasts
-        // the message. In both cases it then closes loading and the sheet and reports the result.
-        Function2 f = (fundAccount, password) -> {
-            showLoading(ac);
-            new UserLoader()
-                    .switchTradeAccount((String) fundAccount, (String) password)
-                    .subscribe(res -> {
-                        if (res.isSuccess()) {
-                            // Saved before the callback, so the callback sees the new account.
-                            SingleManager.getUserInfo().saveUserInfo((UserInfoResponse) res.getData());
-                        } else {
-                            showToastText(res.getMsg());
-                        }
-                        dismissLoading();
-                        dialog.dismiss();
-                        callback.apply(res.isSuccess());
-                    }, throwable -> {
-                        dismissLoading();
-                        callback.apply(false);
-                    });
-            return null;
+        // The sheet closes once the switch has answered, then reports the result.
+        Function<Boolean, Void> done = ok -> {
+            dialog.dismiss();
+            return callback.apply(ok);
         };
 
         SlimAdapter.create()
@@ -859,16 +842,7 @@ public abstract class Tip {
                             }
                             return;
                         }
-                        // Authorized accounts switch with an empty password. Others prompt first
-                        // and send the encrypted password.
-                        if (item.isAuthStatus()) {
-                            f.invoke(item.getFundAccount(), "");
-                        } else {
-                            UserUtil.showSwitchAccountPwdDialog(ac, item.getFundAccount(), pwd -> {
-                                f.invoke(item.getFundAccount(), PasswordEncryptor.encrypt(pwd));
-                                return null;
-                            });
-                        }
+                        switchTradeAccount(ac, item, done);
                     });
                 })
                 .attachTo(rv)
@@ -878,6 +852,41 @@ public abstract class Tip {
         });
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Switches to a trade account: authorized accounts with an empty password, others after the
+     * password step with the encrypted password. On success it saves the returned user info, on
+     * failure it toasts the message; then it reports the result.
+     */
+    public static void switchTradeAccount(Activity ac, LoginResponse.FundAccount item, Function<Boolean, Void> callback) {
+        Function2 f = (fundAccount, password) -> {
+            showLoading(ac);
+            new UserLoader()
+                    .switchTradeAccount((String) fundAccount, (String) password)
+                    .subscribe(res -> {
+                        if (res.isSuccess()) {
+                            // Saved before the callback, so the callback sees the new account.
+                            SingleManager.getUserInfo().saveUserInfo((UserInfoResponse) res.getData());
+                        } else {
+                            showToastText(res.getMsg());
+                        }
+                        dismissLoading();
+                        callback.apply(res.isSuccess());
+                    }, throwable -> {
+                        dismissLoading();
+                        callback.apply(false);
+                    });
+            return null;
+        };
+        if (item.isAuthStatus()) {
+            f.invoke(item.getFundAccount(), "");
+        } else {
+            UserUtil.showSwitchAccountPwdDialog(ac, item.getFundAccount(), pwd -> {
+                f.invoke(item.getFundAccount(), PasswordEncryptor.encrypt(pwd));
+                return null;
+            });
+        }
     }
 
     /**

@@ -17,12 +17,16 @@ import com.fentalor.stock.module.trade.hold.model.HomeFunctionModel
 import com.fentalor.stock.module.trade.hold.model.MultiAssetViewModel
 import com.fentalor.stock.module.trade.order.TodayOrderFragment
 import com.fentalor.stock.module.trade.order.TradeFragmentPagerAdapter
+import com.fentalor.stock.module.trade.views.AccountSwitchPopup
 import com.fentalor.stock.module.trade.views.AssetAccountPopup
 import com.fentalor.stock.module.trade.views.TradePositionPopup
 import com.fentalor.stock.module.trade.hold.model.AppCards
 import com.fentalor.stock.module.trade.hold.model.AssetAccountItem
 import com.fentalor.stock.module.trade.hold.model.AssetAccountItems
 import com.fentalor.stock.utils.SchemeRouter.SchemeNavigator
+import com.fentalor.stock.utils.UserUtil
+import com.fentalor.stock.utils.tip.Tip
+import com.yx.basic.model.http.api.user.response.LoginResponse
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.google.android.material.tabs.TabLayout
 import com.trello.rxlifecycle4.android.FragmentEvent
@@ -36,7 +40,8 @@ import market.OnMarketChangeListener
  * The trade home of a signed-in trader: the function grid (HomeFunctionModel, whose "more" opens
  * the all-functions screen), the asset cards of the user's accounts (AccountListFragment), and
  * for the chosen market its holdings, today's orders and the cards' orders in a pager. The eye
- * masks amounts; the position button (and a hidden card's edit) chooses how positions show.
+ * masks amounts; the position button (and a hidden card's edit) chooses how positions show. The
+ * fund-account line switches the account the home trades from (AccountSwitchPopup, Tip's switch).
  */
 open class MultiAssetFragment : BaseFragment() {
 
@@ -48,6 +53,7 @@ open class MultiAssetFragment : BaseFragment() {
     private val pages = mutableListOf<Fragment>()
     private var market = "hk"
     private lateinit var positionView: TextView
+    private lateinit var fundAccountView: TextView
 
     override fun getLayoutId() = R.layout.fragment_multi_asset
 
@@ -79,6 +85,10 @@ open class MultiAssetFragment : BaseFragment() {
         positionView = view.requireViewById(R.id.tv_position)
         positionView.setOnClickListener { onEditClick() }
         showPositionCode(assetsViewModel.positionCode())
+        fundAccountView = view.requireViewById(R.id.tv_fund_account)
+        fundAccountView.setOnClickListener { showFundAccounts() }
+        fundAccountView.visibility = if (this is CryptoAssetFragment) View.GONE else View.VISIBLE
+        showFundAccount()
 
         if (childFragmentManager.findFragmentById(R.id.fl_cards) == null) {
             childFragmentManager.beginTransaction().add(R.id.fl_cards, AccountListFragment()).commitNow()
@@ -155,6 +165,33 @@ open class MultiAssetFragment : BaseFragment() {
             }
         })
         popup.showAsDropDown(anchor)
+    }
+
+    /** The fund account the home trades from. */
+    private fun showFundAccount() {
+        val info = SingleManager.getUserInfo()
+        val current = info.availableFundAccountList.firstOrNull { it.fundAccount == info.fundAccount }
+        fundAccountView.text = "${current?.let { UserUtil.getFundAccountDisplayName(it) } ?: ""}(${info.fundAccount ?: ""})"
+    }
+
+    /** Lists the user's fund accounts; a pick switches to it (password step) and the home loads its assets. */
+    private fun showFundAccounts() {
+        val info = SingleManager.getUserInfo()
+        val popup = AccountSwitchPopup(requireContext())
+        popup.updateAccounts(info.availableFundAccountList, info.availableFundAccountList.firstOrNull { it.fundAccount == info.fundAccount })
+        popup.setOnAccountSelectedListener(object : AccountSwitchPopup.AccountSelectListener {
+            override fun onAccountSelected(position: Int, account: LoginResponse.FundAccount) {
+                if (account.fundAccount == info.fundAccount) return
+                Tip.switchTradeAccount(requireActivity(), account) { switched ->
+                    if (switched && view != null) {
+                        showFundAccount()
+                        refreshData()
+                    }
+                    null
+                }
+            }
+        })
+        popup.showAsDropDown(fundAccountView)
     }
 
     /** Chooses how positions show (hide all, 100, show all) in the position popup. */
