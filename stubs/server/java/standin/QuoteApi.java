@@ -56,7 +56,7 @@ class QuoteApi {
             return levels;
         });
         server.route("quote/api/optstock/groups/v1", request -> {
-            JsonObject list = watchLists.get(signedIn(request));
+            JsonObject list = watchLists.computeIfAbsent(signedIn(request), this::seededWatchList);
             return list == null ? new JsonObject() : list;
         });
         server.route("quote/api/optstock/groups/save/v1", request -> {
@@ -72,6 +72,12 @@ class QuoteApi {
 
     private JsonObject data() {
         return server.data("quotes");
+    }
+
+    /** A user's watch list as seeded (data "watchLists" by uuid), or null. */
+    private JsonObject seededWatchList(String uuid) {
+        JsonObject seeds = data().getAsJsonObject("watchLists");
+        return seeds != null && seeds.has(uuid) ? seeds.getAsJsonObject(uuid).deepCopy() : null;
     }
 
     private List<JsonObject> securities() {

@@ -39,6 +39,7 @@ import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.album.data.AlbumFile;
 import com.yx.basic.model.optstock.OptListAction;
+import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.optstock.OptStockManager;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -314,6 +315,28 @@ public class OptSearchTest {
         ShadowLooper.idleMainLooper();
         confirmDialog();
         assertTrue(manager.getStocks(0).isEmpty());
+    }
+
+    /**
+     * Seed: Chen's watch list on the server holds TSLA, which has a quote, and a group of his own,
+     * which "add to group" offers; the pick adds the selected stocks there.
+     */
+    @Test
+    public void optsearch6_addToGroupOffersTheUsersOwnGroup() throws Exception {
+        standIn.loginChen();
+        manager.forceInit(); // as the app's start does for a signed-in user
+        StandIn.await(() -> manager.getGroupList().stream().anyMatch(OptGroup::isCustom));
+        OptGroup own = manager.getGroupList().stream().filter(OptGroup::isCustom).findFirst().get();
+        manager.startAllQuote(true);
+        StandIn.await(() -> manager.getQuoteInfo("usTSLA") != null);
+        OptStockEditActivity editor = Robolectric.buildActivity(OptStockEditActivity.class).setup().get();
+        StandIn.await(() -> findPagerIn(editor.getWindow().getDecorView()) != null);
+        editor.findViewById(R.id.tv_all).performClick();
+        editor.findViewById(R.id.tv_update_group).performClick();
+        RecyclerView groups = StandIn.findRecycler(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("Tech", ((TextView) StandIn.row(groups, 0).findViewById(R.id.text_tv)).getText().toString());
+        StandIn.row(groups, 0).findViewById(R.id.item_view).performClick();
+        StandIn.await(() -> manager.getStocks(own.getId()).contains(Stock.newStock("us", "TSLA")));
     }
 
     @Test
