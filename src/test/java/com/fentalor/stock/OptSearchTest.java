@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.banner.BannersFragment;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.MultiKlineActivity;
 import com.fentalor.stock.module.quote.kcompare.KCompareSelectActivity;
 import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
 import com.fentalor.stock.module.quote.optional.OptStockEditActivity;
@@ -464,6 +465,8 @@ public class OptSearchTest {
         KCompareSelectActivity compare = Robolectric.buildActivity(KCompareSelectActivity.class, intent).setup().get();
         MultiKlineView chart = compare.findViewById(R.id.multi_kline_view);
         StandIn.await(() -> chart.getKLineNode().get(0) != null && !chart.getKLineNode().get(0).isEmpty());
+        // The stock given by id alone takes its name from its quote.
+        StandIn.await(() -> "Tencent".equals(chart.getStocks().get(0).getName()));
         ((EditText) compare.findViewById(R.id.search_key_et)).setText("AAPL");
         RecyclerView results = compare.findViewById(R.id.rv_stock_search);
         StandIn.await(() -> results.getAdapter().getItemCount() > 0);
@@ -472,6 +475,12 @@ public class OptSearchTest {
         StandIn.await(() -> chart.getStocks().size() == 2 && chart.getKLineNode().get(1) != null
                 && !chart.getKLineNode().get(1).isEmpty());
         assertEquals(View.GONE, compare.findViewById(R.id.no_permission_layout).getVisibility());
+        // The landscape icon opens both stocks' K-lines in the landscape screen.
+        compare.findViewById(R.id.iv_to_land).performClick();
+        MultiKlineActivity land = Robolectric.buildActivity(MultiKlineActivity.class, shadowOf(compare).getNextStartedActivity()).setup().get();
+        MultiKlineView landChart = land.findViewById(R.id.multi_kline_view);
+        StandIn.await(() -> landChart.getKLineNode().size() == 2);
+        assertEquals("Tencent", landChart.getStocks().get(0).getName());
     }
 
     @Test

@@ -38,11 +38,15 @@ public class MultiKlineActivity extends BaseActivity {
     }
 
     @Override
-    protected void initBaseView() {
+    protected void getBundleData() {
         stocks = getIntent().getParcelableArrayListExtra(KEY_STOCKS);
         if (stocks == null) {
             stocks = new ArrayList<>();
         }
+    }
+
+    @Override
+    protected void initBaseView() {
         ((TitleBar) findViewById(R.id.title_bar)).setTitle(getString(R.string.kline_compare));
         klineView = findViewById(R.id.multi_kline_view);
         klineView.setKLineNode(kLines, stocks);

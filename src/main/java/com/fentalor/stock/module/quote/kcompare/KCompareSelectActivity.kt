@@ -274,6 +274,7 @@ class KCompareSelectActivity : BaseActivity() {
             kStock.isSelected = true
             selectedStocks.add(kStock)
             stateLayout.visibility = if (selectedStocks.isEmpty()) View.GONE else View.VISIBLE
+            nameFromQuote(kStock)
             getMultiKlineData()
         }
 
@@ -283,6 +284,20 @@ class KCompareSelectActivity : BaseActivity() {
         mSelectedAdapter.setOnItemClickListener { pos, data ->
             removeSelectedStock(pos, data as KStock)
         }
+    }
+
+    /** A stock given by id alone takes its name from its quote (its row and the legend). */
+    private fun nameFromQuote(kStock: KStock) {
+        val permission = SingleManager.getUserInfo().getQuotePermission(kStock.stock.market)
+        QuoteModelHelper.getQuoteManager().requestStream(QuoteManager.buildRealtimeStream(kStock.stock, 1, permission))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ answer ->
+                answer.singleInfo?.stock?.name?.let {
+                    kStock.stock.name = it
+                    mSelectedAdapter.notifyDataSetChanged()
+                    multiKlineView.invalidate()
+                }
+            }, { })
     }
 
     private fun removeSelectedStock(
