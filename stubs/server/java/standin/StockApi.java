@@ -257,7 +257,7 @@ class StockApi {
 
     /**
      * The statement of the latest report of the period: its figures, and the change of each on
-     * the same period a year before in percent (none without that report).
+     * the same period a year before in percent (empty figures without that report).
      */
     private Object statement(StandInServer.Request request, String kind) throws StandInServer.ApiException {
         String stockId = request.param("stockId");
@@ -271,9 +271,9 @@ class StockApi {
         JsonObject answer = new JsonObject();
         answer.add(kind, bean);
         JsonObject before = yearBefore(reports, report);
+        JsonObject yoy = new JsonObject();
         if (before != null) {
             JsonObject old = figures(before, kind);
-            JsonObject yoy = new JsonObject();
             for (String name : old.keySet()) {
                 if (!old.get(name).isJsonNull() && !bean.get(name).isJsonNull() && old.get(name).getAsDouble() != 0) {
                     double now = bean.get(name).getAsDouble();
@@ -281,8 +281,8 @@ class StockApi {
                     yoy.addProperty(name + "Yoy", (now - then) / Math.abs(then) * 100);
                 }
             }
-            answer.add("yearOnYear", yoy);
         }
+        answer.add("yearOnYear", yoy);
         return answer;
     }
 

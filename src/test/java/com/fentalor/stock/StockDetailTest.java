@@ -247,6 +247,8 @@ public class StockDetailTest {
         StandIn.await(() -> "(2025-09-30)".equals(text(root, R.id.tv_income_date)));
         assertEquals("Q3", text(root, R.id.tv_income_period));
         assertEquals("5500.00亿", text(root, R.id.tv_total_revenues));
+        // No third quarter a year before: the year-on-year figures go back to "--".
+        assertEquals("--", text(root, R.id.tv_total_revenues_yoy));
         assertEquals("(2025-12-31)", text(root, R.id.tv_liability_date));
     }
 
