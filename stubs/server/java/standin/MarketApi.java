@@ -84,6 +84,23 @@ class MarketApi {
         return f;
     }
 
+    /** {net shares, net amount, traded amount} of a past day from its daily bar (up or down on the close before), or null. */
+    private static double[] dayFlow(JsonObject sec, String day) {
+        double last = 0;
+        for (JsonElement e : sec.has("days") ? sec.getAsJsonArray("days") : new JsonArray()) {
+            JsonArray bar = e.getAsJsonArray();
+            double close = bar.get(4).getAsDouble();
+            if (bar.get(0).getAsString().equals(day)) {
+                double before = last == 0 ? bar.get(1).getAsDouble() : last;
+                double volume = bar.get(5).getAsDouble();
+                int sign = close > before ? 1 : close < before ? -1 : 0;
+                return new double[]{sign * volume, sign * close * volume, close * volume};
+            }
+            last = close;
+        }
+        return null;
+    }
+
     private double netFlow(String market) {
         double net = 0;
         for (JsonObject sec : connectShares(market)) {
@@ -206,10 +223,13 @@ class MarketApi {
         int field = body.has("sortField") ? body.get("sortField").getAsInt() : 1;
         boolean asc = body.has("asc") && body.get("asc").getAsBoolean();
         List<JsonObject> records = new ArrayList<>();
-        // Per-stock flows are known for the trade date only (its intraday points).
-        if (north == !"hk".equals(market) && day.equals(tradeDate())) {
+        // Per-stock flows: the trade date's from its intraday points, a past day's from its daily bar.
+        if (north == !"hk".equals(market)) {
             for (JsonObject sec : connectShares(market)) {
-                double[] f = flow(sec);
+                double[] f = day.equals(tradeDate()) ? flow(sec) : dayFlow(sec, day.format(DAY));
+                if (f == null) {
+                    continue;
+                }
                 JsonObject r = new JsonObject();
                 r.add("name", sec.get("name"));
                 r.add("code", sec.get("code"));

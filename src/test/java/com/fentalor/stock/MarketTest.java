@@ -334,6 +334,10 @@ public class MarketTest {
         RankByFlowsFragment flows = (RankByFlowsFragment) ranks.getChildFragmentManager().findFragmentByTag("flows");
         StandIn.await(() -> flows.getMAdapter() != null && flows.getMAdapter().getData().size() == 3);
         StandIn.await(() -> flows.getDateView().getText().toString().startsWith("12-15"));
+        // An earlier day of the picker: that day's flows, from the daily bars.
+        flows.getDateView().performClick();
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        StandIn.await(() -> flows.getDateView().getText().toString().startsWith("12-14") && flows.getMAdapter().getData().size() == 3);
     }
 
     @Test
