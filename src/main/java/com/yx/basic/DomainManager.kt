@@ -1,12 +1,13 @@
 package com.yx.basic
 
 import com.yx.basic.base.BaseApplication
+import com.yx.basic.common.AppConnEnvMgr
 import java.util.Properties
 
 /**
  * The backend's base URLs by domain name (the loaders' "Domain-Name" header), read from the
- * settings asset. Every domain defaults to "server.url"; the system property stock.server.url
- * overrides them all.
+ * settings asset. Every domain defaults to the current environment's "server.url.<env>", else
+ * "server.url"; the system property stock.server.url overrides them all.
  */
 object DomainManager {
 
@@ -35,6 +36,15 @@ object DomainManager {
     fun getBaseUrl(domain: String?): String {
         System.getProperty(URL_PROPERTY)?.takeIf { it.isNotEmpty() }?.let { return it }
         if (settings.isEmpty) fetchConfig()
-        return settings.getProperty("domain.$domain") ?: settings.getProperty("server.url")
+        return settings.getProperty("domain.$domain") ?: getEnvUrl(AppConnEnvMgr.getCurrEnvValue())
+    }
+
+    /** The base URL of an environment (AppConnEnvMgr's "prd", "uat", "sit"): "server.url.<env>", else "server.url". */
+    @JvmStatic
+    @Synchronized
+    fun getEnvUrl(env: String): String {
+        System.getProperty(URL_PROPERTY)?.takeIf { it.isNotEmpty() }?.let { return it }
+        if (settings.isEmpty) fetchConfig()
+        return settings.getProperty("server.url.$env") ?: settings.getProperty("server.url")
     }
 }

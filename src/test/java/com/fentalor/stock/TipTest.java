@@ -272,7 +272,10 @@ public class TipTest {
         assertEquals(Arrays.asList("set"), calls);
     }
 
-    /** tipinfo-9: the domain switch sheet shows the server address in use (the stand-in). */
+    /**
+     * tipinfo-9: the domain switch sheet shows the server address in use (the stand-in) and the
+     * environments with their addresses; a pick switches the app's environment.
+     */
     @Test
     public void domainSwitchSheet() {
         Tip.showDomainSwitchDialog(home);
@@ -280,6 +283,13 @@ public class TipTest {
         Fragment sheet = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DomainSwitchBottomDialog).findFirst().get();
         assertEquals(server.url(), ((TextView) sheet.getView().findViewById(R.id.tv_domain)).getText().toString());
+        android.widget.LinearLayout envs = sheet.getView().findViewById(R.id.ll_envs);
+        assertEquals(3, envs.getChildCount());
+        assertEquals("UAT  " + server.url(), ((TextView) envs.getChildAt(1)).getText().toString());
+        envs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("uat", com.yx.basic.common.AppConnEnvMgr.getCurrEnvValue());
+        assertFalse(sheet.isAdded());
     }
 
     /** tipinfo-10: a tap on the pop-up image confirms once (throttled) and closes it. */
