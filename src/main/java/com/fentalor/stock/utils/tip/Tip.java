@@ -798,11 +798,6 @@ public abstract class Tip {
             tempAccount.setAccountBusinessType("700");
             mFundAccountList.add(tempAccount);
         }
-        // The sheet closes once the switch has answered, then reports the result.
-        Function<Boolean, Void> done = ok -> {
-            dialog.dismiss();
-            return callback.apply(ok);
-        };
 
         SlimAdapter.create()
                 .register(R.layout.item_switch_trade_account, LoginResponse.FundAccount.class, (item, injector) -> {
@@ -842,7 +837,7 @@ public abstract class Tip {
                             }
                             return;
                         }
-                        switchTradeAccount(ac, item, done);
+                        switchTradeAccount(ac, item, dialog, callback);
                     });
                 })
                 .attachTo(rv)
@@ -857,9 +852,11 @@ public abstract class Tip {
     /**
      * Switches to a trade account: authorized accounts with an empty password, others after the
      * password step with the encrypted password. On success it saves the returned user info, on
-     * failure it toasts the message; then it reports the result.
+     * failure it toasts the message; in both cases it then closes loading and the sheet (if any)
+     * and reports the result.
      */
-    public static void switchTradeAccount(Activity ac, LoginResponse.FundAccount item, Function<Boolean, Void> callback) {
+    public static void switchTradeAccount(Activity ac, LoginResponse.FundAccount item, YXDialog sheet,
+                                          Function<Boolean, Void> callback) {
         Function2 f = (fundAccount, password) -> {
             showLoading(ac);
             new UserLoader()
@@ -872,6 +869,9 @@ public abstract class Tip {
                             showToastText(res.getMsg());
                         }
                         dismissLoading();
+                        if (sheet != null) {
+                            sheet.dismiss();
+                        }
                         callback.apply(res.isSuccess());
                     }, throwable -> {
                         dismissLoading();

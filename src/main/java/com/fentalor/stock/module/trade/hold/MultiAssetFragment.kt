@@ -182,7 +182,7 @@ open class MultiAssetFragment : BaseFragment() {
         popup.setOnAccountSelectedListener(object : AccountSwitchPopup.AccountSelectListener {
             override fun onAccountSelected(position: Int, account: LoginResponse.FundAccount) {
                 if (account.fundAccount == info.fundAccount) return
-                Tip.switchTradeAccount(requireActivity(), account) { switched ->
+                Tip.switchTradeAccount(requireActivity(), account, null) { switched ->
                     if (switched && view != null) {
                         showFundAccount()
                         refreshData()
