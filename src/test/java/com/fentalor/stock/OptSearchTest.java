@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.banner.BannersFragment;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.MultiKlineActivity;
 import com.fentalor.stock.module.quote.kcompare.KCompareSelectActivity;
 import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
 import com.fentalor.stock.module.quote.optional.OptStockEditActivity;
@@ -39,6 +40,7 @@ import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.album.data.AlbumFile;
 import com.yx.basic.model.optstock.OptListAction;
+import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.optstock.OptStockManager;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -320,6 +322,28 @@ public class OptSearchTest {
         assertTrue(manager.getStocks(0).isEmpty());
     }
 
+    /**
+     * Seed: Chen's watch list on the server holds TSLA, which has a quote, and a group of his own,
+     * which "add to group" offers; the pick adds the selected stocks there.
+     */
+    @Test
+    public void optsearch6_addToGroupOffersTheUsersOwnGroup() throws Exception {
+        standIn.loginChen();
+        manager.forceInit(); // as the app's start does for a signed-in user
+        StandIn.await(() -> manager.getGroupList().stream().anyMatch(OptGroup::isCustom));
+        OptGroup own = manager.getGroupList().stream().filter(OptGroup::isCustom).findFirst().get();
+        manager.startAllQuote(true);
+        StandIn.await(() -> manager.getQuoteInfo("usTSLA") != null);
+        OptStockEditActivity editor = Robolectric.buildActivity(OptStockEditActivity.class).setup().get();
+        StandIn.await(() -> findPagerIn(editor.getWindow().getDecorView()) != null);
+        editor.findViewById(R.id.tv_all).performClick();
+        editor.findViewById(R.id.tv_update_group).performClick();
+        RecyclerView groups = StandIn.findRecycler(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("Tech", ((TextView) StandIn.row(groups, 0).findViewById(R.id.text_tv)).getText().toString());
+        StandIn.row(groups, 0).findViewById(R.id.item_view).performClick();
+        StandIn.await(() -> manager.getStocks(own.getId()).contains(Stock.newStock("us", "TSLA")));
+    }
+
     @Test
     public void optsearch7_displaySettingsAreKeptAndPosted() throws Exception {
         List<Object> events = new ArrayList<>();
@@ -445,6 +469,8 @@ public class OptSearchTest {
         KCompareSelectActivity compare = Robolectric.buildActivity(KCompareSelectActivity.class, intent).setup().get();
         MultiKlineView chart = compare.findViewById(R.id.multi_kline_view);
         StandIn.await(() -> chart.getKLineNode().get(0) != null && !chart.getKLineNode().get(0).isEmpty());
+        // The stock given by id alone takes its name from its quote.
+        StandIn.await(() -> "Tencent".equals(chart.getStocks().get(0).getName()));
         ((EditText) compare.findViewById(R.id.search_key_et)).setText("AAPL");
         RecyclerView results = compare.findViewById(R.id.rv_stock_search);
         StandIn.await(() -> results.getAdapter().getItemCount() > 0);
@@ -453,6 +479,12 @@ public class OptSearchTest {
         StandIn.await(() -> chart.getStocks().size() == 2 && chart.getKLineNode().get(1) != null
                 && !chart.getKLineNode().get(1).isEmpty());
         assertEquals(View.GONE, compare.findViewById(R.id.no_permission_layout).getVisibility());
+        // The landscape icon opens both stocks' K-lines in the landscape screen.
+        compare.findViewById(R.id.iv_to_land).performClick();
+        MultiKlineActivity land = Robolectric.buildActivity(MultiKlineActivity.class, shadowOf(compare).getNextStartedActivity()).setup().get();
+        MultiKlineView landChart = land.findViewById(R.id.multi_kline_view);
+        StandIn.await(() -> landChart.getKLineNode().size() == 2);
+        assertEquals("Tencent", landChart.getStocks().get(0).getName());
     }
 
     @Test

@@ -798,28 +798,6 @@ public abstract class Tip {
             tempAccount.setAccountBusinessType("700");
             mFundAccountList.add(tempAccount);
         }
-        // Shared switch action. On success it saves the returned user info. On failure it toasts
-        // the message. In both cases it then closes loading and the sheet and reports the result.
-        Function2 f = (fundAccount, password) -> {
-            showLoading(ac);
-            new UserLoader()
-                    .switchTradeAccount((String) fundAccount, (String) password)
-                    .subscribe(res -> {
-                        if (res.isSuccess()) {
-                            // Saved before the callback, so the callback sees the new account.
-                            SingleManager.getUserInfo().saveUserInfo((UserInfoResponse) res.getData());
-                        } else {
-                            showToastText(res.getMsg());
-                        }
-                        dismissLoading();
-                        dialog.dismiss();
-                        callback.apply(res.isSuccess());
-                    }, throwable -> {
-                        dismissLoading();
-                        callback.apply(false);
-                    });
-            return null;
-        };
 
         SlimAdapter.create()
                 .register(R.layout.item_switch_trade_account, LoginResponse.FundAccount.class, (item, injector) -> {
@@ -859,16 +837,7 @@ public abstract class Tip {
                             }
                             return;
                         }
-                        // Authorized accounts switch with an empty password. Others prompt first
-                        // and send the encrypted password.
-                        if (item.isAuthStatus()) {
-                            f.invoke(item.getFundAccount(), "");
-                        } else {
-                            UserUtil.showSwitchAccountPwdDialog(ac, item.getFundAccount(), pwd -> {
-                                f.invoke(item.getFundAccount(), PasswordEncryptor.encrypt(pwd));
-                                return null;
-                            });
-                        }
+                        switchTradeAccount(ac, item, dialog, callback);
                     });
                 })
                 .attachTo(rv)
@@ -878,6 +847,46 @@ public abstract class Tip {
         });
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Switches to a trade account: authorized accounts with an empty password, others after the
+     * password step with the encrypted password. On success it saves the returned user info, on
+     * failure it toasts the message; in both cases it then closes loading and the sheet (if any)
+     * and reports the result.
+     */
+    public static void switchTradeAccount(Activity ac, LoginResponse.FundAccount item, YXDialog sheet,
+                                          Function<Boolean, Void> callback) {
+        Function2 f = (fundAccount, password) -> {
+            showLoading(ac);
+            new UserLoader()
+                    .switchTradeAccount((String) fundAccount, (String) password)
+                    .subscribe(res -> {
+                        if (res.isSuccess()) {
+                            // Saved before the callback, so the callback sees the new account.
+                            SingleManager.getUserInfo().saveUserInfo((UserInfoResponse) res.getData());
+                        } else {
+                            showToastText(res.getMsg());
+                        }
+                        dismissLoading();
+                        if (sheet != null) {
+                            sheet.dismiss();
+                        }
+                        callback.apply(res.isSuccess());
+                    }, throwable -> {
+                        dismissLoading();
+                        callback.apply(false);
+                    });
+            return null;
+        };
+        if (item.isAuthStatus()) {
+            f.invoke(item.getFundAccount(), "");
+        } else {
+            UserUtil.showSwitchAccountPwdDialog(ac, item.getFundAccount(), pwd -> {
+                f.invoke(item.getFundAccount(), PasswordEncryptor.encrypt(pwd));
+                return null;
+            });
+        }
     }
 
     /**
