@@ -71,16 +71,19 @@ public final class StandIn {
         return result.get();
     }
 
-    /** Logs a seeded user in (users.json) as the login screen does and waits for the user info. */
+    /**
+     * Logs a seeded user in (users.json): the login answer is handed to the app's login path as the
+     * login screen does (no settings differ), which loads the user info before it answers.
+     */
     public void login(String area, String phone, String password) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("areaCode", area);
         body.addProperty("phoneNumber", PasswordEncryptor.encrypt(phone));
         body.addProperty("password", PasswordEncryptor.encrypt(password));
         JsonObject envelope = post("user/api/login/v1", body);
-        SingleManager.getUserManager().login(new Gson().fromJson(envelope.get("data"), LoginResponse.class));
-        UserUtil.refreshUserInfo();
-        await(() -> SingleManager.getUserInfo().isLogin());
+        AtomicReference<Object> done = new AtomicReference<>();
+        UserUtil.loginWithSettingCheck(null, new Gson().fromJson(envelope.get("data"), LoginResponse.class), done::set);
+        await(() -> done.get() != null);
     }
 
     /** Seed user 10000001 (trade password 135790, clients C10001/C10002). */

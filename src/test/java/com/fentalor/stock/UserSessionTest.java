@@ -15,6 +15,8 @@ import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.land.StockQuoteLandActivity;
+import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
+import com.fentalor.stock.module.user.CaptchaActivity;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.TradePwdIdentifyActivity;
 import com.fentalor.stock.module.user.TradePwdPhoneActivity;
@@ -30,6 +32,7 @@ import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.GridPasswordView;
 import com.fentalor.stock.views.NotificationBar;
 import com.fentalor.stock.views.NumberFormatView;
+import com.fentalor.stock.views.PhoneInputView;
 import com.fentalor.stock.views.dialog.YXDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -56,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,8 +172,8 @@ public class UserSessionTest {
     }
 
     /**
-     * A password login at the stand-in; when complete, handed to UserUtil as a login screen does and
-     * followed by the user info, else only answered.
+     * A password login at the stand-in; when complete, handed to UserUtil as a login screen does
+     * (which loads the user info before it answers), else only answered.
      */
     private BaseResponse<LoginResponse> login(String[] user, boolean complete) throws Exception {
         Map<String, Object> body = new HashMap<>();
@@ -178,17 +183,7 @@ public class UserSessionTest {
         BaseResponse<LoginResponse> response = post("user/api/login/v1", body, LoginResponse.class);
         if (complete) {
             UserUtil.loginWithSettingCheck(main, response.getData(), loginResponse -> calls.add("login"));
-            UserUtil.refreshUserInfoWithCallback(main, new UserUtil.UserInfoCallback() {
-                @Override
-                public void onSucceeded() {
-                    calls.add("info");
-                }
-
-                @Override
-                public void onFailed(int code, String message) {
-                }
-            });
-            await(() -> calls.remove("info"));
+            await(() -> calls.remove("login"));
             calls.clear();
         }
         return response;
@@ -268,6 +263,69 @@ public class UserSessionTest {
         assertEquals(2, serverUser(10000001).get("lineColorHk").getAsInt());
         assertEquals(2, SingleManager.getUserInfo().getLineColorHk());
         assertTrue(SingleManager.getUserInfo().isLogin());
+    }
+
+    /**
+     * core-19: signing in from the watch list (Edit, Log in, SMS code) loads the user info: the client
+     * choice and "Logged in" follow, the trade account is known, and the area code is kept for the next login.
+     */
+    @Test
+    public void signInFromWatchListLoadsUserInfo() throws Exception {
+        OptStockContainerFragment watch = (OptStockContainerFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_OPTSTOCKS);
+        watch.getView().findViewById(R.id.edit_button).performClick();
+        await(() -> latestDialog() != null);
+        latestDialog().getView(R.id.yx_dialog_confirm).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+        PhoneInputView phone = login.findViewById(R.id.et_phone_number);
+        phone.setAreaCode("86");
+        phone.getEditText().setText("13800000001");
+        login.findViewById(R.id.cb_policy).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        AuthInputView code = captcha.findViewById(R.id.captcha_et);
+        await(() -> code.getInputString().length() == 6);
+        captcha.findViewById(R.id.btn_login).performClick();
+
+        YXDialog clients = awaitDialog(R.id.login_btn);
+        RecyclerView list = clients.findViewById(R.id.recycler_view);
+        layout(list);
+        list.getChildAt(0).performClick();
+        clients.findViewById(R.id.login_btn).performClick();
+        await(captcha::isFinishing);
+        assertEquals(text(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("80001001", SingleManager.getUserInfo().getFundAccount());
+        assertEquals("user", SingleManager.getUserInfo().getAuthMode());
+        assertTrue(SingleManager.getUserInfo().isTradePassword());
+        assertEquals("86", UserUtil.getHistoryAreaCode());
+    }
+
+    /** The stand-in's answer code to a user-info call made with the token. */
+    private int codeFor(String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "user/api/user-info-aggregation/v1").openConnection();
+            c.setRequestProperty(StandInServer.AUTH_HEADER, token);
+            try (Reader in = new InputStreamReader(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(in, JsonObject.class).get("code").getAsInt();
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** core-20: a logout (which clears the user at once) ends the server session of the token it logs out. */
+    @Test
+    public void logoutEndsTheSessionOfItsToken() throws Exception {
+        login(CHEN, true);
+        String token = SingleManager.getUserInfo().getToken();
+        UserUtil.logoutAndNotify(false, () -> calls.add("out"));
+        await(() -> calls.contains("out"));
+        assertEquals(401, codeFor(token));
+
+        login(CHEN, true);
+        String second = SingleManager.getUserInfo().getToken();
+        UserUtil.logout2(null);
+        await(() -> codeFor(second) == 401);
     }
 
     /** core-20: logout with guest login ends the server session; logout2 opens the login screen. */
@@ -575,14 +633,16 @@ public class UserSessionTest {
     public void accountSettingsChoiceKeepsHistoryAndSkipsHome() throws Exception {
         serverUser(10000001).addProperty("lineColorHk", 1);
         SingleManager.getUserInfo().setLineColorHk(2);
-        UserUtil.handleLoginResponseWithFlow(main, true, true, login(CHEN, false), () -> {
+        BaseResponse<LoginResponse> response = login(CHEN, false);
+        serverUser(10000001).remove("loginPassword");
+        UserUtil.handleLoginResponseWithFlow(main, true, true, response, () -> {
             calls.add("done");
             return Unit.INSTANCE;
         });
         latestDialog().getView(R.id.yx_dialog_cancel).performClick();
         assertEquals(1, SingleManager.getUserInfo().getLineColorHk());
         assertEquals("13800000001", LoginRepository.loadUserItems().get(0).getPhone());
-        assertTrue(main.isFinishing());
+        await(main::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         assertTrue(calls.isEmpty());
     }
@@ -650,6 +710,7 @@ public class UserSessionTest {
         assertTrue(content(latestDialog()).contains("wrong"));
 
         features.add(Feature.ORDER_FACEFINGERPRINT);
+        ((ShadowBiometricManager) Shadow.extract(main.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
         SecureManager.INSTANCE.setBiometricEnabled(true);
         SecureManager.INSTANCE.setFaceEnabled(true);
         UserUtil.startBiometricOrPasswordVerify(main, tradeCallback);

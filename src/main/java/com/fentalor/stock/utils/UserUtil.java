@@ -620,14 +620,37 @@ public abstract class UserUtil {
         new UserLoader().modifyUserConfig(requestBody)
                 .compose(activity.bindToLifecycle())
                 .compose(new WithLoading<>(activity))
-                .subscribe(new ModifyConfigObserver(consumer,body));
+                .subscribe(new ModifyConfigObserver(loginResponse -> loadUserInfoThen(body, consumer), body));
     }
 
     private static void loginWithoutCheck(LoginResponse body, Consumer consumer) {
         SingleManager.getUserManager().login(body);
         // 维护本地登录过的账号信息
         saveLoginAccountInfo(body);
-        consumer.accept(body);
+        loadUserInfoThen(body, consumer);
+    }
+
+    // 登录后先取用户信息并记下区号，再处理登录结果（取不到时照常继续）
+    private static void loadUserInfoThen(LoginResponse body, Consumer consumer) {
+        if (!TextUtils.isEmpty(body.getAreaCode())) {
+            SettingsStorage.getTools().saveString("key_user_history_area_code", body.getAreaCode());
+        }
+        new UserLoader().getUserInfoAggregation()
+                .subscribe(new ApiObserver<BaseResponse<UserInfoResponse>>() {
+                    @Override
+                    public void onNext(BaseResponse<UserInfoResponse> response) {
+                        if (response.isSuccess()) {
+                            SingleManager.getUserInfo().saveUserInfo(response.getData());
+                        }
+                        consumer.accept(body);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        consumer.accept(body);
+                    }
+                });
     }
 
     // 保存本地登录过的账号信息
@@ -754,8 +777,8 @@ public abstract class UserUtil {
         UserInfo cachedUserInfo = SingleManager.getUserInfo();
         // Local user info is cleared before the server request, so the app counts as logged out
         // whatever the request returns.
-        cachedUserInfo.clearUserInfo();
         Observable logoutObs = new UserLoader().logout();
+        cachedUserInfo.clearUserInfo();
         Activity topActivity = BaseApplication.getTopActivity();
         Observable withLoading = logoutObs;
         // Loading is shown only when asked for and the top activity is still alive. Otherwise the

@@ -20,6 +20,7 @@ import com.yx.basic.model.http.api.user.response.PublicIPResponse;
 import com.yx.basic.model.http.api.user.response.QuoteCouponResponse;
 import com.yx.basic.model.http.api.user.response.UnreadMessageResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
+import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
@@ -30,6 +31,7 @@ import java.util.Map;
 import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -66,7 +68,7 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
 
         @Headers("Domain-Name: trade_center")
         @POST("user/api/logout/v1")
-        Observable<BaseResponse> logout();
+        Observable<BaseResponse> logout(@Header(AUTH_HEADER) String token);
 
         @Headers("Domain-Name: trade_center")
         @POST("user/api/refresh-token/v1")
@@ -261,9 +263,9 @@ public class UserLoader extends BaseLoader<UserLoader.UserService> {
         return mBaseServices.modifyUserConfig(body).compose(RxSchedulers.io_main());
     }
 
-    /** Ends the login of the current token. */
+    /** Ends the login of the current token, taken now (the caller may clear the user before it is sent). */
     public Observable<BaseResponse> logout() {
-        return mBaseServices.logout().compose(RxSchedulers.io_main());
+        return mBaseServices.logout(SingleManager.getUserInfo().getToken()).compose(RxSchedulers.io_main());
     }
 
     /** A new token for the current one (code 300101 when it can no longer be refreshed). */
