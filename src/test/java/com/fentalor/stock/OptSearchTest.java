@@ -34,10 +34,12 @@ import com.fentalor.stock.module.quote.search.api.SearchResponse;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.view.MultiKlineView;
 import com.fentalor.stock.module.user.LoginActivity;
+import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.NotificationBar;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.album.data.AlbumFile;
+import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.optstock.OptListAction;
 import com.yx.basic.model.optstock.OptStockManager;
 import com.yx.quote.domainmodel.model.Stock;
@@ -117,8 +119,12 @@ public class OptSearchTest {
 
     /** The list of the watch list's "all" page. */
     private static RecyclerView shownList(MainActivity home) {
+        return shownList(home, 0);
+    }
+
+    private static RecyclerView shownList(MainActivity home, int groupId) {
         for (Fragment page : container(home).getChildFragmentManager().getFragments()) {
-            if (page.getView() != null && page.getArguments() != null && page.getArguments().getInt("group_id", -1) == 0
+            if (page.getView() != null && page.getArguments() != null && page.getArguments().getInt("group_id", -1) == groupId
                     && page.getView().findViewById(R.id.recycler_view) != null) {
                 return page.getView().findViewById(R.id.recycler_view);
             }
@@ -181,6 +187,26 @@ public class OptSearchTest {
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNotNull("a guest is asked to log in first", ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(home).getNextStartedActivity() == null);
+    }
+
+    /** Signing in swaps the guest's watch list for the user's, with a Holdings tab of the user's positions; signing out swaps back. */
+    @Test
+    public void optsearch1_watchListFollowsTheSignedInUser() throws Exception {
+        manager.addStock(0, APPLE);
+        MainActivity home = home();
+        StandIn.await(() -> shownList(home) != null && shownList(home).getAdapter().getItemCount() == 2);
+        standIn.loginChen();
+        ViewPager pager = container(home).getView().findViewById(R.id.view_pager);
+        StandIn.await(() -> pager.getAdapter().getCount() == 6 && manager.getStocks(OptGroup.ID_HOLD).size() == 3);
+        assertFalse(manager.isOptStock(APPLE));
+        pager.setCurrentItem(4);
+        StandIn.await(() -> shownList(home, OptGroup.ID_HOLD) != null && shownList(home, OptGroup.ID_HOLD).getAdapter().getItemCount() == 4);
+        TextView first = StandIn.row(shownList(home, OptGroup.ID_HOLD), 0).findViewById(R.id.stock_name);
+        assertEquals("TENCENT", first.getText().toString());
+
+        UserUtil.logoutSilently();
+        StandIn.await(() -> pager.getAdapter().getCount() == 5);
+        assertTrue(manager.isOptStock(APPLE));
     }
 
     @Test

@@ -4,10 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.fentalor.stock.module.trade.api.TradeLoader;
+import com.fentalor.stock.module.trade.api.response.AssetsResponse;
+import com.fentalor.stock.module.trade.api.response.HoldInfo;
 import com.yx.basic.common.SharedPrefsTools;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.common.feature.IFeatureStrategy;
+import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.model.setting.GlobalSettingManager;
 import com.yx.basic.utils.GsonUtils;
@@ -60,6 +64,8 @@ public class OptStockManager {
     private String loadedFor;
     private List<Stock> stocks;
     private List<CustomGroup> customGroups;
+    /** The signed-in user's positions (the holdings group), from the trade service. */
+    private List<Stock> holdings = new ArrayList<>();
 
     // ---- default stocks ----
 
@@ -95,7 +101,11 @@ public class OptStockManager {
     public synchronized void forceInit() {
         loadedFor = null;
         ensureLoaded();
+        if (quoteWatch != null) {
+            startAllQuote(true);
+        }
         refreshHoldingFromNet();
+        SingleManager.getRxBus().post(new OptStockUpdateEvent());
     }
 
     // ---- groups and stocks ----
@@ -153,7 +163,7 @@ public class OptStockManager {
             return new ArrayList<>(custom.stocks);
         }
         List<Stock> list = new ArrayList<>();
-        for (Stock stock : stocks) {
+        for (Stock stock : groupId == OptGroup.ID_HOLD ? holdings : stocks) {
             if (inGroup(groupId, stock)) {
                 list.add(stock);
             }
@@ -224,6 +234,8 @@ public class OptStockManager {
             custom.stocks = list;
         } else if (groupId == OptGroup.ID_ALL) {
             stocks = list;
+        } else if (groupId == OptGroup.ID_HOLD) {
+            holdings = list;
         } else {
             Iterator<Stock> next = list.iterator();
             List<Stock> merged = new ArrayList<>();
@@ -253,7 +265,7 @@ public class OptStockManager {
 
     /**
      * Reads the signed-in user's watch-list groups from the server and takes them when the server
-     * has any. (Holdings come from the trade service, which is not read here.)
+     * has any, and the user's positions from the trade service for the holdings group.
      */
     public void refreshHoldingFromNet() {
         if (!SingleManager.getUserInfo().isLogin()) {
@@ -263,6 +275,32 @@ public class OptStockManager {
         QuoteModelHelper.getQuoteHttpLoader().getService().optGroups(new JsonObject())
                 .subscribeOn(Schedulers.io())
                 .subscribe(envelope -> takeServerCopy(user, envelope), error -> { });
+        TradeLoader.get().queryAssets().subscribe(response -> takeHoldings(user, response), error -> { });
+    }
+
+    private void takeHoldings(String user, BaseResponse<AssetsResponse> response) {
+        if (!response.isSuccess() || response.getData() == null || response.getData().holdAssetRespVOS == null) {
+            return;
+        }
+        List<Stock> held = new ArrayList<>();
+        for (AssetsResponse.HoldAssetItem card : response.getData().holdAssetRespVOS) {
+            for (HoldInfo hold : card.holdInfos == null ? new ArrayList<HoldInfo>() : card.holdInfos) {
+                Stock stock = Stock.newStock(hold.getStockMarket(), hold.getSymbol(), hold.getSymbolName());
+                if (stock != null && !held.contains(stock)) {
+                    held.add(stock);
+                }
+            }
+        }
+        synchronized (this) {
+            if (!user.equals(SharedPrefsTools.buildUserKey(""))) {
+                return;
+            }
+            holdings = held;
+            if (quoteWatch != null) {
+                startAllQuote(true);
+            }
+        }
+        SingleManager.getRxBus().post(new OptStockUpdateEvent());
     }
 
     /** Stock icons are not served; the list is drawn from names. */
@@ -402,7 +440,13 @@ public class OptStockManager {
     /** The watch-list stocks by quote-permission market ("hk", "us", "hs", "usoption"). */
     private synchronized Map<String, List<Stock>> byMarket() {
         Map<String, List<Stock>> markets = new LinkedHashMap<>();
-        for (Stock stock : all()) {
+        List<Stock> watched = new ArrayList<>(all());
+        for (Stock held : holdings) {
+            if (!watched.contains(held)) {
+                watched.add(held);
+            }
+        }
+        for (Stock stock : watched) {
             String market = stock.isHSStock() ? "hs" : stock.getMarket();
             List<Stock> list = markets.get(market);
             if (list == null) {
@@ -416,7 +460,7 @@ public class OptStockManager {
 
     // ---- storage ----
 
-    private static boolean inGroup(int groupId, Stock stock) {
+    private boolean inGroup(int groupId, Stock stock) {
         switch (groupId) {
             case OptGroup.ID_ALL:
                 return true;
@@ -428,6 +472,8 @@ public class OptStockManager {
                 return stock.isHSStock();
             case OptGroup.ID_FUND:
                 return stock.isOtcFundStock();
+            case OptGroup.ID_HOLD:
+                return holdings.contains(stock);
             default:
                 return false;
         }
@@ -462,6 +508,7 @@ public class OptStockManager {
                 : GsonUtils.getGson().fromJson(groupsJson, new TypeToken<List<CustomGroup>>() { }.getType());
         stocks = list == null ? new ArrayList<>() : list;
         customGroups = groups == null ? new ArrayList<>() : groups;
+        holdings = new ArrayList<>();
         quotes.clear();
         loadedFor = user;
     }

@@ -22,6 +22,7 @@ import com.yx.basic.base.feature.INetStateable;
 import com.yx.basic.bean.NetStateChangedEvent;
 import com.yx.basic.bean.SwitchTradeAccountEvent;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.UserManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.model.http.api.user.UserLoader;
@@ -245,6 +246,9 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                 });
         SingleManager.getRxBus().toAutoLifecycleObservable(this, NetStateChangedEvent.class, FragmentEvent.DESTROY)
                 .subscribe(event -> handleNetState(event));
+        // 登录/登出后换成当前用户的自选列表（其更新事件重建分组）
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, UserManager.UserChangeEvent.class, FragmentEvent.DESTROY)
+                .subscribe(event -> SingleManager.getOptStockManager().forceInit());
         SingleManager.getRxBus().toAutoLifecycleObservable(this, ResetOptGroupEvent.class, FragmentEvent.DESTROY)
                 .subscribe(event -> resetToFirstTab(event));
         SingleManager.getRxBus().toAutoLifecycleObservable(this, RefreshHoldingEvent.class, FragmentEvent.DESTROY)
