@@ -37,8 +37,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * <p>
  * The login screens: user/api/check-phone/v1 says whose a phone is; user/api/login-by-sms/v1 logs in
  * with a code sent for type 3 or 9 (and, with register and the privacy consents, makes the account
- * of a new phone); user/api/login-by-password/v1 answers 300210 when the account has a token, and
- * user/api/login-2fa/v1 then takes the token code (or the token password). Devices are the live
+ * of a new phone); user/api/login-by-password/v1 answers 300210 with the account's otpType when it has a second
+ * factor, and user/api/login-2fa/v1 then takes the token code ("token") or the token password
+ * ("tokenPwd"). kickOutMarkets are the markets whose quote permission ended (quoteExpiry). Devices are the live
  * logins (by User-Agent and address), the history is every login; the nickname weighs CJK 2 and
  * allows 20 (300104 too long, 300105 other than letters, digits and CJK); deregistering is refused
  * (403) while a fund account is bound; a trade password reset needs the ID check and the type-201
@@ -479,8 +480,10 @@ class UserApi {
         });
         server.route("user/api/login-by-password/v1", request -> {
             JsonObject user = checkLoginPassword(request);
-            if (string(user, "tokenSecret") != null || string(user, "tokenPassword") != null) {
-                throw new StandInServer.ApiException(CODE_NEED_2FA, "second verification needed");
+            if (string(user, "otpType") != null) {
+                JsonObject factor = new JsonObject();
+                factor.add("otpType", user.get("otpType"));
+                throw new StandInServer.ApiException(CODE_NEED_2FA, "second verification needed", factor);
             }
             return loginFrom(request, user, 1);
         });
@@ -867,7 +870,14 @@ class UserApi {
         info.addProperty("usIndexQuotePermission", integer(levels, "usIndex"));
         info.addProperty("highestUSIndexQuotePermission", integer(levels, "usIndex"));
         info.addProperty("allUSQuoteAccess", integer(levels, "us") >= 2 && integer(levels, "uso") >= 2 && integer(levels, "usIndex") >= 2);
-        info.add("kickOutMarkets", new JsonArray());
+        JsonArray kickOut = new JsonArray();
+        JsonObject expiry = user.getAsJsonObject("quoteExpiry");
+        for (String market : expiry == null ? new HashSet<String>() : expiry.keySet()) {
+            if (java.time.LocalDate.parse(expiry.get(market).getAsString()).isBefore(java.time.LocalDate.now())) {
+                kickOut.add(market);
+            }
+        }
+        info.add("kickOutMarkets", kickOut);
         return info;
     }
 

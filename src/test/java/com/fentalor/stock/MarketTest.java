@@ -37,6 +37,7 @@ import com.fentalor.stock.module.quote.market.StockRankListActivity;
 import com.fentalor.stock.module.quote.market.view.capital.CapitalFlowLayout;
 import com.fentalor.stock.module.quote.search.SearchAllActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.views.NotificationBar;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -360,5 +361,14 @@ public class MarketTest {
         assertTrue(sh.getNetBuy() != 0);
         assertEquals(32, StandIn.call(new MarketLoader().queryTradeDay(new TradeDayRequest("hk", 2))).getData().getDateInfo().size());
         assertEquals("2026-12-15", StandIn.call(new MarketLoader().queryTradeDay(new TradeDayRequest("hs", 0))).getData().getDateInfo().get(0).date);
+    }
+
+    /** core-29: a user whose HK quote permission ended (the stand-in's kickOutMarkets) sees the notice on the HK page. */
+    @Test
+    public void market17_endedHkPermissionShowsTheNotice() throws Exception {
+        standIn.login("86", "13800000003", "Passw0rd3");
+        NotificationBar bar = hk(openMarketTab()).getView().findViewById(R.id.option_notice_bar);
+        StandIn.await(() -> !bar.getMarqueeList().isEmpty());
+        assertEquals(NotificationBar.BAR_PERMISSION_OUT, bar.getMarqueeList().get(0).getType());
     }
 }
