@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,6 +55,7 @@ public class AppStartTest {
     @Test
     public void biometricAuthRefusedWhenUnavailable() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
         AtomicInteger success = new AtomicInteger();
         AtomicInteger error = new AtomicInteger();
         SecureManager.authenticate(activity, 1, 1, () -> {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.fentalor.stock.module.user.fund.FundPwdLoginActivity;
 import com.fentalor.stock.module.user.login.DoubleVerifyActivity;
 import com.fentalor.stock.module.user.login.LoginRepository;
 import com.fentalor.stock.module.user.login.LoginUserItem;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.CommonNextItemView;
@@ -52,7 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,6 +238,8 @@ public class UserScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         Intent opened = nextStarted(login);
         assertEquals(AccountSafeActivity.class.getName(), opened.getComponent().getClassName());
+        // core-28: the new user has no fund account yet, so the open-account page follows
+        assertTrue(nextStarted(login).getStringExtra(CommonWebViewActivity.KEY_URL).contains("/webapp/open-account-hk/apply.html"));
     }
 
     /** user-16 rules: an unknown phone without the register flag is refused; a wrong code keeps the screen. */
@@ -336,9 +343,29 @@ public class UserScreensTest {
         assertEquals(View.GONE, safe.findViewById(R.id.login_device_management).getVisibility());
     }
 
+    /** The platform (Robolectric's BiometricManager) reports no biometric hardware. */
+    private static void noBiometrics() {
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+    }
+
+    /** user-3: with the platform's biometrics the lock row shows and the prompt's success turns the lock on. */
+    @Test
+    public void lockTurnsOnThroughPlatformPrompt() throws Exception {
+        loginAs("86", "13800000001", "Passw0rd1");
+        features.add(Feature.SETTING_LOGIN_FACEFINGERPRINT);
+        AccountSafeActivity safe = start(AccountSafeActivity.class);
+        assertEquals(View.VISIBLE, safe.findViewById(R.id.lock_switch).getVisibility());
+        safe.findViewById(R.id.lock_switch).performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertTrue(com.fentalor.stock.common.secure.SecureManager.INSTANCE.isLockEnabled());
+        assertEquals(View.VISIBLE, safe.findViewById(R.id.lock_interval).getVisibility());
+    }
+
     /** user-2: without biometric hardware the login switch stays off and says so. */
     @Test
     public void biometricLoginUnsupported() throws Exception {
+        noBiometrics();
         loginAs("86", "13800000001", "Passw0rd1");
         AccountSafeActivity safe = start(AccountSafeActivity.class);
         safe.findViewById(R.id.biometric_login_switch).performClick();
@@ -351,6 +378,7 @@ public class UserScreensTest {
     /** user-3: without biometrics the lock stays off; a picked interval is stored and shown as "N minutes". */
     @Test
     public void lockSwitchAndInterval() throws Exception {
+        noBiometrics();
         loginAs("86", "13800000001", "Passw0rd1");
         AccountSafeActivity safe = start(AccountSafeActivity.class);
         safe.findViewById(R.id.lock_switch).performClick();
@@ -373,6 +401,7 @@ public class UserScreensTest {
     /** user-4: with no biometrics enrolled the trade lock points to the system settings and stays off. */
     @Test
     public void tradeLockNeedsEnrolledBiometrics() throws Exception {
+        noBiometrics();
         loginAs("852", "91000002", "Passw0rd2");
         AccountSafeActivity safe = start(AccountSafeActivity.class);
         safe.findViewById(R.id.trade_lock_switch).performClick();
@@ -594,14 +623,18 @@ public class UserScreensTest {
         assertEquals(10000001L, SingleManager.getUserInfo().getUuid());
     }
 
-    /** user-20: the token password (sent encrypted) is the second factor; a wrong one is refused. */
+    /** user-20: an account whose second factor is its token password (the stand-in's otpType) is asked for it; a wrong one is refused. */
     @Test
     public void tokenPasswordSecondFactor() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoubleVerifyActivity.class)
-                .putExtra("key_otpType", DoubleVerifyActivity.OTP_TOKEN_PWD).putExtra("key_area_code", "86")
-                .putExtra("key_phone", "13800000001").putExtra("key_entry_password", PasswordEncryptor.encrypt("Passw0rd1"))
-                .putExtra("key_userType", "0");
-        DoubleVerifyActivity second = start(DoubleVerifyActivity.class, intent);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyLoginPwdActivity.class)
+                .putExtra("KEY_AREA_CODE", "86").putExtra("KEY_PHONE_NUMBER", "13800000003");
+        VerifyLoginPwdActivity verify = start(VerifyLoginPwdActivity.class, intent);
+        type(verify.findViewById(R.id.et_password), "Passw0rd3");
+        verify.findViewById(R.id.btn_confirm).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted(verify)) != null);
+        assertEquals(DoubleVerifyActivity.OTP_TOKEN_PWD, started[0].getStringExtra("key_otpType"));
+        DoubleVerifyActivity second = start(DoubleVerifyActivity.class, started[0]);
         type(second.findViewById(R.id.input_view), "111111");
         second.findViewById(R.id.btn_login).performClick();
         await(() -> "wrong token code or token password".equals(ShadowToast.getTextOfLatestToast()));
@@ -609,7 +642,7 @@ public class UserScreensTest {
         Thread.sleep(350);
         second.findViewById(R.id.btn_login).performClick();
         await(second::isFinishing);
-        assertEquals(10000001L, SingleManager.getUserInfo().getUuid());
+        assertEquals(10000003L, SingleManager.getUserInfo().getUuid());
     }
 
     // ---- stored accounts (user-14), fund login (user-15) ----

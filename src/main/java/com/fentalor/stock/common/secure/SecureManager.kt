@@ -3,14 +3,17 @@ package com.fentalor.stock.common.secure
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Build
 import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.SystemClock
 import android.provider.Settings
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
 import com.fentalor.stock.R
+import com.yx.basic.base.BaseApplication
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.common.SingleManager
 import java.security.SecureRandom
@@ -25,9 +28,8 @@ import javax.crypto.spec.SecretKeySpec
  * trade password kept (AES-encrypted with a key made for this install) for biometric trade login.
  * As activity callbacks it drops the trade login when the app comes back after longer than the
  * trade lock interval in the background.
- *
- * This device offers no biometric hardware, so biometrics count as unsupported and every
- * authentication ends in the failure callback.
+ * Whether biometrics can be used, and the check itself, are asked of the platform
+ * (BiometricManager, BiometricPrompt).
  */
 object SecureManager : Application.ActivityLifecycleCallbacks {
 
@@ -44,8 +46,9 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     /** Opened on each use, so it is always the current application's file. */
     private val prefs: SharedPrefsTools get() = SharedPrefsTools("yx_secure")
 
-    /** No biometric sensor can be used on this device. */
-    private const val biometricHardware = false
+    /** The platform's answer whether a biometric can authenticate the user now. */
+    private fun biometricStatus(): Int = BaseApplication.get().getSystemService(BiometricManager::class.java)
+        ?.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) ?: BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE
 
     private var startedActivities = 0
     private var backgroundAt = 0L
@@ -61,16 +64,18 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
     }
 
     @JvmStatic
-    fun isBiometricSupported(): Boolean = biometricHardware
+    fun isBiometricSupported(): Boolean = biometricStatus().let {
+        it == BiometricManager.BIOMETRIC_SUCCESS || it == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED
+    }
 
     @JvmStatic
-    fun isBiometricNotEnrolled(): Boolean = !biometricHardware
+    fun isBiometricNotEnrolled(): Boolean = !isBiometricAvailable()
 
-    fun isTradeBiometricNotEnrolled(): Boolean = !biometricHardware
+    fun isTradeBiometricNotEnrolled(): Boolean = !isBiometricAvailable()
 
-    fun isBiometricAvailable(): Boolean = biometricHardware
+    fun isBiometricAvailable(): Boolean = biometricStatus() == BiometricManager.BIOMETRIC_SUCCESS
 
-    fun isBiometricUnavailable(): Boolean = !biometricHardware
+    fun isBiometricUnavailable(): Boolean = !isBiometricAvailable()
 
     var isBiometricEnabled: Boolean
         get() = prefs.getBoolean(KEY_BIOMETRIC, false)
@@ -156,7 +161,18 @@ object SecureManager : Application.ActivityLifecycleCallbacks {
                 activity.getString(R.string.fail_to_get_system_touch_or_face))
             return
         }
-        onSuccess()
+        BiometricPrompt.Builder(activity)
+            .setTitle(activity.getString(R.string.trade_pwd_bio_unlock))
+            .setNegativeButton(activity.getString(R.string.cancel), activity.mainExecutor) { _, _ ->
+                onFailure(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, activity.getString(R.string.cancel))
+            }
+            .build()
+            .authenticate(CancellationSignal(), activity.mainExecutor, object : BiometricPrompt.AuthenticationCallback() {
+                override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = onSuccess()
+
+                override fun onAuthenticationError(errorCode: Int, errString: CharSequence) =
+                    onFailure(errorCode, errString.toString())
+            })
     }
 
     @JvmStatic
