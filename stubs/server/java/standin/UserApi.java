@@ -37,11 +37,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * <p>
  * The login screens: user/api/check-phone/v1 says whose a phone is; user/api/login-by-sms/v1 logs in
  * with a code sent for type 3 or 9 (and, with register and the privacy consents, makes the account
- * of a new phone); user/api/login-by-password/v1 answers 300210 with the account's otpType when it has a second
- * factor, and user/api/login-2fa/v1 then takes the token code ("token") or the token password
- * ("tokenPwd"). kickOutMarkets are the markets whose quote permission ended (quoteExpiry). Devices are the live
- * logins (by User-Agent and address), the history is every login; the nickname weighs CJK 2 and
- * allows 20 (300104 too long, 300105 other than letters, digits and CJK); deregistering is refused
+ * of a new phone); user/api/login-by-password/v1 answers 300210 with the account's otpType when it
+ * has a second factor, and user/api/login-2fa/v1 then takes the token code ("token") or the token
+ * password ("tokenPwd"). kickOutMarkets are the markets whose quote permission ended (quoteExpiry).
+ * Devices are the live logins (by User-Agent and address), the history is every login; the nickname
+ * weighs CJK 2 and allows 20 (300104 too long, 300105 other than letters, digits and CJK); deregistering is refused
  * (403) while a fund account is bound; a trade password reset needs the ID check and the type-201
  * code checked in the same login. Starred news: news/api/star-news-list/v1 and star-news/v1.
  * Test-only: stand-in/test/token-code?uuid= (the token app's current code), stand-in/test/mails.

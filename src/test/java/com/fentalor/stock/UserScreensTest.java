@@ -236,10 +236,10 @@ public class UserScreensTest {
         idle();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        // core-28: the new user has no fund account yet, so the open-account page follows the pending screen
+        assertTrue(nextStarted(login).getStringExtra(CommonWebViewActivity.KEY_URL).contains("/webapp/open-account-hk/apply.html"));
         Intent opened = nextStarted(login);
         assertEquals(AccountSafeActivity.class.getName(), opened.getComponent().getClassName());
-        // core-28: the new user has no fund account yet, so the open-account page follows
-        assertTrue(nextStarted(login).getStringExtra(CommonWebViewActivity.KEY_URL).contains("/webapp/open-account-hk/apply.html"));
     }
 
     /** user-16 rules: an unknown phone without the register flag is refused; a wrong code keeps the screen. */
@@ -618,6 +618,12 @@ public class UserScreensTest {
         String code = call("stand-in/test/token-code", query, null).getAsJsonObject("data").get("code").getAsString();
         type(second.findViewById(R.id.input_view), code);
         second.findViewById(R.id.btn_login).performClick();
+        await(() -> lastYXDialog() != null && lastYXDialog().findViewById(R.id.login_btn) != null);
+        RecyclerView clients = lastYXDialog().findViewById(R.id.recycler_view);
+        clients.measure(0, 0);
+        clients.layout(0, 0, 1080, 1200);
+        clients.getChildAt(0).performClick();
+        lastYXDialog().findViewById(R.id.login_btn).performClick();
         await(second::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
         assertEquals(10000001L, SingleManager.getUserInfo().getUuid());

@@ -1,6 +1,7 @@
 package com.yx.basic.model.http.api.user;
 
 import com.fentalor.stock.utils.CouponRequestFactory;
+import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.GuestRequestBody;
 import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
@@ -20,7 +21,6 @@ import com.yx.basic.model.http.api.user.response.PublicIPResponse;
 import com.yx.basic.model.http.api.user.response.QuoteCouponResponse;
 import com.yx.basic.model.http.api.user.response.UnreadMessageResponse;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
-import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.engine.base.BaseLoader;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.http.engine.base.RxSchedulers;
