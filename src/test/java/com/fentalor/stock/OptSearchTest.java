@@ -203,7 +203,7 @@ public class OptSearchTest {
         StandIn.await(() -> shownList(home) != null && shownList(home).getAdapter().getItemCount() == 2);
         standIn.loginChen();
         ViewPager pager = container(home).getView().findViewById(R.id.view_pager);
-        StandIn.await(() -> pager.getAdapter().getCount() == 6 && manager.getStocks(OptGroup.ID_HOLD).size() == 3);
+        StandIn.await(() -> pager.getAdapter().getCount() == 7 && manager.getStocks(OptGroup.ID_HOLD).size() == 3);
         assertFalse(manager.isOptStock(APPLE));
         pager.setCurrentItem(4);
         StandIn.await(() -> shownList(home, OptGroup.ID_HOLD) != null && shownList(home, OptGroup.ID_HOLD).getAdapter().getItemCount() == 4);
@@ -354,11 +354,10 @@ public class OptSearchTest {
      */
     @Test
     public void optsearch6_addToGroupOffersTheUsersOwnGroup() throws Exception {
+        home();
         standIn.loginChen();
-        manager.forceInit(); // as the app's start does for a signed-in user
         StandIn.await(() -> manager.getGroupList().stream().anyMatch(OptGroup::isCustom));
         OptGroup own = manager.getGroupList().stream().filter(OptGroup::isCustom).findFirst().get();
-        manager.startAllQuote(true);
         StandIn.await(() -> manager.getQuoteInfo("usTSLA") != null);
         OptStockEditActivity editor = Robolectric.buildActivity(OptStockEditActivity.class).setup().get();
         StandIn.await(() -> findPagerIn(editor.getWindow().getDecorView()) != null);

@@ -127,8 +127,7 @@ public class TipTest {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         JsonObject envelope = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        SingleManager.getUserManager().login(new Gson().fromJson(envelope.get("data"), LoginResponse.class));
-        UserUtil.refreshUserInfo();
+        UserUtil.loginWithSettingCheck(null, new Gson().fromJson(envelope.get("data"), LoginResponse.class), answer -> { });
         await(() -> fundAccount.equals(SingleManager.getUserInfo().getFundAccount()));
     }
 

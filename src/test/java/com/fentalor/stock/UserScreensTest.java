@@ -35,6 +35,7 @@ import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.CommonNextItemView;
 import com.fentalor.stock.views.PhoneInputView;
 import com.fentalor.stock.views.dialog.YXDialog;
+import com.fentalor.stock.utils.UserUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,10 +43,7 @@ import com.yx.basic.DomainManager;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserManager;
 import com.yx.basic.common.feature.Feature;
-import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
-import com.yx.basic.model.http.api.user.response.UserInfoResponse;
-import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,11 +146,9 @@ public class UserScreensTest {
         body.addProperty("password", PasswordEncryptor.encrypt(password));
         JsonObject answer = call("user/api/login/v1", body, null);
         assertEquals(0, answer.get("code").getAsInt());
-        SingleManager.getUserManager().login(StandInServer.GSON.fromJson(answer.get("data"), LoginResponse.class));
-        UserInfoResponse[] info = new UserInfoResponse[1];
-        new UserLoader().getUserInfoAggregation().subscribe(r -> info[0] = r.getData());
-        await(() -> info[0] != null);
-        SingleManager.getUserInfo().saveUserInfo(info[0]);
+        Object[] done = new Object[1];
+        UserUtil.loginWithSettingCheck(null, StandInServer.GSON.fromJson(answer.get("data"), LoginResponse.class), result -> done[0] = result);
+        await(() -> done[0] != null);
     }
 
     private JsonObject user(long uuid) {

@@ -29,6 +29,7 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.PhoneInputView;
+import com.fentalor.stock.utils.UserUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,10 +41,7 @@ import com.yx.basic.DomainManager;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.webview.YXWebView;
-import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
-import com.yx.basic.model.http.api.user.response.UserInfoResponse;
-import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.SharedPrefsUtils;
 import com.yx.basic.utils.cos.CosManager;
 
@@ -641,11 +639,9 @@ public class WebTest {
                 body.toString())).getAsJsonObject();
         assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
         LoginResponse response = new Gson().fromJson(answer.get("data"), LoginResponse.class);
-        SingleManager.getUserManager().login(response);
-        AtomicReference<BaseResponse<UserInfoResponse>> info = new AtomicReference<>();
-        new UserLoader().getUserInfoAggregation().subscribe(info::set);
-        waitFor(() -> info.get() != null);
-        SingleManager.getUserInfo().saveUserInfo(info.get().getData());
+        AtomicReference<Object> done = new AtomicReference<>();
+        UserUtil.loginWithSettingCheck(null, response, done::set);
+        waitFor(() -> done.get() != null);
     }
 
     private static JsonArray elkLogs() throws Exception {
