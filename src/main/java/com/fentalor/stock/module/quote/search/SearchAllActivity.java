@@ -3,7 +3,6 @@ package com.fentalor.stock.module.quote.search;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.fentalor.stock.R;
@@ -15,16 +14,11 @@ import com.fentalor.stock.views.TextWatcherAdapter;
 import com.fentalor.stock.views.recycler.inject.IViewInjector;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.quote.QuoteModelHelper;
-import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
-import com.yx.quote.domainmodel.stream.StocksStream;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.disposables.Disposable;
 import searchitem.SearchItem;
 
 /**
@@ -35,7 +29,7 @@ import searchitem.SearchItem;
 public class SearchAllActivity extends BaseActivity implements SearchResultAdapter.SearchItemListener {
 
     private SearchResultAdapter adapter;
-    private Disposable search;
+    private final StockKeywordSearch search = new StockKeywordSearch(null, this::show);
 
     public static void start(Context context) {
         open(context, new Intent(context, SearchAllActivity.class));
@@ -67,32 +61,25 @@ public class SearchAllActivity extends BaseActivity implements SearchResultAdapt
     }
 
     private void search(String keyword) {
-        if (search != null) {
-            search.dispose();
-        }
         adapter.setKeyword(keyword);
         adapter.updateData(new ArrayList<>());
-        if (TextUtils.isEmpty(keyword)) {
-            return;
+        search.query(keyword);
+    }
+
+    private void show(List<Stock> stocks) {
+        List<Object> rows = new ArrayList<>();
+        if (!stocks.isEmpty()) {
+            rows.add(new SearchItemTitle(getString(R.string.stock), false));
+            for (Stock stock : stocks) {
+                SearchResponse.SymbolBean row = new SearchResponse.SymbolBean();
+                row.name = stock.getName();
+                row.symbol = stock.getCode();
+                row.market = stock.getMarket();
+                row.isOpt = SingleManager.getOptStockManager().isOptStock(stock);
+                rows.add(row);
+            }
         }
-        StocksStream stream = QuoteManager.buildStocksStream(keyword, 0, 20, null, null, null);
-        search = QuoteModelHelper.getQuoteManager().requestStream(stream)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> {
-                    List<Object> rows = new ArrayList<>();
-                    if (result.isSuccessed() && result.getStocks() != null && !result.getStocks().isEmpty()) {
-                        rows.add(new SearchItemTitle(getString(R.string.stock), false));
-                        for (Stock stock : result.getStocks()) {
-                            SearchResponse.SymbolBean row = new SearchResponse.SymbolBean();
-                            row.name = stock.getName();
-                            row.symbol = stock.getCode();
-                            row.market = stock.getMarket();
-                            row.isOpt = SingleManager.getOptStockManager().isOptStock(stock);
-                            rows.add(row);
-                        }
-                    }
-                    adapter.updateData(rows);
-                }, error -> { });
+        adapter.updateData(rows);
     }
 
     @Override
@@ -120,9 +107,7 @@ public class SearchAllActivity extends BaseActivity implements SearchResultAdapt
 
     @Override
     protected void onDestroy() {
-        if (search != null) {
-            search.dispose();
-        }
+        search.dispose();
         super.onDestroy();
     }
 }

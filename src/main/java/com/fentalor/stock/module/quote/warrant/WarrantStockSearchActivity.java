@@ -3,22 +3,17 @@ package com.fentalor.stock.module.quote.warrant;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.search.StockKeywordSearch;
 import com.fentalor.stock.views.TextWatcherAdapter;
 import com.yx.basic.base.BaseActivity;
-import com.yx.basic.model.quote.QuoteModelHelper;
-import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
-import com.yx.quote.domainmodel.stream.StocksStream;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * The search of an HK underlying for warrants and CBBCs: the app's stock search as the keyword is
@@ -27,7 +22,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public class WarrantStockSearchActivity extends BaseActivity {
 
     private LinearLayout resultList;
-    private Disposable search;
+    private final StockKeywordSearch search = new StockKeywordSearch(new String[]{"hk"}, stocks -> stocks.forEach(this::addRow));
 
     /** Opens the search; searchType, whether to open the pick, the derivative type, and the request code. */
     public static void start(Activity activity, int searchType, boolean openDetail, String derivativeType, int requestCode) {
@@ -56,23 +51,8 @@ public class WarrantStockSearchActivity extends BaseActivity {
     }
 
     private void search(String keyword) {
-        if (search != null) {
-            search.dispose();
-        }
         resultList.removeAllViews();
-        if (TextUtils.isEmpty(keyword)) {
-            return;
-        }
-        StocksStream stream = QuoteManager.buildStocksStream(keyword, 0, 20, new String[]{"hk"}, null, null);
-        search = QuoteModelHelper.getQuoteManager().requestStream(stream)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> {
-                    if (result.isSuccessed() && result.getStocks() != null) {
-                        for (Stock stock : result.getStocks()) {
-                            addRow(stock);
-                        }
-                    }
-                }, error -> { });
+        search.query(keyword);
     }
 
     private void addRow(Stock stock) {
@@ -87,9 +67,7 @@ public class WarrantStockSearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (search != null) {
-            search.dispose();
-        }
+        search.dispose();
         super.onDestroy();
     }
 }

@@ -14,20 +14,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.search.StockKeywordSearch;
 import com.fentalor.stock.views.TextWatcherAdapter;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.yx.basic.common.SingleManager;
-import com.yx.basic.model.quote.QuoteModelHelper;
-import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
-import com.yx.quote.domainmodel.stream.StocksStream;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import event.StockSelectedEvent;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Picks the stock of an order filter: a search field over the given markets and the matches, with
@@ -37,14 +33,13 @@ public class StockSelectPop extends PopupWindow {
 
     private final EditText searchView;
     private final SlimAdapter adapter;
-    private final String[] markets;
     private final String allText;
-    private Disposable search;
+    private final StockKeywordSearch search;
 
     public StockSelectPop(Stock current, Activity activity, boolean showOptional, String[] markets, Object extra) {
         super(LayoutInflater.from(activity).inflate(R.layout.pop_stock_select, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        this.markets = markets;
+        this.search = new StockKeywordSearch(markets, this::show);
         this.allText = activity.getString(markets.length > 0 && markets[0].startsWith("crypto") ? R.string.all_products : R.string.all_stock);
         View root = getContentView();
         searchView = root.findViewById(R.id.et_search);
@@ -67,14 +62,10 @@ public class StockSelectPop extends PopupWindow {
         searchView.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
-                query(s.toString().trim());
+                search.query(s.toString().trim());
             }
         });
-        setOnDismissListener(() -> {
-            if (search != null) {
-                search.dispose();
-            }
-        });
+        setOnDismissListener(search::dispose);
     }
 
     /** Matches the popup's width to the anchor's row. */
@@ -95,20 +86,6 @@ public class StockSelectPop extends PopupWindow {
         if (imm != null) {
             imm.showSoftInput(searchView, InputMethodManager.SHOW_IMPLICIT);
         }
-    }
-
-    private void query(String keyword) {
-        if (search != null) {
-            search.dispose();
-        }
-        if (keyword.isEmpty()) {
-            show(new ArrayList<>());
-            return;
-        }
-        StocksStream stream = QuoteManager.buildStocksStream(keyword, 0, 20, markets, null, null);
-        search = QuoteModelHelper.getQuoteManager().requestStream(stream)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> show(answer.getStocks() == null ? new ArrayList<>() : answer.getStocks()), e -> show(new ArrayList<>()));
     }
 
     private void show(List<Stock> stocks) {
