@@ -53,7 +53,7 @@ public final class StandIn {
         server.stop();
     }
 
-    /** Waits up to 5 s for the condition, running the main looper meanwhile. */
+    /** Waits up to 10 s for the condition, running the main looper meanwhile. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);

@@ -14,6 +14,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.widget.TextViewKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
@@ -41,6 +43,8 @@ import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.state.StateLayout;
 import com.google.gson.JsonObject;
 import com.yx.basic.common.SingleManager;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -239,7 +243,7 @@ public class StockDetailTest {
         StockFinanceActivity finance = openFinance();
         Fragment chart = finance.getSupportFragmentManager().findFragmentByTag("CHART");
         assertNotNull(chart);
-        finance.radioGroup.check(R.id.radio_list);
+        finance.findViewById(R.id.radio_list).performClick();
         StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("TEXT") != null);
         assertTrue(finance.getSupportFragmentManager().findFragmentByTag("TEXT") instanceof FinanceListFragment);
         assertTrue(chart.isHidden());
@@ -267,10 +271,24 @@ public class StockDetailTest {
 
     private static FinanceListFragment openStatements() throws Exception {
         StockFinanceActivity finance = openFinance();
-        finance.radioGroup.check(R.id.radio_list);
+        // The figures load at once and again when the latest quarter is known: wait for both answers (a period
+        // picked before the second would be reset by it).
+        java.util.concurrent.atomic.AtomicInteger incomeLoads = new java.util.concurrent.atomic.AtomicInteger();
+        finance.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle state) {
+                if (f instanceof FinanceListFragment) {
+                    TextViewKt.doAfterTextChanged(v.findViewById(R.id.tv_total_revenues), text -> {
+                        incomeLoads.incrementAndGet();
+                        return Unit.INSTANCE;
+                    });
+                }
+            }
+        }, false);
+        finance.findViewById(R.id.radio_list).performClick();
         StandIn.await(() -> finance.getSupportFragmentManager().findFragmentByTag("TEXT") != null);
         FinanceListFragment list = (FinanceListFragment) finance.getSupportFragmentManager().findFragmentByTag("TEXT");
-        StandIn.await(() -> list.getView() != null && !"--".equals(text(list.getView(), R.id.tv_total_revenues)));
+        StandIn.await(() -> incomeLoads.get() == 2);
         return list;
     }
 
