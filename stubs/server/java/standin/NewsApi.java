@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * News calls of the stand-in: the 7x24 news flash by market, the recommendation feed of each tab,
  * a news item by id (with its text), "not interested" feedback and the report of the news a feed
- * showed. Seed data: data/news.json.
+ * showed. Seed data: data/news.json (flashes, feed and the other news, e.g. the starred).
  * <p>
  * Rules: a flash page holds the flashes of the asked market ("a" = the A-share markets sz and sh)
  * that are among the build's markets, published at or before requestTime (seconds), newest first,
@@ -94,8 +94,8 @@ class NewsApi {
         return server.data("news");
     }
 
-    private JsonObject find(String newsId) {
-        for (String list : new String[]{"flash", "feed"}) {
+    JsonObject find(String newsId) {
+        for (String list : new String[]{"flash", "feed", "news"}) {
             for (JsonElement e : news().getAsJsonArray(list)) {
                 if (newsId.equals(e.getAsJsonObject().get("newsId").getAsString())) {
                     return e.getAsJsonObject();

@@ -746,7 +746,7 @@ class UserApi {
             JsonArray stars = user.has("starNews") ? user.getAsJsonArray("starNews") : new JsonArray();
             JsonArray list = new JsonArray();
             for (int i = stars.size() - 1 - offset; i >= 0 && list.size() < pageSize; i--) {
-                JsonObject news = findNews(stars.get(i).getAsString());
+                JsonObject news = server.news.find(stars.get(i).getAsString());
                 if (news != null) {
                     list.add(news);
                 }
@@ -763,7 +763,7 @@ class UserApi {
             }
             JsonArray stars = user.getAsJsonArray("starNews");
             for (String id : request.param("newsIds").split("\\|")) {
-                if (findNews(id) == null) {
+                if (server.news.find(id) == null) {
                     throw new StandInServer.ApiException(404, "no news " + id);
                 }
                 JsonElement element = new com.google.gson.JsonPrimitive(id);
@@ -774,15 +774,6 @@ class UserApi {
             }
             return null;
         });
-    }
-
-    private JsonObject findNews(String newsId) {
-        for (JsonElement element : server.data("users").getAsJsonArray("news")) {
-            if (newsId.equals(string(element.getAsJsonObject(), "newsId"))) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     // ---- users ----

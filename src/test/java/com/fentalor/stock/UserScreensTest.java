@@ -30,6 +30,7 @@ import com.fentalor.stock.module.user.login.DoubleVerifyActivity;
 import com.fentalor.stock.module.user.login.LoginRepository;
 import com.fentalor.stock.module.user.login.LoginUserItem;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.utils.PasswordEncryptor;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.CommonNextItemView;
@@ -487,6 +488,20 @@ public class UserScreensTest {
         confirm(lastYXDialog());
         await(() -> user(10000001L).getAsJsonArray("starNews").size() == 2);
         assertFalse(user(10000001L).getAsJsonArray("starNews").toString().contains("n1004"));
+    }
+
+    /** user-9: a tap on a starred card opens that item's detail from the news service. */
+    @Test
+    public void starredNewsOpensItsDetail() throws Exception {
+        loginAs("86", "13800000001", "Passw0rd1");
+        MineCollectActivity collect = start(MineCollectActivity.class);
+        RecyclerView list = collect.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(2).findViewById(R.id.item_view).performClick();
+        TextView content = start(InfoDetailActivity.class, nextStarted(collect)).findViewById(R.id.tv_content);
+        await(() -> content.getText().toString().endsWith("Revenue, margins and guidance are the figures to watch this results season."));
     }
 
     // ---- trade password reset (user-10, user-11) ----

@@ -265,12 +265,8 @@ public class UserSessionTest {
         assertTrue(SingleManager.getUserInfo().isLogin());
     }
 
-    /**
-     * core-19: signing in from the watch list (Edit, Log in, SMS code) loads the user info: the client
-     * choice and "Logged in" follow, the trade account is known, and the area code is kept for the next login.
-     */
-    @Test
-    public void signInFromWatchListLoadsUserInfo() throws Exception {
+    /** Watch list, Edit, Log in, Chen's phone, SMS code, then the client at that place of the sheet. */
+    private CaptchaActivity signInFromWatchList(int client) throws Exception {
         OptStockContainerFragment watch = (OptStockContainerFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_OPTSTOCKS);
         watch.getView().findViewById(R.id.edit_button).performClick();
         await(() -> latestDialog() != null);
@@ -290,14 +286,32 @@ public class UserSessionTest {
         YXDialog clients = awaitDialog(R.id.login_btn);
         RecyclerView list = clients.findViewById(R.id.recycler_view);
         layout(list);
-        list.getChildAt(0).performClick();
+        list.getChildAt(client).performClick();
         clients.findViewById(R.id.login_btn).performClick();
         await(captcha::isFinishing);
+        return captcha;
+    }
+
+    /**
+     * core-19: signing in from the watch list (Edit, Log in, SMS code) loads the user info: the client
+     * choice and "Logged in" follow, the trade account is known, and the area code is kept for the next login.
+     */
+    @Test
+    public void signInFromWatchListLoadsUserInfo() throws Exception {
+        signInFromWatchList(0);
         assertEquals(text(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertEquals("80001001", SingleManager.getUserInfo().getFundAccount());
         assertEquals("user", SingleManager.getUserInfo().getAuthMode());
         assertTrue(SingleManager.getUserInfo().isTradePassword());
         assertEquals("86", UserUtil.getHistoryAreaCode());
+    }
+
+    /** core-19: the other client picked at sign-in is the one the app then holds (client and fund account). */
+    @Test
+    public void signInAppliesThePickedClient() throws Exception {
+        signInFromWatchList(1);
+        await(() -> "80002001".equals(SingleManager.getUserInfo().getFundAccount()));
+        assertEquals("C10002", SingleManager.getUserInfo().getClientId());
     }
 
     /** The stand-in's answer code to a user-info call made with the token. */

@@ -9,8 +9,8 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 import observer.ApiObserver;
 
 /**
- * The result of switching to another client: the client dialog closes and the consumer hears
- * true; a refusal is shown and the dialog stays open.
+ * The result of switching to another client: the user info is reloaded (the chosen client's), the
+ * client dialog closes and the consumer hears true; a refusal is shown and the dialog stays open.
  */
 public class SwitchClientObserver extends ApiObserver<BaseResponse<Object>> {
 
@@ -26,6 +26,7 @@ public class SwitchClientObserver extends ApiObserver<BaseResponse<Object>> {
     public void onNext(BaseResponse<Object> response) {
         super.onNext(response);
         if (response.isSuccess()) {
+            UserUtil.refreshUserInfo();
             dialog.dismiss();
             consumer.accept(true);
         } else {
