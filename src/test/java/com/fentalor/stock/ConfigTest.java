@@ -204,7 +204,7 @@ public class ConfigTest {
     public void recommendedOperationKeys() throws Exception {
         assertEquals(Arrays.asList("app_trade", "app_order", "app_fund_records"), HOLDER.getRecommendOperations());
         fetchInitialConfigs();
-        assertEquals(Arrays.asList("app_trade", "app_order", "app_ipo"), HOLDER.getRecommendOperations());
+        assertEquals(Arrays.asList("app_trade", "app_order", "app_newstock_ipo"), HOLDER.getRecommendOperations());
     }
 
     /** core-12: the smart-picks list survives failed tries, is kept in secure prefs and answers containsStock. */

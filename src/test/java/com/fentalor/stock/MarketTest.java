@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -402,12 +403,25 @@ public class MarketTest {
         assertEquals("[00700, 03690, 06618, 02599, 09988]", codes(main));
         // The change column, then the second row opens the stock page paging through the list.
         ((ViewGroup) main.getView().findViewById(R.id.ll_container)).getChildAt(0).performClick();
-        StandIn.await(() -> codes(main).equals("[09988, 06618, 02599, 03690, 00700]"));
+        StandIn.await(() -> codes(main).equals("[00700, 03690, 02599, 06618, 09988]"));
         RecyclerView list = main.getView().findViewById(R.id.recycler_view);
         StandIn.row(list, 1).performClick();
         Intent detail = shadowOf(main.requireActivity()).getNextStartedActivity();
-        assertEquals("[hk09988, hk06618, hk02599, hk03690, hk00700]", detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
+        assertEquals("[hk00700, hk03690, hk02599, hk06618, hk09988]", detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
         assertEquals(1, detail.getIntExtra(StockDetailActivity.KEY_INDEX, -1));
+    }
+
+    /** Issue 28.1: a rank screen's header marks the order its rows come in; a first tap sorts descending. */
+    @Test
+    public void rankHeaderMarksTheOrderOfTheRows() throws Exception {
+        RankByRocFragment rank = rankOf(new Intent(RuntimeEnvironment.getApplication(), StockRankListActivity.class)
+                .putExtra("market", "hk").putExtra("platecode", "MAIN_ALL"));
+        ViewGroup header = rank.getView().findViewById(R.id.ll_container);
+        assertTrue(header.getChildAt(1).isActivated());
+        assertEquals("[00700, 03690, 06618, 02599, 09988]", codes(rank));
+        header.getChildAt(0).performClick();
+        assertTrue(header.getChildAt(0).isActivated());
+        StandIn.await(() -> codes(rank).equals("[00700, 03690, 02599, 06618, 09988]"));
     }
 
     /** market-16 (issue 21.9): the new listings with their listing figures, sorted by the header's type. */
@@ -421,10 +435,11 @@ public class MarketTest {
         StandIn.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grey_roc_tv).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
-        // By price: Jade Cloud first, issued at 20 and now 24.6; total, first-day, close, issue, winning rate, grey.
-        assertEquals("[06618, +23.00%, +17.50%, 23.500, 20.000, 5.00%, +10.00%]", listing(list));
+        // By price, ascending as the header marks it: Lotus Robotics first, issued at 1.6 and now 1.48; total,
+        // first-day, close, issue, winning rate, grey. A first tap on a header sorts descending.
+        assertEquals("[08619, -7.50%, -12.50%, 1.400, 1.600, 60.00%, -5.00%]", listing(list));
         activity.findViewById(R.id.grey_roc_tv).performClick();
-        StandIn.await(() -> listing(list).equals("[08619, -7.50%, -12.50%, 1.400, 1.600, 60.00%, -5.00%]"));
+        StandIn.await(() -> listing(list).equals("[02599, +12.24%, +23.47%, 12.100, 9.800, 12.50%, +17.35%]"));
     }
 
     private static String listing(RecyclerView list) {

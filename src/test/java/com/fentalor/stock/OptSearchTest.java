@@ -522,6 +522,19 @@ public class OptSearchTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(compare).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Issue 28.3: the start stock is listed under the compared stocks at once; its line spans its daily bars. */
+    @Test
+    public void optsearch12_compareListsItsStartStock() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), KCompareSelectActivity.class)
+                .putExtra("key_stock_id", "hk09988");
+        KCompareSelectActivity compare = Robolectric.buildActivity(KCompareSelectActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, compare.findViewById(R.id.group_selected_title).getVisibility());
+        RecyclerView selected = compare.findViewById(R.id.rv_stock_selected);
+        StandIn.await(() -> "Alibaba".equals(((TextView) StandIn.row(selected, 0).findViewById(R.id.tv_name)).getText().toString()));
+        MultiKlineView chart = compare.findViewById(R.id.multi_kline_view);
+        StandIn.await(() -> chart.getKLineNode().get(0) != null && chart.getKLineNode().get(0).size() == 5);
+    }
+
     @Test
     public void optsearch13_globalSearchRowsMarkTheKeywordAndReportLikes() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -134,7 +134,7 @@ public class QuoteTest {
     @Test
     public void rankSortsHeldQuotesByFieldWithPaging() {
         MultipleRankStream stream = manager.requestStream(QuoteManager.buildMultipleRankStream("hk", "HK_ALL",
-                1, 1, 1, 2, 0, 2)).blockingGet();
+                1, 0, 1, 2, 0, 2)).blockingGet();
         RankInfo rank = stream.getSingleRank();
         // Change rates at the free level: 08083 +4, 00700 +1.5, 03690 +0.33, then the new listings, 09988 -1.875.
         assertEquals(7, rank.getTotal());

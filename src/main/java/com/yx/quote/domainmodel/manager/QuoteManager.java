@@ -75,11 +75,11 @@ public class QuoteManager {
         return new MultipleTimeSharingStream(stocks, level, permission);
     }
 
-    /** One rank list (see {@link RankInfo} for the arguments). */
+    /** One rank list (see {@link RankInfo}), but direction 0 descending, 1 ascending, as its callers send it. */
     public static MultipleRankStream buildMultipleRankStream(String market, String code, int sortType, int direction,
                                                              int from, int count, int subType, int level) {
         return new MultipleRankStream(market + code,
-                Collections.singletonList(new RankInfo(market, code, sortType, direction, from, count, subType, level)));
+                Collections.singletonList(new RankInfo(market, code, sortType, direction == 0 ? 1 : 0, from, count, subType, level)));
     }
 
     public static MultipleRankStream buildMultipleRankStream(String tag, List<RankInfo> rankInfos) {

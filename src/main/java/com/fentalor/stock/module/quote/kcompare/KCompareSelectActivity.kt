@@ -273,6 +273,7 @@ class KCompareSelectActivity : BaseActivity() {
             val kStock = KStock(stock)
             kStock.isSelected = true
             selectedStocks.add(kStock)
+            selectedTitleGroup.visibility = if (selectedStocks.isEmpty()) View.GONE else View.VISIBLE
             stateLayout.visibility = if (selectedStocks.isEmpty()) View.GONE else View.VISIBLE
             nameFromQuote(kStock)
             getMultiKlineData()

@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.optional.views.LandTitleContainer;
 import com.fentalor.stock.utils.YXUtils;
 import com.yx.basic.base.BaseActivity;
+
+import java.util.Arrays;
 
 /**
  * The full rank list of a section (extras market, SORT_TYPE, SORT_ASC, platecode, title; the
@@ -65,9 +68,15 @@ public class StockRankListActivity extends BaseActivity {
         protected void getBundleData() {
             super.getBundleData();
             sortType = requireArguments().getInt("SORT_TYPE");
-            // The stream's direction 1, which RankByRocFragment sends while isDescending is
-            // false, is the descending one (as the market pages send it).
-            isDescending = requireArguments().getBoolean("SORT_ASC");
+            isDescending = !requireArguments().getBoolean("SORT_ASC");
+        }
+
+        @Override
+        protected void initBaseView(View root) {
+            super.initBaseView(root);
+            // The header marks the first sort where it has a column for it (RankByRocFragment's codes).
+            ((LandTitleContainer) root.findViewById(R.id.ll_container)).reSetChildState(
+                    Arrays.asList(2, 1, 4, 12, 15, 5, 62, 16, 10, 20, 14, 11, 21, 61, 40).indexOf(sortType), isDescending ? 2 : 1);
         }
 
         @Override

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 /**
  * The Stock Connect rank by change rate: 15 value columns under the sortable header (change,
- * change rate, volume, ..., amount at column 5; the columns whose values the quote does not
- * carry show "--"). Delayed quotes tag each name; a tap opens the stock page paging through the
- * window.
+ * change rate, volume, ..., amount at column 5, amplitude at 10; the columns whose values the
+ * quote does not carry show "--"). Delayed quotes tag each name; a tap opens the stock page
+ * paging through the window.
  */
 public class RankByRocAdapter extends WindowRankAdapter {
     private boolean delayed;
@@ -53,6 +53,8 @@ public class RankByRocAdapter extends WindowRankAdapter {
                 return SortFields.text(item, 4);
             case 5:
                 return SortFields.text(item, 5);
+            case 10:
+                return SortFields.text(item, 6);
             default:
                 return "--";
         }
