@@ -476,6 +476,8 @@ public class StockDetailTest {
         // All directions in the afternoon session.
         root.findViewById(R.id.kr).performClick();
         pickInLatestPopup(0);
+        // Every pick asks anew and no answer is dropped: a late all-day answer would overwrite the afternoon's.
+        StandIn.await(() -> dealPrices(root).size() == 5);
         root.findViewById(R.id.ljr).performClick();
         pickInLatestPopup(3);
         StandIn.await(() -> dealPrices(root).equals(Arrays.asList("406.000", "398.000")));

@@ -502,10 +502,8 @@ public class TradeHomeTest {
         View login = tab.getContent().requireView();
         ((AuthInputView) login.findViewById(R.id.password_input)).getEditText().setText("wrong-pass");
         login.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 12; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        // The refusal's tip (with its service link) comes with the answer.
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_service) != null);
         assertTrue(tab.getContent() instanceof FundPwdLoginFragment);
         assertFalse(SingleManager.getUserInfo().isTradeLogin());
         ShadowDialog.getLatestDialog().dismiss();

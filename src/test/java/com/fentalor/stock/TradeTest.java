@@ -197,8 +197,10 @@ public class TradeTest {
         fill(hsbc, 400);
 
         TradeOrderActivity screen = openOrderScreen(Stock.newStock("hk", "", null), 0);
+        // The page loads its orders when made and again when shown; a late answer closes an open row: wait for each.
+        await(() -> counts.size() == 1);
         RecyclerView list = orderList(screen);
-        await(() -> names(list).size() == 4);
+        await(() -> counts.size() == 2);
         assertEquals(Arrays.asList("CHINA MOBILE", "TENCENT", "---", "HSBC HOLDINGS"), names(list));
         OrderCountEvent last = counts.get(counts.size() - 1);
         assertEquals(3, last.total);
@@ -210,11 +212,6 @@ public class TradeTest {
         assertEquals(Arrays.asList("TENCENT", "CHINA MOBILE", "---", "HSBC HOLDINGS"), names(list));
 
         // Tapping a working order opens its actions; cancel asks, then cancels at the server.
-        // Late answers of refreshes started by the login reload the list (closing any open row): let them land.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         StandIn.row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View actions = StandIn.row(list, 0).findViewById(R.id.layout_actions);
@@ -573,9 +570,11 @@ public class TradeTest {
         standIn.login("852", "91000002", "Passw0rd2");
         await(() -> "80020001".equals(SingleManager.getUserInfo().getFundAccount()));
         TradeOrderActivity screen = openOrderScreen(Stock.newStock("cryptohash", "", null), 0);
-        RecyclerView list = orderList(screen);
-        // The refused query shows the error state in place of the list.
-        await(() -> list.getVisibility() == View.GONE);
+        // The refused query shows the error state in place of the list. The page asks when made and, unless
+        // refused by then, again when shown: that late call could take the fault set below.
+        await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TodayOrderFragment
+                && f.requireView().findViewById(R.id.recycler_view).getVisibility() == View.GONE));
+        orderList(screen);
         standIn.server.fail("trade/api/today-order/v1", 600001, 1);
         screen.refreshHost();
         Thread.sleep(200);
