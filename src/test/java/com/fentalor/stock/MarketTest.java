@@ -394,19 +394,19 @@ public class MarketTest {
             }
         }
         // HK ETFs, all HK shares by change rate (range rank), GEM, ADRs, day-margin shares.
-        assertEquals("[[02800], [08083, 00700, 03690, 08619, 06618, 02599, 09988], [08083, 08619], [TCEHY], "
+        assertEquals("[[02800], [08083, 00700, 03690, 00005, 08619, 06618, 02599, 09988], [08083, 08619], [TCEHY], "
                 + "[00700, 03690, 09988]]", lists.toString());
 
         row(hk, SectionTitle.class, t -> "MAIN_ALL".equals(((SectionTitle) t).getTag())).performClick();
         RankByRocFragment main = rankOf(shadowOf(activity).getNextStartedActivity());
-        assertEquals("[00700, 03690, 06618, 02599, 09988]", codes(main));
+        assertEquals("[00700, 03690, 00005, 06618, 02599, 09988]", codes(main));
         // The change column, then the second row opens the stock page paging through the list.
         ((ViewGroup) main.getView().findViewById(R.id.ll_container)).getChildAt(0).performClick();
-        StandIn.await(() -> codes(main).equals("[09988, 06618, 02599, 03690, 00700]"));
+        StandIn.await(() -> codes(main).equals("[09988, 00005, 06618, 02599, 03690, 00700]"));
         RecyclerView list = main.getView().findViewById(R.id.recycler_view);
         StandIn.row(list, 1).performClick();
         Intent detail = shadowOf(main.requireActivity()).getNextStartedActivity();
-        assertEquals("[hk09988, hk06618, hk02599, hk03690, hk00700]", detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
+        assertEquals("[hk09988, hk00005, hk06618, hk02599, hk03690, hk00700]", detail.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS).toString());
         assertEquals(1, detail.getIntExtra(StockDetailActivity.KEY_INDEX, -1));
     }
 

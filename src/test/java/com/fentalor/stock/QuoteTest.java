@@ -136,8 +136,8 @@ public class QuoteTest {
         MultipleRankStream stream = manager.requestStream(QuoteManager.buildMultipleRankStream("hk", "HK_ALL",
                 1, 1, 1, 2, 0, 2)).blockingGet();
         RankInfo rank = stream.getSingleRank();
-        // Change rates at the free level: 08083 +4, 00700 +1.5, 03690 +0.33, then the new listings, 09988 -1.875.
-        assertEquals(7, rank.getTotal());
+        // Change rates at the free level: 08083 +4, 00700 +1.5, 03690 +0.33, 00005 -0.74, then the new listings, 09988 -1.875.
+        assertEquals(8, rank.getTotal());
         assertEquals(1, rank.getFrom());
         assertEquals("00700", rank.getQuoteInfo(0).getStock().getCode());
         assertEquals("03690", rank.getQuoteInfo(1).getStock().getCode());
@@ -147,7 +147,7 @@ public class QuoteTest {
         stream = manager.requestStream(QuoteManager.buildMultipleRankStream("test", asked)).blockingGet();
         // Main board only (08083 and 08619 are GEM), ascending by price.
         List<QuoteInfo> main = stream.getRankInfoList().get(0).getDatas();
-        assertEquals(Arrays.asList("02599", "06618", "09988"),
+        assertEquals(Arrays.asList("02599", "06618", "00005"),
                 Arrays.asList(main.get(0).getStock().getCode(), main.get(1).getStock().getCode(), main.get(2).getStock().getCode()));
         // The plate moves by its members' average change rate; its leader is the best member.
         QuoteData plate = stream.getRankInfoList().get(1).getQuoteInfo(0).getQuote_data();

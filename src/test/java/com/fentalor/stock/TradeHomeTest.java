@@ -16,11 +16,13 @@ import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
+import com.fentalor.stock.module.trade.hold.AccountListConditionOrSmartOrderFragment;
 import com.fentalor.stock.module.trade.hold.AccountListFragment;
 import com.fentalor.stock.module.trade.hold.AccountListTodayOrderFragment;
 import com.fentalor.stock.module.trade.hold.HoldRecordFragment;
 import com.fentalor.stock.module.trade.hold.MoreActivity;
 import com.fentalor.stock.module.trade.hold.MultiAssetFragment;
+import com.fentalor.stock.module.trade.hold.model.MultiAssetViewModel;
 import com.fentalor.stock.module.trade.order.AllOrderActivity;
 import com.fentalor.stock.module.trade.order.StockOrderRecordFrag;
 import com.fentalor.stock.module.trade.order.TodayOrderFragment;
@@ -163,6 +165,12 @@ public class TradeHomeTest {
             names.add(((OrderListItem) item).name + "/" + ((OrderListItem) item).status);
         }
         return names;
+    }
+
+    /** The order lines of the first card of a card list. */
+    private static String firstLine(RecyclerView cards) {
+        android.view.ViewGroup lines = row(cards, 0).findViewById(R.id.item_layout_content);
+        return lines.getChildCount() == 0 ? "" : ((TextView) lines.getChildAt(0)).getText().toString();
     }
 
     private static EntrustOrderRequest order(String symbol, String name, double price, double qty) {
@@ -490,6 +498,84 @@ public class TradeHomeTest {
         assertEquals("00005", ((EditText) screen.findViewById(R.id.et_code)).getText().toString());
         assertTrue(screen.findViewById(R.id.tv_sell).isSelected());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /**
+     * A holding's "Condition" opens the order screen on take-profit/stop-loss; the order goes out as
+     * a condition order, listed on the condition-order page (not in today's orders), and its line modifies it.
+     */
+    @Test
+    public void conditionOrderFromHoldingListedAndModified() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        RecyclerView list = holdList(assets);
+        int hsbc = column(list, R.id.tv_name).indexOf("HSBC HOLDINGS");
+        row(list, hsbc).performClick();
+        idle();
+        row(list, hsbc).findViewById(R.id.tv_action_condition).performClick();
+        TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, nextStarted()).setup().get();
+        assertEquals(home.getString(R.string.order_type_tp_sl), text(screen.getWindow().getDecorView(), R.id.tv_order_type));
+        screen.findViewById(R.id.tv_sell).performClick();
+        EditText price = screen.findViewById(R.id.et_price);
+        StandIn.await(() -> price.getText().length() > 0);
+        price.setText("70");
+        ((EditText) screen.findViewById(R.id.et_quantity)).setText("1000");
+        screen.findViewById(R.id.btn_submit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
+        StandIn.await(() -> ((EditText) screen.findViewById(R.id.et_quantity)).getText().length() == 0);
+        assertEquals(0, StandIn.call(TradeLoader.get().queryTodayOrderRecord("HK")).getData().size());
+
+        ((androidx.viewpager.widget.ViewPager) assets.requireView().findViewById(R.id.view_pager)).setCurrentItem(3);
+        idle();
+        RecyclerView conditions = child(assets, AccountListConditionOrSmartOrderFragment.class).requireView().findViewById(R.id.recycler_view);
+        String working = home.getString(R.string.order_status_waiting);
+        // The order is named by the stock's quote.
+        StandIn.await(() -> firstLine(conditions).equals("HSBC Holdings S 1000@70 " + working));
+        ((android.view.ViewGroup) row(conditions, 0).findViewById(R.id.item_layout_content)).getChildAt(0).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog modify = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) modify.findViewById(R.id.et_quantity)).setText("500");
+        modify.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> firstLine(conditions).equals("HSBC Holdings S 500@70 " + working));
+    }
+
+    /**
+     * A page of "Orders by account" shows a cancel made in today's orders when it comes into view
+     * again; after a fund-account switch the holdings are those of the new account at once.
+     */
+    @Test
+    public void pagesShowLatestAfterCancelAndAccountSwitch() throws Exception {
+        StandIn.call(TradeLoader.get().entrustOrder(order("00005", "HSBC HOLDINGS", 60, 400)));
+        MultiAssetFragment assets = tradeHome();
+        androidx.viewpager.widget.ViewPager pager = assets.requireView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        idle();
+        RecyclerView byAccount = child(assets, AccountListTodayOrderFragment.class).requireView().findViewById(R.id.recycler_view);
+        StandIn.await(() -> firstLine(byAccount).endsWith(home.getString(R.string.order_status_waiting)));
+        pager.setCurrentItem(1);
+        idle();
+        RecyclerView today = child(assets, TodayOrderFragment.class).requireView().findViewById(R.id.recycler_view);
+        StandIn.await(() -> today.getAdapter().getItemCount() == 1 && names(today).get(0).startsWith("HSBC HOLDINGS/"));
+        row(today, 0).performClick();
+        idle();
+        row(today, 0).findViewById(R.id.layout_actions).findViewById(R.id.tv_cancel).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
+        String cancelled = home.getString(R.string.order_status_cancelled);
+        MultiAssetViewModel model = new androidx.lifecycle.ViewModelProvider(assets).get(MultiAssetViewModel.class);
+        StandIn.await(() -> "6".equals(model.assetsData().getValue().holdAssetRespVOS.get(0).todayOrders.get(0).status));
+        pager.setCurrentItem(2);
+        idle();
+        assertTrue(firstLine(byAccount).endsWith(cancelled));
+
+        assets.requireView().findViewById(R.id.tv_fund_account).performClick();
+        row(StandIn.findRecycler(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()), 1).performClick();
+        idle();
+        android.app.Dialog password = ShadowDialog.getLatestDialog();
+        ((AuthInputView) password.findViewById(R.id.password_et)).getEditText().setText("135790");
+        password.findViewById(R.id.submit_btn).performClick();
+        StandIn.await(() -> "80001002".equals(SingleManager.getUserInfo().getFundAccount()));
+        StandIn.await(() -> holdList(assets).getAdapter().getItemCount() == 0);
     }
 
     // ---- rules and error paths ----

@@ -252,6 +252,7 @@ public class TradeTest {
         Parcel again = Parcel.obtain();
         copy.writeToParcel(again, 0);
         assertTrue(Arrays.equals(parcel.marshall(), again.marshall()));
+        params.setCondition(null);
 
         TradeOrderActivity.launcher.startOrderWithParams(home, Stock.newStock("hk", "00700", "TENCENT"), 1, params);
         TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -153,21 +153,25 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
         orderParams = params
         etPrice.setText("")
         etQuantity.setText(if (params != null && params.quantity > 0) params.quantity.toString() else "")
-        val condition = params?.condition?.conditionType
-        setSubtitle(if (condition == null) "" else getString(R.string.trade_order_condition, condition))
         if (stock.market != null && stock.market != market) {
             onMarketChanged(stock.market)
         }
+        orderType()?.subCode?.let { params?.condition?.conditionType = it }
+        val condition = params?.condition?.conditionType
+        setSubtitle(if (condition == null) "" else getString(R.string.trade_order_condition, condition))
         tvOrderType.text = orderType()?.title ?: (params?.orderType ?: "LMT")
         onStockRefresh(stock, false)
     }
 
-    /** The order's type among the market's types: its order type ("LMT" unless preset) and condition. */
+    /**
+     * The order's type among the market's types: its order type ("LMT" unless preset) and condition;
+     * a condition of the other market stands for its pair here (33 HK, 43 US take-profit/stop-loss).
+     */
     private fun orderType(): OrderTypeUtils.OrderTypeBean? {
         val code = orderParams?.orderType ?: "LMT"
         val condition = orderParams?.condition?.conditionType
         return OrderTypeUtils.getDataWithStockMarket(market, OrderTypeUtils.SIDE_ANY, true, true, true)
-            .firstOrNull { it.code == code && it.subCode == condition }
+            .firstOrNull { it.code == code && (it.subCode == condition || condition != null && it.subCode?.last() == condition.last()) }
     }
 
     /** Explains the market's order types, opened on this order's type. */
@@ -249,6 +253,7 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
         request.entrustType = orderParams?.orderType ?: "LMT"
         request.entrustPrice = price / PRICE_SCALE
         request.entrustQty = quantity
+        if (isConditionOrder) request.conditionType = orderParams?.condition?.conditionType
         val range = calculateQuantityRange(request.entrustPrice, 0, action, stock)
         if (quantities != null && quantity > range[1]) {
             Tip.showToastText(getString(R.string.trade_order_too_many, plain(range[1])))

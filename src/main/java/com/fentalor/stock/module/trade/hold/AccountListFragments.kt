@@ -98,7 +98,10 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
     }
 }
 
-/** The asset cards with their condition orders or their smart orders (argument "key_order_kind"). */
+/**
+ * The asset cards with their condition orders or their smart orders (argument "key_order_kind");
+ * tapping an open order's line modifies its price and quantity.
+ */
 class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
 
     override val itemLayoutId: Int = R.layout.item_account_card
@@ -111,6 +114,10 @@ class AccountListConditionOrSmartOrderFragment : BaseAccountListFragment() {
         injector.text(R.id.tv_card_total, "")
         val orders = if (isSmartOrder()) item.holdAsset?.smartOrders else item.holdAsset?.conditionOrders
         fillLines(injector, orders.orEmpty().map(::orderLine))
+        val content = injector.findViewById<LinearLayout>(R.id.item_layout_content)
+        orders.orEmpty().forEachIndexed { i, order ->
+            content.getChildAt(i).setOnClickListener { order.buildModifyAction(mActivity, true) { viewModel.refresh() }?.invoke() }
+        }
     }
 
     companion object {

@@ -189,9 +189,9 @@ abstract class BaseAccountListFragment : BaseFragment() {
 
     override fun onVisibleChange(b: Boolean) {
         super.onVisibleChange(b)
-        // bindAssets skips work while not showing, so an empty list on becoming visible is filled
-        // from the last value held by the view model.
-        if (b && dataList.isEmpty()) {
+        // bindAssets skips work while not showing, so a page coming into view shows the last value
+        // held by the view model.
+        if (b) {
             bindAssets(viewModel.assetsData().value)
         }
     }

@@ -39,9 +39,10 @@ import market.OnMarketChangeListener
 /**
  * The trade home of a signed-in trader: the function grid (HomeFunctionModel, whose "more" opens
  * the all-functions screen), the asset cards of the user's accounts (AccountListFragment), and
- * for the chosen market its holdings, today's orders and the cards' orders in a pager. The eye
- * masks amounts; the position button (and a hidden card's edit) chooses how positions show. The
- * fund-account line switches the account the home trades from (AccountSwitchPopup, Tip's switch).
+ * for the chosen market its holdings, today's orders, the cards' orders and condition orders in a
+ * pager. The eye masks amounts; the position button (and a hidden card's edit) chooses how
+ * positions show. The fund-account line switches the account the home trades from
+ * (AccountSwitchPopup, Tip's switch).
  */
 open class MultiAssetFragment : BaseFragment() {
 
@@ -100,8 +101,9 @@ open class MultiAssetFragment : BaseFragment() {
         pages.add(HoldRecordFragment.newInstance(0, 1, market))
         pages.add(TodayOrderFragment.newInstance(market))
         pages.add(AccountListTodayOrderFragment())
+        pages.add(AccountListConditionOrSmartOrderFragment.newInstance(AccountListConditionOrSmartOrderFragment.KIND_CONDITION))
         val titles = listOf(getString(R.string.trade_home_holdings), getString(R.string.today_orders),
-            getString(R.string.trade_home_card_orders))
+            getString(R.string.trade_home_card_orders), getString(R.string.trade_home_condition_orders))
         val pager = view.requireViewById<ViewPager>(R.id.view_pager)
         pager.adapter = TradeFragmentPagerAdapter(childFragmentManager, pages, titles)
         view.requireViewById<TabLayout>(R.id.tab_pages).setupWithViewPager(pager)
@@ -186,6 +188,7 @@ open class MultiAssetFragment : BaseFragment() {
                     if (switched && view != null) {
                         showFundAccount()
                         refreshData()
+                        pages.filter { it.isAdded }.filterIsInstance<OnMarketChangeListener>().forEach { it.refreshData() }
                     }
                     null
                 }
