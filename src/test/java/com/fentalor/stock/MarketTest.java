@@ -418,10 +418,10 @@ public class MarketTest {
                 .putExtra("market", "hk").putExtra("platecode", "MAIN_ALL"));
         ViewGroup header = rank.getView().findViewById(R.id.ll_container);
         assertTrue(header.getChildAt(1).isActivated());
-        assertEquals("[00700, 03690, 06618, 02599, 09988]", codes(rank));
+        assertEquals("[00700, 03690, 00005, 06618, 02599, 09988]", codes(rank));
         header.getChildAt(0).performClick();
         assertTrue(header.getChildAt(0).isActivated());
-        StandIn.await(() -> codes(rank).equals("[00700, 03690, 02599, 06618, 09988]"));
+        StandIn.await(() -> codes(rank).equals("[00700, 03690, 02599, 06618, 00005, 09988]"));
     }
 
     /** market-16 (issue 21.9): the new listings with their listing figures, sorted by the header's type. */
