@@ -414,7 +414,9 @@ public class StockDetailTest {
     @Test
     public void warrantScreenFromStockPage() throws Exception {
         StockDetailActivity page = openStock("hk00700");
-        StandIn.await(() -> page.findViewById(R.id.entry_warrants).getVisibility() == View.VISIBLE);
+        // The entry shows before the quote; the quote's answer gives it its action.
+        StandIn.await(() -> page.findViewById(R.id.entry_warrants).getVisibility() == View.VISIBLE
+                && !"--".equals(text(page, R.id.tv_stock_price)));
         page.findViewById(R.id.entry_warrants).performClick();
         WarrantActivity screen = next(page, WarrantActivity.class);
         View root = screen.getFragment().getView();

@@ -169,8 +169,9 @@ public class TradeHomeTest {
 
     /** The order lines of the first card of a card list. */
     private static String firstLine(RecyclerView cards) {
-        android.view.ViewGroup lines = row(cards, 0).findViewById(R.id.item_layout_content);
-        return lines.getChildCount() == 0 ? "" : ((TextView) lines.getChildAt(0)).getText().toString();
+        RecyclerView.ViewHolder card = laidOut(cards).findViewHolderForAdapterPosition(0);
+        android.view.ViewGroup lines = card == null ? null : card.itemView.findViewById(R.id.item_layout_content);
+        return lines == null || lines.getChildCount() == 0 ? "" : ((TextView) lines.getChildAt(0)).getText().toString();
     }
 
     private static EntrustOrderRequest order(String symbol, String name, double price, double qty) {
