@@ -263,7 +263,9 @@ public class TradeHomeTest {
         assertEquals("****", text(row(list, 1), R.id.tv_today_profit));
         assertEquals("1000", text(row(list, 1), R.id.tv_quantity));
 
-        // Choosing the US card in the account popup shows the US account's holding.
+        // Choosing the US card in the account popup (the asset cards, loaded apart from the holdings) shows the US
+        // account's holding.
+        StandIn.await(() -> cards(assets).getAdapter().getItemCount() == 4);
         assets.requireView().findViewById(R.id.tv_account).performClick();
         RecyclerView accounts = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
         assertEquals(home.getString(R.string.card_us_stocks), text(row(accounts, 1), R.id.text_account_name));
