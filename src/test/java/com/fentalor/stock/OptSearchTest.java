@@ -487,11 +487,16 @@ public class OptSearchTest {
         assertEquals(2, ((ViewPager) gallery.findViewById(R.id.v_viewpager)).getAdapter().getCount());
     }
 
+    /** The K-line compare as the app starts it for a stock. */
+    private static KCompareSelectActivity openCompare(String stockId) {
+        KCompareSelectActivity.launch(org.robolectric.RuntimeEnvironment.getApplication(), stockId);
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(KCompareSelectActivity.class, intent).setup().get();
+    }
+
     @Test
     public void optsearch12_kLineComparisonOfPickedStocks() throws Exception {
-        KCompareSelectActivity.launch(org.robolectric.RuntimeEnvironment.getApplication(), TENCENT.getId());
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        KCompareSelectActivity compare = Robolectric.buildActivity(KCompareSelectActivity.class, intent).setup().get();
+        KCompareSelectActivity compare = openCompare(TENCENT.getId());
         MultiKlineView chart = compare.findViewById(R.id.multi_kline_view);
         StandIn.await(() -> chart.getKLineNode().get(0) != null && !chart.getKLineNode().get(0).isEmpty());
         // The stock given by id alone takes its name from its quote.
@@ -514,9 +519,7 @@ public class OptSearchTest {
 
     @Test
     public void optsearch12_usIndexNeedsPermissionAndAGuestLogsInFirst() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), KCompareSelectActivity.class)
-                .putExtra("key_stock_id", "us.IXIC");
-        KCompareSelectActivity compare = Robolectric.buildActivity(KCompareSelectActivity.class, intent).setup().get();
+        KCompareSelectActivity compare = openCompare("us.IXIC");
         assertEquals(View.VISIBLE, compare.findViewById(R.id.no_permission_layout).getVisibility());
         compare.findViewById(R.id.btn_tv).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(compare).getNextStartedActivity().getComponent().getClassName());
@@ -525,9 +528,7 @@ public class OptSearchTest {
     /** Issue 28.3: the start stock is listed under the compared stocks at once; its line spans its daily bars. */
     @Test
     public void optsearch12_compareListsItsStartStock() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), KCompareSelectActivity.class)
-                .putExtra("key_stock_id", "hk09988");
-        KCompareSelectActivity compare = Robolectric.buildActivity(KCompareSelectActivity.class, intent).setup().get();
+        KCompareSelectActivity compare = openCompare("hk09988");
         assertEquals(View.VISIBLE, compare.findViewById(R.id.group_selected_title).getVisibility());
         RecyclerView selected = compare.findViewById(R.id.rv_stock_selected);
         StandIn.await(() -> "Alibaba".equals(((TextView) StandIn.row(selected, 0).findViewById(R.id.tv_name)).getText().toString()));

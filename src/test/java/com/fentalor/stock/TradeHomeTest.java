@@ -135,6 +135,16 @@ public class TradeHomeTest {
         return values;
     }
 
+    /** Opens the named holding's row on the trade home, taps its action and starts the order screen it opens. */
+    private TradeOrderActivity orderFromHolding(MultiAssetFragment assets, String name, int action) {
+        RecyclerView list = holdList(assets);
+        int position = column(list, R.id.tv_name).indexOf(name);
+        row(list, position).performClick();
+        idle();
+        row(list, position).findViewById(action).performClick();
+        return Robolectric.buildActivity(TradeOrderActivity.class, nextStarted()).setup().get();
+    }
+
     private static RecyclerView cards(MultiAssetFragment assets) {
         return child(assets, AccountListFragment.class).requireView().findViewById(R.id.recycler_view);
     }
@@ -442,14 +452,7 @@ public class TradeHomeTest {
      */
     @Test
     public void buyFromHoldingsThroughTheOrderScreen() throws Exception {
-        MultiAssetFragment assets = tradeHome();
-        RecyclerView list = holdList(assets);
-        int tencent = column(list, R.id.tv_name).indexOf("TENCENT");
-        row(list, tencent).performClick();
-        idle();
-        row(list, tencent).findViewById(R.id.tv_action_buy).performClick();
-        Intent intent = nextStarted();
-        TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, intent).setup().get();
+        TradeOrderActivity screen = orderFromHolding(tradeHome(), "TENCENT", R.id.tv_action_buy);
         assertEquals("00700", ((EditText) screen.findViewById(R.id.et_code)).getText().toString());
         assertTrue(screen.findViewById(R.id.tv_buy).isSelected());
         // The order type is explained in the order-type sheet, opened on it.
@@ -510,12 +513,7 @@ public class TradeHomeTest {
     @Test
     public void conditionOrderFromHoldingListedAndModified() throws Exception {
         MultiAssetFragment assets = tradeHome();
-        RecyclerView list = holdList(assets);
-        int hsbc = column(list, R.id.tv_name).indexOf("HSBC HOLDINGS");
-        row(list, hsbc).performClick();
-        idle();
-        row(list, hsbc).findViewById(R.id.tv_action_condition).performClick();
-        TradeOrderActivity screen = Robolectric.buildActivity(TradeOrderActivity.class, nextStarted()).setup().get();
+        TradeOrderActivity screen = orderFromHolding(assets, "HSBC HOLDINGS", R.id.tv_action_condition);
         assertEquals(home.getString(R.string.order_type_tp_sl), text(screen.getWindow().getDecorView(), R.id.tv_order_type));
         screen.findViewById(R.id.tv_sell).performClick();
         EditText price = screen.findViewById(R.id.et_price);

@@ -468,15 +468,22 @@ public class UserScreensTest {
 
     // ---- collection (user-9) ----
 
-    /** user-9: starred news newest first; edit, pick one, delete: unstarred on the stand-in. */
-    @Test
-    public void starredNewsEditAndDelete() throws Exception {
+    /** Chen's collection of starred news, laid out once its three cards are in. */
+    private MineCollectActivity openCollection() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
         MineCollectActivity collect = start(MineCollectActivity.class);
         RecyclerView list = collect.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
+        return collect;
+    }
+
+    /** user-9: starred news newest first; edit, pick one, delete: unstarred on the stand-in. */
+    @Test
+    public void starredNewsEditAndDelete() throws Exception {
+        MineCollectActivity collect = openCollection();
+        RecyclerView list = collect.findViewById(R.id.recycler_view);
         assertEquals("New listings this week", ((TextView) list.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
         collect.findViewById(R.id.edit_tv).performClick();
         list.measure(0, 0);
@@ -493,12 +500,8 @@ public class UserScreensTest {
     /** user-9: a tap on a starred card opens that item's detail from the news service. */
     @Test
     public void starredNewsOpensItsDetail() throws Exception {
-        loginAs("86", "13800000001", "Passw0rd1");
-        MineCollectActivity collect = start(MineCollectActivity.class);
+        MineCollectActivity collect = openCollection();
         RecyclerView list = collect.findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         list.getChildAt(2).findViewById(R.id.item_view).performClick();
         TextView content = start(InfoDetailActivity.class, nextStarted(collect)).findViewById(R.id.tv_content);
         await(() -> content.getText().toString().endsWith("Revenue, margins and guidance are the figures to watch this results season."));
