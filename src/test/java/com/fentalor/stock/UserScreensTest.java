@@ -614,7 +614,7 @@ public class UserScreensTest {
         assertEquals(10000002L, SingleManager.getUserInfo().getUuid());
     }
 
-    /** user-19: an account with a token is asked for the token code, which then logs it in. */
+    /** user-19: an account with a token is asked for the token code (handed in or typed), which then logs it in. */
     @Test
     public void tokenCodeSecondFactor() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyLoginPwdActivity.class)
@@ -626,11 +626,12 @@ public class UserScreensTest {
         await(() -> (started[0] = nextStarted(verify)) != null);
         assertEquals(DoubleVerifyActivity.class.getName(), started[0].getComponent().getClassName());
 
-        DoubleVerifyActivity second = start(DoubleVerifyActivity.class, started[0]);
         JsonObject query = new JsonObject();
         query.addProperty("uuid", 10000001L);
         String code = call("stand-in/test/token-code", query, null).getAsJsonObject("data").get("code").getAsString();
-        type(second.findViewById(R.id.input_view), code);
+        DoubleVerifyActivity second = start(DoubleVerifyActivity.class, started[0].putExtra("key_token", code));
+        AuthInputView input = second.findViewById(R.id.input_view);
+        await(() -> code.equals(input.getEditText().getText().toString()));
         second.findViewById(R.id.btn_login).performClick();
         await(() -> lastYXDialog() != null && lastYXDialog().findViewById(R.id.login_btn) != null);
         RecyclerView clients = lastYXDialog().findViewById(R.id.recycler_view);

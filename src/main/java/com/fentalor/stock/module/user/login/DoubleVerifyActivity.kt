@@ -30,8 +30,9 @@ class DoubleVerifyActivity : BaseActivity() {
         val fragment = if (state.keyword == OTP_TOKEN_PWD) DoubleVerifyTokenPwdFragment.newInstance(state)
         else DoubleVerifyTokenFragment.newInstance(state)
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commitNow()
+        // on a later turn, once the fragment collects the view model's tokens (they keep none for a late collector)
         intent.getStringExtra("key_token")?.let {
-            ViewModelProvider(this)[DoubleVerifyVM::class.java].submitToken(it)
+            window.decorView.post { ViewModelProvider(this)[DoubleVerifyVM::class.java].submitToken(it) }
         }
     }
 
