@@ -630,7 +630,8 @@ class QuoteApi {
             JsonObject asked = element.getAsJsonObject();
             String market = asked.get("market").getAsString();
             int sortType = integer(asked, "sortType", 1);
-            String field = sortType > 0 && sortType < SORT_FIELDS.length ? SORT_FIELDS[sortType]
+            // Amplitude is 6 in the market grids and 14 in the Connect rank's header.
+            String field = sortType == 14 ? "amplitude" : sortType > 0 && sortType < SORT_FIELDS.length ? SORT_FIELDS[sortType]
                     : sortType >= 22 && sortType < 22 + LISTING_SORT_FIELDS.length ? LISTING_SORT_FIELDS[sortType - 22] : "roc";
             boolean desc = integer(asked, "direction", 1) == 1;
             int level = Math.min(integer(asked, "level", 0), userLevel(request, permissionMarket(market)));
@@ -645,6 +646,12 @@ class QuoteApi {
             quotes.sort(desc ? byField.reversed() : byField);
             JsonObject rank = asked.deepCopy();
             rank.addProperty("total", quotes.size());
+            int[] bands = new int[7];
+            for (JsonObject q : quotes) {
+                double roc = q.getAsJsonObject("quote_data").get("roc").getAsDouble();
+                bands[roc < -5 ? 0 : roc < -2 ? 1 : roc < 0 ? 2 : roc == 0 ? 3 : roc <= 2 ? 4 : roc <= 5 ? 5 : 6]++;
+            }
+            rank.add("overview", StandInServer.GSON.toJsonTree(bands));
             JsonArray datas = new JsonArray();
             for (JsonObject q : page(quotes, integer(asked, "from", 0), integer(asked, "count", 20))) {
                 datas.add(q);

@@ -7,15 +7,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fentalor.stock.bean.market.AllStockFilter;
 import com.fentalor.stock.bean.market.HKStockItem;
 import com.fentalor.stock.bean.market.HotPanelItem;
 import com.fentalor.stock.bean.market.IndexPage;
 import com.fentalor.stock.bean.market.IpoMarketCount;
+import com.fentalor.stock.bean.market.MarketOverview;
 import com.fentalor.stock.bean.market.ModuleEntrancePage;
 import com.fentalor.stock.bean.market.MonthPlanStock;
 import com.fentalor.stock.bean.market.RankItem;
@@ -190,6 +193,10 @@ public class MarketTest {
     public void market2_hkPageShowsRanksHotPanelsAndIpoCount() throws Exception {
         HKMarketFragment hk = hk(openMarketTab());
         StandIn.await(() -> has(rows(hk), HKStockItem.class));
+        // Issue 32.1: the overview counts the whole HK_ALL list (3 up, 5 down), not its five rows.
+        View overview = row(hk, MarketOverview.class, o -> true);
+        assertEquals("3/5", ((TextView) overview.findViewById(R.id.rise_count_tv)).getText() + "/"
+                + ((TextView) overview.findViewById(R.id.fall_count_tv)).getText());
     }
 
     @Test
@@ -340,6 +347,7 @@ public class MarketTest {
         markets.showPage(MarketsFragment.TAB_CN);
         CNSharesFragment cn = (CNSharesFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_CN);
         StandIn.await(() -> cn.getCapitalFlowLayout() != null && cn.getCapitalFlowLayout().getDays("HKSCHS").size() == 60);
+        assertTrue(((android.widget.RadioButton) cn.getView().findViewById(R.id.rb_cn)).isChecked());
         CapitalFlowLayout chart = cn.getCapitalFlowLayout();
         chart.scrollByDays(60);
         // 70 past days and today: the second page brings the 11 older ones.
@@ -422,6 +430,22 @@ public class MarketTest {
         header.getChildAt(0).performClick();
         assertTrue(header.getChildAt(0).isActivated());
         StandIn.await(() -> codes(rank).equals("[00700, 03690, 02599, 06618, 00005, 09988]"));
+    }
+
+    /** Issue 32.3: the grid's Amplitude opens the full list marked and ranked by amplitude; its header's Amplitude (14) ranks by it too. */
+    @Test
+    public void amplitudeFromTheGridAndTheHeader() throws Exception {
+        MainActivity activity = openMarketTab();
+        HKMarketFragment hk = hk(activity);
+        GridView grid = row(hk, AllStockFilter.class, f -> true).findViewById(R.id.grid);
+        grid.performItemClick(grid, 4, 4);
+        row(hk, AllStockFilter.class, f -> true).findViewById(R.id.tv_title).performClick();
+        RankByRocFragment rank = rankOf(shadowOf(activity).getNextStartedActivity());
+        ViewGroup header = rank.getView().findViewById(R.id.ll_container);
+        assertTrue(header.getChildAt(10).isActivated());
+        assertEquals("[00700, 09988, 00005, 03690, 08083, 02599, 06618, 08619]", codes(rank));
+        header.getChildAt(10).performClick();
+        StandIn.await(() -> codes(rank).equals("[08083, 02599, 06618, 08619, 03690, 00005, 09988, 00700]"));
     }
 
     /** market-16 (issue 21.9): the new listings with their listing figures, sorted by the header's type. */

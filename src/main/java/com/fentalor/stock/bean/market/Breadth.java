@@ -9,8 +9,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The rise/fall overview of a rank page: how many of its stocks rose and fell, and how many fall
- * in each change-rate band (below -5%, -5..-2, -2..0, flat, 0..2, 2..5, above 5%).
+ * The rise/fall overview of a rank page: how many of the whole list's stocks rose and fell, and how
+ * many fall in each change-rate band (below -5%, -5..-2, -2..0, flat, 0..2, 2..5, above 5%), as the
+ * rank answer counts them; the time is the latest of the page's quotes.
  */
 public class Breadth extends MarketItem {
     protected final String market;
@@ -24,9 +25,9 @@ public class Breadth extends MarketItem {
     }
 
     protected void count(RankInfo rankInfo) {
-        riseCount = 0;
-        fallCount = 0;
-        java.util.Arrays.fill(overview, 0);
+        System.arraycopy(rankInfo.getOverview(), 0, overview, 0, overview.length);
+        fallCount = overview[0] + overview[1] + overview[2];
+        riseCount = overview[4] + overview[5] + overview[6];
         List<QuoteInfo> datas = rankInfo.getDatas();
         long latest = 0;
         if (datas != null) {
@@ -34,14 +35,6 @@ public class Breadth extends MarketItem {
                 if (q.getQuote_data() == null) {
                     continue;
                 }
-                double roc = q.getQuote_data().getRoc();
-                if (roc > 0) {
-                    riseCount++;
-                } else if (roc < 0) {
-                    fallCount++;
-                }
-                int band = roc < -5 ? 0 : roc < -2 ? 1 : roc < 0 ? 2 : roc == 0 ? 3 : roc <= 2 ? 4 : roc <= 5 ? 5 : 6;
-                overview[band]++;
                 latest = Math.max(latest, q.getQuote_data().getTime());
             }
         }

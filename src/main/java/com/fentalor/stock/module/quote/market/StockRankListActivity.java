@@ -74,9 +74,10 @@ public class StockRankListActivity extends BaseActivity {
         @Override
         protected void initBaseView(View root) {
             super.initBaseView(root);
-            // The header marks the first sort where it has a column for it (RankByRocFragment's codes).
+            // The header marks the first sort where it has a column for it (RankByRocFragment's codes,
+            // where the grids' amplitude 6 is 14).
             ((LandTitleContainer) root.findViewById(R.id.ll_container)).reSetChildState(
-                    Arrays.asList(2, 1, 4, 12, 15, 5, 62, 16, 10, 20, 14, 11, 21, 61, 40).indexOf(sortType), isDescending ? 2 : 1);
+                    Arrays.asList(2, 1, 4, 12, 15, 5, 62, 16, 10, 20, 14, 11, 21, 61, 40).indexOf(sortType == 6 ? 14 : sortType), isDescending ? 2 : 1);
         }
 
         @Override

@@ -8,7 +8,8 @@ import java.util.List;
  * One rank list asked for and its answer: the list code in a market ("HK_ALL", "INDUSTRY_ALL",
  * a plate code, ...), sorted by sortType (1 change rate, 2 change, 3 price, 4 volume,
  * 5 amount, 6 amplitude), direction 1 descending / 0 ascending, the page (from, count), and the
- * permission level; the answer holds the page's quotes and the list's total.
+ * permission level; the answer holds the page's quotes, the list's total and how many of the whole
+ * list fall in each change-rate band (see Breadth).
  */
 public class RankInfo {
 
@@ -22,6 +23,7 @@ public class RankInfo {
     private int level;
     private int total;
     private List<QuoteInfo> datas;
+    private int[] overview;
 
     public RankInfo() {
     }
@@ -71,6 +73,10 @@ public class RankInfo {
 
     public List<QuoteInfo> getDatas() {
         return datas;
+    }
+
+    public int[] getOverview() {
+        return overview;
     }
 
     /** The quote at index of the page, or null. */
