@@ -579,6 +579,24 @@ public class TradeHomeTest {
         StandIn.await(() -> holdList(assets).getAdapter().getItemCount() == 0);
     }
 
+    /** trade-4: "Orders by account" and "Condition orders" show their cards again after a visit to the holdings. */
+    @Test
+    public void orderPagesKeepCardsAfterHoldings() throws Exception {
+        MultiAssetFragment assets = tradeHome();
+        com.google.android.material.tabs.TabLayout pages = assets.requireView().findViewById(R.id.tab_pages);
+        pages.getTabAt(3).select();
+        idle();
+        StandIn.await(() -> cards(assets).getAdapter().getItemCount() == 4);
+        for (int page : new int[] {0, 2}) {
+            pages.getTabAt(page).select();
+            idle();
+        }
+        for (Class<? extends Fragment> page : Arrays.asList(AccountListTodayOrderFragment.class, AccountListConditionOrSmartOrderFragment.class)) {
+            RecyclerView list = child(assets, page).requireView().findViewById(R.id.recycler_view);
+            assertEquals(home.getString(R.string.card_hk_stocks) + "(0)", text(row(list, 0), R.id.account_name_tv));
+        }
+    }
+
     // ---- rules and error paths ----
 
     /** The trade tab keeps the login until the trade password is right; logging out brings it back. */

@@ -295,15 +295,22 @@ public class UserSessionTest {
     /**
      * core-19: signing in from the watch list (Edit, Log in, SMS code) loads the user info: the client
      * choice and "Logged in" follow, the trade account is known, and the area code is kept for the next login.
+     * The Trade tab's login form, built signed out, then shows the user's ID as a fresh start does.
      */
     @Test
     public void signInFromWatchListLoadsUserInfo() throws Exception {
+        main.selectTab(MainActivity.TAG_TRADE);
+        main.selectTab(MainActivity.TAG_OPTSTOCKS);
         signInFromWatchList(0);
         assertEquals(text(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertEquals("80001001", SingleManager.getUserInfo().getFundAccount());
         assertEquals("user", SingleManager.getUserInfo().getAuthMode());
         assertTrue(SingleManager.getUserInfo().isTradePassword());
         assertEquals("86", UserUtil.getHistoryAreaCode());
+        main.selectTab(MainActivity.TAG_TRADE);
+        AuthInputView id = main.findViewById(R.id.account_input);
+        assertEquals("U10000001", id.getInputString());
+        assertFalse(id.getEditText().isEnabled());
     }
 
     /** core-19: the other client picked at sign-in is the one the app then holds (client and fund account). */

@@ -57,6 +57,8 @@ public class TradeContainerFragment extends BaseFragment {
         });
         SingleManager.getRxBus().toAutoLifecycleObservable(this, UserManager.UserChangeEvent.class, FragmentEvent.DESTROY_VIEW)
                 .subscribe(event -> onUserChanged());
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, UserInfo.class, FragmentEvent.DESTROY_VIEW)
+                .subscribe(user -> view.post(this::showContent));
     }
 
     @Override
@@ -79,7 +81,7 @@ public class TradeContainerFragment extends BaseFragment {
         }
     }
 
-    /** Shows the login or the (crypto) trade home as the user's state says. */
+    /** Shows the login (made anew for the user's info as it now is) or the (crypto) trade home as the user's state says. */
     private void showContent() {
         if (!isAdded() || getChildFragmentManager().isStateSaved()) {
             return;
@@ -89,7 +91,7 @@ public class TradeContainerFragment extends BaseFragment {
         boolean hasCrypto = !TextUtils.isEmpty(user.getCryptoFundAccount());
         accountTabs.setVisibility(tradeLogin && hasCrypto ? View.VISIBLE : View.GONE);
         String tag = !tradeLogin ? TAG_LOGIN : hasCrypto && accountTabs.getSelectedTabPosition() == 1 ? TAG_CRYPTO : TAG_ASSETS;
-        if (getChildFragmentManager().findFragmentByTag(tag) != null) {
+        if (!TAG_LOGIN.equals(tag) && getChildFragmentManager().findFragmentByTag(tag) != null) {
             return;
         }
         Fragment content = TAG_LOGIN.equals(tag) ? new FundPwdLoginFragment()

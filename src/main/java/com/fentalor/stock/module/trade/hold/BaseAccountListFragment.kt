@@ -183,7 +183,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
             mViewBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         }
         // Also forces the lazy adapter to be created and attached once the view exists.
-        adapter.notifyDataSetChanged()
+        adapter.attachTo(mViewBinding.recyclerView)
         viewModel.assetsData().observe(viewLifecycleOwner) { bindAssets(it) }
     }
 
