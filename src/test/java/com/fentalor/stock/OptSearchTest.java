@@ -24,6 +24,7 @@ import com.fentalor.stock.module.quote.kcompare.KCompareSelectActivity;
 import com.fentalor.stock.module.quote.optional.OptStockContainerFragment;
 import com.fentalor.stock.module.quote.optional.OptStockEditActivity;
 import com.fentalor.stock.module.quote.optional.OptStockSettingsActivity;
+import com.fentalor.stock.module.quote.optional.views.OptionQuoteGuideView;
 import com.fentalor.stock.module.quote.search.AlbumActivity;
 import com.fentalor.stock.module.quote.search.GalleryActivity;
 import com.fentalor.stock.module.quote.search.PhotoReviewActivity;
@@ -125,10 +126,15 @@ public class OptSearchTest {
     }
 
     private static RecyclerView shownList(MainActivity home, int groupId) {
+        return onPage(home, groupId, R.id.recycler_view);
+    }
+
+    /** A view of the watch list's page of that group. */
+    private static <T extends View> T onPage(MainActivity home, int groupId, int id) {
         for (Fragment page : container(home).getChildFragmentManager().getFragments()) {
             if (page.getView() != null && page.getArguments() != null && page.getArguments().getInt("group_id", -1) == groupId
-                    && page.getView().findViewById(R.id.recycler_view) != null) {
-                return page.getView().findViewById(R.id.recycler_view);
+                    && page.getView().findViewById(id) != null) {
+                return page.getView().findViewById(id);
             }
         }
         return null;
@@ -228,6 +234,35 @@ public class OptSearchTest {
         TextView price = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_price);
         assertEquals("Tencent", name.getText().toString());
         StandIn.await(() -> !"--".contentEquals(price.getText()));
+    }
+
+    /** core-29: Li's ended HK quotes put the notice on the HK page; once they are renewed, its tap takes it away. */
+    @Test
+    public void optsearch2_quotesEndedNoticeGoesWhenItsTapFindsThemRenewed() throws Exception {
+        standIn.login("86", "13800000003", "Passw0rd3");
+        MainActivity home = home();
+        ((ViewPager) container(home).getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        StandIn.await(() -> onPage(home, 1, R.id.option_notice_bar) != null);
+        NotificationBar bar = onPage(home, 1, R.id.option_notice_bar);
+        StandIn.await(() -> !bar.getMarqueeList().isEmpty());
+        standIn.server.data("users").getAsJsonArray("users").get(2).getAsJsonObject()
+                .getAsJsonObject("quoteExpiry").addProperty("hk", "2099-01-01");
+        ((android.view.ViewGroup) bar.findViewById(R.id.marquee_view)).getChildAt(0).performClick();
+        StandIn.await(() -> bar.getMarqueeList().isEmpty());
+    }
+
+    /** The delay guide's line sends a guest to the login, a signed-in user to its market's quotes page. */
+    @Test
+    public void optsearch2_delayGuideLineOpensTheQuotesPage() throws Exception {
+        MainActivity home = home();
+        ViewPager pager = container(home).getView().findViewById(R.id.view_pager);
+        StandIn.await(() -> onPage(home, 0, R.id.v_account_guide) != null);
+        ((OptionQuoteGuideView) onPage(home, 0, R.id.v_account_guide)).getMarquee().getChildAt(1).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        standIn.login("86", "13800000003", "Passw0rd3");
+        StandIn.await(() -> pager.getAdapter().getCount() == 6 && onPage(home, 0, R.id.v_account_guide) != null);
+        ((OptionQuoteGuideView) onPage(home, 0, R.id.v_account_guide)).getMarquee().getChildAt(1).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("key_url").endsWith("quotes.html#/index?market=us"));
     }
 
     @Test
@@ -446,7 +481,11 @@ public class OptSearchTest {
 
     @Test
     public void optsearch10_photoImportAddsTheRecognisedStocks() throws Exception {
-        PictureToLoadStockActivity start = Robolectric.buildActivity(PictureToLoadStockActivity.class).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View icon = search.findViewById(R.id.search_clear_iv);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        PictureToLoadStockActivity start = Robolectric.buildActivity(PictureToLoadStockActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         File picture = textFile("Watch: 00700 AAPL tomorrow");
         com.yx.basic.common.SystemAPI.pickImage(start, 100);
         shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivity(), Activity.RESULT_OK,

@@ -3,6 +3,7 @@ package com.yx.quote.conduct.http;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.yx.basic.model.http.engine.base.BaseLoader;
+import com.yx.basic.model.http.engine.base.RxSchedulers;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.domainmodel.model.Stock;
@@ -75,7 +76,7 @@ public class QuoteHttpLoader extends BaseLoader<QuoteHttpLoader.QuoteService> {
      * Makes the quote service take the user's quote permissions again (after they changed).
      */
     public Observable<QuoteHttpResponse> resetQuoteAuth() {
-        return mBaseServices.resetQuoteAuth().subscribeOn(Schedulers.io());
+        return mBaseServices.resetQuoteAuth().compose(RxSchedulers.io_main());
     }
 
     public QuoteService getService() {

@@ -317,6 +317,7 @@ public class OptStockFragment extends BaseOptStockFragment implements OnRefreshL
 
     private void onUserVerified(Object event) {
         updateGuideView();
+        updateNoticeBarVisibility();
         // Triggers onRefresh(RefreshLayout) after a 1000 ms delay, which restarts quotes.
         refreshLayout.autoRefresh(1000);
     }

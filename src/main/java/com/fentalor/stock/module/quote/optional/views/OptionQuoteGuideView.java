@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.quote.optional.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -8,7 +9,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.utils.ResourceUtils;
+import com.fentalor.stock.utils.YXUtils;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
 
@@ -66,12 +69,23 @@ public class OptionQuoteGuideView extends FrameLayout {
             text.setPadding(pad * 2, pad, pad * 2, pad);
             text.setText(ResourceUtils.getString(line));
             text.setTextColor(ResourceUtils.getColor(R.color.opt_guide_text));
+            String market = line == R.string.opt_guide_hk_delay ? "hk" : line == R.string.opt_guide_us_delay ? "us" : "usoption";
+            text.setOnClickListener(v -> openQuotes(market));
             marquee.addView(text);
         }
         setBackgroundColor(ResourceUtils.getColor(R.color.opt_guide_bg));
         setVisibility(lines.isEmpty() ? GONE : VISIBLE);
         if (lines.size() > 1) {
             marquee.startFlipping();
+        }
+    }
+
+    /** As the stock page's delay notice: a guest logs in first, a user gets the market's quotes page. */
+    private void openQuotes(String market) {
+        if (!SingleManager.getUserInfo().isLogin()) {
+            LoginActivity.start(getContext());
+        } else {
+            YXUtils.openMarketingQuotes((Activity) getContext(), market);
         }
     }
 }
