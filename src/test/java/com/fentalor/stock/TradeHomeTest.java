@@ -177,6 +177,17 @@ public class TradeHomeTest {
         return names;
     }
 
+    /** Cancels the one working order of today's orders, HSBC's, through its line's cancel and the confirm. */
+    private static void cancelTodaysHsbcOrder(MultiAssetFragment assets) throws Exception {
+        RecyclerView today = child(assets, TodayOrderFragment.class).requireView().findViewById(R.id.recycler_view);
+        StandIn.await(() -> today.getAdapter().getItemCount() == 1 && names(today).get(0).startsWith("HSBC HOLDINGS/"));
+        row(today, 0).performClick();
+        idle();
+        row(today, 0).findViewById(R.id.layout_actions).findViewById(R.id.tv_cancel).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
+    }
+
     /** The order lines of the first card of a card list. */
     private static String firstLine(RecyclerView cards) {
         RecyclerView.ViewHolder card = laidOut(cards).findViewHolderForAdapterPosition(0);
@@ -341,13 +352,7 @@ public class TradeHomeTest {
         assertEquals("HSBC HOLDINGS B 400@60 " + home.getString(R.string.order_status_waiting),
                 ((TextView) lines.getChildAt(0)).getText().toString());
 
-        RecyclerView today = child(assets, TodayOrderFragment.class).requireView().findViewById(R.id.recycler_view);
-        StandIn.await(() -> today.getAdapter().getItemCount() == 1 && names(today).get(0).startsWith("HSBC HOLDINGS/"));
-        row(today, 0).performClick();
-        idle();
-        row(today, 0).findViewById(R.id.layout_actions).findViewById(R.id.tv_cancel).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
+        cancelTodaysHsbcOrder(assets);
         StandIn.await(() -> {
             android.view.ViewGroup content = row(byAccount, 0).findViewById(R.id.item_layout_content);
             return ((TextView) content.getChildAt(0)).getText().toString().endsWith(home.getString(R.string.order_status_cancelled));
@@ -555,13 +560,7 @@ public class TradeHomeTest {
         StandIn.await(() -> firstLine(byAccount).endsWith(home.getString(R.string.order_status_waiting)));
         pager.setCurrentItem(1);
         idle();
-        RecyclerView today = child(assets, TodayOrderFragment.class).requireView().findViewById(R.id.recycler_view);
-        StandIn.await(() -> today.getAdapter().getItemCount() == 1 && names(today).get(0).startsWith("HSBC HOLDINGS/"));
-        row(today, 0).performClick();
-        idle();
-        row(today, 0).findViewById(R.id.layout_actions).findViewById(R.id.tv_cancel).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yx_dialog_confirm).performClick();
+        cancelTodaysHsbcOrder(assets);
         String cancelled = home.getString(R.string.order_status_cancelled);
         MultiAssetViewModel model = new androidx.lifecycle.ViewModelProvider(assets).get(MultiAssetViewModel.class);
         StandIn.await(() -> "6".equals(model.assetsData().getValue().holdAssetRespVOS.get(0).todayOrders.get(0).status));
