@@ -273,7 +273,7 @@ public class YXCommandJSActionHandler extends CommandJSActionHandler {
             case "get_public_network_ip":
                 isSuccess = true;
                 notifySuccessToJs(action,SharedPrefsUtils.getTools().getString("key_public_network_ip",""));
-                break;
+                return;
             default:
                 super.handlerAction(action, jsonObject);
                 return;
