@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.yx.basic.utils.FileUtils;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.log.YXLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,9 +188,12 @@ public class WebTestActivity extends BaseActivity {
     private void savePages() {
         try {
             Global.init(getApplicationContext());
-            FileUtils.writeStringToFile(SingleManager.getGson().toJson(pages, new TypeToken<List<TestPage>>(){}.getType()), pagesFilePath);
+            if (!FileUtils.writeStringToFile(SingleManager.getGson().toJson(pages, new TypeToken<List<TestPage>>(){}.getType()), pagesFilePath)) {
+                throw new IOException(pagesFilePath);
+            }
         } catch (Exception e) {
-
+            YXLog.e(TAG, e);
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
 
     }
