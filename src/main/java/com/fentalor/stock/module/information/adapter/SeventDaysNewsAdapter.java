@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.information.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,10 @@ public class SeventDaysNewsAdapter extends RecyclerView.Adapter<SeventDaysNewsAd
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         NewsFlash flash = list.get(position);
-        holder.date.setVisibility(flash.isTitleBar() ? View.VISIBLE : View.GONE);
+        boolean newDay = position == 0 || !TextUtils.equals(
+                DateUtil.getStrTimeFormat(list.get(position - 1).getPublishTime(), "yyyy-MM-dd"),
+                DateUtil.getStrTimeFormat(flash.getPublishTime(), "yyyy-MM-dd"));
+        holder.date.setVisibility(flash.isTitleBar() || newDay ? View.VISIBLE : View.GONE);
         holder.date.setText(DateUtil.getStrTimeFormat(flash.getPublishTime(), "yyyy-MM-dd EEE"));
         holder.time.setText(DateUtil.getStrTimeFormat(flash.getPublishTime(), "HH:mm"));
         holder.title.setText(flash.getTitle());
