@@ -216,11 +216,13 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
     protected void onVisibleChange(boolean isVisible) {
         super.onVisibleChange(isVisible);
         if (!isVisible) {
-            // Hiding the tab cancels the pending request. dataRequested stays set, so becoming
-            // visible again does not reload.
-            if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            // Hiding the tab cancels the pending request. If one was pending (loadDisposable is
+            // cleared once an answer arrives; a pause may have ended the request already),
+            // dataRequested is cleared, so becoming visible again reloads.
+            if (loadDisposable != null) {
                 loadDisposable.dispose();
                 loadDisposable = null;
+                dataRequested = false;
             }
         } else {
             if (!dataRequested) {
@@ -328,9 +330,10 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((s) -> {
                     applyQuoteChanges(firstVisibleIndex, lastVisibleIndex, s);
-                }).observeOn(AndroidSchedulers.mainThread()).subscribe((s)->{
+                }).subscribe((s)->{
                     onStreamUpdate(s);
                 }, this::onLoadError);
     }
@@ -672,6 +675,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             hasCachedData = true;
             List<NewsBean> newsBeanList = SingleManager.getGson().fromJson(newsCache, new TypeToken<List<NewsBean>>(){}.getType());
             if (newsBeanList != null && newsBeanList.size() > 0) {
+                feedItems.removeAll(newsList);
                 newsList.clear();
                 newsList.addAll(newsBeanList);
                 // Cached news are appended after the banner. The IPO guide row appears only once
@@ -717,6 +721,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                loadDisposable = null;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 updateList(true);
@@ -741,10 +746,13 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
             @Override
             public void onNext(BaseResponse response) {
                 super.onNext(response);
-                // An unsuccessful response stops both indicators and leaves the list unchanged.
+                loadDisposable = null;
+                // An unsuccessful response stops both indicators and rebuilds the list from its
+                // current data.
                 if (!response.isSuccess()) {
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore(false);
+                    updateList(true);
                     return;
                 }
 
