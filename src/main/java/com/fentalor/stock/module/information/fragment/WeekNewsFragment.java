@@ -540,6 +540,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     return;
                 }
                 int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                if (firstVisiblePosition < 0) {
+                    return;
+                }
                 // publishTime is divided by 1000 here before it is formatted.
                 mViewBinding.stickTimeText.setText(DateUtil.getStickTimeStr(newsList.get(firstVisiblePosition).getPublishTime() / 1000));
             }
@@ -558,24 +561,20 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
 
-                // Resubscribe the whole range when it no longer overlaps the previous one,
-                // otherwise only the part that newly came into view
+                // Resubscribe the whole visible range when it no longer overlaps the previous one,
+                // and also when it has moved, since each subscription replaces the previous one
                 if (firstVisible > lastVisiblePosition || lastVisible < firstVisiblePosition) {
                     lastVisiblePosition = lastVisible;
                     firstVisiblePosition = firstVisible;
                     subscribeStockQuotes(firstVisible, lastVisible + 1);
                 } else {
-                    // For example, if the previous range was 0..5 and the new one is 2..7, only
-                    // 5..7 is subscribed. If the new one is 0..3 after 2..7, then 0..2 is
-                    // subscribed.
+                    // For example, if the previous range was 0..5 and the new one is 2..7, the
+                    // whole range 2..7 is subscribed. If the new one is 0..3 after 2..7, then 0..3
+                    // is subscribed.
                     if (lastVisible == lastVisiblePosition) {
                         return;
                     }
-                    if (lastVisible > lastVisiblePosition) {
-                        subscribeStockQuotes(lastVisiblePosition, lastVisible + 1);
-                    } else {
-                        subscribeStockQuotes(firstVisible, firstVisiblePosition);
-                    }
+                    subscribeStockQuotes(firstVisible, lastVisible + 1);
                     lastVisiblePosition = lastVisible;
                     firstVisiblePosition = firstVisible;
                 }
