@@ -26,6 +26,7 @@ import com.yx.basic.utils.UIUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -109,9 +110,9 @@ public class FeedbackPopup extends PopupWindow {
      * 去重，直接修改并返回传入的列表
      */
     public List distinct(List original) {
-        // Order after de-duplication follows HashSet iteration, not input order; the list must
+        // Order after de-duplication keeps the first occurrence in input order; the list must
         // support clear and addAll.
-        HashSet set = new HashSet<>(original);
+        HashSet set = new LinkedHashSet<>(original);
         original.clear();
         original.addAll(set);
         return original;
