@@ -22,10 +22,10 @@ public abstract class TextEllipsizeUtils {
             try {
                 CharSequence text = view.getText();
                 int start = 0;
-                int end = view.getLayout().getLineEnd(lines-1) - 3;
+                int end = Math.max(start, view.getLayout().getLineEnd(lines-1) - 3);
                 text = text.subSequence(start, end) + "...";
-                // Re-parsed as HTML from plain text, so earlier spans of the text are not kept.
-                view.setText(HtmlUtils.fromHtml(text.toString()));
+                // Set as plain text, so earlier spans of the text are not kept.
+                view.setText(text);
             }catch (Throwable e) {
                 YXLog.e("TextViewUtils", e);
             }
