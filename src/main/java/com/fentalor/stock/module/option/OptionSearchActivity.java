@@ -491,6 +491,14 @@ public class OptionSearchActivity extends BaseActivity {
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Gson writes these fields into the saved history JSON. Renaming them loses history that is
      * already stored.
