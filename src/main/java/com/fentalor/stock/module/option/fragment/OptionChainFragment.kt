@@ -82,7 +82,7 @@ class OptionChainFragment : BaseBindFragment<FragmentOptionCallBinding>() {
 
     private val dataSource by lazy {
         // Only an explicit false selects puts; a missing argument shows calls.
-        OptionChainHolder(if (arguments?.getBoolean(KEY_OPTION_TYPE) != false) {
+        OptionChainHolder(if (arguments?.getBoolean(KEY_OPTION_TYPE, true) != false) {
             OptionTypeCall()
         } else {
             OptionTypePut()
