@@ -108,6 +108,7 @@ class KCompareSelectActivity : BaseActivity() {
                     searchStocks(s.toString())
                 } else {
                     searchClearIv.visibility = View.GONE
+                    searchDisposable?.dispose()
                     emptyView.visibility = View.VISIBLE
                     searchResults.clear()
                     mSearchAdapter.setDataList(searchResults)
@@ -449,7 +450,7 @@ class KCompareSelectActivity : BaseActivity() {
             // panel is recomputed, so it reads the new values.
             UsQuoteStatementActivity.startForResult(this) { activity, requestCode, resultCode, data ->
                 UserUtil.refreshQuoteAuth(this, true,  bindToLifecycle<Any>()) {
-                    updateTipsVisibility()
+                    if (!updateTipsVisibility()) getMultiKlineData()
                 }
             }
             return
