@@ -70,7 +70,7 @@ class CNSharesFragment : BaseFragment(), OnRefreshListener {
         capitalFlowLayout = view.findViewById(R.id.layout_capital_flow)
         capitalFlowLayout?.setOnLoadMoreListener {
             val klineList: List<CapitalFlowKlineResponse.CodeKlineListBean> =
-                klineResponse?.codeKlineList!!
+                klineResponse?.codeKlineList ?: return@setOnLoadMoreListener
             // Stop loading more once the HKSCHS series returned less than a full page
             for (item in klineList) {
                 // The 60 must match request.count in requestCapitalFlow; a shorter HKSCHS page is
