@@ -114,11 +114,17 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.O
                 // Collects the stock ids of the current window so the detail screen gets the whole
                 // list. Rows without a stock are skipped.
                 ArrayList<String> ids = new ArrayList<>();
+                int dataIndex = adapter.getDataIndex(pos);
+                int index = dataIndex;
+                int i = 0;
                 for (RankItem rankItem : ((ArrayList<RankItem>) ListedFragment.this.items)) {
                     SecuID secuId = rankItem.quoteInfo.getStock();
                     if (secuId != null) {
                         ids.add(secuId.getId());
+                    } else if (i < dataIndex) {
+                        index--;
                     }
+                    i++;
                 }
                 // If no row had a stock, it falls back to opening only the tapped row.
                 if (ids.isEmpty()) {
@@ -127,7 +133,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.O
                         StockDetailActivity.startActivity(mActivity, rankItem.quoteInfo.getStock());
                     }
                 } else {
-                    StockDetailActivity.startActivity(mActivity, ids, adapter.getDataIndex(pos));
+                    StockDetailActivity.startActivity(mActivity, ids, index);
                 }
                 return true;
             }
@@ -303,7 +309,7 @@ public class ListedFragment extends BaseFragment implements LandTitleContainer.O
         Tip.showToastById2(R.string.network_error);
         YXLog.e(TAG, e.getLocalizedMessage());
         if (mActivity instanceof RankPageHost) {
-            ((RankPageHost) mActivity).onRankLoaded();
+            ((RankPageHost) mActivity).hideLoading();
         }
     }
 
