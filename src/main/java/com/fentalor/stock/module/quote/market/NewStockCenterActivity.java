@@ -80,6 +80,9 @@ public class NewStockCenterActivity extends BaseActivity {
         super.onResume();
         if (findViewById(R.id.ipo_record_container).getVisibility() != View.VISIBLE) {
             loadOffers();
+        } else if (getSupportFragmentManager().findFragmentByTag("records") == null
+                && SingleManager.getUserInfo().isLogin()) {
+            showTab(true);
         }
     }
 
