@@ -636,7 +636,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                                                 // An IPO already applied for is modified through the
                                                 // ECM record's apply id, and otherwise a new ECM
                                                 // application is posted.
-                                                if (ipoInfo.getApplied()){
+                                                if (ipoInfo.getApplied() && ecmRecord != null){
                                                     internationalView.postEcmModify(ecmRecord.getApplyId(),ecmInfo.getDefineName(), true);
                                                 }else {
                                                     internationalView.postEcmApply(ecmInfo.getEcmId(),ecmInfo.getDefineName(), true);
@@ -652,7 +652,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
 
                                                     @Override
                                                     public void onVerified() {
-                                                        if (ipoInfo.getApplied()){
+                                                        if (ipoInfo.getApplied() && ecmRecord != null){
                                                             internationalView.postEcmModify(ecmRecord.getApplyId(),ecmInfo.getDefineName(), true);
                                                         }else {
                                                             internationalView.postEcmApply(ecmInfo.getEcmId(),ecmInfo.getDefineName(), true);
