@@ -265,6 +265,9 @@ public class UsSubscribeRecordFragment extends BaseFragment implements OnRefresh
 
     @Override
     public void onDestroy() {
+        if (groupBuyDisposable != null && !groupBuyDisposable.isDisposed()) {
+            groupBuyDisposable.dispose();
+        }
         super.onDestroy();
     }
 
