@@ -109,7 +109,7 @@ public class CapitalFlowLayout extends View {
         if (shown.isEmpty() || getWidth() == 0) {
             return;
         }
-        int index = Math.min(shown.size() - 1, Math.max(0, (int) (x / getWidth() * shown.size())));
+        int index = Math.min(shown.size() - 1, Math.max(0, (int) (x / getWidth() * VISIBLE_DAYS)));
         cross = shown.get(index);
         if (crossCallBack != null) {
             crossCallBack.onCross(cross);
