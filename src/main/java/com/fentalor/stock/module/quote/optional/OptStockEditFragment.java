@@ -115,6 +115,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
                 // market order. A separate list is handed to the manager rather than the one the
                 // adapter shows.
                 sortStocksIfSmart();
+                adapter.notifyDataSetChanged();
                 List<Stock> list = new ArrayList<>();
                 list.addAll(stocks);
                 SingleManager.getOptStockManager().resetStocks(groupId, list);
@@ -192,6 +193,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
             updateButtons(0);
         }
 
+        reloadStocks();
         int targetPos = 0;
         for (int i = 0; i < stocks.size(); i++) {
             Stock item = stocks.get(i);
