@@ -188,11 +188,11 @@ class OptStockSettingsActivity : BaseActivity() {
                     binding.ljr.setImageResource(R.drawable.icon_chart_simple_green)
                 }
 
-                binding.pse.setTextColor(YXUtils.getPriceDownColor())
+                binding.pse.setTextColor(YXUtils.getPriceUpColor())
                 binding.zrr.setBackground(YXUtils.getPriceBackground(1.0))
-                binding.jiz.setTextColor(YXUtils.getPriceDownColor())
+                binding.jiz.setTextColor(YXUtils.getPriceUpColor())
                 binding.nju.setBackground(YXUtils.getPriceBackground(1.0))
-                binding.drn.setTextColor(YXUtils.getPriceDownColor())
+                binding.drn.setTextColor(YXUtils.getPriceUpColor())
                 binding.zjz.setBackground(YXUtils.getPriceBackground(1.0))
                 binding.xfo.setTextColor(YXUtils.getPriceDownColor())
             }
