@@ -133,7 +133,7 @@ public class AlbumActivity extends BaseActivity {
     private void loadImages() {
         // Results are delivered on the main thread and dropped after DESTROY. Null or empty folder
         // lists are filtered out, so applyFolders can always index 0.
-        Observable.just(new MediaReader(AlbumActivity.this, null, null, null, false).getAllImage())
+        Observable.fromCallable(() -> new MediaReader(AlbumActivity.this, null, null, null, false).getAllImage())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
@@ -146,6 +146,10 @@ public class AlbumActivity extends BaseActivity {
      */
     private void applyFolders(ArrayList list) {
         folders = list;
+        if (folderPopup != null) {
+            folderPopup.dismiss();
+            folderPopup = null;
+        }
         titleBar.setTitle(((AlbumFolder) folders.get(0)).getName());
         albumAdapter.setData(((AlbumFolder) folders.get(0)).getAlbumFiles());
     }
