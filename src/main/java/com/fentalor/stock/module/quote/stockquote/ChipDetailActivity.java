@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.fentalor.stock.R;
 import com.fentalor.stock.base.DetailScreenActivity;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.utils.Utils;
@@ -52,6 +53,7 @@ public class ChipDetailActivity extends DetailScreenActivity {
             }
             QuoteModelHelper.getQuoteManager().requestStream(QuoteManager.buildRealtimeStream(stock, 1, permission))
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(stream -> showChips(days.get(days.size() - 1), stream.getSingleInfo().getQuote_data().getNow()),
                             e -> show(e.getMessage(), null));
         }, e -> show(e.getMessage(), null));
