@@ -544,6 +544,7 @@ public class StockCashFlowFragment extends BaseFragment {
             }
             chipView.dismissLevelGuide();
             viewModel.loadChip();
+            viewModel.getChipLiveData().removeObservers(this);
             viewModel.getChipLiveData().observe(this, data -> StockCashFlowFragment.this.showChips(data));
         }
     }
