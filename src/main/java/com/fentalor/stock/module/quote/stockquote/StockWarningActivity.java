@@ -276,7 +276,16 @@ public class StockWarningActivity extends BaseActivity {
                 super.onNext(result);
                 if (!result.isSuccess()) {
                     Tip.showToastText(result.getMsg());
+                    option.disabled = !option.disabled;
+                    optionAdapter.notifyDataSetChanged();
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                option.disabled = !option.disabled;
+                optionAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -520,6 +529,7 @@ public class StockWarningActivity extends BaseActivity {
                         // with nothing saved shows no toast.
                         if ("1".equals(showHud) && optionAdapter.getItemCount() > 0) {
                             Tip.showToastWithFlag(getString(R.string.setting_success_tip), true);
+                            showHud = null;
                         }
 
                     }
