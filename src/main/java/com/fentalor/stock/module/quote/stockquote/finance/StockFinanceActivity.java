@@ -54,6 +54,9 @@ public class StockFinanceActivity extends BaseActivity implements RadioGroup.OnC
      */
     private void initFragments() {
         // Tagged "CHART" so showFragment reuses this instance instead of adding a second chart.
+        if (fragmentManager.findFragmentByTag("CHART") != null) {
+            return;
+        }
         FinanceChartFragment defFragment = new FinanceChartFragment();
         fragmentManager.beginTransaction()
                 .add(R.id.framelayout, defFragment, "CHART")
