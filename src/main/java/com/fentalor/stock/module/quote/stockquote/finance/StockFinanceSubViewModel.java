@@ -68,4 +68,12 @@ public class StockFinanceSubViewModel extends ViewModel {
         }
     }
 
+    @Override
+    protected void onCleared() {
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
+        super.onCleared();
+    }
+
 }
