@@ -117,6 +117,7 @@ public class AnalyzeFragment extends BaseFragment {
     private SellingRatioResponse sellingRatio;
     private View emptyView;
     private String valuationMetric = "pe";
+    private Disposable valuationDisposable;
 
     @Override
     protected int getLayoutId() {
@@ -722,6 +723,9 @@ public class AnalyzeFragment extends BaseFragment {
         if (!StockFeatureCheck.supportsValuation(data)) {
             return;
         }
+        if (valuationDisposable != null && !valuationDisposable.isDisposed()) {
+            valuationDisposable.dispose();
+        }
         httpLoader.getValuationData(data.getMarket(), data.getCode(), valuationMetric)
                 .compose(bindToLifecycle())
                 .subscribe(new NextObserver() {
@@ -773,6 +777,12 @@ public class AnalyzeFragment extends BaseFragment {
                         // Every valuation result re-checks whether the whole page has anything to
                         // show.
                         updateEmptyView();
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        valuationDisposable = d;
                     }
                 });
     }
