@@ -7,6 +7,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.api.NewsHttpLoader;
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerTradeResponse;
 import com.yx.basic.base.BaseFragment;
+import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.Locale;
@@ -43,7 +44,7 @@ public class EconomicBuySellFragment extends BaseFragment {
                 }
                 rows.setText(text.toString().trim());
             }
-        }, e -> { });
+        }, e -> YXLog.e(TAG, "broker trade load failed", e));
     }
 
     /** One broker's row. */
