@@ -67,8 +67,8 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
         initTickViewStub()
 
         // Any StockFilter event forces a reload. The subscription is disposed automatically at
-        // PAUSE.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockFilter::class.java, FragmentEvent.PAUSE)
+        // DESTROY_VIEW.
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, StockFilter::class.java, FragmentEvent.DESTROY_VIEW)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<StockFilter> {
                 override fun accept(filter: StockFilter) {
@@ -132,6 +132,11 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
         // currently shown; the hidden one gets no quote updates.
         if (brokerView != null && brokerView?.visibility == View.VISIBLE) {
             brokerView?.let {
+                viewModel.quoteInfoLiveData(stockKey()).observe(viewLifecycleOwner, it.quoteInfoObserver)
+            }
+        }
+        if (brokerBmpView != null && brokerBmpView?.visibility == View.VISIBLE) {
+            brokerBmpView?.let {
                 viewModel.quoteInfoLiveData(stockKey()).observe(viewLifecycleOwner, it.quoteInfoObserver)
             }
         }
@@ -244,6 +249,11 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
         } else {
             tickView?.findViewById<View>(R.id.layout_tick_detail_delay)?.apply {
                 visibility = View.VISIBLE
+            }?.run {
+                val text = findViewById<TextView>(R.id.text_tick_record_more)
+                text.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                text.text = ResourceUtils.getString(R.string.get_more_about)
+                text.setOnClickListener { showDelayTip(it) }
             }
         }
     }
