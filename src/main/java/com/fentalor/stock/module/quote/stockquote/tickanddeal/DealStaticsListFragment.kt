@@ -27,6 +27,10 @@ abstract class DealStaticsListFragment<T> : BaseFragment() {
         val viewModel = ViewModelProvider(mActivity as FragmentActivity).get(TickDealViewModel::class.java)
         viewModel.deals.observe(this) { stats ->
             rows.removeAllViews()
+            if (stats == null) {
+                empty.visibility = View.VISIBLE
+                return@observe
+            }
             val items = items(stats)
             empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             for (item in items) {
