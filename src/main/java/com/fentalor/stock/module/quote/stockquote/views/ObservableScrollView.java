@@ -40,8 +40,9 @@ public class ObservableScrollView extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            dragging = action == MotionEvent.ACTION_DOWN;
+        if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_MOVE && !dragging)
+                || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragging = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
             if (listener != null) {
                 listener.onScrollStateChanged(this, dragging ? 1 : 0);
             }
