@@ -196,14 +196,14 @@ public class PurchaseProgressBar extends View {
     }
 
     /**
-     * Measures the resource titles in DEFAULT_TEXT, not mTitleArray. The two sample strings each
+     * Measures the titles in mTitleArray. The two sample strings each
      * stand for one line of sub-title text. The third row counts only when mThirdTitleArray is
      * non-null, which is why its setter calls requestLayout.
      */
     private float getFontHeight() {
         Paint p = new Paint();
         p.setTextSize(mTextSize);
-        float LineHeight = getMaxFontHeight(p, DEFAULT_TEXT);
+        float LineHeight = getMaxFontHeight(p, mTitleArray);
         p.setTextSize(mDateSize);
         LineHeight = LineHeight + getFontHeight("10-14",p);
         if (mThirdTitleArray!=null){
@@ -213,11 +213,10 @@ public class PurchaseProgressBar extends View {
     }
 
     /**
-     * Returns the tallest entry, or 0 for a null array. An empty array makes Collections.max throw
-     * NoSuchElementException.
+     * Returns the tallest entry, or 0 for a null or empty array.
      */
     private float getMaxFontHeight(Paint paint, CharSequence... text) {
-        if (text != null) {
+        if (text != null && text.length > 0) {
             List<Float> list = new ArrayList<>();
 
             for (CharSequence title : text) {
