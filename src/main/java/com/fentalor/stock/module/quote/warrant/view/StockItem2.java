@@ -53,7 +53,7 @@ public class StockItem2 extends LinearLayout {
             return;
         }
         if (info.getStock() != null) {
-            nameView.setText(info.getStock().getName() + " " + info.getStock().getId().toUpperCase());
+            nameView.setText((info.getStock().getName() == null ? "" : info.getStock().getName() + " ") + info.getStock().getId().toUpperCase());
         }
         priceView.setText(ColorAmountFormatter.formatPrice(info));
         priceView.setTextColor(ColorAmountFormatter.getRiseColor(info));
