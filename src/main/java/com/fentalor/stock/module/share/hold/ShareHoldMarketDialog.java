@@ -15,7 +15,11 @@ import com.fentalor.stock.module.trade.hold.model.AssetAccountItem;
 /** Shares an asset card: its account and holdings as text, through the system share sheet. */
 public class ShareHoldMarketDialog extends DialogFragment {
 
+    private static final String KEY_SHARED_TEXT = "shared_text";
+
     private AssetAccountItem account;
+
+    private String sharedText;
 
     public void setAccount(AssetAccountItem account) {
         this.account = account;
@@ -28,13 +32,24 @@ public class ShareHoldMarketDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String text = shareText(account);
+        if (account == null && savedInstanceState != null) {
+            sharedText = savedInstanceState.getString(KEY_SHARED_TEXT, "");
+        } else {
+            sharedText = shareText(account);
+        }
+        String text = sharedText;
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.share_hold_title)
                 .setMessage(text)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.share, (d, w) -> ShareHoldStockDialog.sendText(requireContext(), text))
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SHARED_TEXT, sharedText);
     }
 
     static String shareText(AssetAccountItem account) {
