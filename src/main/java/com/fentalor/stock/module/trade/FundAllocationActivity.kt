@@ -235,6 +235,8 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         inAccounts.clear()
         outAccountPopup.setData(outAccounts)
         inAccountPopup.setData(inAccounts)
+        outAccountPopup.setSelected(null)
+        inAccountPopup.setSelected(null)
         mViewBinding.xfi.text = "--"
         mViewBinding.nih.text = "--"
         mViewBinding.jsh.text = "--"
@@ -309,15 +311,14 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                                     outAccounts.firstOrNull { it.fundAccount != SingleManager.getUserInfo().cryptoFundAccount }
                                 }
                             } else {
-                                // Unlike the crypto branch, first throws NoSuchElementException
-                                // when no account matches.
-                                outAccounts.first { it.fundAccount != SingleManager.getUserInfo().fundAccount }
+                                // As in the crypto branch, no matching account yields null.
+                                outAccounts.firstOrNull { it.fundAccount != SingleManager.getUserInfo().fundAccount }
                             }
                         val defaultInAccount: FundAllocateAccount? =
                             if (StockUtils.isCryptosMarket(market)) {
                                 inAccounts.firstOrNull { it.fundAccount == SingleManager.getUserInfo().cryptoFundAccount }
                             } else {
-                                inAccounts.first { it.fundAccount == SingleManager.getUserInfo().fundAccount }
+                                inAccounts.firstOrNull { it.fundAccount == SingleManager.getUserInfo().fundAccount }
                             }
                         if (defaultOutAccount == null || defaultInAccount == null) return
 
