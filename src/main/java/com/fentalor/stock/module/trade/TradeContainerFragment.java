@@ -30,6 +30,7 @@ public class TradeContainerFragment extends BaseFragment {
     private static final String TAG_CRYPTO = "trade_crypto";
 
     private TabLayout accountTabs;
+    private boolean pendingContent;
 
     @Override
     protected int getLayoutId() {
@@ -62,6 +63,15 @@ public class TradeContainerFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingContent) {
+            pendingContent = false;
+            showContent();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showContent();
@@ -84,6 +94,7 @@ public class TradeContainerFragment extends BaseFragment {
     /** Shows the login (made anew for the user's info as it now is) or the (crypto) trade home as the user's state says. */
     private void showContent() {
         if (!isAdded() || getChildFragmentManager().isStateSaved()) {
+            pendingContent = true;
             return;
         }
         UserInfo user = SingleManager.getUserInfo();
