@@ -220,6 +220,8 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
 
     override fun onStockRefresh(stock: Stock, showLoading: Boolean) {
         quoteRequest?.dispose()
+        clearQuantities()
+        loadQuantities()
         if (stock.code.isNullOrEmpty() || stock.market.isNullOrEmpty()) {
             return
         }
@@ -233,7 +235,10 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
                 val info = answer.singleInfo
                 onQuoteSelected(info, info != null)
                 if (info != null) onQuoteConfirmed(stock.code, stock.market, stock, info)
-            }, { onLoadFinish() })
+            }, {
+                onLoadFinish()
+                onQuoteSelected(null, false)
+            })
     }
 
     override fun onQuoteConfirmed(stockCode: String, mktType: String, targetStock: Stock, quoteInfo: QuoteInfo) {
@@ -336,7 +341,22 @@ class TradeOrderActivity : BaseActivity(), OrderHostCallback, OrderPageListener,
         if (stock.code.isEmpty() || price <= 0) return
         TradeLoader.get().queryTradeQuantity(stock.market, stock.code, price)
             .compose(bindToLifecycle())
-            .subscribe({ response -> if (response.isSuccess) onTradeQuantityLoaded(response.data) }, { })
+            .subscribe({ response ->
+                if (response.isSuccess) {
+                    onTradeQuantityLoaded(response.data)
+                } else {
+                    clearQuantities()
+                    Tip.showToastText(formatOrderMessage(response.code, response.msg))
+                }
+            }, {
+                clearQuantities()
+                Tip.showToastText(it.message)
+            })
+    }
+
+    private fun clearQuantities() {
+        quantities = null
+        tvMaxQty.text = ""
     }
 
     override fun onLoadStart() {}
