@@ -8,7 +8,6 @@ import com.fentalor.stock.bean.ISortIconLabel;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -119,7 +118,7 @@ public class MoreFunctionAdapter extends SlimAdapter {
         if (from <= 0 || to <= 0 || from >= getItemCount() || to >= getItemCount()) {
             return false;
         }
-        Collections.swap(getData(), from, to);
+        getData().add(to, getData().remove(from));
         sortChanged = true;
         notifyItemMoved(from, to);
         return true;
