@@ -43,6 +43,9 @@ public class AssetsModel extends ViewModel {
             }
             assets.setValue(response.isSuccess() && response.getData() != null ? response.getData() : new AccountAssetsResponse());
         }, error -> {
+            if (asked.equals(market)) {
+                assets.setValue(new AccountAssetsResponse());
+            }
         });
     }
 
