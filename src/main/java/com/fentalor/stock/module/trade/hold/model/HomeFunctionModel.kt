@@ -680,7 +680,7 @@ class HomeFunctionModel(
         // A null or empty list deletes the key instead of storing "[]". readMoreFunctionConfig
         // then returns null for both cases.
         if (config.isNullOrEmpty()) {
-            prefsLazy.value.remove(key)
+            prefsLazy.value.removeForSecure(key)
         } else {
             prefsLazy.value.saveStringForSecure(key, GsonUtils.getGson().toJson(config))
         }
