@@ -61,8 +61,9 @@ public class AllOrderActivity extends BaseActivity {
         if (intent.getIntExtra(KEY_CARD, AppCards.DEFAULT) == AppCards.DEFAULT) {
             market = intent.getStringExtra(KEY_MARKET);
         }
-        if (market == null || !markets.contains(market)) {
-            markets.add(0, market == null ? "hk" : market);
+        market = market == null ? "hk" : "usoption".equals(market) ? "us" : market;
+        if (!markets.contains(market)) {
+            markets.add(0, market);
         }
         List<String> titles = new ArrayList<>();
         for (String m : markets) {
