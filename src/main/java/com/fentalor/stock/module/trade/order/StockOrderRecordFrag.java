@@ -102,8 +102,8 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
             return;
         }
         // Keeps the selected quick range within the configured list. For example, with 4 ranges
-        // any flag above 3 becomes 3.
-        dateFlag = Math.min(dateFlag, queryOption.getQuickRanges().size() - 1);
+        // any flag above 3 but the custom-range flag 6 becomes 3.
+        dateFlag = dateFlag == 6 ? dateFlag : Math.min(dateFlag, queryOption.getQuickRanges().size() - 1);
         if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
             try {
                 // yyyyMMdd strings compare correctly as integers. For example, a start of 20220101
@@ -716,7 +716,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnRefreshListe
         if (newStock != null && newStock.isCryptosCoin()) {
             stockText.setText(newStock.getCode());
         } else {
-            stockText.setText(newStock == null ? ResourceUtils.getString(R.string.all_stock) : String.format("%s %s", newStock.getCode(), newStock.getName()));
+            stockText.setText(newStock == null ? ResourceUtils.getString(StockUtils.isCryptosMarket(market) ? R.string.all_products : R.string.all_stock) : String.format("%s %s", newStock.getCode(), newStock.getName()));
         }
         stock = newStock;
         refreshOrders();
