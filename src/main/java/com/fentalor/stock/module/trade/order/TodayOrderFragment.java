@@ -178,6 +178,8 @@ public class TodayOrderFragment extends BaseFragment implements OnMarketChangeLi
         if (initialized) {
             orderAdapter.setData(null);
         }
+        activeOrders = new ArrayList<>();
+        inactiveOrders = new ArrayList<>();
         // The new market is written back so a recreated fragment restores it through
         // getBundleData.
         if (getArguments() != null) {
@@ -250,6 +252,8 @@ public class TodayOrderFragment extends BaseFragment implements OnMarketChangeLi
      */
     private void bindOrders(List<TodayOrderListBean> orderList) {
         if (orderList == null || orderList.isEmpty()) {
+            activeOrders = new ArrayList<>();
+            inactiveOrders = new ArrayList<>();
             orderAdapter.setData(null);
             notifyOrderCount(0, 0);
             return;
@@ -395,9 +399,11 @@ public class TodayOrderFragment extends BaseFragment implements OnMarketChangeLi
         Iterator<Disposable> iterator = disposables.iterator();
         while (iterator.hasNext()) {
             Disposable disposable = iterator.next();
-            // Skips null entries, the current query and entries already disposed.
-            if (disposable != null && disposable != queryDisposable && !disposable.isDisposed()) {
-                disposable.dispose();
+            // Skips null entries and the current query; entries already disposed are only removed.
+            if (disposable != null && disposable != queryDisposable) {
+                if (!disposable.isDisposed()) {
+                    disposable.dispose();
+                }
                 iterator.remove();
             }
         }
@@ -407,8 +413,10 @@ public class TodayOrderFragment extends BaseFragment implements OnMarketChangeLi
         Iterator<Disposable> iterator = disposables.iterator();
         while (iterator.hasNext()) {
             Disposable disposable = iterator.next();
-            if (disposable != null && !disposable.isDisposed()) {
-                disposable.dispose();
+            if (disposable != null) {
+                if (!disposable.isDisposed()) {
+                    disposable.dispose();
+                }
                 iterator.remove();
             }
         }
