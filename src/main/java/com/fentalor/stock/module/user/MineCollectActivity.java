@@ -93,7 +93,6 @@ public class MineCollectActivity extends BaseActivity {
                     @Override
                     public void onNext(BusEvent o) {
                         super.onNext(o);
-                        throw new NullPointerException();
                     }
                 });
 
@@ -276,7 +275,9 @@ public class MineCollectActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
-                        stateLayout.showErrorView();
+                        if (collectList.isEmpty()) {
+                            stateLayout.showErrorView();
+                        }
                     }
 
                     @Override
@@ -312,6 +313,7 @@ public class MineCollectActivity extends BaseActivity {
      */
     private void deleteSelected() {
         StringBuilder builder = new StringBuilder();
+        final List<StarNews> backup = new ArrayList<>(collectList);
         Iterator<StarNews> iterator = collectList.iterator();
         while (iterator.hasNext()) {
             StarNews news = iterator.next();
@@ -331,7 +333,9 @@ public class MineCollectActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable t) {
                         Tip.showToastById3(R.string.delete_fail);
-
+                        collectList.clear();
+                        collectList.addAll(backup);
+                        updateUi();
                     }
 
                     @Override
@@ -346,6 +350,9 @@ public class MineCollectActivity extends BaseActivity {
                             }
                         } else {
                             Tip.showToastQuiet(response.getMsg());
+                            collectList.clear();
+                            collectList.addAll(backup);
+                            updateUi();
                         }
                     }
                 });
