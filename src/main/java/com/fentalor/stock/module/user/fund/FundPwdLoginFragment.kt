@@ -97,12 +97,14 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
             requireActivity(), getString(R.string.reset_fund_password_title),
             getString(R.string.reset_fund_password_message),
             {
-                // Errors are dropped by the empty consumer, so a failed request shows no message.
+                // Errors are shown to the user as a toast with the error's message.
                 userLoader.resetFundPasswordByEmail()
                     .compose(bindToLifecycle())
                     .subscribe(
                         ResetPasswordObserver(this),
-                        {})
+                        { throwable: Throwable ->
+                            Tip.showToastText(throwable.localizedMessage ?: throwable.toString())
+                        })
             },
             {}
         )
