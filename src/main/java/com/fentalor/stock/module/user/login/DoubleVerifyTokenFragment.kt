@@ -60,8 +60,8 @@ class DoubleVerifyTokenFragment : BaseFragment() {
         viewModel = ViewModelProvider(requireActivity())[DoubleVerifyVM::class.java]
 
         // Fill the input with tokens pushed through the shared view model
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel?.tokenState?.collect {
                     viewBinding.inputView.editText.setText(it)
                 }
