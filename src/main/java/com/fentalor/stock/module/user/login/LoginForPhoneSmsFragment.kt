@@ -115,7 +115,7 @@ class LoginForPhoneSmsFragment :
         binding.tvDomainSwitch.setOnClickListener {
             Tip.showDomainSwitchDialog(requireBaseActivity())
         }
-        (activity as? LoginActivity)?.getDomainSwitchLiveData()?.observe(this) {
+        (activity as? LoginActivity)?.getDomainSwitchLiveData()?.observe(viewLifecycleOwner) {
             binding.tvDomainSwitch.visibility =
                 if (!DomainManager.switch) View.GONE else View.VISIBLE
         }
@@ -180,9 +180,8 @@ class LoginForPhoneSmsFragment :
         if (mIsUserInfoHasPassword && mIsUserRegisted) {
             intent.putExtra("key_service_type", 9)
         } else if (!isOrgAccount) {
-            // The register flag reads the first list entry, not the entry matched by userType
-            // above.
-            val isRegistered = resp?.list?.firstOrNull()?.isRegistered ?: false
+            // The register flag reads the entry matched by userType above.
+            val isRegistered = userInfo?.isRegistered ?: false
             if (!isRegistered) {
                 intent.putExtra("KEY_IS_REGISTER", true)
             }
