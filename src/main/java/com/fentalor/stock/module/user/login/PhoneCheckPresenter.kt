@@ -78,14 +78,14 @@ class PhoneCheckPresenter(private val activity: BaseActivity) {
                 if (callback?.interceptBrokerSwitch(brokerId) == true) return
             }
 
-            val resp = response.data
+            val resp = response.data ?: CheckPhoneResp()
             // A null or empty list is treated as a personal account.
-            if (resp?.list.isNullOrEmpty()) {
-                callback?.onPersonalAccountFound(response.data)
+            if (resp.list.isNullOrEmpty()) {
+                callback?.onPersonalAccountFound(resp)
                 return
             }
 
-            handleAccountTypes(response.data)
+            handleAccountTypes(resp)
         } else if (response.code == 50003) {
             Tip.showTipDialog(activity, response.msg)
         } else {
