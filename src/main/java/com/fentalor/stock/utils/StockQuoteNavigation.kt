@@ -118,7 +118,8 @@ object StockQuoteNavigation {
 
             // ---- US Index stock -------------------------------------------
             StockFeatureCheck.isUsIndex(stock)
-                && SingleManager.getUserInfo().highestUSIndexQuotePermission != 2 -> {
+                && (SingleManager.getUserInfo().highestUSIndexQuotePermission != 2
+                    || !hasExtendPermission) -> {
 
                 val isOpenedAccount = SingleManager.getUserInfo().isOpenedAccount
                 val tips = when {
