@@ -1811,11 +1811,14 @@ public abstract class UserUtil {
                         }
                     }
 
-                    // Unlike bindTradePwdSetResult, a stream error here does not reach the
+                    // As in bindTradePwdSetResult, a stream error here reaches the
                     // callback.
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        if (callback != null) {
+                            callback.onFailed(-1, e.getMessage());
+                        }
                     }
                 });
     }
