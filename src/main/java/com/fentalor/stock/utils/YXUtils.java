@@ -164,7 +164,14 @@ public abstract class YXUtils {
                 //url为你要链接的地址
                 intent.setData(uri);
                 intent.setAction(Intent.ACTION_VIEW);
-                f.startActivity(intent);
+                if (!(f instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                try {
+                    f.startActivity(intent);
+                } catch (Exception e) {
+                    YXLog.e("YXUtils", e);
+                }
             }
         } else {
             YXLog.e("YXUtils", "其他未知的banner类型");
@@ -450,8 +457,8 @@ public abstract class YXUtils {
 
     }
     public static void openJumpTarget(Context fentaLorContext, int targetIdx, String target) {
-        // Only the IPO center scheme requires login. A null target throws in isIpoCenterScheme.
-        handleJumpType(fentaLorContext, targetIdx, target, isIpoCenterScheme(target));
+        // Only the IPO center scheme requires login. A null target does not require login.
+        handleJumpType(fentaLorContext, targetIdx, target, target != null && isIpoCenterScheme(target));
     }
 
 
