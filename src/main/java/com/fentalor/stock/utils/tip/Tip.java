@@ -694,12 +694,13 @@ public abstract class Tip {
         return YXDialog
                 .newBuilder(ac)
                 .title(title)
-                .subtitle(okText)
+                .subtitle(null)
+                .cancelText(cancel)
                 .message(hint)
                 .customMode(true)
                 .customLayout(layoutResId)
                 .onConfirm(() -> invokeConfirm(listener))
-                .confirmText(cancel)
+                .confirmText(okText)
                 .onCancel(() -> invokeCancel3(cancelListener))
                 .customizer(customizer)
                 .show();
@@ -1542,7 +1543,7 @@ public abstract class Tip {
                             errorTv.setVisibility(View.VISIBLE);
                             errorTv.setText(res.getMsg());
                         }
-                    });
+                    }, throwable -> showToastText(throwable.getMessage()));
         });
         dialog.show();
         // Posted with zero delay, so focus and the keyboard request run after the current show()
