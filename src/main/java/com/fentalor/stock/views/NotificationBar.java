@@ -220,12 +220,16 @@ public class NotificationBar extends FrameLayout {
         if (NoticeBean.getCustomContent(bean).getClickClose() == 1) {
             mMarqueeClose.setVisibility(VISIBLE);
             mMarqueeClose.setClickable(true);
-            // The listener keeps the bean and the position from when this page was selected.
-            // Closing removes that index.
+            // The listener keeps the bean from when this page was selected. Closing removes that
+            // bean at its current index.
             mMarqueeClose.setOnClickListener(v -> {
+                int index = mNoticeBeans.indexOf(bean);
+                if (index < 0) {
+                    return;
+                }
                 YXLog.v(TAG, "删除的小黄条----" + NoticeBean.getContent3(bean));
                 if (mOnMarqueeListener != null) {
-                    mOnMarqueeListener.onClose(bean, position);
+                    mOnMarqueeListener.onClose(bean, index);
                 }
                 // Only BAR_REMOTE notices are marked on the server. The response is only logged,
                 // and the local removal below does not wait for it.
@@ -249,11 +253,11 @@ public class NotificationBar extends FrameLayout {
                 // The view and the list entry are removed at the same index so the two stay
                 // aligned. A failure is only logged, and the count checks below still run.
                 try {
-                    mMarqueeView.removeViewAt(position);
-                    mNoticeBeans.remove(position);
+                    mMarqueeView.removeViewAt(index);
+                    mNoticeBeans.remove(index);
                 } catch (Exception e) {
                     YXLog.e(TAG, e);
-                    YXLog.e(TAG, (mMarqueeView == null ? "小黄条控件为空" : "小黄条数量：" + mMarqueeView.getChildCount() + " 删除位置:" + position));
+                    YXLog.e(TAG, (mMarqueeView == null ? "小黄条控件为空" : "小黄条数量：" + mMarqueeView.getChildCount() + " 删除位置:" + index));
                 }
                 // With no notices left the bar fades out. With one left, flipping stops because
                 // there is nothing to flip to.
@@ -262,6 +266,8 @@ public class NotificationBar extends FrameLayout {
                 } else if (mNoticeBeans.size() == 1) {
                     mMarqueeView.stopFlipping();
                 }
+                // The buttons now serve the notice shown in its place.
+                notice(mMarqueeView.getDisplayedChild());
             });
         } else {
             mMarqueeClose.setVisibility(GONE);
@@ -410,7 +416,7 @@ public class NotificationBar extends FrameLayout {
                     iterator.remove();
                 }
             }
-            setMarqueeDataList(mNoticeBeans);
+            setMarqueeDataList(new ArrayList<>(mNoticeBeans));
             if (mNoticeBeans.size() == 0) {
                 hideMarqueeNotification();
             }
