@@ -55,10 +55,11 @@ public class PhoneInputView extends AuthInputView {
 
     /** A null or empty code keeps the current one; listeners hear of a change. */
     public void setAreaCode(String code) {
-        if (code == null || code.isEmpty() || code.equals(areaCode)) {
+        String bare = code == null || !code.startsWith("+") ? code : code.substring(1);
+        if (bare == null || bare.isEmpty() || bare.equals(areaCode)) {
             return;
         }
-        areaCode = code.startsWith("+") ? code.substring(1) : code;
+        areaCode = bare;
         showAreaCode();
         if (areaCodeChangedListener != null) {
             areaCodeChangedListener.onAreaCodeChanged(this, areaCode);
