@@ -151,6 +151,15 @@ public class CustomBanner<T> extends FrameLayout {
         handler.removeCallbacks(turn);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (turning) {
+            handler.removeCallbacks(turn);
+            handler.postDelayed(turn, interval);
+        }
+    }
+
     private void updateIndicator() {
         indicator.removeAllViews();
         indicator.setVisibility(indicatorStyle == IndicatorStyle.NONE || data.size() < 2 ? GONE : VISIBLE);
