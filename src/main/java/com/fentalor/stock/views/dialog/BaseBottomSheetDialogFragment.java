@@ -2,6 +2,7 @@ package com.fentalor.stock.views.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -16,6 +17,12 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), getTheme());
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnShowListener(d -> {
+            View sheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            if (sheet != null) {
+                sheet.setBackgroundResource(android.R.color.transparent);
+            }
+        });
         return dialog;
     }
 }
