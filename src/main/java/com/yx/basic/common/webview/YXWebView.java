@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -12,6 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.yx.basic.base.BaseActivity;
+import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
 import com.yx.basic.common.webview.handler.CommandJSActionHandler;
@@ -118,19 +120,30 @@ public class YXWebView extends WebView {
         super.loadUrl(url);
     }
 
-    /** Writes the current user's cookies (x-uid, x-token) for the page shown. */
+    /** Writes the current user's cookies (x-uid, x-token) for the page shown, if on the app's own domains. */
     public void syncUserCookies() {
         syncUserCookies(getUrl());
     }
 
     private void syncUserCookies(String url) {
-        if (url == null || !url.startsWith("http")) {
+        if (url == null || !isOwnDomain(Uri.parse(url))) {
             return;
         }
         UserInfo user = SingleManager.getUserInfo();
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie(url, "x-uid=" + (user == null ? "" : user.getXUid()));
         cookies.setCookie(url, "x-token=" + (user == null || user.getToken() == null ? "" : user.getToken()));
+    }
+
+    private static boolean isOwnDomain(Uri page) {
+        for (String base : new String[]{HttpDomainPath.getH5DomainUrl(), HttpDomainPath.getHzDomainUrl(), HttpDomainPath.getJyDomainUrl()}) {
+            Uri own = Uri.parse(base);
+            if (own.getScheme().equalsIgnoreCase(page.getScheme())
+                    && own.getEncodedAuthority().equalsIgnoreCase(page.getEncodedAuthority())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Calls the page's callback with the result object (JSON text). */
