@@ -77,14 +77,20 @@ public class OptStockManager {
     }
 
     /**
-     * Puts the default stocks at the front of the watch list if it never had them; an empty list
-     * changes nothing.
+     * Puts the default stocks at the front of the watch list if it never had them, as many new ones
+     * as fit; an empty list changes nothing.
      */
     public synchronized void initIndexStockIfNeed(List<Stock> defaults) {
         if (defaults == null || defaults.isEmpty() || !canInitIndexStockBefore()) {
             return;
         }
-        List<Stock> merged = new ArrayList<>(defaults);
+        List<Stock> merged = new ArrayList<>();
+        int room = MAX_STOCKS - all().size();
+        for (Stock stock : defaults) {
+            if (!merged.contains(stock) && (all().contains(stock) || room-- > 0)) {
+                merged.add(stock);
+            }
+        }
         for (Stock stock : all()) {
             if (!merged.contains(stock)) {
                 merged.add(stock);
@@ -234,6 +240,9 @@ public class OptStockManager {
             custom.stocks = list;
         } else if (groupId == OptGroup.ID_ALL) {
             stocks = list;
+            for (CustomGroup group : customGroups) {
+                group.stocks.retainAll(stocks);
+            }
         } else if (groupId == OptGroup.ID_HOLD) {
             holdings = list;
         } else {
@@ -250,6 +259,9 @@ public class OptStockManager {
                 merged.add(next.next());
             }
             stocks = merged;
+            for (CustomGroup group : customGroups) {
+                group.stocks.retainAll(stocks);
+            }
         }
         save();
     }
