@@ -47,7 +47,7 @@ public final class ImageUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         int longest = Math.max(size[0], size[1]);
         options.inSampleSize = 1;
-        while (longest / (options.inSampleSize * 2) >= MAX_SIDE) {
+        while ((longest + options.inSampleSize - 1) / options.inSampleSize > MAX_SIDE) {
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
