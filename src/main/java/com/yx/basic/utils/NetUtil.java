@@ -51,7 +51,8 @@ public final class NetUtil {
      */
     public static String getNetWorkApn(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info == null || info.getExtraInfo() == null ? "" : info.getExtraInfo();
+        return info == null || info.getType() != ConnectivityManager.TYPE_MOBILE
+                || info.getExtraInfo() == null ? "" : info.getExtraInfo();
     }
 
     public static String getTelecomOperator(Context context) {
