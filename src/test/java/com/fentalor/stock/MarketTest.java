@@ -346,6 +346,8 @@ public class MarketTest {
         MarketsFragment markets = markets(openMarketTab());
         markets.showPage(MarketsFragment.TAB_CN);
         CNSharesFragment cn = (CNSharesFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_CN);
+        // A drag before the first page answers asks for no more.
+        cn.getCapitalFlowLayout().scrollByDays(1);
         StandIn.await(() -> cn.getCapitalFlowLayout() != null && cn.getCapitalFlowLayout().getDays("HKSCHS").size() == 60);
         assertTrue(((android.widget.RadioButton) cn.getView().findViewById(R.id.rb_cn)).isChecked());
         CapitalFlowLayout chart = cn.getCapitalFlowLayout();
