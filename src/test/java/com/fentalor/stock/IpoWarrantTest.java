@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -204,6 +205,14 @@ public class IpoWarrantTest {
         StandIn.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(20000 - 5025, cash("USD"), 0.001);
+        // Opened again by its id alone, the applied order has no ECM record to modify: the stand-in refuses a second one.
+        NewStockSubscribeActivity again = open(NewStockSubscribeActivity.class, "ipoID", "IPO2403");
+        StandIn.await(() -> ((TextView) again.findViewById(R.id.tv_ecm_available)).getText().toString().contains("14,975.00"));
+        ((EditText) again.findViewById(R.id.ecm_sub_money)).setText("6000");
+        again.findViewById(R.id.tv_subscribe_now).performClick();
+        ((YXDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yx_dialog_confirm).performClick();
+        StandIn.await(() -> "already applied, modify the order instead".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     /** market-22: the declarations and a typed name post the signature and go on to the subscription. */
