@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerTradeResponse;
+import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 /** Below quote level 2: the brokers' net buying of the day, asked again when flagged or when the quote moves on. */
@@ -27,6 +28,6 @@ public class StockBrokerBmpView extends QuoteTextView {
                 }
                 setText(text.toString().trim());
             }
-        }, e -> { }));
+        }, e -> YXLog.e("StockBrokerBmpView", "broker trade load failed", e)));
     }
 }
