@@ -152,6 +152,10 @@ public class StockDetailTest {
         assertFalse(second.isChecked());
         second.setChecked(true);
         StandIn.await(() -> serverAlertStatus("n2") == 1);
+        // A refused switch goes back on.
+        standIn.server.fail("news/api/stock-remind/price/v1", 500100, 1);
+        second.setChecked(false);
+        StandIn.await(() -> ((Switch) list.getChildAt(1).findViewById(R.id.condition_switch)).isChecked());
         // Deleting the first removes it here and on the server.
         list.getChildAt(0).findViewById(R.id.condition_delete_tv).performClick();
         StandIn.await(() -> serverAlertStatus("n1") == -1);
