@@ -364,6 +364,7 @@ public class StockDetailTest {
         assertEquals(2, a.getHighlightPosition());
         assertEquals(4, a.getTitleArray().length);
         a.layout(0, 0, 600, a.getMeasuredHeight());
+        a.setSubTitleArray(new ArrayList<>());
         a.draw(new Canvas(Bitmap.createBitmap(600, a.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
     }
 
