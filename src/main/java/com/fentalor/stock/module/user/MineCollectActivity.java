@@ -296,7 +296,9 @@ public class MineCollectActivity extends BaseActivity {
                             updateUi();
                         } else {
                             Tip.showToastQuiet(response.getMsg());
-                            stateLayout.showErrorView();
+                            if (collectList.isEmpty()) {
+                                stateLayout.showErrorView();
+                            }
                         }
                     }
 
