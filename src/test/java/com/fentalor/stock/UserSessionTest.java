@@ -776,6 +776,20 @@ public class UserSessionTest {
         assertEquals(Arrays.asList(true), calls);
     }
 
+    /** US index gate in landscape: full index quotes but no signed statement still ask for the statement. */
+    @Test
+    public void usIndexLandscapeNeedsStatement() throws Exception {
+        Map<String, Object> raise = new HashMap<>();
+        raise.put("uuid", 10000001);
+        raise.put("market", "usIndex");
+        raise.put("level", 2);
+        assertTrue(post("stand-in/test/quote-permission", raise, Object.class).isSuccess());
+        login(CHEN, true);
+        StockQuoteNavigation.openLandStockQuote(main, Collections.singletonList(Stock.newStock("us", ".DJI", "Dow Jones")), 0, null);
+        assertEquals(text(R.string.quote_declare_tips), content(latestDialog()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     /** US option gate: with the statement signed but no option quotes, the permission notice shows instead of the page. */
     @Test
     public void usOptionGateShowsPermissionNotice() throws Exception {
