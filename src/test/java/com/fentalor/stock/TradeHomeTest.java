@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -65,13 +66,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class TradeHomeTest {
 
     private StandIn standIn;
+    private ActivityController<MainActivity> controller;
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
         standIn.loginChen();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home = controller.get();
     }
 
     @After
@@ -623,6 +626,18 @@ public class TradeHomeTest {
         assertTrue(tab.getContent() instanceof com.fentalor.stock.module.trade.hold.CryptoAssetFragment);
 
         SingleManager.getUserInfo().clearUserInfo();
+        StandIn.await(() -> tab.getContent() instanceof FundPwdLoginFragment);
+    }
+
+    /** A logout while the home is in the background brings the trade login back on return. */
+    @Test
+    public void logoutInBackgroundBringsTradeLoginBack() throws Exception {
+        tradeHome();
+        controller.pause().stop();
+        SingleManager.getUserInfo().clearUserInfo();
+        idle();
+        controller.start().resume();
+        TradeContainerFragment tab = (TradeContainerFragment) home.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_TRADE);
         StandIn.await(() -> tab.getContent() instanceof FundPwdLoginFragment);
     }
 
