@@ -288,6 +288,22 @@ public class TradeTest {
         await(() -> "Alibaba".equals(name.getText().toString()));
     }
 
+    /** A new code on the order screen, the price kept, is checked against the new stock's holding. */
+    @Test
+    public void orderScreenLimitsFollowTheNewCode() throws Exception {
+        standIn.loginChen();
+        TradeOrderActivity screen = openOrderScreen(Stock.newStock("hk", "00700", "TENCENT"), 2);
+        TextView max = screen.findViewById(R.id.tv_max_qty);
+        await(() -> max.getText().toString().endsWith(" 1000"));
+        EditText code = screen.findViewById(R.id.et_code);
+        code.setText("00005");
+        code.getOnFocusChangeListener().onFocusChange(code, false);
+        await(() -> max.getText().toString().endsWith(" 2000"));
+        ((EditText) screen.findViewById(R.id.et_quantity)).setText("1500");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /**
      * trade-7: transfer between own accounts behind the trade password; the in list leaves out the
      * chosen out account; "12.0" and "12.05" can be typed.
