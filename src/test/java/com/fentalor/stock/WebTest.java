@@ -224,6 +224,18 @@ public class WebTest {
         page.call("command_confirm_us_quote_statement", "{\"status\":\"" + status + "\"}");
     }
 
+    /** core-13: the user's cookies go to pages of the app's own domains only. */
+    @Test
+    public void userCookiesOnlyForOwnPages() throws Exception {
+        login("13800000001", "Passw0rd1");
+        Page own = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
+        assertTrue(CookieManager.getInstance().getCookie(own.url).contains("x-token=" + SingleManager.getUserInfo().getToken()));
+        String other = own.url.replace("127.0.0.1", "localhost");
+        Robolectric.buildActivity(CommonWebViewActivity.class, new Intent(own.activity, CommonWebViewActivity.class)
+                .putExtra("key_url", other)).setup();
+        assertNull(CookieManager.getInstance().getCookie(other));
+    }
+
     /** core-13: a user without a phone binds one (SMS code, bind call) and the page gets the user with it. */
     @Test
     public void bindPhoneFromPage() throws Exception {
