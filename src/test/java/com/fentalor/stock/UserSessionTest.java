@@ -629,6 +629,13 @@ public class UserSessionTest {
             new UserLoader().getNoteMessage("fentaLor-goto://main_optstocks").subscribe(r -> left.set(r.getData().getMessageList().size()));
             return left.get() == 2;
         });
+        // Closing again closes the notice now shown, and marks that one read.
+        bar.findViewById(R.id.iv_marquee_close).performClick();
+        assertEquals(1, bar.getMarqueeList().size());
+        await(() -> {
+            new UserLoader().getNoteMessage("fentaLor-goto://main_optstocks").subscribe(r -> left.set(r.getData().getMessageList().size()));
+            return left.get() == 1;
+        });
     }
 
     /** core-34: the ID row of the identity screen: typing enables next, clear empties it again. */
