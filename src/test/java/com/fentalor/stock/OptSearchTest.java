@@ -610,6 +610,16 @@ public class OptSearchTest {
     // ---- rules and error paths ----
 
     @Test
+    public void defaultStocksStopAtTheMaximum() {
+        for (int i = 1; i < OptStockManager.MAX_STOCKS; i++) {
+            manager.addStock(0, Stock.newStock("hk", String.valueOf(10000 + i)));
+        }
+        manager.initIndexStockIfNeed(Arrays.asList(TENCENT, APPLE));
+        assertEquals(OptStockManager.MAX_STOCKS, manager.getStocks().size());
+        assertTrue(manager.isOptStock(TENCENT));
+    }
+
+    @Test
     public void defaultStocksOutliveTheGuestIdAndShowTheQuoteName() throws Exception {
         manager.initIndexStockIfNeed(Arrays.asList(Stock.newStock("hk", "00700", "--")));
         // the guest login answers after the start-up config, as UserUtil.guestLoginIfNeeded sets it
