@@ -84,7 +84,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 /**
  * Feed fragment for one recommendation tab. It shows an optional banner, an IPO guide row on tab
  * 1004, and a paged list of news rows. While scrolling it watches live quotes for the stocks tied
- * to the rows the user has newly scrolled into view.
+ * to the rows in view.
  */
 public class RecommendNewsFlash extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, ScrollableTab {
     private StateLayout stateLayout;
@@ -171,7 +171,7 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
         recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         initAdapter();
 
-        // Watch quotes only for the rows that became visible since the last idle state.
+        // Watch quotes for the rows visible once scrolling comes to rest.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -180,21 +180,16 @@ public class RecommendNewsFlash extends BaseFragment implements OnRefreshListene
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                    // If the new range does not overlap the previous one, the whole range is
-                    // watched. Otherwise only the part that was newly exposed is watched. For
-                    // example, going from rows 0..5 to rows 3..8 watches rows 5..8, and going from
-                    // rows 3..8 to rows 0..5 watches rows 0..2.
+                    // Whenever the range moves, the whole visible range is watched, since each
+                    // watch replaces the previous one. For example, going from rows 0..5 to rows
+                    // 3..8 watches rows 3..8.
                     if (firstVisibleItem > lastVisiblePosition || lastVisibleItem < lastPosition) {
                         lastVisiblePosition = lastVisibleItem;
                         lastPosition = firstVisibleItem;
                         watchVisibleStocks(firstVisibleItem, lastVisibleItem + 1);
                     } else {
                         if (lastVisibleItem != lastVisiblePosition) {
-                            if (lastVisibleItem > lastVisiblePosition) {
-                                watchVisibleStocks(lastVisiblePosition, lastVisibleItem + 1);
-                            } else {
-                                watchVisibleStocks(firstVisibleItem, lastPosition);
-                            }
+                            watchVisibleStocks(firstVisibleItem, lastVisibleItem + 1);
 
                             lastVisiblePosition = lastVisibleItem;
                             lastPosition = firstVisibleItem;
