@@ -659,6 +659,12 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
     }
 
     @Override
+    protected void onDestroy() {
+        disposeSearch();
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isShouldHideInput(View v, MotionEvent event) {
         // Search type 4 never hides the keyboard on outside taps.
         if (searchType == 4) { // 不隐藏输入框
