@@ -409,7 +409,7 @@ public class WebTest {
         SharedPrefsUtils.getTools().saveString("key_public_network_ip", "127.0.0.1");
         page.call("get_public_network_ip", "{}");
         assertEquals("127.0.0.1", page.answer().get("data").getAsString());
-        assertEquals("success", page.answer().get("data").getAsString());
+        assertEquals(page.read, ((RecordingWebView) Shadow.extract(page.webView)).scripts.size());
         page.call("command_is_support_google_pay", "{}");
         assertFalse(page.answer().getAsJsonObject("data").get("supportGooglePay").getAsBoolean());
 
