@@ -204,6 +204,18 @@ public class NewsOptionTest {
         assertEquals(NewStockCenterActivity.class.getName(), next(ipo.getActivity()).getComponent().getClassName());
     }
 
+    /** A feed tab left while its first load is pending loads when it is shown again. */
+    @Test
+    public void feedLeftDuringFirstLoadLoadsOnReturn() throws Exception {
+        NewsContainerFragment news = openNewsTab();
+        page(news);
+        news.getPager().setCurrentItem(1, false);
+        news.getPager().setCurrentItem(0, false);
+        news.getPager().setCurrentItem(1, false);
+        RecyclerView rows = list(page(news), R.id.mNewsRecyclerView);
+        StandIn.await(() -> rows.getAdapter().getItemCount() == 3);
+    }
+
     /** News detail: a feed row opens the news item's title, time, source and text. */
     @Test
     public void feedRowOpensNewsDetail() throws Exception {
