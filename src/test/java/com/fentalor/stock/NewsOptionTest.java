@@ -265,6 +265,21 @@ public class NewsOptionTest {
         StandIn.await(() -> rows.getAdapter().getItemCount() == 3);
     }
 
+    /** Dropping every flash as not interested leaves an empty list that still lays out. */
+    @Test
+    public void droppingEveryFlashLeavesEmptyList() throws Exception {
+        NewsContainerFragment news = openNewsTab();
+        news.getPager().setCurrentItem(4, false);
+        RecyclerView rows = list(page(news), R.id.newsRecyclerView);
+        StandIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+        while (rows.getAdapter().getItemCount() > 0) {
+            row(rows, 0).findViewById(R.id.iv_feedback).performClick();
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.inverse_feedback_tv).performClick();
+        }
+        assertEquals(0, StandIn.laidOut(rows).getAdapter().getItemCount());
+    }
+
     /** tipinfo-24: a text longer than the lines given is cut with "..." before it is drawn. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
