@@ -161,7 +161,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         // Pages are requested 30 items at a time.
         loader.getNewsFlashList(newsOffset, requestTime, 30, nextToken, market,
                 markets.toString(), isFetchZhtSecurity ? 1 : 0)
-                .compose(this.bindToLifecycle())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new ApiObserver<BaseResponse<NewsFlashListResponse>>() {
                     @Override
                     public void onError(Throwable e) {
