@@ -127,8 +127,8 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     /**
      * The keys are fixed in initData: CONCEPT_ALL, INDUSTRY_ALL, CONNECT_ALL and HS_ALL.
      * applyRankData and updateItemsList cast get() straight to a List, so every rank code that
-     * comes back must be one of these keys. applyRankData runs in doOnNext ahead of observeOn, so
-     * the map can be written off the main thread.
+     * comes back must be one of these keys. applyRankData runs in doOnNext after observeOn, so
+     * the map is written on the main thread.
      */
     private Map plateMap = Collections.synchronizedMap(new LinkedHashMap<>());
     /**
@@ -578,13 +578,13 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             refreshFreq = GlobalSettingManager.get().getMarketRankRefreshFreq();
         }
 
-        // applyRankData runs before the switch to the main thread; only the list rebuild and
-        // notify run on it.
+        // applyRankData runs on the main thread, like the list rebuild and notify that read its
+        // lists.
         QuoteModelHelper.getQuoteManager()
                 .beginWatchStream(rankStream, refreshFreq)
                 .filter(rt -> isRankValid((MultipleRankStream) rt))
-                .doOnNext(rt -> applyRankData((MultipleRankStream) rt))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(rt -> applyRankData((MultipleRankStream) rt))
                 .subscribe(new NextObserver() {
                     public void onRankStream(MultipleRankStream it) {
                         updateItemsList();
