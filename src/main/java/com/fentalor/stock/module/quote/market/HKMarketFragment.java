@@ -141,8 +141,8 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
     private List topList = new ArrayList();
     /**
      * Keyed by rank code. Each list holds a header item (a SectionTitle, or allHkStocks for
-     * HK_ALL) and then that section's stocks. It is synchronized because onRankLoaded writes it
-     * off the main thread while binders read it on the main thread.
+     * HK_ALL) and then that section's stocks. It is synchronized; onRankLoaded writes it and
+     * binders read it, both on the main thread.
      */
     private Map sectionMap = Collections.synchronizedMap(new LinkedHashMap());
     private RecyclerView recyclerView;
@@ -565,8 +565,8 @@ public class HKMarketFragment extends BaseFragment implements OnRefreshListener,
         QuoteModelHelper.getQuoteManager()
                 .beginWatchStream(QuoteManager.buildMultipleRankStream("hkmarketfragment", rankInfos), rt)
                 .filter(stream -> checkRankStream(stream))
-                .doOnNext(stream -> onRankLoaded(stream))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(stream -> onRankLoaded(stream))
                 .subscribe(new NextObserver<MultipleRankStream>() {
                     @Override
                     public void onNext(MultipleRankStream value) {
