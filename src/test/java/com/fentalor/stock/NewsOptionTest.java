@@ -204,6 +204,18 @@ public class NewsOptionTest {
         assertEquals(NewStockCenterActivity.class.getName(), next(ipo.getActivity()).getComponent().getClassName());
     }
 
+    /** A feed tab left while its first load is pending loads when it is shown again. */
+    @Test
+    public void feedLeftDuringFirstLoadLoadsOnReturn() throws Exception {
+        NewsContainerFragment news = openNewsTab();
+        page(news);
+        news.getPager().setCurrentItem(1, false);
+        news.getPager().setCurrentItem(0, false);
+        news.getPager().setCurrentItem(1, false);
+        RecyclerView rows = list(page(news), R.id.mNewsRecyclerView);
+        StandIn.await(() -> rows.getAdapter().getItemCount() == 3);
+    }
+
     /** News detail: a feed row opens the news item's title, time, source and text. */
     @Test
     public void feedRowOpensNewsDetail() throws Exception {
@@ -251,6 +263,21 @@ public class NewsOptionTest {
         assertEquals("内容质量差", newsState().getAsJsonObject("reasons").getAsJsonArray("f2003").get(0).getAsString());
         flash.refreshData();
         StandIn.await(() -> rows.getAdapter().getItemCount() == 3);
+    }
+
+    /** Dropping every flash as not interested leaves an empty list that still lays out. */
+    @Test
+    public void droppingEveryFlashLeavesEmptyList() throws Exception {
+        NewsContainerFragment news = openNewsTab();
+        news.getPager().setCurrentItem(4, false);
+        RecyclerView rows = list(page(news), R.id.newsRecyclerView);
+        StandIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+        while (rows.getAdapter().getItemCount() > 0) {
+            row(rows, 0).findViewById(R.id.iv_feedback).performClick();
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.inverse_feedback_tv).performClick();
+        }
+        assertEquals(0, StandIn.laidOut(rows).getAdapter().getItemCount());
     }
 
     /** tipinfo-24: a text longer than the lines given is cut with "..." before it is drawn. */

@@ -152,6 +152,10 @@ public class StockDetailTest {
         assertFalse(second.isChecked());
         second.setChecked(true);
         StandIn.await(() -> serverAlertStatus("n2") == 1);
+        // A refused switch goes back on.
+        standIn.server.fail("news/api/stock-remind/price/v1", 500100, 1);
+        second.setChecked(false);
+        StandIn.await(() -> ((Switch) list.getChildAt(1).findViewById(R.id.condition_switch)).isChecked());
         // Deleting the first removes it here and on the server.
         list.getChildAt(0).findViewById(R.id.condition_delete_tv).performClick();
         StandIn.await(() -> serverAlertStatus("n1") == -1);
@@ -360,6 +364,7 @@ public class StockDetailTest {
         assertEquals(2, a.getHighlightPosition());
         assertEquals(4, a.getTitleArray().length);
         a.layout(0, 0, 600, a.getMeasuredHeight());
+        a.setSubTitleArray(new ArrayList<>());
         a.draw(new Canvas(Bitmap.createBitmap(600, a.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
     }
 

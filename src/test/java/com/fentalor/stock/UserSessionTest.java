@@ -629,6 +629,13 @@ public class UserSessionTest {
             new UserLoader().getNoteMessage("fentaLor-goto://main_optstocks").subscribe(r -> left.set(r.getData().getMessageList().size()));
             return left.get() == 2;
         });
+        // Closing again closes the notice now shown, and marks that one read.
+        bar.findViewById(R.id.iv_marquee_close).performClick();
+        assertEquals(1, bar.getMarqueeList().size());
+        await(() -> {
+            new UserLoader().getNoteMessage("fentaLor-goto://main_optstocks").subscribe(r -> left.set(r.getData().getMessageList().size()));
+            return left.get() == 1;
+        });
     }
 
     /** core-34: the ID row of the identity screen: typing enables next, clear empties it again. */
@@ -774,6 +781,20 @@ public class UserSessionTest {
         assertEquals(UsQuoteStatementActivity.class.getName(), statement.getComponent().getClassName());
         shadowOf(main).receiveResult(statement, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList(true), calls);
+    }
+
+    /** US index gate in landscape: full index quotes but no signed statement still ask for the statement. */
+    @Test
+    public void usIndexLandscapeNeedsStatement() throws Exception {
+        Map<String, Object> raise = new HashMap<>();
+        raise.put("uuid", 10000001);
+        raise.put("market", "usIndex");
+        raise.put("level", 2);
+        assertTrue(post("stand-in/test/quote-permission", raise, Object.class).isSuccess());
+        login(CHEN, true);
+        StockQuoteNavigation.openLandStockQuote(main, Collections.singletonList(Stock.newStock("us", ".DJI", "Dow Jones")), 0, null);
+        assertEquals(text(R.string.quote_declare_tips), content(latestDialog()));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** US option gate: with the statement signed but no option quotes, the permission notice shows instead of the page. */

@@ -224,6 +224,18 @@ public class WebTest {
         page.call("command_confirm_us_quote_statement", "{\"status\":\"" + status + "\"}");
     }
 
+    /** core-13: the user's cookies go to pages of the app's own domains only. */
+    @Test
+    public void userCookiesOnlyForOwnPages() throws Exception {
+        login("13800000001", "Passw0rd1");
+        Page own = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
+        assertTrue(CookieManager.getInstance().getCookie(own.url).contains("x-token=" + SingleManager.getUserInfo().getToken()));
+        String other = own.url.replace("127.0.0.1", "localhost");
+        Robolectric.buildActivity(CommonWebViewActivity.class, new Intent(own.activity, CommonWebViewActivity.class)
+                .putExtra("key_url", other)).setup();
+        assertNull(CookieManager.getInstance().getCookie(other));
+    }
+
     /** core-13: a user without a phone binds one (SMS code, bind call) and the page gets the user with it. */
     @Test
     public void bindPhoneFromPage() throws Exception {
@@ -397,7 +409,7 @@ public class WebTest {
         SharedPrefsUtils.getTools().saveString("key_public_network_ip", "127.0.0.1");
         page.call("get_public_network_ip", "{}");
         assertEquals("127.0.0.1", page.answer().get("data").getAsString());
-        assertEquals("success", page.answer().get("data").getAsString());
+        assertEquals(page.read, ((RecordingWebView) Shadow.extract(page.webView)).scripts.size());
         page.call("command_is_support_google_pay", "{}");
         assertFalse(page.answer().getAsJsonObject("data").get("supportGooglePay").getAsBoolean());
 
