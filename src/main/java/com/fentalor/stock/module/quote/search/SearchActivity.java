@@ -768,7 +768,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnStoc
         slimAdapter = SlimAdapter.create()
                 .register(R.layout.layout_search_flow, RecentHistoryItem.class, this::bindRecentFlow) //历史记录
                 .register(R.layout.layout_search_flow, HotWordsItem.class, new
-                        dqq_2(this))// 热门
+                        HotWordsBinder(this))// 热门
                 .register(R.layout.layout_item_title, TitleItem.class,
                         this::bindTitleItem)     //自定义多个小标题体
                 .register(R.layout.layout_search_fund, FundHomePageResponse.NormalFundBean.DataBean.class,
