@@ -34,7 +34,7 @@ import java.util.List;
  * sends the selection on submit.
  */
 public class FeedbackPopup extends PopupWindow {
-    static String TAG = "nlc";
+    static String TAG = "FeedbackPopup";
     private List items = new ArrayList();
 
     private ReasonListener listener;
