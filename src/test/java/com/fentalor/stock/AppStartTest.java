@@ -39,7 +39,7 @@ public class AppStartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** core-24: the trade password is kept encrypted at rest and given back; "" wipes it. */
+    /** The trade password is kept encrypted at rest and given back; "" wipes it. */
     @Test
     public void secureManagerKeepsTradePasswordEncrypted() {
         SecureManager.INSTANCE.saveTradePassword("enc-Secret1");
@@ -51,7 +51,7 @@ public class AppStartTest {
         assertEquals("", SecureManager.INSTANCE.getStoredTradePwd());
     }
 
-    /** core-23: without biometric hardware, authenticate refuses through the failure callback. */
+    /** Without biometric hardware, authenticate refuses through the failure callback. */
     @Test
     public void biometricAuthRefusedWhenUnavailable() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class AppStartTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** core-1 (language): the chosen language is applied to the app and its type kept. */
+    /** The chosen language is applied to the app and its type kept. */
     @Test
     public void languageIsAppliedAndKept() {
         LanguageManager.getInstance().setLanguage("en_US");

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Start-up configuration (core-4..core-12) against the stand-in server, started in-process on a
+ * Start-up configuration against the stand-in server, started in-process on a
  * free port for each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class ConfigTest {
         return ids;
     }
 
-    /** core-4: all start-up config in one go, then the watch list gets its default stocks and the callback runs. */
+    /** All start-up config in one go, then the watch list gets its default stocks and the callback runs. */
     @Test
     public void startupConfigsThenWatchListThenCallback() throws Exception {
         features.addAll(Arrays.asList(Feature.OPTIONAL_HK, Feature.OPTIONAL_US));
@@ -104,7 +104,7 @@ public class ConfigTest {
         assertEquals(3, HOLDER.getNavigationConfig().getVersion());
     }
 
-    /** core-5: the menu config is stored; a newer version replaces it and its debug copy, which wins on reading. */
+    /** The menu config is stored; a newer version replaces it and its debug copy, which wins on reading. */
     @Test
     public void navigationConfigHigherVersionWins() throws Exception {
         fetchInitialConfigs();
@@ -131,7 +131,7 @@ public class ConfigTest {
         }
     }
 
-    /** core-6: the organization of this app type, with its contacts, kept across a restart. */
+    /** The organization of this app type, with its contacts, kept across a restart. */
     @Test
     public void organizationInfoAndShortName() throws Exception {
         assertEquals("Fentalor Stock", HOLDER.getOrganizationShortName());
@@ -143,7 +143,7 @@ public class ConfigTest {
         assertEquals(2, HOLDER.getOrganizationInfo().getCsTelArr().size());
     }
 
-    /** core-7: order history can be queried back the server's number of months; quick ranges fit in it. */
+    /** Order history can be queried back the server's number of months; quick ranges fit in it. */
     @Test
     public void orderQueryDateRange() throws Exception {
         server.data("config").addProperty("orderQueryRangeMonths", "3");
@@ -158,7 +158,7 @@ public class ConfigTest {
         assertEquals("Orders of the last 3 months can be queried", option.getRangeText());
     }
 
-    /** core-8: ready when any of the three middle-platform order configs has content. */
+    /** Ready when any of the three middle-platform order configs has content. */
     @Test
     public void middlePlatformReadiness() throws Exception {
         JsonObject systemConfig = server.data("config").getAsJsonObject("systemConfig");
@@ -172,7 +172,7 @@ public class ConfigTest {
         await(HOLDER::isMiddlePlatformReady);
     }
 
-    /** core-9: the GTD expiry days are fetched once a day and kept; without the GTD features nothing is asked. */
+    /** The GTD expiry days are fetched once a day and kept; without the GTD features nothing is asked. */
     @Test
     public void gtdExpireDaysCachedPerDay() throws Exception {
         HOLDER.fetchGtdExpireDayIfNeeded();
@@ -187,7 +187,7 @@ public class ConfigTest {
         assertEquals(90, HOLDER.getGtdExpireDay());
     }
 
-    /** core-10: VA derivatives are looked up by market and symbol, case-insensitively. */
+    /** VA derivatives are looked up by market and symbol, case-insensitively. */
     @Test
     public void vaDerivativeLookup() throws Exception {
         features.add(Feature.ORDER_DERIVATIVES_RISK_ALERTS_VA);
@@ -199,7 +199,7 @@ public class ConfigTest {
         assertFalse(HOLDER.isVADerivative("hk", "00700"));
     }
 
-    /** core-11: the home grid's recommended keys: the defaults until the server's arrive. */
+    /** The home grid's recommended keys: the defaults until the server's arrive. */
     @Test
     public void recommendedOperationKeys() throws Exception {
         assertEquals(Arrays.asList("app_trade", "app_order", "app_fund_records"), HOLDER.getRecommendOperations());
@@ -207,7 +207,7 @@ public class ConfigTest {
         assertEquals(Arrays.asList("app_trade", "app_order", "app_newstock_ipo"), HOLDER.getRecommendOperations());
     }
 
-    /** core-12: the smart-picks list survives failed tries, is kept in secure prefs and answers containsStock. */
+    /** The smart-picks list survives failed tries, is kept in secure prefs and answers containsStock. */
     @Test
     public void smartPicksFetchedWithRetryAndKept() throws Exception {
         features.add(Feature.SMARTPICKS_ICON);
@@ -257,7 +257,7 @@ public class ConfigTest {
     }
 
     /**
-     * core-3: only the FUCHANG app types record the public IP; this build's type (85) is none of
+     * Only the FUCHANG app types record the public IP; this build's type (85) is none of
      * them, so nothing is stored.
      */
     @Test

@@ -56,7 +56,7 @@ public class CoreTest {
     }
 
     /**
-     * core-1: HKApplication from the manifest runs onCreate to the end (feature strategy, refresh
+     * HKApplication from the manifest runs onCreate to the end (feature strategy, refresh
      * header default, env-switch hook last) and MainActivity shows its tab bar.
      */
     @Test
@@ -95,7 +95,7 @@ public class CoreTest {
         return activity;
     }
 
-    /** core-2: a guest identity is fetched when none is stored, kept, and given to the visitor. */
+    /** A guest identity is fetched when none is stored, kept, and given to the visitor. */
     @Test
     public void guestIdentityIsStoredWhenNoneIs() throws Exception {
         for (int i = 0; i < 50 && SingleManager.getUserInfo().getUuid() == 0; i++) {
@@ -107,7 +107,7 @@ public class CoreTest {
         assertEquals(uuid, SharedPrefsUtils.getTools().getLong("key_user_x_uid", 0));
     }
 
-    /** core-35: the news and settings caches keep and return what was saved. */
+    /** The news and settings caches keep and return what was saved. */
     @Test
     public void cachesKeepWhatWasSaved() {
         assertNull(NewsCache.getRecommendFlash(3));
@@ -121,7 +121,7 @@ public class CoreTest {
         assertFalse(SettingsStorage.getTools().getBoolean("key_fill_captcha", true));
     }
 
-    /** core-37: one true per interval, shared by all callers; a rejected call does not move the window. */
+    /** One true per interval, shared by all callers; a rejected call does not move the window. */
     @Test
     public void clickThrottleGivesOneTruePerInterval() throws Exception {
         ClickThrottle.setIntervalMs(200);

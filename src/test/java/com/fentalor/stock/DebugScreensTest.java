@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The developer screens (tipinfo-18..20), opened as the start command opens them.
+ * The developer screens, opened as the start command opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
@@ -57,13 +57,13 @@ public class DebugScreensTest {
         }
     }
 
-    /** tipinfo-19: the version label of crash reports; debug builds add ".625". */
+    /** The version label of crash reports; debug builds add ".625". */
     @Test
     public void versionTextForCrashReports() {
         assertEquals("3.9.0.625", DebugActivity.getVersionText(RuntimeEnvironment.getApplication()));
     }
 
-    /** tipinfo-18: the info rows open their dialogs, the user info is copied, switches are kept. */
+    /** The info rows open their dialogs, the user info is copied, switches are kept. */
     @Test
     public void debugScreenShowsInfoAndKeepsSwitches() {
         DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class DebugScreensTest {
         assertFalse(SettingsStorage.getTools().getBoolean("key_fill_captcha", true));
     }
 
-    /** tipinfo-20: a test page is added through the editor, kept in its file and opened. */
+    /** A test page is added through the editor, kept in its file and opened. */
     @Test
     public void testPagesAreAddedKeptAndOpened() {
         WebTestActivity list = Robolectric.buildActivity(WebTestActivity.class).setup().get();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * IPO subscription (market-20 to 23) and the warrant/CBBC pages (market-17 to 19) from their
+ * IPO subscription and the warrant/CBBC pages from their
  * screens against the stand-in, then the application rules: financing interest, shortfall, the
  * trade password and the signed declarations. Chen (10000001) applies from 80001001 (HKD 500000,
  * USD 20000).
@@ -112,7 +112,7 @@ public class IpoWarrantTest {
 
     // ---- jobs ----
 
-    /** market-17: the CBBC overview shows the underlying, outstanding bands, flows and signals. */
+    /** The CBBC overview shows the underlying, outstanding bands, flows and signals. */
     @Test
     public void derivativeOverview() throws Exception {
         DerivativeMarketActivity screen = open(DerivativeMarketActivity.class, "DerivativeType", "cbbc");
@@ -131,7 +131,7 @@ public class IpoWarrantTest {
         StandIn.await(() -> signals.getRowsText().contains("TENCENT 00700.HK Bull"));
     }
 
-    /** market-18: the underlyings list sorts by change and returns the one picked. */
+    /** The underlyings list sorts by change and returns the one picked. */
     @Test
     public void pickUnderlying() throws Exception {
         DerivativeStockListActivity screen = open(DerivativeStockListActivity.class, "DerivativeType", "warrant");
@@ -148,7 +148,7 @@ public class IpoWarrantTest {
         assertEquals("09988", result.getStringExtra("key_symbol"));
     }
 
-    /** market-18: the search finds an underlying by its code; the list returns the one picked there. */
+    /** The search finds an underlying by its code; the list returns the one picked there. */
     @Test
     public void searchUnderlying() throws Exception {
         DerivativeStockListActivity screen = open(DerivativeStockListActivity.class, "DerivativeType", "warrant");
@@ -165,7 +165,7 @@ public class IpoWarrantTest {
         assertEquals("00700", shadowOf(screen).getResultIntent().getStringExtra("key_symbol"));
     }
 
-    /** market-19: the results list pages through the coming results. */
+    /** The results list pages through the coming results. */
     @Test
     public void financeReportList() throws Exception {
         FinanceReportListActivity screen = open(FinanceReportListActivity.class, "DerivativeType", "warrant");
@@ -174,7 +174,7 @@ public class IpoWarrantTest {
         assertEquals(screen.getString(R.string.warrant_finance_report_list), ((TextView) screen.findViewById(R.id.title_bar_title)).getText().toString());
     }
 
-    /** market-20: an HK cash application with the first option; the total and the cash set aside agree. */
+    /** An HK cash application with the first option; the total and the cash set aside agree. */
     @Test
     public void hkCashApplication() throws Exception {
         standIn.loginChen();
@@ -189,7 +189,7 @@ public class IpoWarrantTest {
         assertEquals(500000 - 2575.19, cash("HKD"), 0.001);
     }
 
-    /** market-21: a US (international) order of a typed amount after the risk notice. */
+    /** A US (international) order of a typed amount after the risk notice. */
     @Test
     public void usInternationalOrder() throws Exception {
         standIn.loginChen();
@@ -215,7 +215,7 @@ public class IpoWarrantTest {
         assertFalse(again.isFinishing());
     }
 
-    /** market-22: the declarations and a typed name post the signature and go on to the subscription. */
+    /** The declarations and a typed name post the signature and go on to the subscription. */
     @Test
     public void usDeclarationsAndSignature() throws Exception {
         standIn.loginChen();
@@ -234,7 +234,7 @@ public class IpoWarrantTest {
         assertTrue(StandIn.call(new IPOLoader().applyEcm("ECM2403", "1000")).isSuccess());
     }
 
-    /** market-23: the IPO centre's US records tab lists the user's records with labels and the group panel. */
+    /** The IPO centre's US records tab lists the user's records with labels and the group panel. */
     @Test
     public void usSubscriptionRecords() throws Exception {
         standIn.loginChen();

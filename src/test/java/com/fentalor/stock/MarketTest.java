@@ -161,7 +161,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market1_containerFromMainTabWithSearch() throws Exception {
+    public void containerFromMainTabWithSearch() throws Exception {
         MainActivity activity = openMarketTab();
         MarketContainerFragment container = (MarketContainerFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MARKET);
         androidx.viewpager.widget.ViewPager pager = container.getView().findViewById(R.id.view_pager);
@@ -190,7 +190,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market2_hkPageShowsRanksHotPanelsAndIpoCount() throws Exception {
+    public void hkPageShowsRanksHotPanelsAndIpoCount() throws Exception {
         HKMarketFragment hk = hk(openMarketTab());
         StandIn.await(() -> has(rows(hk), HKStockItem.class));
         // Issue 32.1: the overview counts the whole HK_ALL list (3 up, 5 down), not its five rows.
@@ -200,7 +200,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market3_hkEntrancesOpenTheirListsAndTheIpoCentre() throws Exception {
+    public void hkEntrancesOpenTheirListsAndTheIpoCentre() throws Exception {
         standIn.loginChen();
         MainActivity activity = openMarketTab();
         RecyclerView grid = row(hk(activity), ModuleEntrancePage.class, e -> true).findViewById(R.id.market_entrance_rv);
@@ -214,11 +214,11 @@ public class MarketTest {
     }
 
     @Test
-    public void market4_intradayGateAsksGuestsToLogInAndOffersAnAccount() throws Exception {
+    public void intradayGateAsksGuestsToLogInAndOffersAnAccount() throws Exception {
         MainActivity activity = openMarketTab();
         HKMarketFragment hk = hk(activity);
         RecyclerView grid = row(hk, ModuleEntrancePage.class, e -> true).findViewById(R.id.market_entrance_rv);
-        // The sixth entrance (as market3 lists them) is the intraday one.
+        // The sixth entrance (as the entrance test lists them) is the intraday one.
         laidOut(grid).getChildAt(5).findViewById(R.id.container).performClick();
         assertEquals("LoginActivity", started(activity));
         // 10000002 trades but holds no day-margin account.
@@ -232,7 +232,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market5_hsPageFillsConnectRowsAfterAnEmptyStart() throws Exception {
+    public void hsPageFillsConnectRowsAfterAnEmptyStart() throws Exception {
         MarketsFragment markets = markets(openMarketTab());
         markets.showPage(MarketsFragment.TAB_HS);
         HSMarketFragment hs = (HSMarketFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_HS);
@@ -249,7 +249,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market6_sectionHeadersOpenTheFullLists() throws Exception {
+    public void sectionHeadersOpenTheFullLists() throws Exception {
         MainActivity activity = openMarketTab();
         HKMarketFragment hk = hk(activity);
         row(hk, SectionTitle.class, t -> "MAIN_ALL".equals(((SectionTitle) t).getTag())).performClick();
@@ -262,7 +262,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market7_hotEtfTileOpensTheTopEtfThenFromCache() throws Exception {
+    public void hotEtfTileOpensTheTopEtfThenFromCache() throws Exception {
         MainActivity activity = openMarketTab();
         View tile = row(hs(activity), com.fentalor.stock.bean.market.ListUtils.class, e -> true).findViewById(R.id.layout_hot_etf);
         tile.performClick();
@@ -277,14 +277,14 @@ public class MarketTest {
     }
 
     @Test
-    public void market8_stockScreenerAsksGuestsToLogIn() throws Exception {
+    public void stockScreenerAsksGuestsToLogIn() throws Exception {
         MainActivity activity = openMarketTab();
         row(hs(activity), com.fentalor.stock.bean.market.ListUtils.class, e -> true).findViewById(R.id.layout_stock_pick).performClick();
         assertEquals("LoginActivity", started(activity));
     }
 
     @Test
-    public void market9_rowOpensDetailPagingThroughItsSection() throws Exception {
+    public void rowOpensDetailPagingThroughItsSection() throws Exception {
         MainActivity activity = openMarketTab();
         RankItem first = new RankItem("MAIN_ALL", quote("hk", "00700"));
         RankItem second = new RankItem("MAIN_ALL", quote("hk", "09988"));
@@ -308,7 +308,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market10_indexCardsAndHotPanelsOpenDetail() throws Exception {
+    public void indexCardsAndHotPanelsOpenDetail() throws Exception {
         MainActivity activity = openMarketTab();
         HKMarketFragment hk = hk(activity);
         String plate = first(rows(hk), HotPanelItem.class).getQuote().getStock().getId();
@@ -327,7 +327,7 @@ public class MarketTest {
     }
 
     @Test
-    public void market11_monthlyPlanRowsAreNeverShown() throws Exception {
+    public void monthlyPlanRowsAreNeverShown() throws Exception {
         HKMarketFragment hk = hk(openMarketTab());
         for (Object r : rows(hk)) {
             assertFalse(r instanceof MonthPlanStock || r instanceof SectionTitle && "MONTHPLAN_ALL".equals(((SectionTitle) r).getTag()));
@@ -335,14 +335,14 @@ public class MarketTest {
     }
 
     @Test
-    public void market12_monitorCardIsNeverShown() throws Exception {
+    public void monitorCardIsNeverShown() throws Exception {
         MainActivity activity = openMarketTab();
         assertFalse(has(rows(hk(activity)), MonitorItem.class));
         assertFalse(has(rows(hs(activity)), MonitorItem.class));
     }
 
     @Test
-    public void market13to15_connectPageChartAndBothRanks() throws Exception {
+    public void connectPageChartAndBothRanks() throws Exception {
         MarketsFragment markets = markets(openMarketTab());
         markets.showPage(MarketsFragment.TAB_CN);
         CNSharesFragment cn = (CNSharesFragment) markets.getChildFragmentManager().findFragmentByTag(MarketsFragment.TAB_CN);
@@ -450,9 +450,9 @@ public class MarketTest {
         StandIn.await(() -> codes(rank).equals("[08083, 02599, 06618, 08619, 03690, 00005, 09988, 00700]"));
     }
 
-    /** market-16 (issue 21.9): the new listings with their listing figures, sorted by the header's type. */
+    /** The new listings with their listing figures, sorted by the header's type. */
     @Test
-    public void market16_newListingRankInItsHost() throws Exception {
+    public void newListingRankInItsHost() throws Exception {
         ActivityController<ListedRankActivity> controller = Robolectric.buildActivity(ListedRankActivity.class,
                 new Intent().putExtra("market", "hk")).setup();
         ListedRankActivity activity = controller.get();
@@ -492,9 +492,9 @@ public class MarketTest {
         assertEquals("2026-12-15", StandIn.call(new MarketLoader().queryTradeDay(new TradeDayRequest("hs", 0))).getData().getDateInfo().get(0).date);
     }
 
-    /** core-29: a user whose HK quote permission ended (the stand-in's kickOutMarkets) sees the notice on the HK page. */
+    /** A user whose HK quote permission ended (the stand-in's kickOutMarkets) sees the notice on the HK page. */
     @Test
-    public void market17_endedHkPermissionShowsTheNotice() throws Exception {
+    public void endedHkPermissionShowsTheNotice() throws Exception {
         standIn.login("86", "13800000003", "Passw0rd3");
         NotificationBar bar = hk(openMarketTab()).getView().findViewById(R.id.option_notice_bar);
         StandIn.await(() -> !bar.getMarqueeList().isEmpty());

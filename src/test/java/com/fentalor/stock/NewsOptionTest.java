@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The news tab (tipinfo-21..25) from MainActivity's news tab, the US option chain (tipinfo-26..29)
+ * The news tab from MainActivity's news tab, the US option chain
  * from OptionSearchActivity's and OptionChainActivity's own starts, then the rules of the
  * stand-in's news and option-chain answers, against the stand-in started in-process.
  */
@@ -128,7 +128,7 @@ public class NewsOptionTest {
 
     // ---- jobs ----
 
-    /** tipinfo-21: the 7x24 page lists the HK flashes newest first with date headers and live prices; US switches. */
+    /** The 7x24 page lists the HK flashes newest first with date headers and live prices; US switches. */
     @Test
     public void newsFlashByMarketWithLivePrices() throws Exception {
         NewsContainerFragment news = openNewsTab();
@@ -159,7 +159,7 @@ public class NewsOptionTest {
         assertEquals("Apple event date set", ((TextView) row(rows, 0).findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** tipinfo-22: a feed tab lists its news, pages on, reports what it showed; rows open the news and the stock. */
+    /** A feed tab lists its news, pages on, reports what it showed; rows open the news and the stock. */
     @Test
     public void recommendedFeedPerTab() throws Exception {
         NewsContainerFragment news = openNewsTab();
@@ -229,7 +229,7 @@ public class NewsOptionTest {
         assertTrue(content.getText().toString().startsWith("Tencent's games pipeline for 2027\n"));
     }
 
-    /** tipinfo-23: a flash row's "not interested" popup sends the chosen reasons and drops the flash for good. */
+    /** A flash row's "not interested" popup sends the chosen reasons and drops the flash for good. */
     @Test
     public void notInterestedFeedback() throws Exception {
         NewsContainerFragment news = openNewsTab();
@@ -280,7 +280,7 @@ public class NewsOptionTest {
         assertEquals(0, StandIn.laidOut(rows).getAdapter().getItemCount());
     }
 
-    /** tipinfo-24: a text longer than the lines given is cut with "..." before it is drawn. */
+    /** A text longer than the lines given is cut with "..." before it is drawn. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void ellipsizeCutsToLines() {
@@ -298,7 +298,7 @@ public class NewsOptionTest {
         assertTrue(text.getText().length() < 80);
     }
 
-    /** tipinfo-25: the news tab's app bar uses FixBounceBehavior, whose scroller is the one its fling runs on. */
+    /** The news tab's app bar uses FixBounceBehavior, whose scroller is the one its fling runs on. */
     @Test
     public void appBarBounceFixHoldsTheFlingScroller() throws Exception {
         NewsContainerFragment news = openNewsTab();
@@ -316,7 +316,7 @@ public class NewsOptionTest {
         assertSame(own.get(behavior), header.get(behavior));
     }
 
-    /** tipinfo-26: the option gate asks, in order, for login, the US quote statement and the option quote level. */
+    /** The option gate asks, in order, for login, the US quote statement and the option quote level. */
     @Test
     public void optionGateAndEntry() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -350,7 +350,7 @@ public class NewsOptionTest {
         assertEquals("usAAPL", chain.getStringExtra("key_stock_id"));
     }
 
-    /** tipinfo-27: the search lists US underlyings for the typed text; a pick opens its chain and is kept in the history. */
+    /** The search lists US underlyings for the typed text; a pick opens its chain and is kept in the history. */
     @Test
     public void optionUnderlyingSearchWithHistory() throws Exception {
         OptionSearchActivity search = Robolectric.buildActivity(OptionSearchActivity.class,
@@ -388,7 +388,7 @@ public class NewsOptionTest {
         return chain.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** tipinfo-28: the list page shows the calls at the nearest maturity; the filter and another maturity reload it. */
+    /** The list page shows the calls at the nearest maturity; the filter and another maturity reload it. */
     @Test
     public void optionChainListWithStrikeFilter() throws Exception {
         OptionChainActivity chain = openChain(false);
@@ -421,7 +421,7 @@ public class NewsOptionTest {
         assertEquals("AAPL270219C200", adapter.getItems().get(0).getCode());
     }
 
-    /** tipinfo-29: the T-style page lists the calls with linked sideways scrolling; a tap opens the contract. */
+    /** The T-style page lists the calls with linked sideways scrolling; a tap opens the contract. */
     @Test
     public void optionChainCallPutList() throws Exception {
         OptionChainActivity chain = openChain(true);

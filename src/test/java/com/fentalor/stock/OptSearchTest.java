@@ -78,7 +78,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Watch list, stock search and K-line comparison (issue 7) from MainActivity's watch-list tab or
+ * Watch list, stock search and K-line comparison from MainActivity's watch-list tab or
  * the screens' own starts, against the stand-in (quotes.json, users.json, optstock.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -182,7 +182,7 @@ public class OptSearchTest {
     // ---- jobs ----
 
     @Test
-    public void optsearch1_watchListHomeShowsGroupTabsMarqueeAndBanner() throws Exception {
+    public void watchListHomeShowsGroupTabsMarqueeAndBanner() throws Exception {
         MainActivity home = home();
         ViewPager pager = container(home).getView().findViewById(R.id.view_pager);
         // A guest sees all, HK, US, A-shares and funds; holdings need a login.
@@ -203,7 +203,7 @@ public class OptSearchTest {
 
     /** Signing in swaps the guest's watch list for the user's, with a Holdings tab of the user's positions; signing out swaps back. */
     @Test
-    public void optsearch1_watchListFollowsTheSignedInUser() throws Exception {
+    public void watchListFollowsTheSignedInUser() throws Exception {
         manager.addStock(0, APPLE);
         MainActivity home = home();
         StandIn.await(() -> shownList(home) != null && shownList(home).getAdapter().getItemCount() == 2);
@@ -222,7 +222,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch2_groupListShowsItsStocksWithQuotes() throws Exception {
+    public void groupListShowsItsStocksWithQuotes() throws Exception {
         manager.addStock(0, APPLE);
         manager.addStock(0, TENCENT);
         MainActivity home = home();
@@ -236,9 +236,9 @@ public class OptSearchTest {
         StandIn.await(() -> !"--".contentEquals(price.getText()));
     }
 
-    /** core-29: Li's ended HK quotes put the notice on the HK page; once they are renewed, its tap takes it away. */
+    /** Li's ended HK quotes put the notice on the HK page; once they are renewed, its tap takes it away. */
     @Test
-    public void optsearch2_quotesEndedNoticeGoesWhenItsTapFindsThemRenewed() throws Exception {
+    public void quotesEndedNoticeGoesWhenItsTapFindsThemRenewed() throws Exception {
         standIn.login("86", "13800000003", "Passw0rd3");
         MainActivity home = home();
         ((ViewPager) container(home).getView().findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -253,7 +253,7 @@ public class OptSearchTest {
 
     /** The delay guide's line sends a guest to the login, a signed-in user to its market's quotes page. */
     @Test
-    public void optsearch2_delayGuideLineOpensTheQuotesPage() throws Exception {
+    public void delayGuideLineOpensTheQuotesPage() throws Exception {
         MainActivity home = home();
         ViewPager pager = container(home).getView().findViewById(R.id.view_pager);
         StandIn.await(() -> onPage(home, 0, R.id.v_account_guide) != null);
@@ -266,7 +266,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch3_tapOpensTheStockPage() throws Exception {
+    public void tapOpensTheStockPage() throws Exception {
         manager.addStock(0, TENCENT);
         MainActivity home = home();
         StandIn.await(() -> shownList(home) != null && shownList(home).getAdapter().getItemCount() == 2);
@@ -278,7 +278,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch4_longPressMenuPinsAndDeletes() throws Exception {
+    public void longPressMenuPinsAndDeletes() throws Exception {
         manager.addStock(0, APPLE);
         manager.addStock(0, TENCENT);
         MainActivity home = home();
@@ -312,7 +312,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch5_editorOpensOnTheGroupWithTheStockPicked() throws Exception {
+    public void editorOpensOnTheGroupWithTheStockPicked() throws Exception {
         manager.addStock(0, APPLE);
         manager.addStock(0, TENCENT);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OptStockEditActivity.class)
@@ -344,7 +344,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch6_editOneGroupDragsPinsAndDeletesTheSelection() throws Exception {
+    public void editOneGroupDragsPinsAndDeletesTheSelection() throws Exception {
         manager.addStock(0, APPLE);
         manager.addStock(0, TENCENT);
         OptStockEditActivity editor = Robolectric.buildActivity(OptStockEditActivity.class).setup().get();
@@ -388,7 +388,7 @@ public class OptSearchTest {
      * which "add to group" offers; the pick adds the selected stocks there.
      */
     @Test
-    public void optsearch6_addToGroupOffersTheUsersOwnGroup() throws Exception {
+    public void addToGroupOffersTheUsersOwnGroup() throws Exception {
         home();
         standIn.loginChen();
         StandIn.await(() -> manager.getGroupList().stream().anyMatch(OptGroup::isCustom));
@@ -405,7 +405,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch7_displaySettingsAreKeptAndPosted() throws Exception {
+    public void displaySettingsAreKeptAndPosted() throws Exception {
         List<Object> events = new ArrayList<>();
         SingleManager.getRxBus().toObservable(Object.class).subscribe(events::add);
         OptStockSettingsActivity settings = Robolectric.buildActivity(OptStockSettingsActivity.class).setup().get();
@@ -423,7 +423,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch7_signedInLineColourIsSavedOnTheServerFirst() throws Exception {
+    public void signedInLineColourIsSavedOnTheServerFirst() throws Exception {
         standIn.loginChen();
         int before = SingleManager.getUserInfo().getLineColorHk();
         int wanted = before == 1 ? 2 : 1;
@@ -437,7 +437,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch8_searchByCodeOpensTheStockAndKeepsHistory() throws Exception {
+    public void searchByCodeOpensTheStockAndKeepsHistory() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_key_et)).setText("0070");
         RecyclerView results = search.findViewById(R.id.recycler_view);
@@ -450,7 +450,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch8_pickerSearchPostsThePickAndCloses() throws Exception {
+    public void pickerSearchPostsThePickAndCloses() throws Exception {
         AtomicReference<StockSelectedEvent> picked = new AtomicReference<>();
         SingleManager.getRxBus().toObservable(StockSelectedEvent.class).subscribe(picked::set);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class)
@@ -467,7 +467,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch9_landingListShowsAndClearsTheHistory() throws Exception {
+    public void landingListShowsAndClearsTheHistory() throws Exception {
         history.RecentStockStore.getInstance().saveStocks(Arrays.asList(TENCENT, APPLE));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView landing = search.findViewById(R.id.layout_fund);
@@ -480,7 +480,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch10_photoImportAddsTheRecognisedStocks() throws Exception {
+    public void photoImportAddsTheRecognisedStocks() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         View icon = search.findViewById(R.id.search_clear_iv);
         assertEquals(View.VISIBLE, icon.getVisibility());
@@ -500,7 +500,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch11_pickerReturnsThePickedImages() throws Exception {
+    public void pickerReturnsThePickedImages() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AlbumActivity.class)
                 .putExtra("choice_mode", false).putExtra("maxSize", 2);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
@@ -534,7 +534,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch12_kLineComparisonOfPickedStocks() throws Exception {
+    public void kLineComparisonOfPickedStocks() throws Exception {
         KCompareSelectActivity compare = openCompare(TENCENT.getId());
         MultiKlineView chart = compare.findViewById(R.id.multi_kline_view);
         StandIn.await(() -> chart.getKLineNode().get(0) != null && !chart.getKLineNode().get(0).isEmpty());
@@ -557,7 +557,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch12_usIndexNeedsPermissionAndAGuestLogsInFirst() throws Exception {
+    public void usIndexNeedsPermissionAndAGuestLogsInFirst() throws Exception {
         KCompareSelectActivity compare = openCompare("us.IXIC");
         assertEquals(View.VISIBLE, compare.findViewById(R.id.no_permission_layout).getVisibility());
         compare.findViewById(R.id.btn_tv).performClick();
@@ -566,7 +566,7 @@ public class OptSearchTest {
 
     /** Issue 28.3: the start stock is listed under the compared stocks at once; its line spans its daily bars. */
     @Test
-    public void optsearch12_compareListsItsStartStock() throws Exception {
+    public void compareListsItsStartStock() throws Exception {
         KCompareSelectActivity compare = openCompare("hk09988");
         assertEquals(View.VISIBLE, compare.findViewById(R.id.group_selected_title).getVisibility());
         RecyclerView selected = compare.findViewById(R.id.rv_stock_selected);
@@ -576,7 +576,7 @@ public class OptSearchTest {
     }
 
     @Test
-    public void optsearch13_globalSearchRowsMarkTheKeywordAndReportLikes() throws Exception {
+    public void globalSearchRowsMarkTheKeywordAndReportLikes() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<SearchItem> liked = new AtomicReference<>();
         SearchResultAdapter adapter = new SearchResultAdapter(new SearchResultAdapter.SearchItemListener() {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The quote model (issue 6) against the stand-in's quote service (data/quotes.json), started
+ * The quote model against the stand-in's quote service (data/quotes.json), started
  * in-process on a free port; the caller is a guest, so quotes come at the free (delayed) level.
  */
 @RunWith(RobolectricTestRunner.class)

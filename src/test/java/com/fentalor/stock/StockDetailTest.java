@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stock page (issue 10) and its sections against the stand-in (data/stock.json, quotes.json).
+ * The stock page and its sections against the stand-in (data/stock.json, quotes.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest {
@@ -132,7 +132,7 @@ public class StockDetailTest {
         return body;
     }
 
-    /** stockquote-1: the alerts of a stock: listed, switched, deleted; adding waits for a quote level. */
+    /** The alerts of a stock: listed, switched, deleted; adding waits for a quote level. */
     @Test
     public void alertsListSwitchDeleteAndAdd() throws Exception {
         standIn.loginChen();
@@ -192,7 +192,7 @@ public class StockDetailTest {
         assertEquals("Every time", text(shown.getChildAt(1), R.id.condition_frequency_tv));
     }
 
-    /** stockquote-1: an alert opened from the list is edited and saved in place. */
+    /** An alert opened from the list is edited and saved in place. */
     @Test
     public void alertEditSavesTheExistingOne() throws Exception {
         standIn.loginChen();
@@ -222,7 +222,7 @@ public class StockDetailTest {
         return list;
     }
 
-    /** tipinfo-26 from the stock page: a US share offers the options entry, which goes through the option gate. */
+    /** From the stock page: a US share offers the options entry, which goes through the option gate. */
     @Test
     public void usStockPageOpensOptionGate() throws Exception {
         standIn.loginChen();
@@ -241,7 +241,7 @@ public class StockDetailTest {
         return next(page, StockFinanceActivity.class);
     }
 
-    /** stockquote-2: the financial-report screen from the stock page: chart tab first, text tab on choice. */
+    /** The financial-report screen from the stock page: chart tab first, text tab on choice. */
     @Test
     public void financeScreenChartAndTextTabs() throws Exception {
         StockFinanceActivity finance = openFinance();
@@ -253,7 +253,7 @@ public class StockDetailTest {
         assertTrue(chart.isHidden());
     }
 
-    /** stockquote-4: the income card: latest revenue, net income and margin, and the chart's lines. */
+    /** The income card: latest revenue, net income and margin, and the chart's lines. */
     @Test
     public void incomeChartCard() throws Exception {
         StockFinanceActivity finance = openFinance();
@@ -296,7 +296,7 @@ public class StockDetailTest {
         return list;
     }
 
-    /** stockquote-3: the statements start on the latest period; another period reloads its section. */
+    /** The statements start on the latest period; another period reloads its section. */
     @Test
     public void statementsWithPeriodPicker() throws Exception {
         FinanceListFragment list = openStatements();
@@ -321,7 +321,7 @@ public class StockDetailTest {
         assertEquals("(2025-12-31)", text(root, R.id.tv_liability_date));
     }
 
-    /** stockquote-7: a CBBC's profile tab: terms from the F10 service and the underlying from the quote. */
+    /** A CBBC's profile tab: terms from the F10 service and the underlying from the quote. */
     @Test
     public void warrantProfileTab() throws Exception {
         StockDetailActivity page = openStock("hk67890");
@@ -346,7 +346,7 @@ public class StockDetailTest {
         assertEquals(Arrays.asList("hk00700"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
     }
 
-    /** stockquote-12: the step bar reads its own title and sub-title sizes and draws its steps. */
+    /** The step bar reads its own title and sub-title sizes and draws its steps. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void purchaseProgressBarSizes() {
@@ -368,7 +368,7 @@ public class StockDetailTest {
         a.draw(new Canvas(Bitmap.createBitmap(600, a.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** stockquote-13: the statements refresh through the Refreshable contract; a failing call ends on the error view. */
+    /** The statements refresh through the Refreshable contract; a failing call ends on the error view. */
     @Test
     public void statementsRefreshAndFailure() throws Exception {
         FinanceListFragment list = openStatements();
@@ -387,7 +387,7 @@ public class StockDetailTest {
         return names;
     }
 
-    /** stockquote-11: an HK stock's warrant tab: the list sorted by a tapped column, filtered by type. */
+    /** An HK stock's warrant tab: the list sorted by a tapped column, filtered by type. */
     @Test
     public void warrantListSortAndFilter() throws Exception {
         StockDetailActivity page = openStock("hk00700");
@@ -465,7 +465,7 @@ public class StockDetailTest {
         return prices;
     }
 
-    /** stockquote-10: deal statistics from the stock page, filtered by direction, session and trading day. */
+    /** Deal statistics from the stock page, filtered by direction, session and trading day. */
     @Test
     public void dealStatisticsWithFilters() throws Exception {
         StockDetailActivity page = openStock("hk00700");
@@ -509,7 +509,7 @@ public class StockDetailTest {
         assertEquals(Arrays.asList("405.000", "404.000", "402.000"), dealPrices(root));
     }
 
-    /** stockquote-6: an A-share's profile tab: industry, company, holders and dividends (three, then all). */
+    /** An A-share's profile tab: industry, company, holders and dividends (three, then all). */
     @Test
     public void ashareProfileTab() throws Exception {
         StockDetailActivity page = openStock("sz000001");
@@ -533,7 +533,7 @@ public class StockDetailTest {
         assertEquals(Arrays.asList("shBK01"), intent.getStringArrayListExtra(StockDetailActivity.KEY_STOCK_IDS));
     }
 
-    /** stockquote-5: an HK stock's capital-flow tab: amounts, bars and pie, AI notes; chips behind the quote level. */
+    /** An HK stock's capital-flow tab: amounts, bars and pie, AI notes; chips behind the quote level. */
     @Test
     public void capitalFlowTab() throws Exception {
         standIn.loginChen();
@@ -635,7 +635,7 @@ public class StockDetailTest {
         return detail.getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    /** stockquote-9: the quote tab at level 2: figures, 10-level order book, chart, deals, realtime ticks, broker queue. */
+    /** The quote tab at level 2: figures, 10-level order book, chart, deals, realtime ticks, broker queue. */
     @Test
     public void traditionalQuoteTab() throws Exception {
         standIn.loginChen();
@@ -668,7 +668,7 @@ public class StockDetailTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** stockquote-8: the analysis tab of an HK share: broker figures, short selling, southbound holdings, valuation. */
+    /** The analysis tab of an HK share: broker figures, short selling, southbound holdings, valuation. */
     @Test
     public void analysisTab() throws Exception {
         StockDetailActivity page = openStock("hk00700");

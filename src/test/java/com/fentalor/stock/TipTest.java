@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tip's toasts and dialogs (tipinfo-1..17), shown over the app's own screens, against the
+ * Tip's toasts and dialogs, shown over the app's own screens, against the
  * stand-in server started in-process for each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +151,7 @@ public class TipTest {
 
     // ---- one test per job ----
 
-    /** tipinfo-1: a toast from the main thread at once, from another thread through the UI handler. */
+    /** A toast from the main thread at once, from another thread through the UI handler. */
     @Test
     public void toastFromAnyThread() throws Exception {
         Tip.showToastText("Order placed");
@@ -163,7 +163,7 @@ public class TipTest {
         assertEquals(home.getString(R.string.copied_clipboard), ShadowToast.getTextOfLatestToast());
     }
 
-    /** tipinfo-2: the waiting dialog shows "waitting" and dismissLoading closes it. */
+    /** The waiting dialog shows "waitting" and dismissLoading closes it. */
     @Test
     public void loadingShowsAndDismisses() {
         Tip.showLoading(home);
@@ -175,7 +175,7 @@ public class TipTest {
     }
 
     /**
-     * tipinfo-3: the trade-password SMS screen asks before leaving (showConfirmCancelDialog as its
+     * The trade-password SMS screen asks before leaving (showConfirmCancelDialog as its
      * callers call it: content, confirm text, listener, cancel text, cancel listener).
      */
     @Test
@@ -195,7 +195,7 @@ public class TipTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** tipinfo-4: a custom-layout dialog hands its view to the customizer; close reports cancel. */
+    /** A custom-layout dialog hands its view to the customizer; close reports cancel. */
     @Test
     public void customDialogWithCustomizer() {
         List<String> calls = new ArrayList<>();
@@ -211,7 +211,7 @@ public class TipTest {
         assertEquals(Arrays.asList("cancel"), calls);
     }
 
-    /** tipinfo-5: a list dialog reports the tapped position and text. */
+    /** A list dialog reports the tapped position and text. */
     @Test
     public void listDialogReportsPick() {
         List<String> picked = new ArrayList<>();
@@ -222,7 +222,7 @@ public class TipTest {
         assertEquals(Arrays.asList("1:Delete"), picked);
     }
 
-    /** tipinfo-6: switch to the margin account; it asks the trade password and the server makes it current. */
+    /** Switch to the margin account; it asks the trade password and the server makes it current. */
     @Test
     public void switchTradeAccountWithPassword() throws Exception {
         login();
@@ -244,7 +244,7 @@ public class TipTest {
         assertEquals("80001002", SingleManager.getUserInfo().getFundAccount());
     }
 
-    /** tipinfo-7: the intraday open-account prompt shows its texts; confirm closes and calls the listener. */
+    /** The intraday open-account prompt shows its texts; confirm closes and calls the listener. */
     @Test
     public void openAccountPrompt() {
         List<String> calls = new ArrayList<>();
@@ -257,7 +257,7 @@ public class TipTest {
         assertEquals(Arrays.asList("open"), calls);
     }
 
-    /** tipinfo-8: the security-code tip offers "go set" and cancel. */
+    /** The security-code tip offers "go set" and cancel. */
     @Test
     public void securityCodeTip() {
         List<String> calls = new ArrayList<>();
@@ -272,7 +272,7 @@ public class TipTest {
     }
 
     /**
-     * tipinfo-9: the domain switch sheet shows the server address in use (the stand-in) and the
+     * The domain switch sheet shows the server address in use (the stand-in) and the
      * environments with their addresses; a pick switches the app's environment.
      */
     @Test
@@ -291,7 +291,7 @@ public class TipTest {
         assertFalse(sheet.isAdded());
     }
 
-    /** tipinfo-10: a tap on the pop-up image confirms once (throttled) and closes it. */
+    /** A tap on the pop-up image confirms once (throttled) and closes it. */
     @Test
     public void popImageConfirmsOnce() {
         List<String> calls = new ArrayList<>();
@@ -303,7 +303,7 @@ public class TipTest {
         assertEquals(Arrays.asList("go"), calls);
     }
 
-    /** tipinfo-11: a quick buy order is confirmed and "don't ask again" is stored. */
+    /** A quick buy order is confirmed and "don't ask again" is stored. */
     @Test
     public void quickOrderConfirmStoresChoice() {
         List<String> calls = new ArrayList<>();
@@ -317,7 +317,7 @@ public class TipTest {
         assertFalse(TradeSettings.isQuickOrderConfirmEnabled());
     }
 
-    /** tipinfo-12: the lock-time list (with "every time") marks the current value and reports milliseconds. */
+    /** The lock-time list (with "every time") marks the current value and reports milliseconds. */
     @Test
     public void lockTimePick() {
         AtomicReference<Integer> picked = new AtomicReference<>();
@@ -336,7 +336,7 @@ public class TipTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** tipinfo-13: with the picture check off, the callback gets empty ticket and random string at once. */
+    /** With the picture check off, the callback gets empty ticket and random string at once. */
     @Test
     public void captchaSkippedWhenSwitchedOff() {
         List<Object> got = new ArrayList<>();
@@ -349,7 +349,7 @@ public class TipTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** tipinfo-14: the invitation code of another user is bound on the server and kept locally. */
+    /** The invitation code of another user is bound on the server and kept locally. */
     @Test
     public void inviteCodeBinds() throws Exception {
         login();
@@ -366,7 +366,7 @@ public class TipTest {
         assertEquals("10000002", SingleManager.getUserInfo().getParentInvitationCode());
     }
 
-    /** tipinfo-15: customer-service rows come from the organisation config; the email row copies. */
+    /** Customer-service rows come from the organisation config; the email row copies. */
     @Test
     public void fundServiceRowsFromConfig() throws Exception {
         AtomicReference<Boolean> fetched = new AtomicReference<>();
@@ -386,7 +386,7 @@ public class TipTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** tipinfo-16: confirm is enabled by the check box; the server records the acceptance, then bit 0x20 and the callback. */
+    /** Confirm is enabled by the check box; the server records the acceptance, then bit 0x20 and the callback. */
     @Test
     public void greyMarketRiskAccepted() throws Exception {
         login();
@@ -404,7 +404,7 @@ public class TipTest {
         assertEquals(0x20, SingleManager.getUserInfo().getExtendStatus() & 0x20);
     }
 
-    /** tipinfo-17: the quote colour dialog highlights the current choice; rows report fixed positions 2 and 1. */
+    /** The quote colour dialog highlights the current choice; rows report fixed positions 2 and 1. */
     @Test
     public void quoteColourChoice() {
         List<String> picked = new ArrayList<>();

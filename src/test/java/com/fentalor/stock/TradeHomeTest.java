@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The trade home in MainActivity's trade tab after a trade login (trade-2..6, trade-13 from its
- * holdings), against the stand-in; Chen (seed user 10000001) trades from 80001001: HK TENCENT
+ * The trade home in MainActivity's trade tab after a trade login (and the order screen from its
+ * holdings too), against the stand-in; Chen (seed user 10000001) trades from 80001001: HK TENCENT
  * 1000 and HSBC 2000, US AAPL 50.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -213,7 +213,7 @@ public class TradeHomeTest {
     // ---- one test per job ----
 
     /**
-     * trade-2: all orders of a market from the grid: records newest first with date headers, a
+     * All orders of a market from the grid: records newest first with date headers, a
      * status filter, a stock filter and paged loading (30 a page).
      */
     @Test
@@ -262,7 +262,7 @@ public class TradeHomeTest {
         assertEquals("00700 TENCENT", text(records.requireView(), R.id.tv_stock));
     }
 
-    /** trade-3: holdings of the chosen market, sorted by a column, amounts masked by the eye. */
+    /** Holdings of the chosen market, sorted by a column, amounts masked by the eye. */
     @Test
     public void holdingsSortAndMask() throws Exception {
         MultiAssetFragment assets = tradeHome();
@@ -298,7 +298,7 @@ public class TradeHomeTest {
         assertEquals("Apple Inc.", text(row(list, 0), R.id.tv_name));
     }
 
-    /** trade-4: the asset cards: one per account kind with its holdings, empty ones collapsed, toggled by the arrow. */
+    /** The asset cards: one per account kind with its holdings, empty ones collapsed, toggled by the arrow. */
     @Test
     public void assetCardsCollapseAndHide() throws Exception {
         MultiAssetFragment assets = tradeHome();
@@ -385,7 +385,7 @@ public class TradeHomeTest {
         assertTrue(line.getText().toString().endsWith("(80001002)"));
     }
 
-    /** trade-5: the function grid: the configured home keys plus "more"; an entry opens its screen. */
+    /** The function grid: the configured home keys plus "more"; an entry opens its screen. */
     @Test
     public void functionGridOpensItsScreens() throws Exception {
         MultiAssetFragment assets = tradeHome();
@@ -405,7 +405,7 @@ public class TradeHomeTest {
     }
 
     /**
-     * trade-6: "all functions": the home shortcuts can be edited (add from a section, at least one
+     * "all functions": the home shortcuts can be edited (add from a section, at least one
      * kept) and are saved; the server links show in their own section.
      */
     @Test
@@ -455,7 +455,7 @@ public class TradeHomeTest {
     }
 
     /**
-     * trade-13: buy from a holding row of the trade home: the order screen opens filled for the
+     * Buy from a holding row of the trade home: the order screen opens filled for the
      * stock, loads the most that can be bought, asks to confirm and places the order.
      */
     @Test
@@ -581,7 +581,7 @@ public class TradeHomeTest {
         StandIn.await(() -> holdList(assets).getAdapter().getItemCount() == 0);
     }
 
-    /** trade-4: "Orders by account" and "Condition orders" show their cards again after a visit to the holdings. */
+    /** "Orders by account" and "Condition orders" show their cards again after a visit to the holdings. */
     @Test
     public void orderPagesKeepCardsAfterHoldings() throws Exception {
         MultiAssetFragment assets = tradeHome();

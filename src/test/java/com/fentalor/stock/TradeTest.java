@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The trade area (trade-1, 8-10, 12, 13) through its screens and popups, and the trade rules of
+ * The trade area through its screens and popups, and the trade rules of
  * the stand-in server (cash and holdings set aside, fills, cancels, records, transfers), against
  * the stand-in started in-process for each test; Chen (seed user 10000001) trades from 80001001.
  */
@@ -181,7 +181,7 @@ public class TradeTest {
     // ---- one test per job ----
 
     /**
-     * trade-1: today's orders of the market: working orders first (name sort toggles), a divider,
+     * Today's orders of the market: working orders first (name sort toggles), a divider,
      * then finished ones; counts posted; a row's cancel action cancels at the server and reloads.
      */
     @Test
@@ -227,7 +227,7 @@ public class TradeTest {
     }
 
     /**
-     * trade-13: the order screen places an order through the contracts (OrderHostCallback is the
+     * The order screen places an order through the contracts (OrderHostCallback is the
      * host of its pages, OrderParams travels in the intent with its condition); the new order sets
      * cash aside and shows in today's orders; a modify from the list tells the host.
      */
@@ -305,7 +305,7 @@ public class TradeTest {
     }
 
     /**
-     * trade-7: transfer between own accounts behind the trade password; the in list leaves out the
+     * Transfer between own accounts behind the trade password; the in list leaves out the
      * chosen out account; "12.0" and "12.05" can be typed.
      */
     @Test
@@ -368,7 +368,7 @@ public class TradeTest {
         assertEquals(20000 + 1500.5, withdrawable("USD", "80001001"), 0.001);
     }
 
-    /** trade-8: the fund-account dropdown lists the user's accounts by kind and reports the choice. */
+    /** The fund-account dropdown lists the user's accounts by kind and reports the choice. */
     @Test
     public void accountSwitchPopupReportsChosenAccount() throws Exception {
         standIn.loginChen();
@@ -389,7 +389,7 @@ public class TradeTest {
         assertFalse(popup.isShowing());
     }
 
-    /** trade-9: the asset-account dropdown marks the current card and reports the chosen one. */
+    /** The asset-account dropdown marks the current card and reports the chosen one. */
     @Test
     public void assetAccountPopupReportsChosenCard() {
         AssetAccountItem hk = new AssetAccountItem(1, R.drawable.ic_account_crypto, "HK stocks", "80001001", true);
@@ -408,7 +408,7 @@ public class TradeTest {
         assertFalse(popup.isShowing());
     }
 
-    /** trade-10: the position popup offers hide all / 100 / show all, dims the screen while shown. */
+    /** The position popup offers hide all / 100 / show all, dims the screen while shown. */
     @Test
     public void tradePositionPopupChoosesDisplay() {
         FrameLayout anchor = home.findViewById(R.id.fl_container);
@@ -434,7 +434,7 @@ public class TradeTest {
     }
 
     /**
-     * trade-11: the order-type sheet has one page per order type of the market (after-market and
+     * The order-type sheet has one page per order type of the market (after-market and
      * overnight left out), opens on the chosen type, and names the market in its title.
      */
     @Test
@@ -459,7 +459,7 @@ public class TradeTest {
         assertEquals(com.google.android.material.tabs.TabLayout.MODE_SCROLLABLE, tabs.getTabMode());
     }
 
-    /** trade-12: pages are known by their fragment; a page not in the adapter is dropped. */
+    /** Pages are known by their fragment; a page not in the adapter is dropped. */
     @Test
     public void pagerAdapterKnowsItsPages() {
         BaseFragment first = TodayOrderFragment.newInstance("hk");

@@ -82,7 +82,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user screens (user-1..7, user-9..20) against the stand-in server, started in-process.
+ * The user screens against the stand-in server, started in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
@@ -194,13 +194,13 @@ public class UserScreensTest {
         idle();
     }
 
-    // ---- login (user-16, user-17, user-18) ----
+    // ---- login ----
 
     private static LoginActivity loginScreen(Intent intent) {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** user-16: a new phone logs in with the SMS code: registered on the stand-in, RESULT_OK, pending screen opened. */
+    /** A new phone logs in with the SMS code: registered on the stand-in, RESULT_OK, pending screen opened. */
     @Test
     public void newUserLogsInWithPhoneAndSmsCode() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
@@ -233,13 +233,13 @@ public class UserScreensTest {
         idle();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        // core-28: the new user has no fund account yet, so the open-account page follows the pending screen
+        // The new user has no fund account yet, so the open-account page follows the pending screen
         assertTrue(nextStarted(login).getStringExtra(CommonWebViewActivity.KEY_URL).contains("/webapp/open-account-hk/apply.html"));
         Intent opened = nextStarted(login);
         assertEquals(AccountSafeActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** user-16 rules: an unknown phone without the register flag is refused; a wrong code keeps the screen. */
+    /** An unknown phone without the register flag is refused; a wrong code keeps the screen. */
     @Test
     public void smsLoginRules() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptchaActivity.class)
@@ -256,7 +256,7 @@ public class UserScreensTest {
         assertFalse(SingleManager.getUserInfo().isLogin());
     }
 
-    /** user-17: a known phone with a password on a new device gets service type 9; personal plus organisation asks which. */
+    /** A known phone with a password on a new device gets service type 9; personal plus organisation asks which. */
     @Test
     public void phoneCheckPicksServiceTypeAndAccount() throws Exception {
         LoginActivity login = loginScreen(null);
@@ -282,7 +282,7 @@ public class UserScreensTest {
         assertTrue(started[0].getBooleanExtra("key_is_org", false));
     }
 
-    /** user-18: the saved phones drop down and fill the input; without consent the policy dialog asks first. */
+    /** The saved phones drop down and fill the input; without consent the policy dialog asks first. */
     @Test
     public void savedPhonesDropDownAndPolicyDialog() throws Exception {
         LoginRepository.save(new LoginUserItem(2, "852", "61111111", "61111111"));
@@ -315,9 +315,9 @@ public class UserScreensTest {
         await(() -> nextStarted(login) != null);
     }
 
-    // ---- account and security (user-1..5) ----
+    // ---- account and security ----
 
-    /** user-1: the bound phone and email, rows by feature, the device row opens device management. */
+    /** The bound phone and email, rows by feature, the device row opens device management. */
     @Test
     public void accountSafeShowsBindingsAndOpensSubScreens() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -345,7 +345,7 @@ public class UserScreensTest {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     }
 
-    /** user-3: with the platform's biometrics the lock row shows and the prompt's success turns the lock on. */
+    /** With the platform's biometrics the lock row shows and the prompt's success turns the lock on. */
     @Test
     public void lockTurnsOnThroughPlatformPrompt() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -359,7 +359,7 @@ public class UserScreensTest {
         assertEquals(View.VISIBLE, safe.findViewById(R.id.lock_interval).getVisibility());
     }
 
-    /** user-2: without biometric hardware the login switch stays off and says so. */
+    /** Without biometric hardware the login switch stays off and says so. */
     @Test
     public void biometricLoginUnsupported() throws Exception {
         noBiometrics();
@@ -372,7 +372,7 @@ public class UserScreensTest {
         assertFalse(((com.fentalor.stock.views.CommonSettingItemSwitchView) safe.findViewById(R.id.biometric_login_switch)).isChecked());
     }
 
-    /** user-3: without biometrics the lock stays off; a picked interval is stored and shown as "N minutes". */
+    /** Without biometrics the lock stays off; a picked interval is stored and shown as "N minutes". */
     @Test
     public void lockSwitchAndInterval() throws Exception {
         noBiometrics();
@@ -395,7 +395,7 @@ public class UserScreensTest {
                 ((TextView) safe.findViewById(R.id.lock_interval).findViewById(R.id.item_message)).getText().toString());
     }
 
-    /** user-4: with no biometrics enrolled the trade lock points to the system settings and stays off. */
+    /** With no biometrics enrolled the trade lock points to the system settings and stays off. */
     @Test
     public void tradeLockNeedsEnrolledBiometrics() throws Exception {
         noBiometrics();
@@ -409,7 +409,7 @@ public class UserScreensTest {
         assertFalse(com.fentalor.stock.common.secure.SecureManager.INSTANCE.isTradeLockEnabled());
     }
 
-    /** user-5: an account without fund accounts is deregistered; one with a bound fund account is refused locally. */
+    /** An account without fund accounts is deregistered; one with a bound fund account is refused locally. */
     @Test
     public void deregister() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -429,9 +429,9 @@ public class UserScreensTest {
         assertFalse(SingleManager.getUserInfo().isLogin());
     }
 
-    // ---- devices and history (user-6, user-7) ----
+    // ---- devices and history ----
 
-    /** user-6: the devices logged in now, "(n/max)". */
+    /** The devices logged in now, "(n/max)". */
     @Test
     public void onlineDevicesWithCount() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -444,7 +444,7 @@ public class UserScreensTest {
         assertEquals(LoginDeviceHistoryActivity.class.getName(), nextStarted(devices).getComponent().getClassName());
     }
 
-    /** user-7: history newest first, a date title on each day's first entry; odd times neither crash nor break the order. */
+    /** History newest first, a date title on each day's first entry; odd times neither crash nor break the order. */
     @Test
     public void loginHistoryByDay() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -466,7 +466,7 @@ public class UserScreensTest {
                 .startsWith("2026-12-03"));
     }
 
-    // ---- collection (user-9) ----
+    // ---- collection ----
 
     /** Chen's collection of starred news, laid out once its three cards are in. */
     private MineCollectActivity openCollection() throws Exception {
@@ -479,7 +479,7 @@ public class UserScreensTest {
         return collect;
     }
 
-    /** user-9: starred news newest first; edit, pick one, delete: unstarred on the stand-in. */
+    /** Starred news newest first; edit, pick one, delete: unstarred on the stand-in. */
     @Test
     public void starredNewsEditAndDelete() throws Exception {
         MineCollectActivity collect = openCollection();
@@ -497,7 +497,7 @@ public class UserScreensTest {
         assertFalse(user(10000001L).getAsJsonArray("starNews").toString().contains("n1004"));
     }
 
-    /** user-9: a tap on a starred card opens that item's detail from the news service. */
+    /** A tap on a starred card opens that item's detail from the news service. */
     @Test
     public void starredNewsOpensItsDetail() throws Exception {
         MineCollectActivity collect = openCollection();
@@ -507,9 +507,9 @@ public class UserScreensTest {
         await(() -> content.getText().toString().endsWith("Revenue, margins and guidance are the figures to watch this results season."));
     }
 
-    // ---- trade password reset (user-10, user-11) ----
+    // ---- trade password reset ----
 
-    /** user-10 and user-11: ID number, then the SMS code, then the new trade password is set on the stand-in. */
+    /** ID number, then the SMS code, then the new trade password is set on the stand-in. */
     @Test
     public void tradePasswordResetSteps() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -539,7 +539,7 @@ public class UserScreensTest {
         assertEquals("246802", user(10000001L).get("tradePassword").getAsString());
     }
 
-    /** user-11 rule: without the ID and SMS steps the stand-in refuses and the flow starts over (301). */
+    /** Without the ID and SMS steps the stand-in refuses and the flow starts over (301). */
     @Test
     public void tradePasswordResetNeedsBothChecks() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -554,9 +554,9 @@ public class UserScreensTest {
         assertEquals("135790", user(10000001L).get("tradePassword").getAsString());
     }
 
-    // ---- nickname (user-12) ----
+    // ---- nickname ----
 
-    /** user-12: a new nickname is saved on the stand-in; over 20 units is cut as typed (CJK counts 2). */
+    /** A new nickname is saved on the stand-in; over 20 units is cut as typed (CJK counts 2). */
     @Test
     public void nicknameSavedAndCut() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -571,7 +571,7 @@ public class UserScreensTest {
         assertEquals("\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2dab", user(10000001L).get("nickname").getAsString());
     }
 
-    /** user-12 rules: bad characters answer 300105 (a dialog); a second tap within 2 s sends nothing more. */
+    /** Bad characters answer 300105 (a dialog); a second tap within 2 s sends nothing more. */
     @Test
     public void nicknameFormatErrorAndThrottle() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -596,9 +596,9 @@ public class UserScreensTest {
         return count;
     }
 
-    // ---- re-enter password (user-13), second factor (user-19, user-20) ----
+    // ---- re-enter password, second factor  ----
 
-    /** user-13: the login password of a phone logs in and the screen closes with RESULT_OK. */
+    /** The login password of a phone logs in and the screen closes with RESULT_OK. */
     @Test
     public void reenterLoginPassword() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyLoginPwdActivity.class)
@@ -614,7 +614,7 @@ public class UserScreensTest {
         assertEquals(10000002L, SingleManager.getUserInfo().getUuid());
     }
 
-    /** user-19: an account with a token is asked for the token code (handed in or typed), which then logs it in. */
+    /** An account with a token is asked for the token code (handed in or typed), which then logs it in. */
     @Test
     public void tokenCodeSecondFactor() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyLoginPwdActivity.class)
@@ -644,7 +644,7 @@ public class UserScreensTest {
         assertEquals(10000001L, SingleManager.getUserInfo().getUuid());
     }
 
-    /** user-20: an account whose second factor is its token password (the stand-in's otpType) is asked for it; a wrong one is refused. */
+    /** An account whose second factor is its token password (the stand-in's otpType) is asked for it; a wrong one is refused. */
     @Test
     public void tokenPasswordSecondFactor() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyLoginPwdActivity.class)
@@ -666,9 +666,9 @@ public class UserScreensTest {
         assertEquals(10000003L, SingleManager.getUserInfo().getUuid());
     }
 
-    // ---- stored accounts (user-14), fund login (user-15) ----
+    // ---- stored accounts, fund login ----
 
-    /** user-14: the stored accounts, the current one marked; edit mode forgets another one. */
+    /** The stored accounts, the current one marked; edit mode forgets another one. */
     @Test
     public void storedAccountsListAndDelete() throws Exception {
         loginAs("852", "91000002", "Passw0rd2");
@@ -690,7 +690,7 @@ public class UserScreensTest {
         assertEquals(10000003L, SingleManager.getUserManager().getLoginUsers().get(0).getUuid());
     }
 
-    /** user-15: user-id login binds the id, refreshes the user and posts a UserChangeEvent; the screen closes. */
+    /** User-id login binds the id, refreshes the user and posts a UserChangeEvent; the screen closes. */
     @Test
     public void fundPasswordLoginByUserId() throws Exception {
         loginAs("86", "13800000001", "Passw0rd1");
@@ -707,7 +707,7 @@ public class UserScreensTest {
         assertEquals(1, events.size());
     }
 
-    /** user-15 rule: a client-mode login without a trade password shows the server's message with the service link. */
+    /** A client-mode login without a trade password shows the server's message with the service link. */
     @Test
     public void fundPasswordLoginErrorTip() throws Exception {
         loginAs("852", "91000002", "Passw0rd2");

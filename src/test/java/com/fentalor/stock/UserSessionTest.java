@@ -95,7 +95,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user session (core-19..core-34): login completion, logout, tokens, captchas, trade
+ * The user session: login completion, logout, tokens, captchas, trade
  * passwords, quote permissions and gates, banners, price colours and the notice bar, run from
  * MainActivity against the stand-in server started in-process on a free port.
  */
@@ -235,7 +235,7 @@ public class UserSessionTest {
 
     // ---- jobs ----
 
-    /** core-19: account settings differ: keep this device's (pushed to the server), pick the other client, switch, done. */
+    /** Account settings differ: keep this device's (pushed to the server), pick the other client, switch, done. */
     @Test
     public void loginKeepsLocalSettingsAndSwitchesClient() throws Exception {
         serverUser(10000001).addProperty("lineColorHk", 1);
@@ -293,7 +293,7 @@ public class UserSessionTest {
     }
 
     /**
-     * core-19: signing in from the watch list (Edit, Log in, SMS code) loads the user info: the client
+     * Signing in from the watch list (Edit, Log in, SMS code) loads the user info: the client
      * choice and "Logged in" follow, the trade account is known, and the area code is kept for the next login.
      * The Trade tab's login form, built signed out, then shows the user's ID as a fresh start does.
      */
@@ -313,7 +313,7 @@ public class UserSessionTest {
         assertFalse(id.getEditText().isEnabled());
     }
 
-    /** core-19: the other client picked at sign-in is the one the app then holds (client and fund account). */
+    /** The other client picked at sign-in is the one the app then holds (client and fund account). */
     @Test
     public void signInAppliesThePickedClient() throws Exception {
         signInFromWatchList(1);
@@ -334,7 +334,7 @@ public class UserSessionTest {
         }
     }
 
-    /** core-20: a logout (which clears the user at once) ends the server session of the token it logs out. */
+    /** A logout (which clears the user at once) ends the server session of the token it logs out. */
     @Test
     public void logoutEndsTheSessionOfItsToken() throws Exception {
         login(CHEN, true);
@@ -349,7 +349,7 @@ public class UserSessionTest {
         await(() -> codeFor(second) == 401);
     }
 
-    /** core-20: logout with guest login ends the server session; logout2 opens the login screen. */
+    /** Logout with guest login ends the server session; logout2 opens the login screen. */
     @Test
     public void logoutEndsSessionAndGuestLogsIn() throws Exception {
         login(CHEN, true);
@@ -365,7 +365,7 @@ public class UserSessionTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** core-21: the login-status stream refreshes the token and then the user info. */
+    /** The login-status stream refreshes the token and then the user info. */
     @Test
     public void loginStatusRefreshesToken() throws Exception {
         login(CHEN, true);
@@ -377,7 +377,7 @@ public class UserSessionTest {
         assertTrue(SingleManager.getUserInfo().isLogin());
     }
 
-    /** core-22: the phone step sends a code on opening and fills it in (non-release build). */
+    /** The phone step sends a code on opening and fills it in (non-release build). */
     @Test
     public void phoneStepSendsAndFillsCaptcha() throws Exception {
         login(CHEN, true);
@@ -388,7 +388,7 @@ public class UserSessionTest {
         assertFalse(phone.findViewById(R.id.resend_sms_tv).isEnabled());
     }
 
-    /** core-23: the trade password checked in each form: plain dialog, 2FA grid, fund allocation, account switch. */
+    /** The trade password checked in each form: plain dialog, 2FA grid, fund allocation, account switch. */
     @Test
     public void tradePasswordVerifiedInEachForm() throws Exception {
         login(CHEN, true);
@@ -416,7 +416,7 @@ public class UserSessionTest {
         assertFalse(change.isShowing());
     }
 
-    /** core-24: the ID check of the setting screen leads to the trade password set twice, then the trade login. */
+    /** The ID check of the setting screen leads to the trade password set twice, then the trade login. */
     @Test
     public void identityCheckThenSetTradePassword() throws Exception {
         login(WONG, true);
@@ -437,7 +437,7 @@ public class UserSessionTest {
         assertFalse(SecureManager.INSTANCE.getStoredTradePwd().isEmpty());
     }
 
-    /** core-25: quote levels stay free until the stand-in raises them; the refresh then resets the quote auth. */
+    /** Quote levels stay free until the stand-in raises them; the refresh then resets the quote auth. */
     @Test
     public void refreshQuoteAuthTakesRaisedPermission() throws Exception {
         login(CHEN, true);
@@ -454,7 +454,7 @@ public class UserSessionTest {
         assertEquals(2, SingleManager.getUserInfo().getHKQuotePermission());
     }
 
-    /** core-26: a guest gets a BMP quote token; a user's coupon is checked; strategies merge into a client. */
+    /** A guest gets a BMP quote token; a user's coupon is checked; strategies merge into a client. */
     @Test
     public void bmpTokenCouponAndStrategyMerge() throws Exception {
         features.add(Feature.BMP_QUOTE_HK);
@@ -481,7 +481,7 @@ public class UserSessionTest {
         await(() -> serverUser(10000001).toString().contains("\"C10002\":[\"GRID-HK-01\"]"));
     }
 
-    /** core-27: labels and names of the user's accounts and the trade readiness tests. */
+    /** Labels and names of the user's accounts and the trade readiness tests. */
     @Test
     public void accountLabelsAndTradeReadiness() throws Exception {
         assertFalse(UserUtil.needsTradeAuth());
@@ -497,7 +497,7 @@ public class UserSessionTest {
         assertFalse(UserUtil.canSwitchAvailableAccount());
     }
 
-    /** core-28: a user without an account is sent to the open-account page; the guide pops on the second check; the advert jumps. */
+    /** A user without an account is sent to the open-account page; the guide pops on the second check; the advert jumps. */
     @Test
     public void openAccountPageAndGuide() throws Exception {
         login(LI, true);
@@ -520,7 +520,7 @@ public class UserSessionTest {
         assertEquals("fentaLor-goto://main_fund", nextStarted().getDataString());
     }
 
-    /** core-29: the permission-expired notice shows on the bar and goes away again. */
+    /** The permission-expired notice shows on the bar and goes away again. */
     @Test
     public void permissionExpiredNotice() throws Exception {
         NotificationBar bar = new NotificationBar(main);
@@ -539,7 +539,7 @@ public class UserSessionTest {
         assertEquals(View.GONE, bar.getMarqueeNotification().getVisibility());
     }
 
-    /** core-30: without US option quotes, options leave the pager; detail and landscape open at the stock's new place. */
+    /** Without US option quotes, options leave the pager; detail and landscape open at the stock's new place. */
     @Test
     public void stockDetailSkipsOptionsWithoutPermission() throws Exception {
         List<Stock> stocks = Arrays.asList(Stock.newStock("us", "AAPL", "Apple"),
@@ -554,7 +554,7 @@ public class UserSessionTest {
         assertEquals(StockQuoteLandActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** core-31: banners by type: article, in-app page, browser, app link. */
+    /** Banners by type: article, in-app page, browser, app link. */
     @Test
     public void bannersOpenTheirTargets() throws Exception {
         YXUtils.dispatchBanner(main, 1, "", "Weekly", "ad_banner");
@@ -573,7 +573,7 @@ public class UserSessionTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** core-32: colours and icons follow the colour setting (1 = red rise, as the ticks), both groups alike. */
+    /** Colours and icons follow the colour setting (1 = red rise, as the ticks), both groups alike. */
     @Test
     public void priceColoursFollowTheSetting() {
         UserInfo user = SingleManager.getUserInfo();
@@ -595,7 +595,7 @@ public class UserSessionTest {
         assertEquals("--", YXUtils.getCurrencyName(main, 7));
     }
 
-    /** core-33: the no-network notice, then the server's notices: more lines when asked, details, close marks read. */
+    /** The no-network notice, then the server's notices: more lines when asked, details, close marks read. */
     @Test
     public void noticeBarShowsServerMessages() throws Exception {
         login(CHEN, true);
@@ -638,7 +638,7 @@ public class UserSessionTest {
         });
     }
 
-    /** core-34: the ID row of the identity screen: typing enables next, clear empties it again. */
+    /** The ID row of the identity screen: typing enables next, clear empties it again. */
     @Test
     public void identityInputRowClears() {
         Intent intent = new Intent(main, TradePwdIdentifyActivity.class).putExtra("key_identify_type", 2);

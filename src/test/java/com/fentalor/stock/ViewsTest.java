@@ -83,7 +83,7 @@ public class ViewsTest {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    /** core-18: title bar over a refreshable list, its state views and the no-network notice. */
+    /** Title bar over a refreshable list, its state views and the no-network notice. */
     @Test
     public void baseRecyclerScreenShowsListStatesAndNetNotice() {
         QuoteListActivity a = Robolectric.buildActivity(QuoteListActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class ViewsTest {
         assertEquals(View.VISIBLE, layout.getChildAt(0).getVisibility());
     }
 
-    /** core-34: titled input row with clear and show/hide-password buttons. */
+    /** Titled input row with clear and show/hide-password buttons. */
     @Test
     public void numberFormatViewClearsAndTogglesPassword() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();

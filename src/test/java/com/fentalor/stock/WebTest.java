@@ -89,7 +89,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Web pages (core-13..17, core-36, user-8, tipinfo-20's last step) against the stand-in. A WebView
+ * Web pages against the stand-in. A WebView
  * runs no JavaScript here, so each test calls the page's bridge (YXJSBridge.postMessage) as the page
  * would and reads the answer the page's callback was given.
  */
@@ -123,9 +123,8 @@ public class WebTest {
         server.stop();
     }
 
-    // ---- core-13 ----
 
-    /** core-13: a logged-out page asks for the user: login screen first, then the user's JSON. */
+    /** A logged-out page asks for the user: login screen first, then the user's JSON. */
     @Test
     public void userLoginGoesThroughLoginThenAnswersUser() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
@@ -155,7 +154,7 @@ public class WebTest {
         assertEquals("user login failed!", page.error());
     }
 
-    /** core-13: refresh token (own id only), bind phone, logout. */
+    /** Refresh token (own id only), bind phone, logout. */
     @Test
     public void refreshTokenBindPhoneAndLogout() throws Exception {
         login("13800000001", "Passw0rd1");
@@ -183,7 +182,7 @@ public class WebTest {
     }
 
     /**
-     * core-13: the US quote statement screen shows the stand-in's statement page; Confirm records
+     * The US quote statement screen shows the stand-in's statement page; Confirm records
      * it on the user, so bit 0x2 outlives the refreshed user info, and the caller hears RESULT_OK.
      */
     @Test
@@ -224,7 +223,7 @@ public class WebTest {
         page.call("command_confirm_us_quote_statement", "{\"status\":\"" + status + "\"}");
     }
 
-    /** core-13: the user's cookies go to pages of the app's own domains only. */
+    /** The user's cookies go to pages of the app's own domains only. */
     @Test
     public void userCookiesOnlyForOwnPages() throws Exception {
         login("13800000001", "Passw0rd1");
@@ -236,7 +235,7 @@ public class WebTest {
         assertNull(CookieManager.getInstance().getCookie(other));
     }
 
-    /** core-13: a user without a phone binds one (SMS code, bind call) and the page gets the user with it. */
+    /** A user without a phone binds one (SMS code, bind call) and the page gets the user with it. */
     @Test
     public void bindPhoneFromPage() throws Exception {
         login("C40001", "Passw0rd4");
@@ -254,7 +253,7 @@ public class WebTest {
         assertEquals("13800000004", page.answer().getAsJsonObject("data").get("phoneNumber").getAsString());
     }
 
-    /** core-13: contact service shows the contact notice and answers success. */
+    /** Contact service shows the contact notice and answers success. */
     @Test
     public void contactServiceShowsNotice() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
@@ -263,9 +262,8 @@ public class WebTest {
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 
-    // ---- core-14 ----
 
-    /** core-14: a trade-password check from the page: the 2FA grid, the stand-in checks it. */
+    /** A trade-password check from the page: the 2FA grid, the stand-in checks it. */
     @Test
     public void tradePasswordCheckFromPage() throws Exception {
         login("13800000001", "Passw0rd1");
@@ -288,7 +286,7 @@ public class WebTest {
         assertEquals(600003, answer.get("code").getAsInt());
     }
 
-    /** core-14: a page that needs the trade token gets it for the right trade password, an error for a wrong one. */
+    /** A page that needs the trade token gets it for the right trade password, an error for a wrong one. */
     @Test
     public void tradeTokenFromPage() throws Exception {
         login("13800000001", "Passw0rd1");
@@ -313,9 +311,8 @@ public class WebTest {
         assertTrue(dialog.isShowing());
     }
 
-    // ---- core-15 ----
 
-    /** core-15: the link popup copies the short link; "more" shares the text through a chooser. */
+    /** The link popup copies the short link; "more" shares the text through a chooser. */
     @Test
     public void sharePopupCopiesLinkAndMoreSharesText() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
@@ -335,7 +332,7 @@ public class WebTest {
         assertEquals("Finance\n" + page.url, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** core-15: an image shared "freedom" opens the snapshot dialog; cancelling it is told to the page. */
+    /** An image shared "freedom" opens the snapshot dialog; cancelling it is told to the page. */
     @Test
     public void sharedImageOpensSnapshotDialog() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
@@ -352,7 +349,7 @@ public class WebTest {
     }
 
     /**
-     * core-15: a shared image goes out through the chooser; a page snapshot needs a page with a size
+     * A shared image goes out through the chooser; a page snapshot needs a page with a size
      * (a WebView here measures 0 x 0, so the snapshot is refused).
      */
     @Test
@@ -372,7 +369,7 @@ public class WebTest {
         assertEquals(page.activity.getString(R.string.snapshot_fail), page.error());
     }
 
-    /** core-15: a picture the page sends is saved to the pictures folder; a bad one is refused. */
+    /** A picture the page sends is saved to the pictures folder; a bad one is refused. */
     @Test
     public void savePictureWritesFile() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
@@ -386,9 +383,8 @@ public class WebTest {
         assertEquals("json 解析出错", page.error());
     }
 
-    // ---- core-16 ----
 
-    /** core-16: device and utility commands. */
+    /** Device and utility commands. */
     @Test
     public void deviceAndUtilityCommands() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
@@ -425,7 +421,7 @@ public class WebTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page.activity).getResultCode());
     }
 
-    /** core-16: marking all messages read or unread shows or hides the badge dot. */
+    /** Marking all messages read or unread shows or hides the badge dot. */
     @Test
     public void allMessagesReadHidesBadge() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/msg-center.html");
@@ -440,7 +436,7 @@ public class WebTest {
         MessageBadgeManager.getInstance().detach(icon);
     }
 
-    /** core-16: a page log is queued with the device facts and uploaded to the log service. */
+    /** A page log is queued with the device facts and uploaded to the log service. */
     @Test
     public void elkLogIsUploadedWithDeviceFacts() throws Exception {
         server.fail("log/api/elk-log/v1", 500, 1);
@@ -458,9 +454,8 @@ public class WebTest {
         assertEquals(String.valueOf(SingleManager.getUserInfo().getXUid()), last.get("uuid").getAsString());
     }
 
-    // ---- core-17 ----
 
-    /** core-17: a PDF opens in the bundled viewer, which alone gets file-URL access. */
+    /** A PDF opens in the bundled viewer, which alone gets file-URL access. */
     @Test
     public void pdfOpensInBundledViewer() throws Exception {
         String pdf = server.url() + "docs/report.pdf";
@@ -489,9 +484,8 @@ public class WebTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- core-36 ----
 
-    /** core-36: a file goes up and comes back through the storage with a credential from the stand-in. */
+    /** A file goes up and comes back through the storage with a credential from the stand-in. */
     @Test
     public void uploadAndDownloadThroughStorage() throws Exception {
         login("13800000001", "Passw0rd1");
@@ -538,9 +532,8 @@ public class WebTest {
         assertFalse(new File(dir, "none.txt_temp").exists());
     }
 
-    // ---- user-8 ----
 
-    /** user-8: the message centre opens at once for a user, after the login screen for a guest. */
+    /** The message centre opens at once for a user, after the login screen for a guest. */
     @Test
     public void messageCentreBehindLoginGate() throws Exception {
         Page host = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
@@ -575,9 +568,8 @@ public class WebTest {
         MessageBadgeManager.getInstance().detach(icon);
     }
 
-    // ---- tipinfo-20 ----
 
-    /** tipinfo-20: a debug page opens with its title-bar and close-button choices. */
+    /** A debug page opens with its title-bar and close-button choices. */
     @Test
     public void debugWebViewKeepsItsChoices() throws Exception {
         Page host = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
