@@ -325,7 +325,7 @@ public class HKApplication extends BaseApplication {
 
         SecureManager secureManager = SecureManager.INSTANCE;
         registerActivityLifecycleCallbacks(secureManager);
-        if (85 == Organization.SHIFU.getAppType()) {
+        if (Global.getAppType() == Organization.SHIFU.getAppType()) {
             registerActivityLifecycleCallbacks(OrgActivityLifecycleCallbacks.INSTANCE);
         }
 

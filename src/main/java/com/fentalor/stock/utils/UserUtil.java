@@ -468,9 +468,9 @@ public abstract class UserUtil {
      * 获取当前历史登录区号
      */
     public static String getHistoryAreaCode() {
-        boolean isHKStyle = 85 == Organization.FUCE.getAppType()
-                || 85 == Organization.BETA.getAppType()
-                || 85 == Organization.YUANYU.getAppType();
+        boolean isHKStyle = Global.getAppType() == Organization.FUCE.getAppType()
+                || Global.getAppType() == Organization.BETA.getAppType()
+                || Global.getAppType() == Organization.YUANYU.getAppType();
 
         String defaultAreaCode = isHKStyle ? "86" : "852";
 

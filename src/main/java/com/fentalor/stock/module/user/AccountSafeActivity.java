@@ -24,6 +24,7 @@ import com.fentalor.stock.views.TitleBar;
 import com.fentalor.stock.views.dialog.YXDialog;
 import com.yx.basic.Organization;
 import com.yx.basic.base.BaseActivity;
+import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
 import com.yx.basic.common.feature.Feature;
@@ -408,7 +409,7 @@ public class AccountSafeActivity extends BaseActivity {
         }
 
         // 修改交易密码 -> 修改登录密码
-        if (85 == Organization.SHIFU.getAppType()) {
+        if (Global.getAppType() == Organization.SHIFU.getAppType()) {
             modifyTradePasswordItem.setTitle(getString(R.string.modify_login_password));
         }
 
@@ -462,7 +463,7 @@ public class AccountSafeActivity extends BaseActivity {
         // resource.
         String intervalDesc = getString(R.string.trade_page_unlock_pattern_mins, String.valueOf(interval / 60 / 1000));
         tradeLockIntervalItem.setMessage(intervalDesc);
-        tradeLockIntervalItem.setVisibility(85 == Organization.SHIFU.getAppType() ? View.GONE : View.VISIBLE);
+        tradeLockIntervalItem.setVisibility(Global.getAppType() == Organization.SHIFU.getAppType() ? View.GONE : View.VISIBLE);
 
         loginDeviceItem.setVisibility(SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_LOGIN_MANAGEMENT) ? View.VISIBLE : View.GONE);
 
@@ -529,13 +530,13 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     /**
-     * For app type 85 a successful change ends in logout. Otherwise an enabled trade lock is
+     * For the SHIFU app type a successful change ends in logout. Otherwise an enabled trade lock is
      * switched off in storage, and the user is offered the chance to turn it on again through the
      * switch.
      */
     private void onTradePasswordResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (85 == Organization.SHIFU.getAppType()) {
+            if (Global.getAppType() == Organization.SHIFU.getAppType()) {
                 Tip.showConfirmDialog(this, "", getString(R.string.modify_login_password_success), this::logoutAndFinish);
             } else {
                 SecureManager secureManager = SecureManager.INSTANCE;
@@ -553,13 +554,13 @@ public class AccountSafeActivity extends BaseActivity {
     }
 
     private void onFundPasswordResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && 85 == Organization.SHIFU.getAppType()) {
+        if (resultCode == Activity.RESULT_OK && Global.getAppType() == Organization.SHIFU.getAppType()) {
             Tip.showConfirmDialog(this, "", getString(R.string.modify_login_password_success), this::logoutAndFinishSecond);
         }
     }
 
     private void onAccountPasswordResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && 85 == Organization.SHIFU.getAppType()) {
+        if (resultCode == Activity.RESULT_OK && Global.getAppType() == Organization.SHIFU.getAppType()) {
             Tip.showConfirmDialog(this, "", getString(R.string.modify_login_password_success), this::logoutAndFinishAlt);
         }
     }

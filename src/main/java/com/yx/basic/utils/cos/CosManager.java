@@ -59,10 +59,10 @@ public class CosManager {
     private static final String TAG = "CosManager";
     private static final String ORGANIZATION = "alphasec";
     /**
-     * Chosen once when the class loads, by comparing two organizations' app type with 85, so it
+     * Chosen once when the class loads, by comparing two organizations' app type with this build's, so it
      * stays fixed for the whole process.
      */
-    private static final String APP_ID = 85 != Organization.FUCHANG.getAppType() && 85 != Organization.FUCHANG_HS.getAppType() ? "YOUR_COS_APP_ID_DEFAULT" : "YOUR_COS_APP_ID_ALT";
+    private static final String APP_ID = Global.getAppType() != Organization.FUCHANG.getAppType() && Global.getAppType() != Organization.FUCHANG_HS.getAppType() ? "YOUR_COS_APP_ID_DEFAULT" : "YOUR_COS_APP_ID_ALT";
     /**
      * Both region constants hold the same value, so getDefaultRegion returns the same region in
      * every environment.
@@ -169,23 +169,23 @@ public class CosManager {
     private static String getBucketEnv() {
         String value = AppConnEnvMgr.getCurrEnvValue();
         if (Check.isEquals(value, "prd")) {
-            if (85 == Organization.SHIFU.getAppType()) {
+            if (Global.getAppType() == Organization.SHIFU.getAppType()) {
                 value = String.format("%s-prd-hongkong", "betasec");
-            } else if (85 == Organization.DIYISHANGHAI.getAppType()) {
+            } else if (Global.getAppType() == Organization.DIYISHANGHAI.getAppType()) {
                 value = String.format("%s-prd-hongkong", "gammasec");
-            } else if (85 == Organization.FUCHANG_HS.getAppType()) {
+            } else if (Global.getAppType() == Organization.FUCHANG_HS.getAppType()) {
                 value = String.format("%s-prd-hongkong", "deltasec");
             } else {
                 value = String.format("%s-prd-hongkong", ORGANIZATION);
             }
         } else if (Check.isEquals(value, "sit")) {
-            if (85 == Organization.FUCHANG.getAppType() || 85 == Organization.FUCHANG_HS.getAppType()) {
+            if (Global.getAppType() == Organization.FUCHANG.getAppType() || Global.getAppType() == Organization.FUCHANG_HS.getAppType()) {
                 value = String.format("%s-uat-hongkong", "deltasec");
             } else {
                 value = String.format("%s-uat-hongkong", "epsilonsec");
             }
         } else {
-            if (85 == Organization.FUCHANG.getAppType() || 85 == Organization.FUCHANG_HS.getAppType()) {
+            if (Global.getAppType() == Organization.FUCHANG.getAppType() || Global.getAppType() == Organization.FUCHANG_HS.getAppType()) {
                 value = String.format("%s-uat-hongkong", "deltasec");
             } else {
                 value = String.format("%s-uat-hongkong", "epsilonsec");

@@ -30,6 +30,7 @@ import com.yx.basic.Organization
 import com.yx.basic.checkType
 import com.yx.basic.bean.KeyValue
 import com.yx.basic.common.AppConnEnvMgr
+import com.yx.basic.common.Global
 import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.common.SingleManager
@@ -128,7 +129,7 @@ class HomeFunctionModel(
             // For this app type the in-app page is bypassed and an external portal is opened
             // through openAuthLink. The {clientId} and {token} placeholders are not filled in
             // here; the string is passed on unchanged.
-            if (85 == Organization.FAZHAN.appType) {
+            if (Global.getAppType() == Organization.FAZHAN.appType) {
                 var psLUrl = if (AppConnEnvMgr.isTestEnv()) {
                     "https://portal-uat.example/en/Account/LoginHTSSO?UserCode={clientId}&SessionKey={token}&Page=DEPOSIT"
                 } else {
@@ -197,7 +198,7 @@ class HomeFunctionModel(
                         KeyValue("type", "crypto"),
                         KeyValue("accountType", "G")))
             } else {
-                if (85 == Organization.FAZHAN.appType) {
+                if (Global.getAppType() == Organization.FAZHAN.appType) {
                     var psLUrl = if (AppConnEnvMgr.isTestEnv()) {
                         "https://portal-uat.example/en/Account/LoginHTSSO?UserCode={clientId}&SessionKey={token}&Page=RECORDS"
                     } else {
@@ -235,7 +236,7 @@ class HomeFunctionModel(
         val icon = R.drawable.withdraw
         IconLabelItem(title, icon, "",201) {
             if (blockClicks) return@IconLabelItem
-            if (85 == Organization.FAZHAN.appType) {
+            if (Global.getAppType() == Organization.FAZHAN.appType) {
                 var psLUrl = if (AppConnEnvMgr.isTestEnv()) {
                     "https://portal-uat.example/en/Account/LoginHTSSO?UserCode={clientId}&SessionKey={token}&Page=WITHDRAW"
                 } else {
@@ -534,7 +535,7 @@ class HomeFunctionModel(
 
         // Currency exchange goes in one of two places depending on app type: early here, or after
         // withdraw further down. Exactly one of the two blocks can add it.
-        if (85 == Organization.FAZHAN.appType) {
+        if (Global.getAppType() == Organization.FAZHAN.appType) {
             if (FeatureSwitch.isEnabled(Feature.CURRENCY_EXCHANGE)) {
                 rawItems.add(currencyExchangeItem)
             }
@@ -573,7 +574,7 @@ class HomeFunctionModel(
             rawItems.add(withdrawItem)
         }
 
-        if (85 != Organization.FAZHAN.appType) {
+        if (Global.getAppType() != Organization.FAZHAN.appType) {
             if (FeatureSwitch.isEnabled(Feature.CURRENCY_EXCHANGE)) {
                 rawItems.add(currencyExchangeItem)
             }
@@ -623,7 +624,7 @@ class HomeFunctionModel(
         if (FeatureSwitch.isEnabled(Feature.COMPANY_STOCK_DIVIDEND)) {
             rawItems.add(stockSelectionItem)
         }
-        if (85 == Organization.CAITONG.appType) {
+        if (Global.getAppType() == Organization.CAITONG.appType) {
             rawItems.add(orderHistoryItem)
         }
         if (FeatureSwitch.isEnabled(Feature.AUTO_INVESTMENT)) {
@@ -736,7 +737,7 @@ class HomeFunctionModel(
             rawItems.addAll(allItems)
         }
         if (resolveMore) {
-            if (!legacyLayout && 85 == Organization.FAZHAN.appType) {
+            if (!legacyLayout && Global.getAppType() == Organization.FAZHAN.appType) {
                 // 功能不足4个且无更多配置时不显示“更多”
                 if (allItems.size <= 4 && _moreFunctions.value.isNullOrEmpty()) {
                     return rawItems
@@ -854,7 +855,7 @@ class HomeFunctionModel(
     }
 
     /**
-     * The non-legacy layout uses the short grid, except for app type 85 of FAZHAN. That app type
+     * The non-legacy layout uses the short grid, except for the FAZHAN app type. That app type
      * and the legacy layout instead use a saved user order or, if there is none, the configured
      * key order. Either way the result is capped at nine entries plus More.
      */
@@ -863,7 +864,7 @@ class HomeFunctionModel(
             if (StockUtils.isCryptosMarket(market)) {
                 return buildShortcutItems(false)
             }
-            if (85 != Organization.FAZHAN.appType) {
+            if (Global.getAppType() != Organization.FAZHAN.appType) {
                 return buildShortcutItems(resolveMore)
             }
         }
@@ -959,7 +960,7 @@ class HomeFunctionModel(
         }
         // 最后一个是更多
         if (resolveMore) {
-            if (legacyLayout || 85 == Organization.FAZHAN.appType) {
+            if (legacyLayout || Global.getAppType() == Organization.FAZHAN.appType) {
                 sortedHome.add(moreItem)
             } else {
                 if (navItems.size <= sortedHome.size && _moreFunctions.value.isNullOrEmpty()) {
