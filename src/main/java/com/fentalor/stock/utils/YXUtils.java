@@ -51,21 +51,21 @@ public abstract class YXUtils {
         }
     }
 
-    public static boolean rateApp(Activity f) {
-        return openGooglePlay(f, f.getPackageName());
+    public static boolean rateApp(Activity activity) {
+        return openGooglePlay(activity, activity.getPackageName());
     }
 
     /**
      * The intent is pinned to the Play Store app package, with no browser fallback. Returns false
      * when the launch throws.
      */
-    public static boolean openGooglePlay(Activity f, String gpId) {
+    public static boolean openGooglePlay(Activity activity, String gpId) {
         String url = "https://play.google.com/store/apps/details?id=" + gpId;
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
             intent.setPackage("com.android.vending");
-            f.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception ex) {
             YXLog.e("GOOGLEAPI", ex);
             return false;
@@ -74,23 +74,23 @@ public abstract class YXUtils {
     }
 
     @SuppressWarnings("all")
-    private static void onLaunchFailed(Activity f) {
+    private static void onLaunchFailed(Activity activity) {
     }
 
-    public static void openBerichMain(Activity f) {
+    public static void openBerichMain(Activity activity) {
         // Starting an activity from a finishing or destroyed activity is skipped.
-        if (f == null || f.isFinishing() || f.isDestroyed()) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         try {
             Intent i = new Intent();
             i.setData(Uri.parse("fentaLor-goto://berich.stock.app/main?tag=course"));
-            f.startActivity(i);
+            activity.startActivity(i);
         } catch (Throwable ex) {
             YXLog.e("launch Beerich Error", ex);
             // Only ActivityNotFoundException reaches onLaunchFailed. Other errors are only logged.
             if (ex instanceof ActivityNotFoundException) {
-                onLaunchFailed(f);
+                onLaunchFailed(activity);
             }
         }
     }
@@ -99,8 +99,8 @@ public abstract class YXUtils {
      * Returns silently for an unusable activity or an empty url. Launch errors are logged, not
      * thrown.
      */
-    public static void openInExplorer(Activity f, String url) {
-        if (f == null || f.isFinishing() || f.isDestroyed()) {
+    public static void openInExplorer(Activity activity, String url) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         if (TextUtils.isEmpty(url)) {
@@ -110,7 +110,7 @@ public abstract class YXUtils {
             Intent i = new Intent();
             i.setData(Uri.parse(url));
             i.setAction(Intent.ACTION_VIEW);
-            f.startActivity(i);
+            activity.startActivity(i);
         } catch (Throwable ex) {
             YXLog.e("open explorer Error", ex);
         }
@@ -126,8 +126,8 @@ public abstract class YXUtils {
         openBanner(fragmentActivity,  bannerType, target, target);
     }
 
-    public static void openBanner(Context f, int bannerType, String target, String title) {
-        dispatchBanner(f, bannerType, target, title, "ad_banner");
+    public static void openBanner(Context context, int bannerType, String target, String title) {
+        dispatchBanner(context, bannerType, target, title, "ad_banner");
     }
 
     /**
@@ -135,26 +135,26 @@ public abstract class YXUtils {
      * title, and target is unused. 3 opens an in-app web page, 4 uses external ACTION_VIEW, and 5
      * routes through a native scheme. Types 3 to 5 do nothing on an empty target.
      */
-    public static void dispatchBanner(Context f, int bannerType, String target, String title, String pageType) {
-        if (f == null) {
+    public static void dispatchBanner(Context context, int bannerType, String target, String title, String pageType) {
+        if (context == null) {
             return;
         }
         if (bannerType == 0) {
             YXLog.w("YXUtils", "默认Banner类型");
             //不跳转
         } else if (bannerType == 1) {
-            InfoDetailActivity.start(f, "", 1, title, null, pageType);
+            InfoDetailActivity.start(context, "", 1, title, null, pageType);
         } else if (bannerType == 2) {
-            InfoDetailActivity.start(f, "", 2, title, null, pageType);
+            InfoDetailActivity.start(context, "", 2, title, null, pageType);
         } else if (bannerType == 5) {
             YXLog.i("YXUtils", "banner类型为跳转原生:" + target);
             if (!TextUtils.isEmpty(target)) {
-                SchemeRouter.SchemeNavigator.navigate(f, target);
+                SchemeRouter.SchemeNavigator.navigate(context, target);
             }
         } else if (bannerType == 3) {
             YXLog.i("YXUtils", "banner类型为内部H5页:" + target);
             if (!TextUtils.isEmpty(target)) {
-                CommonWebViewActivity.start(f, "", target);
+                CommonWebViewActivity.start(context, "", target);
             }
         } else if (bannerType == 4) {
             YXLog.i("YXUtils", "banner类型为外部H5页:" + target);
@@ -164,11 +164,11 @@ public abstract class YXUtils {
                 //url为你要链接的地址
                 intent.setData(uri);
                 intent.setAction(Intent.ACTION_VIEW);
-                if (!(f instanceof Activity)) {
+                if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 try {
-                    f.startActivity(intent);
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     YXLog.e("YXUtils", e);
                 }
@@ -181,7 +181,7 @@ public abstract class YXUtils {
     /**
      * error must be non-null. It runs on an empty pkgName and on any launch failure.
      */
-    public static void openAppMarket(Context f, String pkgName, Runnable error) {
+    public static void openAppMarket(Context context, String pkgName, Runnable error) {
 
         try {
             if (Check.isEmpty(pkgName)) {
@@ -191,9 +191,9 @@ public abstract class YXUtils {
             Uri uri = Uri.parse("market://details?id=" + pkgName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.huawei.appmarket");
-            // NEW_TASK lets f be a non-activity context.
+            // NEW_TASK lets a non-activity context start it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            f.startActivity(intent);
+            context.startActivity(intent);
         } catch (Throwable e) {
             error.run();
         }
@@ -450,10 +450,10 @@ public abstract class YXUtils {
         return true;
     }
 
-    public static void openMarketingQuotes(Activity f, String code) {
+    public static void openMarketingQuotes(Activity activity, String code) {
         // The query is appended after "#/index", so it lands in the URL fragment, as in
         // ".../quotes.html#/index?market=hk".
-        CommonWebViewActivity.start(f, "", HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index") + "?market=" + code);
+        CommonWebViewActivity.start(activity, "", HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index") + "?market=" + code);
 
     }
     public static void openJumpTarget(Context fentaLorContext, int targetIdx, String target) {
