@@ -59,11 +59,11 @@ public class StockFinanceSubViewModel extends ViewModel {
         return quarterResult;
     }
 
-    public void setStock(Stock stock2) {
+    public void setStock(Stock newStock) {
         // Cached data is cleared only when market or code changes, so reselecting the same stock
-        // keeps it. stock2 must be non-null once a stock is set.
-        if (this.stock == null || !Objects.equals(stock.getMarket(), stock2.getMarket())||!Objects.equals(stock.getCode(),stock2.getCode())) {
-            this.stock = stock2;
+        // keeps it. newStock must be non-null once a stock is set.
+        if (this.stock == null || !Objects.equals(stock.getMarket(), newStock.getMarket())||!Objects.equals(stock.getCode(),newStock.getCode())) {
+            this.stock = newStock;
             this.quarterResult.setValue(null);
         }
     }
