@@ -4,7 +4,6 @@ import android.graphics.RectF;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.fentalor.stock.utils.HtmlUtils;
 import com.yx.basic.utils.log.YXLog;
 
 import java.util.Hashtable;
