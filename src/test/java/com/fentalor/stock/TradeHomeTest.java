@@ -650,10 +650,10 @@ public class TradeHomeTest {
             Class<? extends Activity> screenClass = com.fentalor.stock.module.trade.FundAllocationActivity.class;
             Intent intent = new Intent(home, screenClass).putExtra("PARAMS_CURRENCY", "HKD").putExtra("PARAMS_MARKET", "hk");
             Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
-            TextView out = screen.findViewById(R.id.jsh);
+            TextView out = screen.findViewById(R.id.tv_out_account);
             StandIn.await(() -> out.getText().toString().contains("8000"));
-            ((EditText) screen.findViewById(R.id.zrn)).setText("100");
-            screen.findViewById(R.id.nvn).performClick();
+            ((EditText) screen.findViewById(R.id.et_amount)).setText("100");
+            screen.findViewById(R.id.tv_submit).performClick();
             idle();
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());

@@ -325,8 +325,8 @@ public class TradeTest {
     private void transferOnScreen(Class<? extends Activity> screenClass) throws Exception {
         Intent intent = new Intent(home, screenClass).putExtra("PARAMS_CURRENCY", "USD").putExtra("PARAMS_MARKET", "us");
         Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
-        TextView out = screen.findViewById(R.id.jsh);
-        TextView in = screen.findViewById(R.id.nih);
+        TextView out = screen.findViewById(R.id.tv_out_account);
+        TextView in = screen.findViewById(R.id.tv_in_account);
         await(() -> out.getText().toString().contains("80001002"));
         assertTrue(in.getText().toString().contains("80001001"));
 
@@ -346,17 +346,17 @@ public class TradeTest {
         assertFalse(inNames.toString().contains("80001003"));
         shadowOf(screen.getApplication()).getLatestPopupWindow().dismiss();
 
-        EditText amount = screen.findViewById(R.id.zrn);
+        EditText amount = screen.findViewById(R.id.et_amount);
         amount.setText("12.0");
         assertEquals("12.0", amount.getText().toString());
         amount.setText("12.05");
         assertEquals("12.05", amount.getText().toString());
         amount.setText("10000");
         assertEquals("10,000", amount.getText().toString());
-        assertFalse(screen.findViewById(R.id.nvn).isEnabled());
+        assertFalse(screen.findViewById(R.id.tv_submit).isEnabled());
         amount.setText("1500.5");
-        assertTrue(screen.findViewById(R.id.nvn).isEnabled());
-        screen.findViewById(R.id.nvn).performClick();
+        assertTrue(screen.findViewById(R.id.tv_submit).isEnabled());
+        screen.findViewById(R.id.tv_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog pwd = ShadowDialog.getLatestDialog();
         ((com.fentalor.stock.views.AuthInputView) pwd.findViewById(R.id.password_et)).getEditText().setText("135790");

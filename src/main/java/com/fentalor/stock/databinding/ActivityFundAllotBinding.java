@@ -14,42 +14,42 @@ import com.fentalor.stock.R;
 public final class ActivityFundAllotBinding implements ViewBinding {
     private final View rootView;
     /** The currency picker. */
-    public final TextView ljr;
+    public final TextView tvCurrency;
     /** The out account. */
-    public final TextView jsh;
+    public final TextView tvOutAccount;
     /** The in account. */
-    public final TextView nih;
+    public final TextView tvInAccount;
     /** Swap. */
-    public final View jiu;
+    public final View tvSwap;
     /** Submit. */
-    public final TextView nvn;
+    public final TextView tvSubmit;
     /** The transfer-record link. */
-    public final View kc;
+    public final View tvTransferRecords;
     /** The amount. */
-    public final EditText zrn;
+    public final EditText etAmount;
     /** The mirrored amount. */
-    public final TextView tsj;
+    public final TextView tvTransferAmount;
     /** The withdrawable amount. */
-    public final TextView xfi;
-    public final TextView kr;
-    public final TextView nrb;
+    public final TextView tvWithdrawable;
+    public final TextView tvAmountCurrency;
+    public final TextView tvWithdrawableCurrency;
     /** The currency name. */
-    public final TextView smf;
+    public final TextView tvTransferCurrency;
 
     private ActivityFundAllotBinding(View root) {
         rootView = root;
-        ljr = root.findViewById(R.id.ljr);
-        jsh = root.findViewById(R.id.jsh);
-        nih = root.findViewById(R.id.nih);
-        jiu = root.findViewById(R.id.jiu);
-        nvn = root.findViewById(R.id.nvn);
-        kc = root.findViewById(R.id.kc);
-        zrn = root.findViewById(R.id.zrn);
-        tsj = root.findViewById(R.id.tsj);
-        xfi = root.findViewById(R.id.xfi);
-        kr = root.findViewById(R.id.kr);
-        nrb = root.findViewById(R.id.nrb);
-        smf = root.findViewById(R.id.smf);
+        tvCurrency = root.findViewById(R.id.tv_currency);
+        tvOutAccount = root.findViewById(R.id.tv_out_account);
+        tvInAccount = root.findViewById(R.id.tv_in_account);
+        tvSwap = root.findViewById(R.id.tv_swap);
+        tvSubmit = root.findViewById(R.id.tv_submit);
+        tvTransferRecords = root.findViewById(R.id.tv_transfer_records);
+        etAmount = root.findViewById(R.id.et_amount);
+        tvTransferAmount = root.findViewById(R.id.tv_transfer_amount);
+        tvWithdrawable = root.findViewById(R.id.tv_withdrawable);
+        tvAmountCurrency = root.findViewById(R.id.tv_amount_currency);
+        tvWithdrawableCurrency = root.findViewById(R.id.tv_withdrawable_currency);
+        tvTransferCurrency = root.findViewById(R.id.tv_transfer_currency);
     }
 
     @Override

@@ -93,58 +93,58 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         market = intent.getStringExtra("PARAMS_MARKET") ?: "hk"
         // This is overwritten almost at once, because reloadAccounts below disables submit until
         // accounts load.
-        mViewBinding.nvn.isEnabled = true
+        mViewBinding.tvSubmit.isEnabled = true
 
-        mViewBinding.kc.setOnClickListener { onTransferRecordsClicked(it) }
+        mViewBinding.tvTransferRecords.setOnClickListener { onTransferRecordsClicked(it) }
         currencyPopup.setCallback { pos, item -> onCurrencySelected(pos, item as String) }
         outAccountPopup.setCallback { pos, item -> onOutAccountSelected(pos, item as FundAllocateAccount) }
         inAccountPopup.setCallback { pos, item -> onInAccountSelected(pos, item as FundAllocateAccount) }
-        mViewBinding.ljr.setOnClickListener { onCurrencyDropdownClicked(it) }
-        mViewBinding.jsh.setOnClickListener { onOutAccountClicked(it) }
-        mViewBinding.nih.setOnClickListener { onInAccountClicked(it) }
-        mViewBinding.jiu.setOnClickListener { onSwapClicked(it) }
-        mViewBinding.nvn.setOnClickListener { onSubmitClicked(it) }
+        mViewBinding.tvCurrency.setOnClickListener { onCurrencyDropdownClicked(it) }
+        mViewBinding.tvOutAccount.setOnClickListener { onOutAccountClicked(it) }
+        mViewBinding.tvInAccount.setOnClickListener { onInAccountClicked(it) }
+        mViewBinding.tvSwap.setOnClickListener { onSwapClicked(it) }
+        mViewBinding.tvSubmit.setOnClickListener { onSubmitClicked(it) }
 
         // Keeps the amount input formatted with grouping separators and at most one decimal point
-        mViewBinding.zrn.addTextChangedListener(object : TextWatcher {
+        mViewBinding.etAmount.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val raw = s?.toString() ?: ""
                 if (raw.isEmpty()) {
                     // An empty field is left untouched so the user can clear it. Only the mirrored
                     // amount resets.
-                    mViewBinding.tsj.text = "0"
+                    mViewBinding.tvTransferAmount.text = "0"
                 } else {
                     // The watcher is detached while setText rewrites the field, so it does not
                     // call itself again. It is re-attached at the end of this branch.
-                    mViewBinding.zrn.removeTextChangedListener(this)
+                    mViewBinding.etAmount.removeTextChangedListener(this)
                     val dotCount = raw.count { it == '.' }
                     if (dotCount > 1) {
                         // A second dot strips every dot rather than just the extra one, e.g.
                         // "1.2.3" becomes "123".
                         val fixed = raw.replace(".", "")
-                        mViewBinding.zrn.setText(fixed)
-                        mViewBinding.zrn.setSelection(fixed.length)
+                        mViewBinding.etAmount.setText(fixed)
+                        mViewBinding.etAmount.setSelection(fixed.length)
                     } else {
                         when {
                             // A trailing dot is kept as typed. Formatting would drop it ("12."
                             // would become "12") and the user could never start a fraction.
                             raw.lastOrNull() == '.' -> {
-                                mViewBinding.zrn.setText(raw)
-                                mViewBinding.zrn.setSelection(raw.length)
+                                mViewBinding.etAmount.setText(raw)
+                                mViewBinding.etAmount.setSelection(raw.length)
                             }
                             else -> {
                                 // Grouping is removed and then re-applied on each edit. The cursor
                                 // goes to the end because the comma count can change the text
                                 // length.
-                                val amount = readAmount(mViewBinding.zrn)
+                                val amount = readAmount(mViewBinding.etAmount)
                                 val formatted = DecimalFormat("#,###.##").apply { minimumFractionDigits = raw.substringAfter('.', "").length.coerceAtMost(2) }.format(amount)
-                                mViewBinding.zrn.setText(formatted)
-                                mViewBinding.zrn.setSelection(formatted.length)
-                                mViewBinding.tsj.text = amountFormat.format(amount)
+                                mViewBinding.etAmount.setText(formatted)
+                                mViewBinding.etAmount.setSelection(formatted.length)
+                                mViewBinding.tvTransferAmount.text = amountFormat.format(amount)
                             }
                         }
                     }
-                    mViewBinding.zrn.addTextChangedListener(this)
+                    mViewBinding.etAmount.addTextChangedListener(this)
                 }
                 // This runs for empty input too, so clearing the field also disables submit.
                 updateSubmitEnabled()
@@ -165,10 +165,10 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         }
         currencyPopup.setData(currencyOptions)
         currencyPopup.setSelected(currency)
-        mViewBinding.ljr.text = CurrencyNames.displayName(currency)
+        mViewBinding.tvCurrency.text = CurrencyNames.displayName(currency)
         if (currencyOptions.size == 1) {
-            mViewBinding.ljr.isEnabled = false
-            mViewBinding.ljr.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
+            mViewBinding.tvCurrency.isEnabled = false
+            mViewBinding.tvCurrency.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }
 
         reloadAccounts()
@@ -177,23 +177,23 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
     private fun onCurrencySelected(position: Int, item: String) {
         currency = item
         currencyPopup.setSelected(item)
-        mViewBinding.ljr.text = CurrencyNames.displayName(item)
+        mViewBinding.tvCurrency.text = CurrencyNames.displayName(item)
         reloadAccounts()
     }
 
     private fun onOutAccountSelected(position: Int, account: FundAllocateAccount) {
         outAccountPopup.setSelected(account)
         refreshCounterpart(outAccountPopup)
-        mViewBinding.jsh.text = AccountLabels.of(account)
-        mViewBinding.xfi.text = amountFormat.format(account.withdrawBalance?.toDoubleOrNull() ?: 0.0)
-        mViewBinding.zrn.setText("")
-        mViewBinding.zrn.clearFocus()
+        mViewBinding.tvOutAccount.text = AccountLabels.of(account)
+        mViewBinding.tvWithdrawable.text = amountFormat.format(account.withdrawBalance?.toDoubleOrNull() ?: 0.0)
+        mViewBinding.etAmount.setText("")
+        mViewBinding.etAmount.clearFocus()
     }
 
     private fun onInAccountSelected(position: Int, account: FundAllocateAccount) {
         inAccountPopup.setSelected(account)
         refreshCounterpart(inAccountPopup)
-        mViewBinding.nih.text = AccountLabels.of(account)
+        mViewBinding.tvInAccount.text = AccountLabels.of(account)
     }
 
     // Restricts the other dropdown to the accounts that can pair with the one selected in source
@@ -221,11 +221,11 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
     }
 
     private fun updateSubmitEnabled() {
-        val amount = readAmount(mViewBinding.zrn)
+        val amount = readAmount(mViewBinding.etAmount)
         val maxWithdraw = getOutAccount()?.withdrawBalance?.toDoubleOrNull() ?: 0.0
         // The amount must be above zero and no more than the out account's withdraw balance. A
         // missing or unparsable balance counts as 0, which keeps submit disabled.
-        mViewBinding.nvn.isEnabled = getOutAccount() != null && getInAccount() != null && amount > 0 && amount <= maxWithdraw
+        mViewBinding.tvSubmit.isEnabled = getOutAccount() != null && getInAccount() != null && amount > 0 && amount <= maxWithdraw
     }
 
     private fun reloadAccounts() {
@@ -237,16 +237,16 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         inAccountPopup.setData(inAccounts)
         outAccountPopup.setSelected(null)
         inAccountPopup.setSelected(null)
-        mViewBinding.xfi.text = "--"
-        mViewBinding.nih.text = "--"
-        mViewBinding.jsh.text = "--"
-        mViewBinding.nvn.isEnabled = false
-        mViewBinding.zrn.setText("")
-        mViewBinding.zrn.clearFocus()
+        mViewBinding.tvWithdrawable.text = "--"
+        mViewBinding.tvInAccount.text = "--"
+        mViewBinding.tvOutAccount.text = "--"
+        mViewBinding.tvSubmit.isEnabled = false
+        mViewBinding.etAmount.setText("")
+        mViewBinding.etAmount.clearFocus()
 
-        mViewBinding.kr.text = "(${CurrencyNames.displayName(currency)})"
-        mViewBinding.nrb.text = "(${CurrencyNames.displayName(currency)})"
-        mViewBinding.smf.text = CurrencyNames.displayName(currency)
+        mViewBinding.tvAmountCurrency.text = "(${CurrencyNames.displayName(currency)})"
+        mViewBinding.tvWithdrawableCurrency.text = "(${CurrencyNames.displayName(currency)})"
+        mViewBinding.tvTransferCurrency.text = CurrencyNames.displayName(currency)
 
         tradeLoader.requestFundAllocateInfo(currency)
             .compose(bindToLifecycle())
@@ -331,19 +331,19 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
                         refreshCounterpart(outAccountPopup)
                         refreshCounterpart(inAccountPopup)
 
-                        mViewBinding.jsh.text = getOutAccount()?.let { AccountLabels.of(it) } ?: "--"
-                        mViewBinding.nih.text = getInAccount()?.let { AccountLabels.of(it) } ?: "--"
-                        mViewBinding.xfi.text =
+                        mViewBinding.tvOutAccount.text = getOutAccount()?.let { AccountLabels.of(it) } ?: "--"
+                        mViewBinding.tvInAccount.text = getInAccount()?.let { AccountLabels.of(it) } ?: "--"
+                        mViewBinding.tvWithdrawable.text =
                             amountFormat.format(getOutAccount()?.withdrawBalance?.toDoubleOrNull() ?: 0.0)
 
                         // With exactly two accounts there is no alternative choice, so both
                         // pickers lose their arrow and stop responding to clicks.
                         val hasMultiple = accounts.size > 2
                         val arrow = if (hasMultiple) ResourceUtils.getDrawable(R.drawable.ic_drop_down) else null
-                        mViewBinding.jsh.isClickable = hasMultiple
-                        mViewBinding.nih.isClickable = hasMultiple
-                        mViewBinding.jsh.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null)
-                        mViewBinding.nih.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null)
+                        mViewBinding.tvOutAccount.isClickable = hasMultiple
+                        mViewBinding.tvInAccount.isClickable = hasMultiple
+                        mViewBinding.tvOutAccount.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null)
+                        mViewBinding.tvInAccount.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null)
 
                         updateSubmitEnabled()
                     } else {
@@ -374,8 +374,8 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
     private fun onSubmitClicked(view: View) {
         // Disabling submit blocks repeat taps. Every path through checkTradeAuth and submitApply
         // (success, error, failed verification) calls onComplete to re-enable it.
-        mViewBinding.nvn.isEnabled = false
-        checkTradeAuth { mViewBinding.nvn.isEnabled = true }
+        mViewBinding.tvSubmit.isEnabled = false
+        checkTradeAuth { mViewBinding.tvSubmit.isEnabled = true }
     }
 
     private fun onSwapClicked(view: View) {
@@ -387,8 +387,8 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         // The list references are swapped, not their contents.
         if (outAccounts.isEmpty() || inAccounts.isEmpty()) return
         // The amount is cleared because its limit is the new out account's withdraw balance.
-        mViewBinding.zrn.setText("")
-        mViewBinding.zrn.clearFocus()
+        mViewBinding.etAmount.setText("")
+        mViewBinding.etAmount.clearFocus()
 
         val tempOut = outAccounts
         outAccounts = inAccounts
@@ -406,9 +406,9 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         refreshCounterpart(outAccountPopup)
         refreshCounterpart(inAccountPopup)
 
-        mViewBinding.jsh.text = getOutAccount()?.let { AccountLabels.of(it) } ?: "--"
-        mViewBinding.nih.text = getInAccount()?.let { AccountLabels.of(it) } ?: "--"
-        mViewBinding.xfi.text = amountFormat.format(getOutAccount()?.withdrawBalance?.toDoubleOrNull() ?: 0.0)
+        mViewBinding.tvOutAccount.text = getOutAccount()?.let { AccountLabels.of(it) } ?: "--"
+        mViewBinding.tvInAccount.text = getInAccount()?.let { AccountLabels.of(it) } ?: "--"
+        mViewBinding.tvWithdrawable.text = amountFormat.format(getOutAccount()?.withdrawBalance?.toDoubleOrNull() ?: 0.0)
     }
 
     private fun onTransferRecordsClicked(view: View) {
@@ -432,7 +432,7 @@ class FundAllocationActivity : BaseBindActivity<ActivityFundAllotBinding>() {
         val request = ApplyAllocateRequest()
         // The amount is sent as Double.toString of the unformatted value, e.g. "1,234.5" is sent
         // as "1234.5".
-        request.amount = readAmount(mViewBinding.zrn).toString()
+        request.amount = readAmount(mViewBinding.etAmount).toString()
         request.inAccountNo = getInAccount()?.fundAccount ?: ""
         request.inAccountType = getInAccount()?.assetProp ?: ""
         request.outAccountNo = getOutAccount()?.fundAccount ?: ""
