@@ -417,16 +417,16 @@ public class TradeHomeTest {
         Intent intent = nextStarted();
         assertEquals(MoreActivity.class.getName(), intent.getComponent().getClassName());
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
-        RecyclerView homeList = more.findViewById(R.id.lwz);
-        RecyclerView fund = more.findViewById(R.id.jiu);
-        RecyclerView links = more.findViewById(R.id.jsh);
+        RecyclerView homeList = more.findViewById(R.id.rv_home_functions);
+        RecyclerView fund = more.findViewById(R.id.rv_fund);
+        RecyclerView links = more.findViewById(R.id.rv_more_functions);
         StandIn.await(() -> homeList.getAdapter().getItemCount() == 4 && links.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.home_function), text(row(homeList, 0), R.id.tv_title));
         assertEquals(4, links.getAdapter().getItemCount());
         assertEquals("Market calendar", text(row(links, 1), R.id.tv_desc));
 
         // Edit: add "Deposit" from the fund section, drop "Trade", then done.
-        TextView edit = ((com.fentalor.stock.views.TitleBar) more.findViewById(R.id.ljr)).getRightView();
+        TextView edit = ((com.fentalor.stock.views.TitleBar) more.findViewById(R.id.title_bar)).getRightView();
         edit.performClick();
         idle();
         int deposit = -1;

@@ -11,28 +11,28 @@ import androidx.viewbinding.ViewBinding;
 import com.fentalor.stock.R;
 import com.fentalor.stock.views.TitleBar;
 
-/** Binding of activity_more_functions (title bar ljr; home list lwz; section lists kr, jiu, nih, nvn, zrn, jsh). */
+/** Binding of activity_more_functions (title bar titleBar; home list rvHomeFunctions; section lists rvTrade, rvFund, rvStock, rvAccount, rvEquity, rvMoreFunctions). */
 public final class ActivityMoreFunctionsBinding implements ViewBinding {
     private final LinearLayout rootView;
-    public final TitleBar ljr;
-    public final RecyclerView lwz;
-    public final RecyclerView kr;
-    public final RecyclerView jiu;
-    public final RecyclerView nih;
-    public final RecyclerView nvn;
-    public final RecyclerView zrn;
-    public final RecyclerView jsh;
+    public final TitleBar titleBar;
+    public final RecyclerView rvHomeFunctions;
+    public final RecyclerView rvTrade;
+    public final RecyclerView rvFund;
+    public final RecyclerView rvStock;
+    public final RecyclerView rvAccount;
+    public final RecyclerView rvEquity;
+    public final RecyclerView rvMoreFunctions;
 
     private ActivityMoreFunctionsBinding(LinearLayout rootView) {
         this.rootView = rootView;
-        ljr = rootView.findViewById(R.id.ljr);
-        lwz = rootView.findViewById(R.id.lwz);
-        kr = rootView.findViewById(R.id.kr);
-        jiu = rootView.findViewById(R.id.jiu);
-        nih = rootView.findViewById(R.id.nih);
-        nvn = rootView.findViewById(R.id.nvn);
-        zrn = rootView.findViewById(R.id.zrn);
-        jsh = rootView.findViewById(R.id.jsh);
+        titleBar = rootView.findViewById(R.id.title_bar);
+        rvHomeFunctions = rootView.findViewById(R.id.rv_home_functions);
+        rvTrade = rootView.findViewById(R.id.rv_trade);
+        rvFund = rootView.findViewById(R.id.rv_fund);
+        rvStock = rootView.findViewById(R.id.rv_stock);
+        rvAccount = rootView.findViewById(R.id.rv_account);
+        rvEquity = rootView.findViewById(R.id.rv_equity);
+        rvMoreFunctions = rootView.findViewById(R.id.rv_more_functions);
     }
 
     @Override

@@ -69,7 +69,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     override fun initBaseView() {
         super.initBaseView()
-        mViewBinding.ljr.run {
+        mViewBinding.titleBar.run {
             setLeftViewOnClickListener(::onBackClick)
             setTitle(ResourceUtils.getString(R.string.all_functions))
             rightView.run {
@@ -83,7 +83,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
             }
         }
 
-        mViewBinding.lwz.run {
+        mViewBinding.rvHomeFunctions.run {
             itemAnimator?.removeDuration = 0
             layoutManager = FunLayoutManager(this@MoreActivity, 5)
             // This must come before the adapter is attached. RecyclerView rejects changes to
@@ -105,12 +105,12 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         }
 
         val recyclerViews = arrayOf(
-            mViewBinding.kr,
-            mViewBinding.jiu,
-            mViewBinding.nih,
-            mViewBinding.nvn,
-            mViewBinding.zrn,
-            mViewBinding.jsh
+            mViewBinding.rvTrade,
+            mViewBinding.rvFund,
+            mViewBinding.rvStock,
+            mViewBinding.rvAccount,
+            mViewBinding.rvEquity,
+            mViewBinding.rvMoreFunctions
         )
         recyclerViews.forEach { recyclerView ->
             recyclerView.run {
@@ -131,10 +131,10 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
     private fun observeSelection() {
         viewModel.moreFunctionsLiveData.observe(this) { result ->
             if (result.isNullOrEmpty()) {
-                mViewBinding.jsh.visibility = View.GONE
+                mViewBinding.rvMoreFunctions.visibility = View.GONE
             } else {
-                mViewBinding.jsh.visibility = View.VISIBLE
-                val adapter = mViewBinding.jsh.adapter as SlimAdapter
+                mViewBinding.rvMoreFunctions.visibility = View.VISIBLE
+                val adapter = mViewBinding.rvMoreFunctions.adapter as SlimAdapter
                 adapter.updateData(result)
             }
         }
@@ -175,12 +175,12 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         // Clicks are blocked in the model before the section adapters switch mode.
         viewModel.setBlockClicks(editMode)
         val recyclerViews = arrayOf(
-            mViewBinding.kr,
-            mViewBinding.jiu,
-            mViewBinding.nih,
-            mViewBinding.nvn,
-            mViewBinding.zrn,
-            mViewBinding.jsh
+            mViewBinding.rvTrade,
+            mViewBinding.rvFund,
+            mViewBinding.rvStock,
+            mViewBinding.rvAccount,
+            mViewBinding.rvEquity,
+            mViewBinding.rvMoreFunctions
         )
         recyclerViews.forEach { recyclerView ->
             (recyclerView.adapter as MoreFunctionAdapter).setEditing(editMode)
@@ -188,7 +188,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         // Read before updateEditState, because this flag decides between reloading and saving
         // below.
         val sortChanged = adapter.isSortChanged()
-        mViewBinding.ljr.run {
+        mViewBinding.titleBar.run {
             if (editMode) {
                 rightView.setText(R.string.complete)
                 leftView.visibility = View.GONE
@@ -226,7 +226,7 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         // Unlike the other sections, the trade section is never hidden, even when only its title
         // is present.
         tradeList.addAll(functionList.filter { it.category() in 100..<200 })
-        val adapter = mViewBinding.kr.adapter as SlimAdapter
+        val adapter = mViewBinding.rvTrade.adapter as SlimAdapter
         adapter.updateData(tradeList)
     }
 
@@ -235,11 +235,11 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         fundList.add(ResourceUtils.getString(R.string.fund))
         fundList.addAll(functionList.filter { it.category() in 200..<300 })
         if (fundList.size > 1) {
-            mViewBinding.jiu.visibility = View.VISIBLE
-            val adapter = mViewBinding.jiu.adapter as SlimAdapter
+            mViewBinding.rvFund.visibility = View.VISIBLE
+            val adapter = mViewBinding.rvFund.adapter as SlimAdapter
             adapter.updateData(fundList)
         } else {
-            mViewBinding.jiu.visibility = View.GONE
+            mViewBinding.rvFund.visibility = View.GONE
         }
     }
 
@@ -248,11 +248,11 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         stockList.add(ResourceUtils.getString(R.string.stock))
         stockList.addAll(functionList.filter { it.category() in 300..<400 })
         if (stockList.size > 1) {
-            mViewBinding.nih.visibility = View.VISIBLE
-            val adapter = mViewBinding.nih.adapter as SlimAdapter
+            mViewBinding.rvStock.visibility = View.VISIBLE
+            val adapter = mViewBinding.rvStock.adapter as SlimAdapter
             adapter.updateData(stockList)
         } else {
-            mViewBinding.nih.visibility = View.GONE
+            mViewBinding.rvStock.visibility = View.GONE
         }
     }
 
@@ -261,11 +261,11 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         accountList.add(ResourceUtils.getString(R.string.accounts))
         accountList.addAll(functionList.filter { it.category() in 400..<500 })
         if (accountList.size > 1) {
-            mViewBinding.nvn.visibility = View.VISIBLE
-            val adapter = mViewBinding.nvn.adapter as SlimAdapter
+            mViewBinding.rvAccount.visibility = View.VISIBLE
+            val adapter = mViewBinding.rvAccount.adapter as SlimAdapter
             adapter.updateData(accountList)
         } else {
-            mViewBinding.nvn.visibility = View.GONE
+            mViewBinding.rvAccount.visibility = View.GONE
         }
     }
 
@@ -274,11 +274,11 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
         equityList.add(getString(R.string.equity))
         equityList.addAll(functionList.filter { it.category() in 500..<600 })
         if (equityList.size > 1) {
-            mViewBinding.zrn.visibility = View.VISIBLE
-            val adapter = mViewBinding.zrn.adapter as SlimAdapter
+            mViewBinding.rvEquity.visibility = View.VISIBLE
+            val adapter = mViewBinding.rvEquity.adapter as SlimAdapter
             adapter.updateData(equityList)
         } else {
-            mViewBinding.zrn.visibility = View.GONE
+            mViewBinding.rvEquity.visibility = View.GONE
         }
     }
 
@@ -380,12 +380,12 @@ class MoreActivity : BaseBindActivity<ActivityMoreFunctionsBinding>() {
 
     private fun refreshRecyclerViews() {
         val recyclerViews = arrayOf(
-            mViewBinding.kr,
-            mViewBinding.jiu,
-            mViewBinding.nih,
-            mViewBinding.nvn,
-            mViewBinding.zrn,
-            mViewBinding.jsh
+            mViewBinding.rvTrade,
+            mViewBinding.rvFund,
+            mViewBinding.rvStock,
+            mViewBinding.rvAccount,
+            mViewBinding.rvEquity,
+            mViewBinding.rvMoreFunctions
         )
         recyclerViews.forEach { recyclerView ->
             val adapter = recyclerView.adapter as? MoreFunctionAdapter ?: return
