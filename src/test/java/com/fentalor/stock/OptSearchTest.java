@@ -409,14 +409,14 @@ public class OptSearchTest {
         List<Object> events = new ArrayList<>();
         SingleManager.getRxBus().toObservable(Object.class).subscribe(events::add);
         OptStockSettingsActivity settings = Robolectric.buildActivity(OptStockSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.nvn).performClick();
-        settings.findViewById(R.id.nih).performClick();
+        settings.findViewById(R.id.ll_list_change).performClick();
+        settings.findViewById(R.id.ll_code_first).performClick();
         assertEquals(1, OptListAction.getOptListMode());
         assertEquals(1, OptListAction.getOptListNameCodeMode());
-        assertTrue(settings.findViewById(R.id.nrb).isSelected());
+        assertTrue(settings.findViewById(R.id.v_list_change_check).isSelected());
         // a guest's line colour is only set here
         int wanted = SingleManager.getUserInfo().getLineColorHk() == 1 ? 2 : 1;
-        settings.findViewById(wanted == 1 ? R.id.jsh : R.id.lwz).performClick();
+        settings.findViewById(wanted == 1 ? R.id.ll_red_up : R.id.ll_green_up).performClick();
         assertEquals(wanted, SingleManager.getUserInfo().getLineColorHk());
         assertTrue(events.stream().anyMatch(e -> e instanceof event.ListModeEvent));
         assertTrue(events.stream().anyMatch(e -> e instanceof event.LineColorEvent));
@@ -429,10 +429,10 @@ public class OptSearchTest {
         int wanted = before == 1 ? 2 : 1;
         OptStockSettingsActivity settings = Robolectric.buildActivity(OptStockSettingsActivity.class).setup().get();
         standIn.server.fail("user/api/modify-user-config/v1", 500100, 1);
-        settings.findViewById(wanted == 1 ? R.id.jsh : R.id.lwz).performClick();
+        settings.findViewById(wanted == 1 ? R.id.ll_red_up : R.id.ll_green_up).performClick();
         StandIn.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("a refused save keeps the colour", before, SingleManager.getUserInfo().getLineColorHk());
-        settings.findViewById(wanted == 1 ? R.id.jsh : R.id.lwz).performClick();
+        settings.findViewById(wanted == 1 ? R.id.ll_red_up : R.id.ll_green_up).performClick();
         StandIn.await(() -> SingleManager.getUserInfo().getLineColorHk() == wanted);
     }
 

@@ -34,21 +34,22 @@ class OptStockSettingsActivity : BaseActivity() {
     }
 
     /**
-     * Mode 1 selects the nih/tsj pair; any other value, including unknown ones, selects kr/dxi.
+     * Mode 1 selects the llCodeFirst/vCodeFirstCheck pair; any other value, including unknown ones,
+     * selects llNameFirst/vNameFirstCheck.
      */
     private fun updateNameCodeMode(mode: Int, isInvokeEvent: Boolean) {
         // Clear all four first so exactly one pair ends up selected.
-        binding.kr.isSelected = false
-        binding.dxi.isSelected = false
-        binding.nih.isSelected = false
-        binding.tsj.isSelected = false
+        binding.llNameFirst.isSelected = false
+        binding.vNameFirstCheck.isSelected = false
+        binding.llCodeFirst.isSelected = false
+        binding.vCodeFirstCheck.isSelected = false
 
         if (mode == 1) {
-            binding.nih.isSelected = true
-            binding.tsj.isSelected = true
+            binding.llCodeFirst.isSelected = true
+            binding.vCodeFirstCheck.isSelected = true
         } else {
-            binding.kr.isSelected = true
-            binding.dxi.isSelected = true
+            binding.llNameFirst.isSelected = true
+            binding.vNameFirstCheck.isSelected = true
         }
 
         // Saves on every call, including the initial restore, which writes back the stored value.
@@ -66,7 +67,7 @@ class OptStockSettingsActivity : BaseActivity() {
         applyColorTheme()
         updateListMode(OptListAction.getOptListMode(), false)
         updateNameCodeMode(OptListAction.getOptListNameCodeMode(), false)
-        binding.pzx.run {
+        binding.smartSortSwitch.run {
             thumbDrawable = ResourceUtils.getDrawable(R.drawable.selector_setting_switch_thumb)
             trackDrawable = ResourceUtils.getDrawable(R.drawable.selector_setting_switch_track)
             isChecked = SingleManager.getOptStockManager().isSmartSort()
@@ -75,13 +76,13 @@ class OptStockSettingsActivity : BaseActivity() {
             setOnCheckedChangeListener(::onSmartSortChanged)
         }
         binding.run {
-            jsh.setOnClickListener(::onLineColorRedClick)
-            lwz.setOnClickListener(::onLineColorGreenClick)
-            zrn.setOnClickListener(::onListModeOneClick)
-            nvn.setOnClickListener(::onListModeTwoClick)
-            jiu.setOnClickListener(::onListModeThreeClick)
-            kr.setOnClickListener(::onNameCodeOneClick)
-            nih.setOnClickListener(::onNameCodeTwoClick)
+            llRedUp.setOnClickListener(::onLineColorRedClick)
+            llGreenUp.setOnClickListener(::onLineColorGreenClick)
+            llListRate.setOnClickListener(::onListModeOneClick)
+            llListChange.setOnClickListener(::onListModeTwoClick)
+            llListVolume.setOnClickListener(::onListModeThreeClick)
+            llNameFirst.setOnClickListener(::onNameCodeOneClick)
+            llCodeFirst.setOnClickListener(::onNameCodeTwoClick)
         }
     }
 
@@ -95,28 +96,29 @@ class OptStockSettingsActivity : BaseActivity() {
         run { SingleManager.getOptStockManager().setSmartSort(isChecked) }
 
     /**
-     * 1 selects nvn/nrb and 2 selects jiu/lan; 0 or any other value selects zrn/kc.
+     * 1 selects llListChange/vListChangeCheck and 2 selects llListVolume/vListVolumeCheck; 0 or any
+     * other value selects llListRate/vListRateCheck.
      */
     private fun updateListMode(listMode: Int, isInvokeEvent: Boolean) {
-        binding.zrn.isSelected = false
-        binding.kc.isSelected = false
-        binding.nvn.isSelected = false
-        binding.nrb.isSelected = false
-        binding.jiu.isSelected = false
-        binding.lan.isSelected = false
+        binding.llListRate.isSelected = false
+        binding.vListRateCheck.isSelected = false
+        binding.llListChange.isSelected = false
+        binding.vListChangeCheck.isSelected = false
+        binding.llListVolume.isSelected = false
+        binding.vListVolumeCheck.isSelected = false
 
         when (listMode) {
             1 -> {
-                binding.nvn.isSelected = true
-                binding.nrb.isSelected = true
+                binding.llListChange.isSelected = true
+                binding.vListChangeCheck.isSelected = true
             }
             2 -> {
-                binding.jiu.isSelected = true
-                binding.lan.isSelected = true
+                binding.llListVolume.isSelected = true
+                binding.vListVolumeCheck.isSelected = true
             }
             else -> {
-                binding.zrn.isSelected = true
-                binding.kc.isSelected = true
+                binding.llListRate.isSelected = true
+                binding.vListRateCheck.isSelected = true
             }
         }
 
@@ -173,28 +175,28 @@ class OptStockSettingsActivity : BaseActivity() {
     private fun applyColorTheme() =
         when {
             else -> {
-                binding.jsh.isSelected = false
-                binding.smf.isSelected = false
-                binding.lwz.isSelected = false
-                binding.xfi.isSelected = false
+                binding.llRedUp.isSelected = false
+                binding.vRedUpCheck.isSelected = false
+                binding.llGreenUp.isSelected = false
+                binding.vGreenUpCheck.isSelected = false
                 // Only 1 means red; 2 or any other value falls through to green.
                 if (SingleManager.getUserInfo().lineColorHk == 1) {
-                    binding.jsh.isSelected = true
-                    binding.smf.isSelected = true
-                    binding.ljr.setImageResource(R.drawable.icon_chart_simple_red)
+                    binding.llRedUp.isSelected = true
+                    binding.vRedUpCheck.isSelected = true
+                    binding.ivLineColorSample.setImageResource(R.drawable.icon_chart_simple_red)
                 } else {
-                    binding.lwz.isSelected = true
-                    binding.xfi.isSelected = true
-                    binding.ljr.setImageResource(R.drawable.icon_chart_simple_green)
+                    binding.llGreenUp.isSelected = true
+                    binding.vGreenUpCheck.isSelected = true
+                    binding.ivLineColorSample.setImageResource(R.drawable.icon_chart_simple_green)
                 }
 
-                binding.pse.setTextColor(YXUtils.getPriceUpColor())
-                binding.zrr.setBackground(YXUtils.getPriceBackground(1.0))
-                binding.jiz.setTextColor(YXUtils.getPriceUpColor())
-                binding.nju.setBackground(YXUtils.getPriceBackground(1.0))
-                binding.drn.setTextColor(YXUtils.getPriceUpColor())
-                binding.zjz.setBackground(YXUtils.getPriceBackground(1.0))
-                binding.xfo.setTextColor(YXUtils.getPriceDownColor())
+                binding.tvSampleUp1.setTextColor(YXUtils.getPriceUpColor())
+                binding.vSampleUpBg1.setBackground(YXUtils.getPriceBackground(1.0))
+                binding.tvSampleUp2.setTextColor(YXUtils.getPriceUpColor())
+                binding.vSampleUpBg2.setBackground(YXUtils.getPriceBackground(1.0))
+                binding.tvSampleUp3.setTextColor(YXUtils.getPriceUpColor())
+                binding.vSampleUpBg3.setBackground(YXUtils.getPriceBackground(1.0))
+                binding.tvSampleDown.setTextColor(YXUtils.getPriceDownColor())
             }
         }
     private fun onLineColorGreenClick(view: View) = setLineColor(2)
