@@ -474,26 +474,26 @@ public class StockDetailTest {
         View root = deals.getWindow().getDecorView();
         StandIn.await(() -> dealPrices(root).size() == 5);
         assertEquals(Arrays.asList("406.000", "405.000", "404.000", "402.000", "398.000"), dealPrices(root));
-        assertEquals("All day", text(root, R.id.ljr));
+        assertEquals("All day", text(root, R.id.tv_period));
         // Neutral deals only: none today.
-        root.findViewById(R.id.kr).performClick();
+        root.findViewById(R.id.tv_direction).performClick();
         pickInLatestPopup(3);
         StandIn.await(() -> dealPrices(root).isEmpty() && root.findViewById(R.id.tv_deal_empty).isShown());
-        assertEquals("Neutral only", text(root, R.id.kr));
+        assertEquals("Neutral only", text(root, R.id.tv_direction));
         // All directions in the afternoon session.
-        root.findViewById(R.id.kr).performClick();
+        root.findViewById(R.id.tv_direction).performClick();
         pickInLatestPopup(0);
         // Every pick asks anew and no answer is dropped: a late all-day answer would overwrite the afternoon's.
         StandIn.await(() -> dealPrices(root).size() == 5);
-        root.findViewById(R.id.ljr).performClick();
+        root.findViewById(R.id.tv_period).performClick();
         pickInLatestPopup(3);
         StandIn.await(() -> dealPrices(root).equals(Arrays.asList("406.000", "398.000")));
         // An earlier trading day.
-        StandIn.await(() -> "2026-12-15".equals(text(root, R.id.nih)));
-        root.findViewById(R.id.nih).performClick();
+        StandIn.await(() -> "2026-12-15".equals(text(root, R.id.tv_trading_day)));
+        root.findViewById(R.id.tv_trading_day).performClick();
         pickInLatestPopup(1);
         StandIn.await(() -> dealPrices(root).equals(Arrays.asList("400.000")));
-        assertEquals("2026-12-14", text(root, R.id.nih));
+        assertEquals("2026-12-14", text(root, R.id.tv_trading_day));
     }
 
     /** The session label follows the session the screen was opened for. */
@@ -504,7 +504,7 @@ public class StockDetailTest {
                 .putExtra(TickDealActivity.KEY_SESSION_TYPE, 2);
         TickDealActivity deals = Robolectric.buildActivity(TickDealActivity.class, intent).setup().get();
         View root = deals.getWindow().getDecorView();
-        assertEquals("Morning", text(root, R.id.ljr));
+        assertEquals("Morning", text(root, R.id.tv_period));
         StandIn.await(() -> !dealPrices(root).isEmpty());
         assertEquals(Arrays.asList("405.000", "404.000", "402.000"), dealPrices(root));
     }

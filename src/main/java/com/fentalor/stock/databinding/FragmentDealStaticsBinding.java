@@ -15,27 +15,28 @@ import com.fentalor.stock.R;
 
 /**
  * View binding of fragment_deal_statics.xml (written by hand, as the generator would): the
- * direction (kr), session (ljr) and trading-day (nih) filters and the price/exchange switch (zrn).
+ * direction (tvDirection), session (tvPeriod) and trading-day (tvTradingDay) filters and the
+ * price/exchange switch (rgStaticsType).
  */
 public final class FragmentDealStaticsBinding implements ViewBinding {
 
     @NonNull
     private final LinearLayout rootView;
     @NonNull
-    public final TextView kr;
+    public final TextView tvDirection;
     @NonNull
-    public final TextView ljr;
+    public final TextView tvPeriod;
     @NonNull
-    public final TextView nih;
+    public final TextView tvTradingDay;
     @NonNull
-    public final RadioGroup zrn;
+    public final RadioGroup rgStaticsType;
 
-    private FragmentDealStaticsBinding(@NonNull LinearLayout rootView, TextView kr, TextView ljr, TextView nih, RadioGroup zrn) {
+    private FragmentDealStaticsBinding(@NonNull LinearLayout rootView, TextView tvDirection, TextView tvPeriod, TextView tvTradingDay, RadioGroup rgStaticsType) {
         this.rootView = rootView;
-        this.kr = kr;
-        this.ljr = ljr;
-        this.nih = nih;
-        this.zrn = zrn;
+        this.tvDirection = tvDirection;
+        this.tvPeriod = tvPeriod;
+        this.tvTradingDay = tvTradingDay;
+        this.rgStaticsType = rgStaticsType;
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class FragmentDealStaticsBinding implements ViewBinding {
 
     @NonNull
     public static FragmentDealStaticsBinding bind(@NonNull View rootView) {
-        return new FragmentDealStaticsBinding((LinearLayout) rootView, rootView.findViewById(R.id.kr),
-                rootView.findViewById(R.id.ljr), rootView.findViewById(R.id.nih), rootView.findViewById(R.id.zrn));
+        return new FragmentDealStaticsBinding((LinearLayout) rootView, rootView.findViewById(R.id.tv_direction),
+                rootView.findViewById(R.id.tv_period), rootView.findViewById(R.id.tv_trading_day), rootView.findViewById(R.id.rg_statics_type));
     }
 }

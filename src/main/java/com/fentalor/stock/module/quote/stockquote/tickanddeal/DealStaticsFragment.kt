@@ -29,7 +29,7 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
     private val directionPopup by lazy {
         val directionNames = ResourceUtils.getStringArray(R.array.deal_directions)
         FilterPopup(requireContext(), directionNames.toList()) { i, v ->
-            mViewBinding.kr.text = v
+            mViewBinding.tvDirection.text = v
             params.direction = i
             // Popup index picks the direction codes, e.g. index 1 sends listOf(2, 3), index 3 only
             // listOf(3); mode 0 is sent as 1, any other mode as 2.
@@ -58,7 +58,7 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
         FilterPopup(
             requireContext(), periodNames.toList()
         ) { i, v ->
-            mViewBinding.ljr.text = v
+            mViewBinding.tvPeriod.text = v
             params.periodType = periodTypes[i]
             reload()
         }.apply {
@@ -95,7 +95,7 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
     }
 
     private fun setupPopups() {
-        mViewBinding.kr.setOnClickListener {
+        mViewBinding.tvDirection.setOnClickListener {
             directionPopup.showAsDropDown(it)
         }
         val periodNames = when {
@@ -103,8 +103,8 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
             mViewModel.stock.market == "hk" -> ResourceUtils.getStringArray(R.array.deal_period_hk)
             else -> ResourceUtils.getStringArray(R.array.deal_period_hs)
         }
-        mViewBinding.ljr.text = periodNames[listOf(3, 0, 1, 2).indexOf(params.periodType).coerceIn(0, periodNames.size - 1)]
-        mViewBinding.ljr.setOnClickListener {
+        mViewBinding.tvPeriod.text = periodNames[listOf(3, 0, 1, 2).indexOf(params.periodType).coerceIn(0, periodNames.size - 1)]
+        mViewBinding.tvPeriod.setOnClickListener {
             periodPopup.showAsDropDown(it)
         }
     }
@@ -138,13 +138,13 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
         FilterPopup(
             requireContext(), times
         ) { i, v ->
-            mViewBinding.nih.text = v
+            mViewBinding.tvTradingDay.text = v
             params.timestamp = timeLongs[i]
             reload()
         }.apply {
             setSelectedValue(times[0])
-            mViewBinding.nih.text = times[0]
-            mViewBinding.nih.setOnClickListener {
+            mViewBinding.tvTradingDay.text = times[0]
+            mViewBinding.tvTradingDay.setOnClickListener {
                 showAsDropDown(it)
             }
         }
@@ -176,11 +176,11 @@ class DealStaticsFragment : BaseBindModelFragment<FragmentDealStaticsBinding, Ti
         // The price/exchange switch appears only for US stocks with full US quote access;
         // otherwise only the price view (type 0) is shown.
         if (mViewModel.stock.isUSStock && SingleManager.getUserInfo().isAllUSQuoteAccess) {
-            mViewBinding.zrn.visibility = View.VISIBLE
+            mViewBinding.rgStaticsType.visibility = View.VISIBLE
         } else {
-            mViewBinding.zrn.visibility = View.GONE
+            mViewBinding.rgStaticsType.visibility = View.GONE
         }
-        mViewBinding.zrn.setOnCheckedChangeListener { _, checkedId ->
+        mViewBinding.rgStaticsType.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.radio_price) {
                 showStaticsFragment(0)
             } else {
