@@ -420,7 +420,8 @@ public class TradeHomeTest {
         RecyclerView homeList = more.findViewById(R.id.rv_home_functions);
         RecyclerView fund = more.findViewById(R.id.rv_fund);
         RecyclerView links = more.findViewById(R.id.rv_more_functions);
-        StandIn.await(() -> homeList.getAdapter().getItemCount() == 4 && links.getVisibility() == View.VISIBLE);
+        StandIn.await(() -> homeList.getAdapter().getItemCount() == 4 && links.getVisibility() == View.VISIBLE
+                && links.getAdapter().getItemCount() == 4);
         assertEquals(home.getString(R.string.home_function), text(row(homeList, 0), R.id.tv_title));
         assertEquals(4, links.getAdapter().getItemCount());
         assertEquals("Market calendar", text(row(links, 1), R.id.tv_desc));
