@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.quote.market.NewStockCenterActivity;
 import com.fentalor.stock.module.trade.TradeContainerFragment;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.api.TradeLoader;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -73,8 +75,13 @@ public class TradeHomeTest {
     public void setUp() throws Exception {
         standIn = StandIn.start();
         standIn.loginChen();
+        // As in a new process (the app's prefs are new for each test): the home fetches the start-up config.
+        Field fetched = MainActivity.class.getDeclaredField("startupConfigFetched");
+        fetched.setAccessible(true);
+        fetched.set(null, false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         home = controller.get();
+        StandIn.await(() -> home.getCurrentTag() != null);
     }
 
     @After
@@ -392,16 +399,13 @@ public class TradeHomeTest {
         RecyclerView grid = grid(assets);
         StandIn.await(() -> grid.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList(home.getString(R.string.trade), home.getString(R.string.all_order),
-                home.getString(R.string.op_capital_flow), home.getString(R.string.more)), column(grid, R.id.tv_desc));
+                home.getString(R.string.op_ipo_buy), home.getString(R.string.more)), column(grid, R.id.tv_desc));
         row(grid, 0).performClick();
         Intent trade = nextStarted();
         assertEquals(TradeOrderActivity.class.getName(), trade.getComponent().getClassName());
         assertEquals("hk", trade.getStringExtra("key_market"));
         row(grid, 2).performClick();
-        Intent web = nextStarted();
-        assertEquals("com.fentalor.stock.module.web.CommonWebViewActivity", web.getComponent().getClassName());
-        assertTrue(web.getStringExtra(com.fentalor.stock.module.web.CommonWebViewActivity.KEY_URL)
-                .endsWith("/webapp/market/capital-flow.html?currencyType=HKD"));
+        assertEquals(NewStockCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /**
@@ -441,7 +445,7 @@ public class TradeHomeTest {
         row(homeList, 1).findViewById(R.id.ivEdit).performClick();
         idle();
         assertEquals(4, homeList.getAdapter().getItemCount());
-        assertEquals(Arrays.asList(home.getString(R.string.all_order), home.getString(R.string.op_capital_flow),
+        assertEquals(Arrays.asList(home.getString(R.string.all_order), home.getString(R.string.op_ipo_buy),
                 home.getString(R.string.op_deposit)), Arrays.asList(text(row(homeList, 1), R.id.tv_desc),
                 text(row(homeList, 2), R.id.tv_desc), text(row(homeList, 3), R.id.tv_desc)));
         edit.performClick();
