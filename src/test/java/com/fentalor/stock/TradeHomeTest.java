@@ -429,6 +429,13 @@ public class TradeHomeTest {
         assertEquals(home.getString(R.string.home_function), text(row(homeList, 0), R.id.tv_title));
         assertEquals(4, links.getAdapter().getItemCount());
         assertEquals("Market calendar", text(row(links, 1), R.id.tv_desc));
+        for (int i = 1; i < fund.getAdapter().getItemCount(); i++) {
+            if (home.getString(R.string.op_capital_flow).equals(text(row(fund, i), R.id.tv_desc))) {
+                row(fund, i).performClick();
+            }
+        }
+        assertTrue(nextStarted().getStringExtra(com.fentalor.stock.module.web.CommonWebViewActivity.KEY_URL)
+                .endsWith("/webapp/market/capital-flow.html?currencyType=HKD"));
 
         // Edit: add "Deposit" from the fund section, drop "Trade", then done.
         TextView edit = ((com.fentalor.stock.views.TitleBar) more.findViewById(R.id.title_bar)).getRightView();
