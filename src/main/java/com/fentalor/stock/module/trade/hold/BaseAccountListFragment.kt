@@ -21,10 +21,10 @@ import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.Organization
+import com.yx.basic.checkType
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.base.BaseFragment
 import com.yx.basic.bean.KeyValue
-import com.yx.basic.common.Global
 import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.feature.Feature
 import route.RouteUri
@@ -77,7 +77,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                 injector.clicked(R.id.v_assets_info) {
                     if (assetAccount.isClickable) {
                         if (isHiddenAccount) {
-                            if (Global.getAppType() == Organization.HUAYING.appType) {
+                            if (checkType(Organization.HUAYING)) {
                                 if (FeatureSwitch.isEnabled(Feature.TRADE_FUND)) {
                                     // 跳转至基金首页
                                     val intent =

@@ -18,7 +18,7 @@ import com.fentalor.stock.utils.ResourceUtils
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import com.yx.basic.Organization
-import com.yx.basic.common.Global
+import com.yx.basic.checkType
 import com.yx.basic.model.http.api.user.response.LoginResponse
 import com.yx.basic.utils.UIUtil
 
@@ -115,7 +115,7 @@ class AccountSwitchPopup(private val context: Context?) : PopupWindow(context) {
 
     private fun buildLabel(data: LoginResponse.FundAccount): String? {
         // Future and option accounts get their own labels only for the FUCHANG app types
-        if (Global.getAppType() == Organization.FUCHANG.appType || Global.getAppType() == Organization.FUCHANG_HS.appType) {
+        if (checkType(Organization.FUCHANG) || checkType(Organization.FUCHANG_HS)) {
             if (data.isFuture) {
                 return ResourceUtils.getString(R.string.future_account_label)
             }
@@ -135,7 +135,7 @@ class AccountSwitchPopup(private val context: Context?) : PopupWindow(context) {
      */
     private fun buildTitle(data: LoginResponse.FundAccount): String? {
         // Future and option accounts get their own titles only for the FUCHANG app types
-        if (Global.getAppType() == Organization.FUCHANG.appType || Global.getAppType() == Organization.FUCHANG_HS.appType) {
+        if (checkType(Organization.FUCHANG) || checkType(Organization.FUCHANG_HS)) {
             if (data.isFuture) {
                 return ResourceUtils.getString(R.string.future_account_text)
             }

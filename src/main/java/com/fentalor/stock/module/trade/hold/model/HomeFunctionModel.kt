@@ -30,7 +30,6 @@ import com.yx.basic.Organization
 import com.yx.basic.checkType
 import com.yx.basic.bean.KeyValue
 import com.yx.basic.common.AppConnEnvMgr
-import com.yx.basic.common.Global
 import com.yx.basic.common.HttpDomainPath
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.common.SingleManager
@@ -129,7 +128,7 @@ class HomeFunctionModel(
             // For this app type the in-app page is bypassed and an external portal is opened
             // through openAuthLink. The {clientId} and {token} placeholders are not filled in
             // here; the string is passed on unchanged.
-            if (Global.getAppType() == Organization.FAZHAN.appType) {
+            if (checkType(Organization.FAZHAN)) {
                 var psLUrl = if (AppConnEnvMgr.isTestEnv()) {
                     "https://portal-uat.example/en/Account/LoginHTSSO?UserCode={clientId}&SessionKey={token}&Page=DEPOSIT"
                 } else {
@@ -198,7 +197,7 @@ class HomeFunctionModel(
                         KeyValue("type", "crypto"),
                         KeyValue("accountType", "G")))
             } else {
-                if (Global.getAppType() == Organization.FAZHAN.appType) {
+                if (checkType(Organization.FAZHAN)) {
                     var psLUrl = if (AppConnEnvMgr.isTestEnv()) {
                         "https://portal-uat.example/en/Account/LoginHTSSO?UserCode={clientId}&SessionKey={token}&Page=RECORDS"
                     } else {
@@ -236,7 +235,7 @@ class HomeFunctionModel(
         val icon = R.drawable.withdraw
         IconLabelItem(title, icon, "",201) {
             if (blockClicks) return@IconLabelItem
-            if (Global.getAppType() == Organization.FAZHAN.appType) {
+            if (checkType(Organization.FAZHAN)) {
                 var psLUrl = if (AppConnEnvMgr.isTestEnv()) {
                     "https://portal-uat.example/en/Account/LoginHTSSO?UserCode={clientId}&SessionKey={token}&Page=WITHDRAW"
                 } else {
@@ -535,7 +534,7 @@ class HomeFunctionModel(
 
         // Currency exchange goes in one of two places depending on app type: early here, or after
         // withdraw further down. Exactly one of the two blocks can add it.
-        if (Global.getAppType() == Organization.FAZHAN.appType) {
+        if (checkType(Organization.FAZHAN)) {
             if (FeatureSwitch.isEnabled(Feature.CURRENCY_EXCHANGE)) {
                 rawItems.add(currencyExchangeItem)
             }
@@ -574,7 +573,7 @@ class HomeFunctionModel(
             rawItems.add(withdrawItem)
         }
 
-        if (Global.getAppType() != Organization.FAZHAN.appType) {
+        if (!checkType(Organization.FAZHAN)) {
             if (FeatureSwitch.isEnabled(Feature.CURRENCY_EXCHANGE)) {
                 rawItems.add(currencyExchangeItem)
             }
@@ -624,7 +623,7 @@ class HomeFunctionModel(
         if (FeatureSwitch.isEnabled(Feature.COMPANY_STOCK_DIVIDEND)) {
             rawItems.add(stockSelectionItem)
         }
-        if (Global.getAppType() == Organization.CAITONG.appType) {
+        if (checkType(Organization.CAITONG)) {
             rawItems.add(orderHistoryItem)
         }
         if (FeatureSwitch.isEnabled(Feature.AUTO_INVESTMENT)) {
@@ -737,7 +736,7 @@ class HomeFunctionModel(
             rawItems.addAll(allItems)
         }
         if (resolveMore) {
-            if (!legacyLayout && Global.getAppType() == Organization.FAZHAN.appType) {
+            if (!legacyLayout && checkType(Organization.FAZHAN)) {
                 // 功能不足4个且无更多配置时不显示“更多”
                 if (allItems.size <= 4 && _moreFunctions.value.isNullOrEmpty()) {
                     return rawItems
@@ -864,7 +863,7 @@ class HomeFunctionModel(
             if (StockUtils.isCryptosMarket(market)) {
                 return buildShortcutItems(false)
             }
-            if (Global.getAppType() != Organization.FAZHAN.appType) {
+            if (!checkType(Organization.FAZHAN)) {
                 return buildShortcutItems(resolveMore)
             }
         }
@@ -960,7 +959,7 @@ class HomeFunctionModel(
         }
         // 最后一个是更多
         if (resolveMore) {
-            if (legacyLayout || Global.getAppType() == Organization.FAZHAN.appType) {
+            if (legacyLayout || checkType(Organization.FAZHAN)) {
                 sortedHome.add(moreItem)
             } else {
                 if (navItems.size <= sortedHome.size && _moreFunctions.value.isNullOrEmpty()) {
