@@ -163,10 +163,11 @@ public class TradeHomeTest {
         return assets.requireView().findViewById(R.id.rv_functions);
     }
 
-    /** The grid position of the entry with this label. */
+    /** The position of the entry with this label (a section's title row has none). */
     private static int entry(RecyclerView grid, String label) {
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            if (label.equals(text(row(grid, i), R.id.tv_desc))) {
+            TextView desc = row(grid, i).findViewById(R.id.tv_desc);
+            if (desc != null && label.equals(desc.getText().toString())) {
                 return i;
             }
         }
@@ -429,11 +430,7 @@ public class TradeHomeTest {
         assertEquals(home.getString(R.string.home_function), text(row(homeList, 0), R.id.tv_title));
         assertEquals(4, links.getAdapter().getItemCount());
         assertEquals("Market calendar", text(row(links, 1), R.id.tv_desc));
-        for (int i = 1; i < fund.getAdapter().getItemCount(); i++) {
-            if (home.getString(R.string.op_capital_flow).equals(text(row(fund, i), R.id.tv_desc))) {
-                row(fund, i).performClick();
-            }
-        }
+        row(fund, entry(fund, home.getString(R.string.op_capital_flow))).performClick();
         assertTrue(nextStarted().getStringExtra(com.fentalor.stock.module.web.CommonWebViewActivity.KEY_URL)
                 .endsWith("/webapp/market/capital-flow.html?currencyType=HKD"));
 
@@ -441,12 +438,7 @@ public class TradeHomeTest {
         TextView edit = ((com.fentalor.stock.views.TitleBar) more.findViewById(R.id.title_bar)).getRightView();
         edit.performClick();
         idle();
-        int deposit = -1;
-        for (int i = 1; i < fund.getAdapter().getItemCount(); i++) {
-            if (home.getString(R.string.op_deposit).equals(text(row(fund, i), R.id.tv_desc))) {
-                deposit = i;
-            }
-        }
+        int deposit = entry(fund, home.getString(R.string.op_deposit));
         assertEquals(View.VISIBLE, row(fund, deposit).findViewById(R.id.ivEdit).getVisibility());
         row(fund, deposit).findViewById(R.id.ivEdit).performClick();
         row(homeList, 1).findViewById(R.id.ivEdit).performClick();
