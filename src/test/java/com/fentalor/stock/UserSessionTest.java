@@ -437,16 +437,21 @@ public class UserSessionTest {
         assertFalse(SecureManager.INSTANCE.getStoredTradePwd().isEmpty());
     }
 
+    /** The stand-in's test call raises Chen's quote level for the market to 2. */
+    private void raiseChenQuoteLevel(String market) throws Exception {
+        Map<String, Object> raise = new HashMap<>();
+        raise.put("uuid", 10000001);
+        raise.put("market", market);
+        raise.put("level", 2);
+        assertTrue(post("stand-in/test/quote-permission", raise, Object.class).isSuccess());
+    }
+
     /** Quote levels stay free until the stand-in raises them; the refresh then resets the quote auth. */
     @Test
     public void refreshQuoteAuthTakesRaisedPermission() throws Exception {
         login(CHEN, true);
         assertEquals(0, SingleManager.getUserInfo().getHKQuotePermission());
-        Map<String, Object> raise = new HashMap<>();
-        raise.put("uuid", 10000001);
-        raise.put("market", "hk");
-        raise.put("level", 2);
-        assertTrue(post("stand-in/test/quote-permission", raise, Object.class).isSuccess());
+        raiseChenQuoteLevel("hk");
 
         UserUtil.refreshQuoteAuth(main, true, main.bindToLifecycle(), calls::add);
         await(() -> !calls.isEmpty());
@@ -786,11 +791,7 @@ public class UserSessionTest {
     /** US index gate in landscape: full index quotes but no signed statement still ask for the statement. */
     @Test
     public void usIndexLandscapeNeedsStatement() throws Exception {
-        Map<String, Object> raise = new HashMap<>();
-        raise.put("uuid", 10000001);
-        raise.put("market", "usIndex");
-        raise.put("level", 2);
-        assertTrue(post("stand-in/test/quote-permission", raise, Object.class).isSuccess());
+        raiseChenQuoteLevel("usIndex");
         login(CHEN, true);
         StockQuoteNavigation.openLandStockQuote(main, Collections.singletonList(Stock.newStock("us", ".DJI", "Dow Jones")), 0, null);
         assertEquals(text(R.string.quote_declare_tips), content(latestDialog()));
