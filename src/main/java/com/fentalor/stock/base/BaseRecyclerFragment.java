@@ -62,7 +62,9 @@ public class BaseRecyclerFragment extends BaseFragment {
     }
 
     protected void showToastRes(int resId) {
-        showToastIfShowing(getString(resId));
+        if (isShowing()) {
+            showToastIfShowing(getString(resId));
+        }
     }
 
     /**
