@@ -954,9 +954,11 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
     /**
      * Same order as initData, with the overview between INDUSTRY_ALL and HS_ALL once it exists.
      * Redraws only from the first CONNECT_ALL row (the first row after the headers) to the end,
-     * and only when the list is active and not scrolling, so headers are not rebound.
+     * and only when the list is active and not scrolling, so headers are not rebound. A change in
+     * the number of rows redraws the whole list at once.
      */
     public void updateItemsList() {
+        int oldCount = items.size();
         items.clear();
         items.addAll(headerItems);
         items.addAll((List) plateMap.get("CONNECT_ALL"));
@@ -966,7 +968,9 @@ public class HSMarketFragment extends BaseFragment implements OnRefreshListener,
             items.add(overviewItem);
         }
         items.addAll((List) plateMap.get("HS_ALL"));
-        if (listActive && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+        if (items.size() != oldCount) {
+            adapter.notifyDataSetChanged();
+        } else if (listActive && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             int start = ((List) plateMap.get("CONNECT_ALL")).isEmpty() ? headerItems.size() : items.indexOf(((List) plateMap.get("CONNECT_ALL")).get(0));
             adapter.notifyItemRangeChanged(start, items.size() - start);
         }
