@@ -52,6 +52,13 @@ public class TradeFragmentPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
+    /** The current positions are read again from the list; the initial ones stay. */
+    @Override
+    public void notifyDataSetChanged() {
+        buildPositionMap();
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return fragments.size();
