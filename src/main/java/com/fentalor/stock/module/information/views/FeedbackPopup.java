@@ -286,7 +286,7 @@ public class FeedbackPopup extends PopupWindow {
     /**
      * 反馈理由选项：是否选中及显示文本。
      */
-    class ReasonItem {
+    static class ReasonItem {
         private boolean checked;
         private String text;
         public ReasonItem(boolean checked, String text) {
