@@ -42,7 +42,7 @@ class DoubleVerifyTokenFragment : BaseFragment() {
         viewBinding.btnLogin.clicks().throttleFirst(300, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Unit>() {
                 override fun onNext(unit: Unit) {
-                    if (params.isType3) {
+                    if (params.isType3()) {
                         DoubleVerifyHelper.verifyWithType3(
                             hostActivity,
                             params,

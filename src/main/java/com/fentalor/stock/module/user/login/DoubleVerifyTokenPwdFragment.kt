@@ -31,7 +31,7 @@ class DoubleVerifyTokenPwdFragment : BaseFragment() {
         viewBinding.btnLogin.clicks().throttleFirst(300, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Unit>() {
                 override fun onNext(unit: Unit) {
-                    if (params.isType3) {
+                    if (params.isType3()) {
                         DoubleVerifyHelper.verifyWithType3(
                             hostActivity,
                             params,
