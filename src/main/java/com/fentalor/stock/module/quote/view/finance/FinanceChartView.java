@@ -51,13 +51,25 @@ public class FinanceChartView extends View {
         double maxA = data.getMaxAmount();
         double minA = data.getMinAmount();
         double rangeA = maxA - minA == 0 ? 1 : maxA - minA;
-        int bars = data.getLines().size();
-        for (int b = 0; b < bars; b++) {
-            ChartLine line = data.getLines().get(b);
+        int bars = 0;
+        for (ChartLine line : data.getLines()) {
+            bars += line.isVisible() ? 0 : 1;
+        }
+        int b = -1;
+        for (ChartLine line : data.getLines()) {
             paint.setColor(line.getColor());
+            paint.setStrokeWidth(getResources().getDisplayMetrics().density * 1.5f);
+            b += line.isVisible() ? 0 : 1;
             for (int i = 0; i < Math.min(n, line.getValues().size()); i++) {
                 float zero = (float) (h * (maxA / rangeA));
                 float y = (float) (h * ((maxA - line.getValues().get(i)) / rangeA));
+                if (line.isVisible()) {
+                    if (i > 0) {
+                        float y0 = (float) (h * ((maxA - line.getValues().get(i - 1)) / rangeA));
+                        canvas.drawLine((i - 0.5f) * slot, y0, (i + 0.5f) * slot, y, paint);
+                    }
+                    continue;
+                }
                 float left = i * slot + slot * (0.2f + 0.6f * b / Math.max(1, bars));
                 canvas.drawRect(left, Math.min(y, zero), left + slot * 0.6f / Math.max(1, bars), Math.max(y, zero), paint);
             }
