@@ -3,11 +3,14 @@ package com.fentalor.stock;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -369,15 +373,19 @@ public class WebTest {
         assertEquals(page.activity.getString(R.string.snapshot_fail), page.error());
     }
 
-    /** A picture the page sends is saved to the pictures folder; a bad one is refused. */
+    /** A picture the page sends is saved to the gallery's pictures folder; a bad one is refused. */
     @Test
     public void savePictureWritesFile() throws Exception {
         Page page = open(CommonWebViewActivity.class, "/webapp/market/finance.html");
+        ShadowContentResolver resolver = shadowOf(page.activity.getApplicationContext().getContentResolver());
+        // Robolectric's content resolver numbers the test's first insert 1.
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written);
         page.call("command_save_picture", "{\"pictureData\":\"" + pngBase64() + "\"}");
         assertEquals("success", page.answer().get("data").getAsString());
-        File[] saved = page.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith("_web_save.jpg") && saved[0].length() > 0);
+        ContentValues saved = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals(Environment.DIRECTORY_PICTURES, saved.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith("_web_save.jpg") && written.size() > 0);
 
         page.call("command_save_picture", "{}");
         assertEquals("json 解析出错", page.error());

@@ -1,11 +1,15 @@
 package com.yx.basic.utils;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.utils.log.YXLog;
@@ -13,6 +17,7 @@ import com.yx.basic.utils.log.YXLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -78,11 +83,29 @@ public final class ImageUtils {
     }
 
     /**
-     * Saves the picture as a JPEG in the app's pictures folder and tells the media scanner, so the
-     * gallery shows it; returns the file, or null when it can't be written.
+     * Saves the picture as a JPEG where the gallery shows it: from Android 10 through the media
+     * store into the shared pictures folder, before it in the app's pictures folder, which the
+     * media scanner is told of; returns the file, or null when it can't be written.
      */
     public static File savePictureToLocal(Activity activity, Bitmap bitmap, String fileName) {
         Context context = activity.getApplicationContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream os = uri == null ? null : context.getContentResolver().openOutputStream(uri)) {
+                if (os == null) {
+                    return null;
+                }
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            } catch (IOException e) {
+                YXLog.e(TAG, e);
+                return null;
+            }
+            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName);
+        }
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (dir == null) {
             dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
