@@ -55,41 +55,42 @@ public class FinanceChartView extends View {
         for (ChartLine line : data.getLines()) {
             bars += line.isVisible() ? 0 : 1;
         }
-        int b = -1;
+        int b = 0;
         for (ChartLine line : data.getLines()) {
             paint.setColor(line.getColor());
-            paint.setStrokeWidth(getResources().getDisplayMetrics().density * 1.5f);
-            b += line.isVisible() ? 0 : 1;
+            if (line.isVisible()) {
+                drawLine(canvas, line, n, slot, h, maxA, rangeA);
+                continue;
+            }
             for (int i = 0; i < Math.min(n, line.getValues().size()); i++) {
                 float zero = (float) (h * (maxA / rangeA));
                 float y = (float) (h * ((maxA - line.getValues().get(i)) / rangeA));
-                if (line.isVisible()) {
-                    if (i > 0) {
-                        float y0 = (float) (h * ((maxA - line.getValues().get(i - 1)) / rangeA));
-                        canvas.drawLine((i - 0.5f) * slot, y0, (i + 0.5f) * slot, y, paint);
-                    }
-                    continue;
-                }
                 float left = i * slot + slot * (0.2f + 0.6f * b / Math.max(1, bars));
                 canvas.drawRect(left, Math.min(y, zero), left + slot * 0.6f / Math.max(1, bars), Math.max(y, zero), paint);
             }
+            b++;
         }
         double maxP = data.getMaxPercent();
         double minP = data.getMinPercent();
         double rangeP = maxP - minP == 0 ? 1 : maxP - minP;
         for (ChartLine line : data.getPercentLines()) {
             paint.setColor(line.getColor());
-            paint.setStrokeWidth(getResources().getDisplayMetrics().density * 1.5f);
-            for (int i = 1; i < Math.min(n, line.getValues().size()); i++) {
-                float y0 = (float) (h * ((maxP - line.getValues().get(i - 1)) / rangeP));
-                float y1 = (float) (h * ((maxP - line.getValues().get(i)) / rangeP));
-                canvas.drawLine((i - 0.5f) * slot, y0, (i + 0.5f) * slot, y1, paint);
-            }
+            drawLine(canvas, line, n, slot, h, maxP, rangeP);
         }
         paint.setColor(0xFF8A8F99);
         for (int i = 0; i < n; i++) {
             String label = labels.get(i).label;
             canvas.drawText(label, i * slot + (slot - paint.measureText(label)) / 2, getHeight() - paint.getTextSize() / 2, paint);
+        }
+    }
+
+    /** Joins the line's points across the slot centres, measured from max over range. */
+    private void drawLine(Canvas canvas, ChartLine line, int n, float slot, float h, double max, double range) {
+        paint.setStrokeWidth(getResources().getDisplayMetrics().density * 1.5f);
+        for (int i = 1; i < Math.min(n, line.getValues().size()); i++) {
+            float y0 = (float) (h * ((max - line.getValues().get(i - 1)) / range));
+            float y1 = (float) (h * ((max - line.getValues().get(i)) / range));
+            canvas.drawLine((i - 0.5f) * slot, y0, (i + 0.5f) * slot, y1, paint);
         }
     }
 }
